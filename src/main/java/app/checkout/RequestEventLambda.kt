@@ -1,0 +1,14 @@
+package app.checkout
+
+import app.checkout.events.PricePointHttpRequest
+import logging.SdkLogger
+import net.jalvovia.HttpRequest
+
+/**
+ * Logs each outgoing price-points request and is installed as the onLoad callback in
+ * PricePointsAction.
+ */
+internal object RequestEventLambda : (HttpRequest) -> Unit {
+	override fun invoke(request: HttpRequest): Unit =
+		SdkLogger.log(PricePointHttpRequest(request))
+}

@@ -1,0 +1,40 @@
+package app.diagnostics;
+
+import app.proxy.reflection.CommandParams;
+
+/**
+ * Two failures are equal exactly when their failureType values match.
+ */
+public final class FailureResult extends CommandParams {
+   public final int failureType;
+
+   public FailureResult(int failureType) {
+      this.failureType = failureType;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if(this == other) {
+         return true;
+      } else if(!(other instanceof FailureResult)) {
+         return false;
+      } else {
+         FailureResult result = (FailureResult)other;
+         return this.failureType == result.failureType;
+      }
+   }
+
+   /**
+    * The hash depends only on failureType, which keeps it consistent with equals.
+    */
+   @Override
+   public int hashCode() {
+      return Integer.hashCode(this.failureType);
+   }
+
+   @Override
+   public String toString() {
+      StringBuilder builder = new StringBuilder("Failure(failureType=");
+      return com.yandex.div.evaluable.function.a_2.j(builder, this.failureType, ')');
+   }
+}

@@ -1,0 +1,35 @@
+package com.dralanix.uniwebview;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+// 按 kind 处理 JsResult 对话框按钮的点击。
+public final class JsResultClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final JsResult result;
+
+    /**
+     * Argument order is result, then kind.
+     */
+    public JsResultClickListener(JsResult result, int kind) {
+        this.kind = kind;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0:
+                I_2.a(result, dialog, which);
+                break;
+            case 1:
+                I_2.b(result, dialog, which);
+                break;
+            // Every kind other than 0 and 1 goes to c. All three cases receive the same result,
+            // dialog and which.
+            default:
+                I_2.c(result, dialog, which);
+                break;
+        }
+    }
+}

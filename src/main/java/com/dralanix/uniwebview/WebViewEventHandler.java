@@ -1,0 +1,9 @@
+package com.dralanix.uniwebview;
+
+// 网页加载过程中的事件回调。
+public interface WebViewEventHandler {
+    void onReset();
+    void onError(X1_2 webViewError);
+    void onUrl(String url);
+    void onProgress(String url, int progress);
+}

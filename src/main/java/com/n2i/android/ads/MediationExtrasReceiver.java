@@ -1,0 +1,7 @@
+package com.n2i.android.ads;
+
+/**
+ * Marker interface with no methods, so implementers take on no required behavior.
+ */
+public interface MediationExtrasReceiver {
+}

@@ -1,0 +1,219 @@
+package com.solvivo.paymentlinks
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.k0_2
+import androidx.core.view.l0_2
+import androidx.core.view.m0
+import androidx.core.view.n0_2
+
+import android.support.v4.media.session.a_2
+
+import app.diagnostics.FailureResult
+import app.diagnostics.SuccessResult
+
+import app.checkout.CheckoutController
+import app.checkout.CheckoutServiceConnection
+import events.BrowserMode
+import app.checkout.events.CheckoutOpenFailedLog
+import events.CheckoutSdkErrors
+import app.checkout.events.EventCheckoutOpened
+import events.ServiceStartDeniedLog
+import events.ServiceStartErrorLog
+
+import helpers.PluginHelper
+
+import compat.ForegroundServiceStarter
+
+import keyboard.DecorViewWrapper
+
+import insets.CallbackHelper
+
+import windowing.WindowSetup
+
+import logging.SdkLogger
+
+import com.solvivo.paymentlinks.config.ConfigManager
+
+/**
+ * This class represents an activity responsible for handling the checkout process.
+ * It provides functionality for managing the lifecycle of the activity, including setting up the UI,
+ * launching the appropriate payment plugin based on the browser mode, and handling incoming URI intents.
+ */
+internal class CheckoutActivity : ComponentActivity() {
+    /**
+     * Assigned only in launchPlugin. A redirect URI reaching handleIntent or onNewIntent before
+     * any launch in this instance would read it uninitialized.
+     */
+    private lateinit var pluginType: String
+    private var serviceIntent: Intent? = null
+    private var serviceConnection: CheckoutServiceConnection? = null
+    private val helper = PluginHelper(14)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without a controller there is nothing to check out, so the activity closes before
+        // touching the window.
+        if (CheckoutController.instance == null) {
+            finish()
+            return
+        }
+        val sessionInfo = ConfigManager.sessionInfo
+        // When the lock is off, the orientation is left at its declared default.
+        if (sessionInfo.isPortraitLockEnabled) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.statusBarColor = Color.TRANSPARENT
+        WindowSetup.setDecorFitsSystemWindows(window, true)
+        val keyboardController = DecorViewWrapper(window.decorView)
+        // Pick the insets controller implementation for the running API level
+        val windowInsetsController: CallbackHelper = when {
+            Build.VERSION.SDK_INT >= 35 -> n0_2(window, keyboardController)
+            Build.VERSION.SDK_INT >= 30 -> m0(window, keyboardController)
+            Build.VERSION.SDK_INT >= 26 -> l0_2(window, keyboardController)
+            else -> k0_2(window, keyboardController)
+        }
+        windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
+        windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
+        // Applied after both bars are hidden, so the behavior covers the hidden state.
+        windowInsetsController.applyBehavior()
+        SdkLogger.log(
+            tag = "CheckoutActivity.onCreate",
+            message = "Browser activity created"
+        )
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent) {
+        val uri = intent.data
+        val url = intent.getStringExtra("url_key")
+        SdkLogger.log(
+            tag = "CheckoutActivity.handleIntent",
+            message = "Intent handler triggered, data: $uri, url: $url"
+        )
+        // A data URI takes precedence over a url extra, so a redirect always finishes the
+        // activity.
+        when {
+            // Plugin result
+            uri != null -> {
+                CheckoutController.instance?.findPlugin(pluginType)?.handleIntent(uri)
+                finish()
+            }
+
+            // Start checkout
+            CheckoutController.instance != null -> {
+                // Removed once consumed, so a second pass over this Intent finds no url and
+                // finishes instead of launching again.
+                intent.removeExtra("url_key")
+                url?.let { launchPlugin(url) } ?: run {
+                    // No action taken
+                    SdkLogger.log(
+                        tag = "CheckoutActivity.handleIntent",
+                        message = "No action taken, finishing."
+                    )
+                    finish()
+                }
+            }
+
+            // No active checkout
+            else -> finish()
+        }
+    }
+
+    private fun launchPlugin(url: String) {
+        // The purchase id may be null when no controller or purchase is current.
+        val input = com.yandex.div.evaluable.function.a_2.c("plugin_param_url", url).apply {
+            putString("plugin_param_purchase_id", CheckoutController.instance?.getCurrentPurchaseId())
+        }
+        val browserMode = ConfigManager.sdkConfig?.settings?.presentation?.browserMode
+        // A forced external browser wins over webview mode; anything else falls back to a Chrome
+        // tab.
+        pluginType = when {
+            // FORCED_EXTERNAL browser
+            browserMode == BrowserMode.BROWSER_MODE_EXTERNAL -> "plugin_checkout_external"
+            ConfigManager.isWebViewMode() -> "plugin_checkout_webview"
+            // Default Chrome tab
+            else -> "plugin_checkout_chrome_tab"
+        }
+        // The foreground service is used only for plugins that leave the app, and only when
+        // enabled; the webview stays in this activity.
+        if (pluginType != "plugin_checkout_webview" && ConfigManager.sessionInfo.isCheckoutServiceEnabled) {
+            // Checkout service start attempt
+            when (val result = a_2.b(this)) {
+                is SuccessResult -> {
+                    SdkLogger.log(
+                        tag = "CheckoutActivity.startCheckoutService",
+                        message = "Starting foreground service",
+                    )
+                    serviceConnection = CheckoutServiceConnection(context = this)
+                    serviceIntent = Intent(this, CheckoutService::class.java)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ForegroundServiceStarter.start(this, serviceIntent!!)
+                    else startService(serviceIntent!!)
+                    bindService(serviceIntent!!, serviceConnection!!, Context.BIND_DEBUG_UNBIND)
+                }
+
+                is FailureResult -> when (result.reason) {
+                    0 -> SdkLogger.log(ServiceStartErrorLog)
+                    1 -> SdkLogger.log(ServiceStartDeniedLog)
+                }
+            }
+        }
+        SdkLogger.log(
+            tag = "CheckoutActivity.launchPlugin",
+            message = "Launching plugin - $pluginType",
+        )
+        // If no plugin matches pluginType, a checkout error is raised and the activity finishes.
+        CheckoutController.instance?.findPlugin(pluginType)?.let {
+            it.log(
+                tag = "${it.getTag()}.launch",
+                message = "Setting lifecycle observer (state - ${lifecycle.currentState})"
+            )
+            it.observer = null
+            // Registered before onLaunch. Lifecycle replays states up to the current one, so the
+            // observer sees the launch from here on.
+            lifecycle.addObserver(it.obtainObserver())
+            it.onLaunch(this, input)
+        } ?: run {
+            CheckoutController.instance?.handleCheckoutError(
+                event = CheckoutOpenFailedLog(CheckoutSdkErrors.formatMessage()),
+                errorEvent = EventCheckoutOpened(CheckoutController.instance?.getCurrentPurchaseId()),
+                error = CheckoutSdkErrors,
+                ex = null,
+                finishActivity = true
+            )
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The controller can disappear while this activity is paused; resuming without it closes
+        // the screen.
+        if (CheckoutController.instance == null) finish()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // Later redirects go to the current plugin, and unlike handleIntent the activity is not
+        // finished here.
+        intent?.data?.let { uri ->
+            CheckoutController.instance?.findPlugin(pluginType)?.handleIntent(uri)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Non-null only if this instance started the service in launchPlugin.
+        serviceIntent?.let {
+            stopService(it)
+        }
+    }
+}

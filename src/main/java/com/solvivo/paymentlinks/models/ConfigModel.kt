@@ -1,0 +1,12 @@
+package com.solvivo.paymentlinks.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails when either is missing.
+ */
+@Serializable
+data class ConfigModel(
+    val checkoutPublicKey: String,
+    val environment: String
+)

@@ -1,0 +1,6 @@
+package com.talsano.surveys
+
+/**
+ * Equality and hashing use only surveyId.
+ */
+data class SurveyCompletedEvent(val surveyId: String)

@@ -1,0 +1,12 @@
+package com.talsano.surveys.core.logic.display.groups
+
+/**
+ * Comparisons between the selected option ids and the configured value list.
+ */
+internal enum class DisplayLogicMultipleChoiceGroupCondition {
+    IS_EXACTLY,
+    INCLUDES_ALL,
+    INCLUDES_ANY,
+    DOES_NOT_INCLUDE_ANY,
+    HAS_ANY_VALUE,
+}

@@ -1,0 +1,19 @@
+@file:JvmName("QuestionAnsweredKt")
+
+package com.talsano.surveys.core.logic.display.models
+
+/**
+ * first becomes the form answer's pointId, second its text.
+ */
+internal fun Pair<Long, String>.toFormAnswer() = FormAnswer(
+    pointId = first,
+    answer = second,
+)
+
+/**
+ * Each entry maps a row pointId to its chosen column pointId.
+ */
+internal fun Map.Entry<Long, Long>.toMatrixAnswer() = MatrixAnswer(
+    rowPointId = key,
+    columnPointId = value,
+)

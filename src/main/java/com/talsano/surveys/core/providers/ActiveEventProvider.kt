@@ -1,0 +1,11 @@
+package com.talsano.surveys.core.providers
+
+import com.talsano.surveys.core.models.ActiveEvent
+
+internal interface ActiveEventProvider {
+    /**
+     * Either event may be absent, in which case the getter returns null.
+     */
+    fun provideActiveEvent(): ActiveEvent?
+    fun providePostponedEvent(): ActiveEvent?
+}

@@ -1,0 +1,5 @@
+package com.talsano.surveys.entities.survey.theme.network
+
+internal enum class NetworkThemeType {
+    MICRO,
+}

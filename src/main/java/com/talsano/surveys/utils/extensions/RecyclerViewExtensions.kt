@@ -1,0 +1,10 @@
+package com.talsano.surveys.utils.extensions
+
+import androidx.recyclerview.widget.RecyclerView
+
+internal fun RecyclerView.removeItemDecorations() {
+    // Always removes index 0, because the remaining decorations shift down after each removal.
+    while (itemDecorationCount > 0) {
+        removeItemDecorationAt(0)
+    }
+}

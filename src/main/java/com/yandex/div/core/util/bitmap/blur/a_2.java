@@ -1,0 +1,52 @@
+package com.yandex.div.core.util.bitmap.blur;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.ColorSpace;
+import android.graphics.HardwareRenderer;
+import android.hardware.HardwareBuffer;
+import android.media.AudioAttributes;
+import android.media.MediaCodecInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+
+import java.io.FileNotFoundException;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Static wrappers that keep each newer platform call in its own method.
+ */
+public abstract class a_2 {
+    public static boolean p(Context context, Intent intent, ExecutorService executor, ServiceConnection serviceConnection) {
+        // Flag 1 is Context.BIND_AUTO_CREATE, and connection callbacks run on the given executor.
+        return context.bindService(intent, 1, executor, serviceConnection);
+    }
+
+    public static AssetFileDescriptor c(ContentResolver contentResolver, Uri uri, Bundle opts) throws FileNotFoundException {
+        // Requests any image MIME type. With no cancellation signal, the open cannot be aborted
+        // once started.
+        return contentResolver.openTypedAssetFile(uri, "image/*", opts, (CancellationSignal) null);
+    }
+
+    public static Bitmap d(HardwareBuffer hardwareBuffer) {
+        return Bitmap.wrapHardwareBuffer(hardwareBuffer, (ColorSpace) null);
+    }
+
+    public static void i(HardwareRenderer.FrameRenderRequest request) {
+        request.syncAndDraw();
+    }
+
+    public static void k(AudioAttributes.Builder builder, int i) {
+        // The value must be one of the AudioAttributes ALLOW_CAPTURE_BY_* constants.
+        builder.setAllowedCapturePolicy(i);
+    }
+
+    public static void o(MediaCodecInfo codecInfo) {
+        codecInfo.isVendor();
+    }
+}

@@ -1,0 +1,130 @@
+package ignite.services.request
+
+import android.util.Log
+import api.ApiClient
+import app.core.CommandCompleteListener
+import app.receiver.InstallType
+import app.receiver.SdkReceiverBase
+import app.session.commands.ApiCommand
+import app.session.commands.ListenerAdapter
+import app.session.commands.SessionParams
+import calls.LogCall
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.google.firebase.crashlytics.internal.common.k_2
+import content.ContentService
+import content.ContentSource
+import io.sentry.hints.i_2
+import kotlin.jvm.internal.Lambda
+import queue.CommandQueue
+import scopes.Scope
+
+/**
+ * Deferred call; kind 0 handles an application details request,
+ * any other kind looks up the field annotations of a member.
+ */
+class ServiceCallTask : Lambda<Any>, Function0<Any> {
+	/**
+	 * Selects the branch in invoke: 0 for application details, any other value for annotation
+	 * lookup.
+	 */
+	val kind: Int
+	val receiver: Any
+	val argument: Any
+	val flag: Boolean
+
+	/**
+	 * Kind 1: isDelegate picks delegate field annotations over backing field annotations.
+	 */
+	constructor(reader: ContentService, isDelegate: Boolean, scope: Scope) : super(0) {
+		kind = 1
+		receiver = reader
+		flag = isDelegate
+		argument = scope
+	}
+
+	/**
+	 * Kind 0: isConnected is handed to validateRequest as its first argument.
+	 */
+	constructor(request: ServiceRequest, params: Params, isConnected: Boolean) : super(0) {
+		kind = 0
+		receiver = request
+		argument = params
+		flag = isConnected
+	}
+
+	override fun invoke(): Any {
+		return when (kind) {
+			0 -> {
+				val request = receiver as ServiceRequest
+				val logger = request.logger as k_2?
+				val params = argument as Params
+				val callback = params.callback
+				val data = params.data
+				logger?.F("[Ignite Svc Cxn API] getApplicationDetails($data, $callback)")
+				val metadata = params.metadata
+				SdkReceiverBase.normalizeMetadata(metadata)
+				val application = i_2.j(data, metadata, params.context, InstallType.DEFAULT)
+				val requestLogger = request.logger as k_2?
+				val responseCallback = params.callback
+				// Data that yields no application is reported as error 24, and nothing is queued.
+				if (application == null) {
+					val message = "Input Data is not valid: $data"
+					val error = Error(24, message, null, metadata.getString("partnerMetadata"))
+					Log.e("[Ignite Services SDK]", message)
+					responseCallback?.onError(error)
+					requestLogger?.E("getApplicationDetails() $message", 1)
+				} else if (request.validateRequest(flag, metadata, responseCallback, logPrefix = "getApplicationDetails():")) {
+					// APP_METADATA needs version 2 or higher; a missing type counts as
+					// APP_SUMMARY.
+					if (metadata.getString("APP_DETAILS_TYPE", "APP_SUMMARY") == "APP_METADATA" && request.version < 2) {
+						val error = Error(
+							-1,
+							"App Metadata feature is unavailable with this version of Ignite",
+							null,
+							metadata.getString("partnerMetadata")
+						)
+						Log.e("[Ignite Services SDK]", "App Metadata feature is unavailable with this version of Ignite")
+						responseCallback?.onError(error)
+						requestLogger?.E(
+							"getApplicationDetails() App Metadata feature is unavailable with this version of Ignite",
+							1
+						)
+					} else {
+						val appJson = i_2.k(application)
+						// Queues the session call, then a completion listener, then a second call
+						// that differs only in its last SessionParams flag.
+						val queue = CommandQueue(5)
+						val firstParams = SessionParams(appJson, params.callback, metadata, params.action, true)
+						val client = request.api as ApiClient?
+						val connection = request.config
+						queue.add(ApiCommand(firstParams, client, requestLogger, connection, 1))
+						queue.add(ApiCommand(connection, ListenerAdapter(CommandCompleteListener(callback, 29))))
+						val secondParams = SessionParams(appJson, params.callback, metadata, params.action, false)
+						queue.add(ApiCommand(secondParams, client, requestLogger, connection, 1))
+						queue.execute()
+					}
+				}
+				// Kind 0 returns Unit; results reach the caller only through the callback.
+				Unit
+			}
+			else -> {
+				val reader = receiver as ContentService
+				val container = reader.containerOf(reader.context.third as LogCall)
+				// No container means no annotations to load.
+				val list = if (container != null) {
+					val context = reader.context
+					val scope = argument as Scope
+					if (flag) {
+						(context.first as ContentSource).annotationLoader.loadDelegateFieldAnnotations(container, scope).toList()
+					} else {
+						(context.first as ContentSource).annotationLoader.loadBackingFieldAnnotations(container, scope).toList()
+					}
+				} else {
+					null
+				}
+				// An empty list is returned instead of null, so callers need no null check.
+				list ?: emptyList()
+			}
+		}
+	}
+}

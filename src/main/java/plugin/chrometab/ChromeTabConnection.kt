@@ -1,0 +1,74 @@
+package plugin.chrometab
+
+import android.content.ComponentName
+import android.net.Uri
+
+import com.solvivo.paymentlinks.CheckoutActivity
+
+import app.checkout.events.EventCheckoutOpened
+import app.diagnostics.AnalyticHandler
+
+import customtabs.CustomTabsCallback
+import customtabs.CustomTabsClient
+import customtabs.CustomTabsIntent
+import customtabs.CustomTabsServiceConnection
+
+import trusted.TrustedWebActivityIntentBuilder
+
+import browserhelper.TwaLauncher
+
+class ChromeTabConnection(
+    val plugin: ChromeTabPlugin,
+    val useTwa: Boolean,
+    val purchaseId: String?,
+    val originUri: Uri,
+    val uri: Uri,
+    val activity: CheckoutActivity,
+    val urlString: String
+) : CustomTabsServiceConnection() {
+
+    /**
+     * Session and connected flag are set before either launch path runs, so the plugin state is
+     * updated even if launching throws.
+     */
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+        plugin.log("ChromeTabPlugin.onCustomTabsServiceConnected", "name- $name, client- $client")
+        client.d()
+        plugin.session = client.c(null, null)
+        plugin.connected = true
+
+        if (useTwa) {
+            AnalyticHandler.logEvent(EventCheckoutOpened(redirectedCartId = purchaseId), null)
+
+            // The flag is set before the calls, so this block runs at most once per plugin
+            // instance, even across reconnects.
+            if (!plugin.warmedUp) {
+                plugin.warmedUp = true
+                plugin.session?.d(originUri, 2)
+                plugin.session?.d(originUri, 1)
+            }
+
+            val builder = TrustedWebActivityIntentBuilder(uri)
+            builder.setScreenOrientation(7)
+            val launcher = TwaLauncher(activity)
+            // Only the TWA path stores a launcher on the plugin; the Custom Tabs path leaves it
+            // unchanged.
+            plugin.customTabsClient = launcher
+            launcher.launch(builder, CustomTabsCallback(), null, null, TwaLauncher.i)
+        } else {
+            AnalyticHandler.logEvent(EventCheckoutOpened(redirectedCartId = purchaseId), null)
+
+            val tabsIntent = CustomTabsIntent.Builder(plugin.session).build()
+            tabsIntent.launchUrl(activity, Uri.parse(urlString))
+        }
+    }
+
+    override fun onServiceDisconnected(componentName: ComponentName) {
+        plugin.log("ChromeTabPlugin.onServiceDisconnected", "name- $componentName")
+        // Unbinds whatever connection the plugin currently holds, which each launch call replaces,
+        // then clears the session and flag.
+        plugin.connection?.let { activity.unbindService(it) }
+        plugin.session = null
+        plugin.connected = false
+    }
+}
