@@ -1,0 +1,1 @@
+0‚@<"!2/data/app/lib/arm64/libunity.so"2/system/lib64/libc.so

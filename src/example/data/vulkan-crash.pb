@@ -1,0 +1,1 @@
+0‚LH"#2!/vendor/lib64/hw/vulkan.adreno.so"!2/data/app/lib/arm64/libunity.so
