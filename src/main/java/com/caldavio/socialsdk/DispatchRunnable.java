@@ -1,9 +1,5 @@
 package com.caldavio.socialsdk;
 
-import com.ironsource.Xa;
-
-import yads.sj;
-
 /** Runnable that passes a long argument to one of several targets, chosen by selector. */
 public final class DispatchRunnable implements Runnable
 {
@@ -27,14 +23,6 @@ public final class DispatchRunnable implements Runnable
 			case 0:
 				((com.caldavio.socialsdk.DiscordRpcClient)target).doConnect(argument);
 				break;
-
-			case 1:
-				Xa.f((Xa)target, argument);
-				break;
-
-			// Every selector other than 0 and 1 lands here.
-			default:
-				((sj)target).a(argument);
 		}
 	}
 }

@@ -181,7 +181,7 @@ abstract class Ad {
    * A null error means the load succeeded. After a packet this runs on the UI thread; after an
    * off-device load it runs on the caller's thread.
    */
-  public abstract void adLoadedCallback(LoadAdError error);
+  protected abstract void adLoadedCallback(LoadAdError error);
 
   @Override
   public void finalize()

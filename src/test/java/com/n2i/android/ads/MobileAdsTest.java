@@ -1,0 +1,107 @@
+package com.n2i.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.n2i.pip3d.support.CustomPackets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileAdsTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        CustomPackets.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileAds.initialize(activity, status -> events.add("initialized"));
+    }
+
+    @After
+    public void tearDown() {
+        CustomPackets.reset();
+    }
+
+    private FullScreenContentCallback recording() {
+        return new FullScreenContentCallback() {
+            @Override public void onAdImpression() { events.add("impression"); }
+            @Override public void onAdShowedFullScreenContent() { events.add("showed"); }
+            @Override public void onAdFailedToShowFullScreenContent(AdError adError) { events.add("show failed " + adError.getCode()); }
+            @Override public void onAdDismissedFullScreenContent() { events.add("dismissed"); }
+        };
+    }
+
+    @Test
+    public void interstitialLoadsAndShowsWithItsCallbacks() {
+        CustomPackets.addAdUnit("game/interstitial", "interstitial", null, 0);
+        InterstitialAd.load(activity, "game/interstitial", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                events.add("loaded " + interstitialAd.getAdUnitId());
+                interstitialAd.setFullScreenContentCallback(recording());
+                interstitialAd.show(activity);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("initialized", "loaded game/interstitial", "impression", "showed", "dismissed"), events);
+    }
+
+    @Test
+    public void failedLoadReachesTheCallback() {
+        List<LoadAdError> errors = new ArrayList<>();
+        InterstitialAdLoadCallback callback = new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError adError) { errors.add(adError); }
+        };
+        InterstitialAd.load(activity, "game/unknown", new AdRequest.Builder().build(), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errors.size());
+        assertEquals(AdRequest.ERROR_CODE_NO_FILL, errors.get(0).getCode());
+        assertEquals("no fill for ad unit game/unknown", errors.get(0).getMessage());
+
+        // Off a streamed device nothing is sent, and the load fails at once.
+        CustomPackets.n2iDevice = false;
+        InterstitialAd.load(activity, "game/interstitial", new AdRequest.Builder().build(), callback);
+        assertEquals(-1, errors.get(1).getCode());
+        assertEquals("application not streamed", errors.get(1).getMessage());
+    }
+
+    @Test
+    public void rewardedShowGrantsTheRewardOnce() {
+        CustomPackets.addAdUnit("game/rewarded", "rewarded", "coins", 10);
+        List<RewardedAd> ads = new ArrayList<>();
+        RewardedAd.load(activity, "game/rewarded", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd rewardedAd) { ads.add(rewardedAd); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        RewardedAd ad = ads.get(0);
+        assertNotNull(ad.getResponseInfo());
+        ad.setFullScreenContentCallback(recording());
+
+        ad.show(activity, reward -> events.add("reward " + reward.getAmount() + " " + reward.getType()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ad.show(activity, reward -> events.add("second reward"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("initialized", "impression", "showed", "reward 10 coins", "dismissed",
+            "show failed " + AdError.ERROR_CODE_NOT_READY), events);
+        assertTrue(MobileAds.isN2iDevice());
+    }
+}
