@@ -6,7 +6,7 @@ public abstract class BooleanStringBuilder {
      * a must not be null. d is appended as "true" or "false", so ("a","b","c",true) gives
      * "abctrue".
      */
-    public static String concat(String a, String b, String c, boolean d, l_2 host) {
+    public static String concat(String a, String b, String c, boolean d) {
         String result = new StringBuilder(a).append(b).append(c).append(d).toString();
         return result;
     }

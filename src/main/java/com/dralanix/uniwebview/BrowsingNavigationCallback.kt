@@ -1,8 +1,9 @@
 package com.dralanix.uniwebview
 
 import android.os.Bundle
+import androidx.browser.customtabs.CustomTabsCallback
 
-class BrowsingNavigationCallback(val browsing: BrowsingSession) : t.a_2() {
+class BrowsingNavigationCallback(val browsing: BrowsingSession) : CustomTabsCallback() {
 
     /**
      * Every event is logged, but only event 6 changes any state.

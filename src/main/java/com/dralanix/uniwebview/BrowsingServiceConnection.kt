@@ -2,9 +2,12 @@ package com.dralanix.uniwebview
 
 import android.content.ComponentName
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
 
-class BrowsingServiceConnection(val browsing: BrowsingSession) : t.o_2() {
-    override fun onCustomTabsServiceConnected(name: ComponentName, client: t.h_2) {
+class BrowsingServiceConnection(val browsing: BrowsingSession) : CustomTabsServiceConnection() {
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         // Stored before the check, so the client is kept even when nothing is launched.
         browsing.customTabsClient = client
         if (browsing.sessionStarted) {
@@ -15,16 +18,16 @@ class BrowsingServiceConnection(val browsing: BrowsingSession) : t.o_2() {
 
             // Created once per session and reused on later reconnects.
             if (browsing.customTabsSession == null) {
-                browsing.customTabsSession = client.c(BrowsingNavigationCallback(browsing), null)
+                browsing.customTabsSession = client.newSession(BrowsingNavigationCallback(browsing))
             }
 
-            t.l_2(browsing.customTabsSession).apply {
+            CustomTabsIntent.Builder(browsing.customTabsSession).apply {
                 browsing.toolbarColor?.let {
                     // Alpha is forced opaque, so 0x336699 becomes 0xFF336699.
-                    b.b =  (it.toInt() or 0xFF000000.toInt())
+                    setToolbarColor(it.toInt() or 0xFF000000.toInt())
                 }
-            }.a()
-            .b(browsing.activity, Uri.parse(browsing.url))
+            }.build()
+            .launchUrl(browsing.activity, Uri.parse(browsing.url))
         }
     }
 

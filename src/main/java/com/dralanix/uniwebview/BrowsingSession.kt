@@ -2,14 +2,17 @@ package com.dralanix.uniwebview
 
 import android.app.Activity
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsSession
 
 class BrowsingSession (
     val activity: Activity,
     val name: String,
     val url: String,
     val messageSender: MessageSender) {
-    var customTabsClient: t.h_2? = null
-    var customTabsSession: t.p_2? = null
+    var customTabsClient: CustomTabsClient? = null
+    var customTabsSession: CustomTabsSession? = null
     var toolbarColor: Int? = null
     var sessionStarted: Boolean = false
 
@@ -21,18 +24,18 @@ class BrowsingSession (
 
         val info = CustomTabsResolver.findCustomTabsServiceInfo(activity)
         // When no service is found, nothing is opened here.
-        if (info != null && !t.h_2.a(
+        if (info != null && !CustomTabsClient.bindCustomTabsService(
                 activity, info.serviceInfo.packageName, BrowsingServiceConnection(this))) {
             LogCall.log(AnalyticsCall.CRITICAL,"Custom Tabs didn't bind to a tab service. Something goes wrong. Trying to show the browser without a session.")
 
             // toolbarColor is still null during init, so this fallback always uses the default
             // color.
-            t.l_2().apply {
+            CustomTabsIntent.Builder().apply {
                 toolbarColor?.let {
-                    b.b = it.toInt() or 0xFF000000.toInt()
+                    setToolbarColor(it.toInt() or 0xFF000000.toInt())
                 }
-            }.a()
-            .b(activity, Uri.parse(url))
+            }.build()
+            .launchUrl(activity, Uri.parse(url))
         }
     }
 }

@@ -6,7 +6,7 @@ public abstract class UrlStringBuilder {
      * a must not be null, because the StringBuilder constructor throws on null. A null b, c or d
      * appends the text "null".
      */
-    public static String concat(String a, String b, String c, String d, l_2 host) {
+    public static String concat(String a, String b, String c, String d) {
         String result = new StringBuilder(a).append(b).append(c).append(d).toString();
         return result;
     }

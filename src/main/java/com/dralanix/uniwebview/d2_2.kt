@@ -1,0 +1,24 @@
+package com.dralanix.uniwebview
+
+/** The events the plugin sends to the game; each name is the method the game object receives. */
+enum class d2_2 {
+    PageStarted,
+    PageProgressChanged,
+    PageFinished,
+    PageErrorReceived,
+    MessageReceived,
+    EvalJavaScriptFinished,
+    AddJavaScriptFinished,
+    FileDownloadStarted,
+    FileDownloadFinished,
+    FileDownloadErrorReceived,
+    AnimateToFinished,
+    ShowTransitionFinished,
+    HideTransitionFinished,
+    SafeBrowsingFinished,
+    AuthFinished,
+    AuthErrorReceived,
+}
+
+/** The browsing and auth sessions name the same events so. */
+typealias JsEventType = d2_2
