@@ -1,0 +1,219 @@
+package com.dralanix.uniwebview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+/** The plugin driven the way the game engine drives it: through UniWebViewInterface's statics. */
+@RunWith(RobolectricTestRunner.class)
+public class UniWebViewInterfaceTest {
+    private Activity activity;
+    private HttpServer server;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        UnityPlayer.sent.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private UniWebViewWebView open(String name) {
+        UniWebViewInterface.init(name, 0, 0, 320, 480);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ContentLayout layout = (ContentLayout) content.getChildAt(content.getChildCount() - 1);
+        return (UniWebViewWebView) layout.getChildAt(0);
+    }
+
+    @Test
+    public void loadSendsPageEventsToTheGame() {
+        UniWebViewWebView webView = open("page");
+        // The shadow runs a successful load's client callbacks for each later loadUrl.
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        UniWebViewInterface.load("page", "http://127.0.0.1:1/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String url = "http://127.0.0.1:1/index.html";
+        assertEquals("[page.PageProgressChanged(10), page.PageStarted(" + url + "), page.PageProgressChanged(40), "
+                + "page.PageProgressChanged(80), page.PageProgressChanged(100), page.PageFinished(" + url + ")]",
+                UnityPlayer.sent.toString());
+    }
+
+    @Test
+    public void errorPageSendsTheErrorAndNoFinish() {
+        UniWebViewWebView webView = open("broken");
+        String url = "http://127.0.0.1:1/missing.html";
+        UniWebViewInterface.load("broken", url);
+        UniWebViewClient client = (UniWebViewClient) shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, request(url, true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -6;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        client.onPageFinished(webView, url);
+
+        assertEquals("[broken.PageStarted(" + url + "), broken.PageErrorReceived({\"domain\":\"\",\"code\":\"-6\","
+                + "\"message\":\"net::ERR_CONNECTION_REFUSED\",\"extra\":{\"failingURL\":\"" + url.replace("/", "\\/") + "\"}})]",
+                UnityPlayer.sent.toString());
+    }
+
+    @Test
+    public void settingsApplyToTheirView() {
+        UniWebViewWebView webView = open("settings");
+        UniWebViewWebView other = open("other");
+        UniWebViewInterface.setCacheMode("settings", 2);
+        UniWebViewInterface.setDefaultFontSize("settings", 22);
+        UniWebViewInterface.setBackgroundColor("settings", 1f, 0.5f, 0f, 1f);
+        UniWebViewInterface.addUrlScheme("settings", "game");
+
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
+        assertNotEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, other.getSettings().getCacheMode());
+        assertEquals(22, webView.getSettings().getDefaultFontSize());
+        assertEquals(0xFFFF7F00, shadowOf(webView).getBackgroundColor());
+
+        UniWebViewClient client = (UniWebViewClient) shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("game://buy?item=1", true)));
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("http://127.0.0.1:1/next.html", true)));
+        assertEquals(Collections.singletonList("settings.MessageReceived(game://buy?item=1)"), UnityPlayer.sent);
+    }
+
+    @Test
+    public void javaScriptResultGoesToTheGame() {
+        UniWebViewWebView webView = open("js");
+        UniWebViewInterface.evaluateJavaScript("js", "document.title");
+        assertEquals("document.title", shadowOf(webView).getLastEvaluatedJavascript());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Local page\"");
+        assertEquals(Collections.singletonList("js.EvalJavaScriptFinished(\"Local page\")"), UnityPlayer.sent);
+    }
+
+    @Test
+    public void jsPromptIsAnsweredWithTheTextTyped() {
+        UniWebViewWebView webView = open("prompt");
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult done) {
+                answer[0] = ((JsPromptResult) done).getStringResult();
+            }
+        });
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "http://127.0.0.1:1/", "Your name?", "guest", result));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        assertEquals("guest", input.getText().toString());
+        input.setText("Alex");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alex", answer[0]);
+    }
+
+    @Test
+    public void downloadSavesTheFileWhenAllowed() throws Exception {
+        byte[] body = "report body".getBytes(StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/report.txt", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";
+        UniWebViewWebView webView = open("files");
+
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "text/plain", body.length);
+        assertTrue(UnityPlayer.sent.isEmpty());
+
+        UniWebViewInterface.setAllowFileDownload("files", true);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"report.txt\"", "text/plain", body.length);
+        assertEquals("files.FileDownloadStarted(report.txt)", UnityPlayer.sent.get(0));
+        for (int i = 0; i < 500 && UnityPlayer.sent.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String finished = UnityPlayer.sent.get(1);
+        assertTrue(finished, finished.startsWith("files.FileDownloadFinished("));
+        File saved = new File(finished.substring("files.FileDownloadFinished(".length(), finished.length() - 1));
+        assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
