@@ -10,12 +10,15 @@ import android.webkit.WebViewClient
 import android.net.Uri
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.EditText
 import com.dralanix.uniwebview.ContentLayout
+import com.dralanix.uniwebview.UniWebViewAuthenticationActivity
 import com.dralanix.uniwebview.UniWebViewInterface
 import com.dralanix.uniwebview.UniWebViewWebView
 import com.sun.net.httpserver.HttpServer
 import com.unity3d.player.UnityPlayer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -25,7 +28,7 @@ import java.net.InetSocketAddress
  * The game engine's calls to the web view plugin, through UniWebViewInterface: a view that loads a
  * local page (webview.page, served on 127.0.0.1), settings, a JavaScript call, the page's prompt
  * answered with webview.answer, a download, and a page that fails to load. The game's events are
- * printed as "[game] VIEW.Event(message)". Under Robolectric the WebView is a shadow: it neither
+ * printed as "[game] VIEW.Event(message)"; then an auth session and a safe-browsing session. Under Robolectric the WebView is a shadow: it neither
  * fetches nor renders pages nor runs JavaScript, so the host plays the page's part by driving the
  * web view's client callbacks, as the shadow allows.
  */
@@ -114,6 +117,20 @@ object WebViewStart {
             override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
         })
         client.onPageFinished(webView, missing)
+
+        // The auth session: its activity opens the page in a Custom Tab; the host plays the browser
+        // coming back on the session's scheme.
+        UniWebViewInterface.authenticationInit("Auth", base + "index.html", "mygame")
+        UniWebViewInterface.authenticationStart("Auth")
+        val auth = Robolectric.buildActivity(UniWebViewAuthenticationActivity::class.java,
+            shadowOf(activity).nextStartedActivity).setup()
+        Host.print("webview", "auth tab", shadowOf(auth.get()).nextStartedActivity?.dataString)
+        auth.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mygame://done?code=42")))
+
+        UniWebViewInterface.safeBrowsingInit("Browse", base + "index.html")
+        UniWebViewInterface.safeBrowsingShow("Browse")
+        Host.print("webview", "safe browsing", "no Custom Tabs service here, nothing opened: " +
+            (shadowOf(activity).nextStartedActivity == null))
         Host.print("webview", "events", UnityPlayer.sent.size)
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -181,6 +183,25 @@ public class UniWebViewInterfaceTest {
         assertTrue(finished, finished.startsWith("files.FileDownloadFinished("));
         File saved = new File(finished.substring("files.FileDownloadFinished(".length(), finished.length() - 1));
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void authSessionOpensItsPageAndSendsTheRedirect() {
+        UniWebViewInterface.authenticationInit("auth", "https://127.0.0.1:1/login", "mygame");
+        UniWebViewInterface.authenticationStart("auth");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UniWebViewAuthenticationActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<UniWebViewAuthenticationActivity> auth =
+                Robolectric.buildActivity(UniWebViewAuthenticationActivity.class, started).setup();
+        Intent tab = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://127.0.0.1:1/login", tab.getDataString());
+
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://done?code=42")));
+        assertEquals(Collections.singletonList("auth.AuthFinished(mygame://done?code=42)"), UnityPlayer.sent);
+        assertTrue(auth.get().isFinishing());
+        assertTrue(PendingHandlers.INSTANCE.getHandlers().isEmpty());
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
