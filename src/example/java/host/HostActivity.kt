@@ -15,6 +15,7 @@ class HostActivity : Activity() {
             when (part) {
                 "game" -> GameHelpersStart.run(this)
                 "ads-rpc" -> { AdsStart.run(this); RpcStart.run(this) }
+                "webview" -> WebViewStart.run(this)
                 else -> println("[host] unknown part: $part")
             }
         }
