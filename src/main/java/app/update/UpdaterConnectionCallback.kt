@@ -3,8 +3,8 @@ package app.update
 import android.app.job.JobParameters
 import android.util.Log
 
-import app.dispatch.SwitchRunnable
-import app.util.AppUpdaterUtils
+import com.welsavel.ignite.cl.aidl.jobs.AppUpdateCheck
+import updater.AppUpdaterUtils
 
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
@@ -13,7 +13,7 @@ class UpdaterConnectionCallback(
     @JvmField
     val updaterService: AppUpdaterJobService,
     @JvmField
-    val jobParams: JobParameters
+    val jobParams: JobParameters?
 ) : IConnectionCallback {
     /**
      * The follow-up work runs on a new thread, so this callback returns without waiting for it.
@@ -22,7 +22,7 @@ class UpdaterConnectionCallback(
         Log.d("[AppUpdaterJobService]", "SL API Connected")
         val appContext = updaterService.applicationContext
         AppUpdaterUtils.trackEvent(appContext, 110009, null)
-        Thread(SwitchRunnable(7, updaterService, jobParams)).start()
+        Thread(AppUpdateCheck(updaterService, jobParams)).start()
     }
 
     override fun onDisconnected(errorMessage: String?) {

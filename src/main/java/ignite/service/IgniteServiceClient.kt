@@ -1,39 +1,36 @@
 package ignite.service
 
-import actions.PerformActionRequest
-import annotations.JsonField
-import callable.ArrayElementSetter
-import app.config.ConnectionTask
-import app.config.ServiceConnectionClient
-import app.dispatch2.CaseDispatchLambda
-import endpoint.CancelRequest
-import helper.CallbackHelper
-import inventory.InventoryRequest
-import app.ignite.request.RequestParams
-import app.restore.KotlinReflectHelper
-import app.core.TypeArgumentResolver
-import app.proxy.reflection.CommandParams
-import app.ignite.response.InstallTaskLambda
-import taskinfo.TaskInfoRequest
-import types.AppUpdaterUtils
-import values.NamedValue
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
+import app.config.ConnectionTask
+import app.config.ServiceConnectionClient
+import app.core.TypeArgumentResolver
+import app.ignite.request.RequestParams
+import app.json.JsonMapper
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.common.RequestConfig
+import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
+import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
+import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
+import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.Version
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import java.lang.reflect.ParameterizedType
+import ignite.util.ServicePackages
 import org.json.JSONException
-import org.json.JSONObject
-import android.support.v4.media.session.a_2
 
 /**
  * Interface for accessing the Ignite Service API
@@ -49,57 +46,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     @Throws(JSONException::class)
     override fun install(data: Array<String>, config: RequestConfig) {
         val callbackBundle = Bundle()
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                // For a Double that is NaN or infinite, JSONObject.put throws JSONException, which
-                // is one reason install declares it.
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                // A nullable scalar that is null is passed straight to JSONObject.put, and
-                // org.json drops the key for a null value. So these properties vanish from the
-                // output, while other null objects reach the branch below and are written as an
-                // explicit JSON null.
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                // If the Java getter is missing or its type is not parameterized, this branch
-                // writes nothing, and the property is left out of the JSON.
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        // Only a plain class works as the list's type argument. A nested generic
-                        // such as List<List<String>> makes this cast throw ClassCastException out
-                        // of install.
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            // The element type here is neither String nor Int. A null list of such
-                            // a type makes this cast throw NullPointerException out of install;
-                            // only the two branches above tolerate null.
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                // Only non-scalar, non-list properties reach this branch. Writing JSONObject.NULL
-                // keeps the key present with a null value, unlike the nullable scalars above.
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
         
         // The config travels as a JSON string under "requestConfig". Bundle.putString replaces any
         // earlier value under that key.
@@ -118,47 +65,13 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     @Throws(JSONException::class)
     override fun install(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         data: Array<String>,
         config: RequestConfig
     ) {
         val callbackBundle = Bundle()
 
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -175,46 +88,12 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     @Throws(JSONException::class)
     override fun install(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
         data: Array<String>,
         config: RequestConfig
     ) {
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         // The caller's metadata Bundle is changed in place. After this call it holds
         // "requestConfig", replacing whatever the caller stored under that key.
@@ -233,47 +112,13 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     @Throws(JSONException::class)
     override fun install(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
         action: Bundle,
         data: Array<String>,
         config: RequestConfig
     ) {
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         // Same in-place write into the caller's metadata as the other metadata overloads. The
         // action Bundle is passed on without being changed here.
@@ -291,41 +136,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun install(data: String, config: RequestConfig) {
         val callbackBundle = Bundle()
 
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -341,44 +152,10 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      * @param config [RequestConfig]
      */
     @Throws(JSONException::class)
-    override fun install(data: String, callback: IResponseCallback?, config: RequestConfig) {
+    override fun install(data: String, callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?, config: RequestConfig) {
         val callbackBundle = Bundle()
 
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -395,45 +172,11 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     @Throws(JSONException::class)
     override fun install(
         data: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
         config: RequestConfig
     ) {
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         metadata.putString("requestConfig", json.toString())
 
@@ -451,46 +194,12 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     @Throws(JSONException::class)
     override fun install(
         data: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         metadata: Bundle,
         action: Bundle,
         config: RequestConfig
     ) {
-        val json = JSONObject()
-        // Each property is written under its JsonField name, or under its own name
-        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
-            val value = property.call(config)
-            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                ?.firstOrNull()?.value ?: property.name
-            val returnType = property.returnType
-            when {
-                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
-                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
-                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
-                CallbackHelper.isListProperty(property) -> {
-                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                    if (genericReturnType is ParameterizedType) {
-                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                        if (elementClass.isAssignableFrom(String::class.java)) {
-                            json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            json.put(name, value)
-                        } else {
-                            json.put(name, value as List<*>)
-                        }
-                    }
-                }
-                value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
-            }
-        }
+        val json = JsonMapper.toJson(config)
 
         metadata.putString("requestConfig", json.toString())
 
@@ -501,7 +210,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      * Get applications
      * @param callback [IResponseCallback]
      */
-    override fun getApplications(callback: IResponseCallback?) {
+    override fun getApplications(callback: IResponseCallback<AppListResponse, Error, Progress>?) {
         // Both extra Bundles are created fresh and empty, so each call gets bundles that no other
         // caller shares.
         connection.getApplications(
@@ -517,7 +226,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      * @param metadata Bundle [Bundle]
      */
     override fun getApplications(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<AppListResponse, Error, Progress>?,
         metadata: Bundle
     ) {
         // Only the action Bundle is created here. The caller's metadata is passed on as given.
@@ -535,7 +244,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      * @param action [Bundle]
      */
     override fun getApplications(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<AppListResponse, Error, Progress>?,
         metadata: Bundle,
         action: Bundle
     ) {
@@ -553,7 +262,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     override fun getApplicationDetails(
         data: String,
-        callback: IResponseCallback?
+        callback: IResponseCallback<AppDetailsResponse, Error, Progress>?
     ) {
         // Fresh empty Bundles stand in for metadata and action, as in the single-argument
         // getApplications.
@@ -573,7 +282,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     override fun getApplicationDetails(
         data: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
         metadata: Bundle
     ) {
         connection.getApplicationDetails(
@@ -593,7 +302,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     override fun getApplicationDetails(
         data: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
         metadata: Bundle,
         action: Bundle
     ) {
@@ -614,7 +323,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun version(): Version? {
         // A missing session counts as disconnected. That case is logged and then answered with
         // null, not an exception.
-        val isConnected = connection.session?.isConnected() ?: false
+        val isConnected = connection.session?.isConnected ?: false
         if (!isConnected) {
             Log.e("[Ignite Services SDK]", "Ignite Service is not connected")
         }
@@ -629,170 +338,12 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 val data = Data.fromJson(result)
                 // The payload is read as a Version through its primary constructor; on failure it is read as an error
                 try {
-                    val json = JSONObject(data.jsonData)
-                    val properties = KotlinReflectHelper.propertiesForRead(Version::class)
-                    val arguments = KotlinReflectHelper.primaryConstructorOf(Version::class)?.parameters?.map { parameter ->
-                        val property = properties.firstOrNull { it.name == (parameter as NamedValue).name }
-                        val value: Any? = if (property != null) {
-                            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                                ?.firstOrNull()?.value ?: property.name
-                            val returnType = property.returnType
-                            when {
-                                // The non-null scalar getters throw JSONException when the key is
-                                // missing or cannot be converted. For a Version payload, that
-                                // diverts the whole read into the error path.
-                                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.getBoolean(name)
-                                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.getInt(name)
-                                returnType == AppUpdaterUtils.typeOf(String::class) -> json.getString(name)
-                                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.getDouble(name)
-                                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.getLong(name)
-                                // Nullable scalars are read through CommandParams helpers, not the
-                                // throwing getX calls above.
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) ->
-                                    CommandParams.getNullableString(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) ->
-                                    CommandParams.getNullableInt(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) ->
-                                    CommandParams.getNullableDouble(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) ->
-                                    CommandParams.getNullableLong(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) ->
-                                    CommandParams.getNullableBoolean(json, name)
-                                // This branch is taken when the property's class is a supertype of
-                                // List. The element class then comes from the Java getter's first
-                                // type argument.
-                                KotlinReflectHelper.javaClassOf(a_2.w(property.returnType)).isAssignableFrom(List::class.java) -> {
-                                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                                    if (genericReturnType is ParameterizedType) {
-                                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                                        when {
-                                            elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
-                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
-                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
-                                            else -> {
-                                                val items = ArrayList<Any?>()
-                                                // optJSONArray returns null when the key is absent
-                                                // or holds something other than an array, and the
-                                                // list argument is then null. Each element after
-                                                // that must be a JSON object, or getJSONObject
-                                                // throws.
-                                                val array = json.optJSONArray(name)
-                                                if (array == null) {
-                                                    null
-                                                } else {
-                                                    for (index in 0 until array.length()) {
-                                                        items.add(
-                                                            CommandParams.parseJson(
-                                                                array.getJSONObject(index).toString(),
-                                                                KotlinReflectHelper.kotlinClassOf(elementClass)
-                                                            )
-                                                        )
-                                                    }
-                                                    items
-                                                }
-                                            }
-                                        }
-                                    } else {
-                                        // A list property whose getter type is not parameterized
-                                        // gets null as its argument.
-                                        null
-                                    }
-                                }
-                                // isNull is true both for a missing key and for an explicit JSON
-                                // null, so both give a null argument.
-                                json.isNull(name) -> null
-                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
-                            }
-                        } else {
-                            null
-                        }
-                        value
-                    }?.toTypedArray()
-                    val constructor = KotlinReflectHelper.primaryConstructorOf(Version::class)
-                    // With no primary constructor, the throw here lands in the catch below and the
-                    // data is re-read as an error. Null arguments become an empty argument array.
-                    constructor?.call(*(arguments ?: emptyArray())) as Version?
-                        ?: throw JSONException("Unable to parse json")
+                    JsonMapper.fromJson(data.jsonData, Version::class)
                 } catch (exception: Exception) {
                     // The same jsonData is parsed again. If it is not valid JSON, this
                     // JSONException escapes version() directly, because the catch only wraps the
                     // try above.
-                    val json = JSONObject(data.jsonData)
-                    val properties = KotlinReflectHelper.propertiesForRead(
-                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
-                    )
-                    val arguments = KotlinReflectHelper.primaryConstructorOf(
-                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
-                    )?.parameters?.map { parameter ->
-                        val property = properties.firstOrNull { it.name == (parameter as NamedValue).name }
-                        val value: Any? = if (property != null) {
-                            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
-                                ?.firstOrNull()?.value ?: property.name
-                            val returnType = property.returnType
-                            when {
-                                // Missing required keys of the error model throw JSONException
-                                // from here, and that exception is not caught inside version().
-                                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.getBoolean(name)
-                                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.getInt(name)
-                                returnType == AppUpdaterUtils.typeOf(String::class) -> json.getString(name)
-                                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.getDouble(name)
-                                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.getLong(name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) ->
-                                    CommandParams.getNullableString(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) ->
-                                    CommandParams.getNullableInt(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) ->
-                                    CommandParams.getNullableDouble(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) ->
-                                    CommandParams.getNullableLong(json, name)
-                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) ->
-                                    CommandParams.getNullableBoolean(json, name)
-                                CallbackHelper.isListProperty(property) -> {
-                                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
-                                    if (genericReturnType is ParameterizedType) {
-                                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
-                                        when {
-                                            elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
-                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
-                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
-                                            else -> {
-                                                val items = ArrayList<Any?>()
-                                                val array = json.optJSONArray(name)
-                                                if (array == null) {
-                                                    null
-                                                } else {
-                                                    for (index in 0 until array.length()) {
-                                                        items.add(
-                                                            CommandParams.parseJson(
-                                                                array.getJSONObject(index).toString(),
-                                                                KotlinReflectHelper.kotlinClassOf(elementClass)
-                                                            )
-                                                        )
-                                                    }
-                                                    items
-                                                }
-                                            }
-                                        }
-                                    } else {
-                                        null
-                                    }
-                                }
-                                json.isNull(name) -> null
-                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
-                            }
-                        } else {
-                            null
-                        }
-                        value
-                    }?.toTypedArray()
-                    val constructor = KotlinReflectHelper.primaryConstructorOf(
-                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
-                    )
-                    // With no primary constructor for the error model, JSONException is thrown
-                    // instead of IgniteServiceSdkException.
-                    val error = constructor?.call(*(arguments ?: emptyArray()))
-                        as com.welsavel.ignite.cl.aidl.client.models.error.Error?
-                        ?: throw JSONException("Unable to parse json")
+                    val error = JsonMapper.fromJson(data.jsonData, Error::class)
 
                     // The catch never returns a value; it always ends in a throw. Example: code 1
                     // with message "Requested method not available in this version" gives "1 -
@@ -815,11 +366,11 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun cancelTask(taskId: String, metadata: Bundle) {
         val endpoint = connection.cancelTaskEndpoint
         val request = CancelRequest(taskId, metadata)
-        val connected = endpoint.session?.isConnected() ?: false
+        val connected = endpoint.session?.isConnected ?: false
         // When the preconditions fail, nothing is sent and the caller gets no result from this
         // method.
         if (endpoint.checkPreconditions(connected, metadata, taskId = taskId, methodName = "cancelTask():") && taskId != null) {
-            TypeArgumentResolver.runSafely(Unit, endpoint.logger, InstallTaskLambda(endpoint, request, taskId, 2))
+            TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(2, endpoint, request, taskId))
         }
     }
 
@@ -831,16 +382,16 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     override fun getTaskInfo(
         taskId: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
         metadata: Bundle
     ) {
         val endpoint = connection.taskInfoEndpoint
         val request = TaskInfoRequest(taskId, callback, metadata)
-        val connected = endpoint.session?.isConnected() ?: false
+        val connected = endpoint.session?.isConnected ?: false
         // The callback is part of the preconditions check as well as the request, so the check
         // receives the same callback the request carries.
         if (endpoint.checkPreconditions(connected, metadata, callback, taskId, "getTaskInfo():") && taskId != null) {
-            TypeArgumentResolver.runSafely(Unit, endpoint.logger, InstallTaskLambda(endpoint, taskId, request, 3))
+            TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(3, endpoint, request))
         }
     }
 
@@ -852,19 +403,19 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      * @param action Bundle [Bundle]
      */
     override fun getInventory(
-        callback: IResponseCallback?,
+        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
         metadata: Bundle,
         action: Bundle
     ) {
         val endpoint = connection.inventoryEndpoint
         val request = InventoryRequest(callback, metadata, action)
-        val connected = endpoint.session?.isConnected() ?: false
+        val connected = endpoint.session?.isConnected ?: false
         // The early return leaves the request unsent when the preconditions fail. Any reporting is
         // left to checkPreconditions.
         if (!endpoint.checkPreconditions(connected, metadata, callback, methodName = "getInventory():")) {
             return
         }
-        TypeArgumentResolver.runSafely(Unit, endpoint.logger, CaseDispatchLambda(21, endpoint, request))
+        TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(21, endpoint, request))
     }
 
     /**
@@ -878,7 +429,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         data: String,
         metadata: Bundle,
         action: Bundle,
-        callback: IResponseCallback?
+        callback: IResponseCallback<PropertiesResponse, Error, Progress>?
     ) {
         val endpoint = connection.propertyEndpoint
         val request = RequestParams(data, metadata, action, callback)
@@ -891,7 +442,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         if (service == null && session == null) {
             logger?.E("DefaultPropertyEndpoint: Requested method not available in this version", 2)
             callback?.onError(
-                com.welsavel.ignite.cl.aidl.client.models.error.Error(
+                Error(
                     1,
                     "Requested method not available in this version",
                     null,
@@ -899,7 +450,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 )
             )
         } else if (endpoint.checkPreconditions(
-                session != null && session.isConnected(),
+                session != null && session.isConnected,
                 metadata,
                 callback,
                 methodName = "getProperties():"
@@ -907,11 +458,11 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         ) {
             // The request is dispatched only after the preconditions pass. runSafely gets Unit and
             // the endpoint logger.
-            TypeArgumentResolver.runSafely(Unit, logger, CaseDispatchLambda(18, endpoint, request))
+            TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(18, endpoint, request))
         }
     }
 
-    override fun performAction(packageName: String, actionType: String, metadata: Bundle, callback: IResponseCallback?) {
+    override fun performAction(packageName: String, actionType: String, metadata: Bundle, callback: IResponseCallback<PerformActionResponse, Error, Progress>?) {
         val endpoint = connection.performActionEndpoint
         val request = PerformActionRequest(packageName, actionType, metadata, callback)
         val service = endpoint.service
@@ -922,7 +473,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         if (service == null && session == null) {
             logger?.E("DefaultPerformActionEndpoint: Requested method not available in this version", 2)
             callback?.onError(
-                com.welsavel.ignite.cl.aidl.client.models.error.Error(
+                Error(
                     1,
                     "Requested method not available in this version",
                     null,
@@ -930,13 +481,13 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 )
             )
         } else {
-            val connected = session?.isConnected() ?: false
+            val connected = session?.isConnected ?: false
             val versionBundle = Bundle()
             versionBundle.putString("com.welsavel.ignite.service.extras.SDK_VERSION_NAME", "4.1.7")
             // The preconditions are checked against a fresh empty Bundle. The caller's metadata
             // reaches the endpoint only inside the request built above.
             if (endpoint.checkPreconditions(connected, Bundle(), callback, methodName = "performAction():")) {
-                TypeArgumentResolver.runSafely(Unit, logger, CaseDispatchLambda(22, endpoint, request))
+                TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(22, endpoint, request))
             }
         }
     }
@@ -947,21 +498,21 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
      */
     override fun isConnected(): Boolean {
         // A null session reads as not connected, not as an error.
-        return connection.session?.isConnected() ?: false
+        return connection.session?.isConnected ?: false
     }
 
     override fun log(message: String) {
         val context: Context = connection.context
         // With a null package result, the message is dropped without any log line.
-        val currentAppPackage: String? = a_2.c(context)
+        val currentAppPackage: String? = ServicePackages.servicePackage(context)
 
         // The log is only forwarded when both packages share a signature
         if (currentAppPackage != null) {
             try {
                 // If the signatures of either package cannot be read, the method returns and the
                 // message is not forwarded.
-                val currentAppSignatures: Array<Signature> = a_2.d(context, context.packageName) ?: return
-                val callingAppSignatures: Array<Signature> = a_2.d(context, currentAppPackage) ?: return
+                val currentAppSignatures: Array<Signature> = ServicePackages.signatures(context, context.packageName) ?: return
+                val callingAppSignatures: Array<Signature> = ServicePackages.signatures(context, currentAppPackage) ?: return
 
                 // At least one signature must appear in both arrays; otherwise the message is
                 // dropped. Order and count of signatures do not matter.

@@ -1,13 +1,12 @@
 package ignite.session
 
-import app.config.Api
-import app.receiver.SdkReceiverBase
 import app.config.ServiceConnectionClient
 
 import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
-import com.google.firebase.crashlytics.internal.common.k_2
+import ignite.log.IgniteLogger
+import ignite.service.ApplicationContext
 
 import java.lang.ref.WeakReference
 
@@ -15,13 +14,21 @@ import java.lang.ref.WeakReference
  * Models a connection between a host application and the Ignite app.
  */
 class IgniteConnection(
-    _logger: k_2?,
-    host: Api?,
+    _logger: IgniteLogger?,
+    host: ApplicationContext?,
     val context: WeakReference<Context>,
     val connectionCallback: WeakReference<ServiceConnectionClient>,
     val clientId : String?,
     val clientSecret: String
-) : SdkReceiverBase(host, _logger){
+) {
+    /** The bound service, set while bound. */
+    var applicationContext: ApplicationContext? = host
+
+    val logger: IgniteLogger? = _logger
+
+    /** The key sent with the secret when authorising. */
+    val apiKey: String? get() = clientId
+
     /**
      * A session for this connection.
      */
@@ -31,6 +38,6 @@ class IgniteConnection(
      * True once a session is stored, for example by onSessionUpdated. Setting the session back to
      * null makes it false.
      */
-    override val isConnected: Boolean
+    val isConnected: Boolean
         get() = session != null
 }

@@ -7,7 +7,7 @@ class RequestParams (
     val data:String,
     val metadata: Bundle,
     val action: Bundle,
-    val callback: IResponseCallback?
+    val callback: IResponseCallback<*, *, *>?
 ) {
 
     /**

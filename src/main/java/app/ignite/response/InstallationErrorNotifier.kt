@@ -6,7 +6,9 @@ package app.ignite.response
 
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 
+@Suppress("UNCHECKED_CAST")
 internal class InstallationErrorNotifier(
     private val installationError: AIDLInstallationError,
     private val owner: InstallCallbackAdapter
@@ -22,12 +24,12 @@ internal class InstallationErrorNotifier(
                     code = installationError.code,
                     message = installationError.message,
                     taskId = installationError.taskId,
-                    partnerMetadata = installationError.partnerMetaData,
+                    partnerMetaData = installationError.partnerMetaData,
                     application = it)
-                owner.callback?.onError(error)
+                (owner.callback as IResponseCallback<Any?, InstallationError, Any?>?)?.onError(error)
             }
         } else {
-            owner.callback?.onError(installationError.toInstallationError())
+            (owner.callback as IResponseCallback<Any?, InstallationError, Any?>?)?.onError(installationError.toInstallationError())
         }
 
     }

@@ -2,11 +2,13 @@ package app.ignite.response
 
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 
 /**
  * Reports an AIDLInstallationError to the handler's responseCallback when invoked, and does
  * nothing if that callback is null.
  */
+@Suppress("UNCHECKED_CAST")
 class InstallationErrorNotifier2(val error: AIDLInstallationError,
                                  val callbackHolder: ActionResponseHandler) : () -> Unit {
     override fun invoke() {
@@ -15,12 +17,12 @@ class InstallationErrorNotifier2(val error: AIDLInstallationError,
         error.let { err ->
             err.applicationsList?.let { appList ->
                 appList.forEach { app ->
-                    callbackHolder.responseCallback?.onError(
+                    (callbackHolder.responseCallback as IResponseCallback<Any?, InstallationError, Any?>?)?.onError(
                         InstallationError(err.code, err.message, err.taskId, err.partnerMetaData, app)
                     )
                 }
             } ?: run {
-                callbackHolder.responseCallback?.onError(err.toInstallationError())
+                (callbackHolder.responseCallback as IResponseCallback<Any?, InstallationError, Any?>?)?.onError(err.toInstallationError())
             }
         }
     }

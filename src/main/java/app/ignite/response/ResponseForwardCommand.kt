@@ -9,6 +9,6 @@ import app.core.TypeArgumentResolver
  */
 class ResponseForwardCommand(
     val commandCompleteListener: CommandCompleteListener,
-    val responseCallback: IResponseCallback?,
+    val responseCallback: IResponseCallback<*, *, *>?,
     val notifyOnSuccess: Boolean
 ) : TypeArgumentResolver()

@@ -9,5 +9,5 @@ import app.core.TypeArgumentResolver
  */
 class ResponseOnlyCommand(
     val commandCompleteListener: CommandCompleteListener,
-    val responseCallback: IResponseCallback?
+    val responseCallback: IResponseCallback<*, *, *>?
 ) : TypeArgumentResolver()

@@ -1,10 +1,10 @@
 package app.session.commands
 
 import app.core.CommandCompleteListener
-import app.core.SafeRunner
+import app.core.TypeArgumentResolver
 import app.ignite.response.AuthCallbackReceiver
 import app.ignite.response.CompleteFlagCommand
-import app.ignite.response.InstallTaskLambda
+import ignite.service.IgniteRequestTask
 import app.ignite.response.RawCallbackCommand
 import app.ignite.response.ResponseDispatchCommand
 import app.ignite.response.ResponseForwardCommand
@@ -20,7 +20,7 @@ import ignite.session.ReAuthenticateParams
 
 class ApiCommand(params: app.proxy.reflection.CommandParams,
                  service: ignite.service.ApplicationContext?,
-                 logger: com.google.firebase.crashlytics.internal.common.k_2?,
+                 logger: ignite.log.IgniteLogger?,
                  session: ignite.session.IgniteConnection?,
                  private val kind: Int
 ) : SessionCommand(params, service, logger, session) {
@@ -182,7 +182,7 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                     )
                     val reAuthenticate = ReAuthenticateParams(callback)
                     val connected = it.isConnected
-                    val connectionLogger = it.logger as com.google.firebase.crashlytics.internal.common.k_2?
+                    val connectionLogger = it.logger
                     if (!connected) {
                         connectionLogger?.E("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
                         return
@@ -190,7 +190,7 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                     // Only wrappers that accept an auth callback get one, bound to this connection
                     // with no-op and ignore-error actions.
                     if (callback is AuthCallbackReceiver) {
-                        callback.setAuthCallback(
+                        callback.setConnectionAuthCallback(
                             ConnectionAuthCallback(
                                 it,
                                 ignite.session.NoOpAction.NO_OP,
@@ -198,16 +198,16 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                             )
                         )
                     }
-                    // Runs the install step through SafeRunner with the connection's logger and
+                    // Runs the authorise step through runSafely with the connection's logger and
                     // Unit as the default result.
-                    SafeRunner.runOrDefault(
+                    TypeArgumentResolver.runSafely(
                         Unit,
                         connectionLogger,
-                        InstallTaskLambda(
+                        IgniteRequestTask(
+                            1,
                             it,
                             it.clientSecret,
-                            reAuthenticate.callback,
-                            1
+                            reAuthenticate.callback
                         )
                     )
                 }

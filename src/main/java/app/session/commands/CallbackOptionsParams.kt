@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.proxy.reflection.CommandParams
 
 class CallbackOptionsParams(
-    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback?,
+    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<*, *, *>?,
     val metadata: Bundle,
     val action: Bundle,
     val shouldHandleExpiration :Boolean

@@ -5,7 +5,7 @@ import app.proxy.reflection.CommandParams
 
 class DataOptionsParams(
     val data: String,
-    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback?,
+    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<*, *, *>?,
     val metadata: Bundle,
     val action: Bundle,
     val shouldHandleExpiration :Boolean

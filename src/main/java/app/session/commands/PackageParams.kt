@@ -7,7 +7,7 @@ class PackageParams(
     val packageName: String,
     val actionType: String,
     val options: Bundle,
-    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback?) : CommandParams() {
+    val callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<*, *, *>?) : CommandParams() {
 
     /**
      * Compares four fields. There is no expiration field, so toString always reports it as true.

@@ -5,19 +5,18 @@ import android.app.job.JobService
 import android.content.Context
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
-import com.google.firebase.crashlytics.internal.common.k_2
-import app.dispatch.SwitchRunnable
+import ignite.log.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import app.update.UpdaterConnectionCallback
-import utils.AppUpdaterUtils
+import updater.AppUpdaterUtils
 
 /**
  * Returning true from onStartJob tells the system the work continues after the method returns.
  * Returning false ends the job at once.
  */
 class AppUpdaterJobService : JobService() {
-    val initTask = k_2(this, 26)
+    val initTask = AppUpdateInstallCallback(this)
 
     @Throws(JSONException::class)
     fun buildMetadata(): JSONObject {
@@ -56,7 +55,7 @@ class AppUpdaterJobService : JobService() {
                     AppUpdaterUtils.logEvent(applicationContext, 110009, null)
                     // Work moves to a new thread so onStartJob can return at once instead of
                     // blocking the main thread.
-                    Thread(SwitchRunnable(7, this, jobParameters)).start()
+                    Thread(AppUpdateCheck(this, jobParameters)).start()
                 } else {
                     Log.d("[AppUpdaterJobService]", "SL API Not Connected, Trying to Connect.")
                     // The callback is given this service and the parameters so it can carry the

@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import serialization.JsonField
+import app.json.JsonField
 
 /**
  * Every constructor property, including the mutable ones, feeds the generated equals, hashCode and

@@ -1,19 +1,19 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import m8.b_2
+import app.json.JsonField
 
 /**
  * Only id, package name and name are required; the rest default to null, so an unknown install
  * state stays null rather than false.
  */
 data class ApplicationSummary(
-    @b_2("ID") val id: Int,
-    @b_2("APKPackageName") val packageName: String,
-    @b_2("ApplicationName") val applicationName: String,
-    @b_2("ApplicationShortDescription") val applicationShortDescription:
+    @JsonField("ID") val id: Int,
+    @JsonField("APKPackageName") val packageName: String,
+    @JsonField("ApplicationName") val applicationName: String,
+    @JsonField("ApplicationShortDescription") val applicationShortDescription:
     String? = null,
-    @b_2("IconUrl") val iconUrl:
+    @JsonField("IconUrl") val iconUrl:
     String? = null,
-    @b_2("IsAppInstalled") val isAppInstalled:
+    @JsonField("IsAppInstalled") val isAppInstalled:
     Boolean? = null,
 )

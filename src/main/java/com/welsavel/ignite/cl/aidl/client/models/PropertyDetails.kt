@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import json.JsonField
+import app.json.JsonField
 
 /**
  * expiration is bound to the JSON key refreshTime, so renaming the property leaves the wire name

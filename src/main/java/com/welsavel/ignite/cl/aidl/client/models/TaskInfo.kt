@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import json.JsonField
+import app.json.JsonField
 
 /**
  * The key is partnerMetadata with a lowercase d. Application, progress and metadata may be absent

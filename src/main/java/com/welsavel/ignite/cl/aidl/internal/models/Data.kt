@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.internal.models
 
-import extensions.optStringOrNull
+import app.json.optStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
 

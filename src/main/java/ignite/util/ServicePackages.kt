@@ -1,0 +1,37 @@
+package ignite.util
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.os.Build
+
+/**
+ * Finds the Ignite service app and reads package signatures.
+ */
+object ServicePackages {
+    /** The action the Ignite service answers to. */
+    const val ACTION_BIND = "com.welsavel.ignite.service.BIND"
+
+    /** The package of the installed Ignite service, or null when none is installed. */
+    fun servicePackage(context: Context): String? =
+        context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
+            .firstOrNull()?.serviceInfo?.packageName
+
+    /** The class of the Ignite service in [servicePackage]. */
+    fun serviceClass(context: Context): String? =
+        context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
+            .firstOrNull()?.serviceInfo?.name
+
+    @Suppress("DEPRECATION")
+    @Throws(PackageManager.NameNotFoundException::class)
+    fun signatures(context: Context, packageName: String): Array<Signature>? {
+        val pm = context.packageManager
+        return if (Build.VERSION.SDK_INT >= 28) {
+            pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                .signingInfo?.apkContentsSigners
+        } else {
+            pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+        }
+    }
+}
