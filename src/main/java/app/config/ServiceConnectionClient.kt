@@ -106,7 +106,7 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
         action: Bundle = Bundle()
     ) {
         val endpoint = endpoint()
-        if (endpoint.checkPreconditions(session.isConnected, callbackBundle, callback, methodName = "install():")) {
+        if (endpoint.checkPreconditions(session.isConnected, callbackBundle, callback, methodName = "install():", installation = true)) {
             TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(6, endpoint, InstallRequest(data, callback, callbackBundle, action), context))
         }
     }

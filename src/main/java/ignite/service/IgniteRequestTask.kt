@@ -24,6 +24,7 @@ import callbacks.CallbackHelper
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import ignite.install.ApplicationInput
 import ignite.session.ConnectionAuthCallback
 import ignite.session.ConnectionLambda
@@ -132,7 +133,7 @@ class IgniteRequestTask(
             for (data in request.data) {
                 val application = ApplicationInput.parse(data, metadata, extra as Context?)
                 if (application == null) {
-                    invalidInput(requestContext, data, metadata, callback, "install()")
+                    invalidInput(requestContext, data, metadata, callback, "install()", installation = true)
                     valid = false
                     break
                 }
@@ -220,9 +221,14 @@ class IgniteRequestTask(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun invalidInput(context: RequestContext, data: String, metadata: Bundle, callback: IResponseCallback<*, *, *>?, method: String) {
+    private fun invalidInput(context: RequestContext, data: String, metadata: Bundle, callback: IResponseCallback<*, *, *>?, method: String, installation: Boolean = false) {
         val message = "Input Data is not valid: $data"
-        val error = Error(24, message, null, metadata.getString("partnerMetadata"))
+        // An install callback takes InstallationError, the others Error.
+        val error = if (installation) {
+            InstallationError(24, message, null, metadata.getString("partnerMetadata"))
+        } else {
+            Error(24, message, null, metadata.getString("partnerMetadata"))
+        }
         Log.e("[Ignite Services SDK]", message)
         (callback as IResponseCallback<Any?, Error, Any?>?)?.onError(error)
         context.logger?.E("$method $message", 1)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import ignite.log.IgniteLogger
 import ignite.service.ApplicationContext
 
@@ -31,7 +32,8 @@ open class RequestContext(
         metadataBundle: Bundle,
         iResponseCallback: IResponseCallback<*, *, *>? = null,
         taskId: String? = null,
-        methodName: String
+        methodName: String,
+        installation: Boolean = false
     ): Boolean {
         val error3 = if (metadataBundle.size() > 5) {
             Pair<String, Error>(
@@ -58,7 +60,10 @@ open class RequestContext(
         }
 
         val first = error3.first
-        val second = error3.second
+        // An install callback takes InstallationError, the others Error.
+        val second = error3.second?.let {
+            if (installation) InstallationError(it.code, it.message, it.taskId, it.partnerMetaData) else it
+        }
         return if (first != null && second != null) {
             Log.e("[Ignite Services SDK]", first)
             (iResponseCallback as IResponseCallback<Any?, Error, Any?>?)?.onError(second)

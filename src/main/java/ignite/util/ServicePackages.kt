@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
-import android.os.Build
 
 /**
  * Finds the Ignite service app and reads package signatures.
@@ -25,13 +24,6 @@ object ServicePackages {
 
     @Suppress("DEPRECATION")
     @Throws(PackageManager.NameNotFoundException::class)
-    fun signatures(context: Context, packageName: String): Array<Signature>? {
-        val pm = context.packageManager
-        return if (Build.VERSION.SDK_INT >= 28) {
-            pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                .signingInfo?.apkContentsSigners
-        } else {
-            pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
-        }
-    }
+    fun signatures(context: Context, packageName: String): Array<Signature>? =
+        context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
 }

@@ -1,0 +1,186 @@
+package com.welsavel.ignite.cl.aidl
+
+import android.app.Application
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
+import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
+import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
+import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
+import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.ignite.IgniteBench
+import stubs.ignite.IgniteStandInService
+
+/** Every client job through IgniteServiceSdk against the stand-in service. */
+@RunWith(RobolectricTestRunner::class)
+class IgniteServiceSdkTest {
+    class Recorder<R, E, P> : IResponseCallback<R, E, P> {
+        val successes = ArrayList<R>()
+        val errors = ArrayList<E>()
+        val progress = ArrayList<P>()
+        override fun onSuccess(response: R) { successes.add(response) }
+        override fun onError(error: E) { errors.add(error) }
+        override fun onProgress(progress: P) { this.progress.add(progress) }
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var service: IIgniteService
+
+    @Before
+    fun connect() {
+        IgniteBench.installService(app)
+        service = IgniteServiceSdk.init(app, "client-1", IgniteBench.SECRET, invalidate = true)
+        var connected = false
+        service.connect(object : IConnectionCallback {
+            override fun onConnected() { connected = true }
+            override fun onDisconnected(errorMessage: String?) {}
+        })
+        IgniteBench.idle()
+        assertTrue(connected)
+        assertTrue(service.isConnected())
+    }
+
+    @Test
+    fun wrongSecretIsRefused() {
+        val refused = IgniteServiceSdk.init(app, "client-1", "wrong", invalidate = true)
+        var message: String? = null
+        refused.connect(object : IConnectionCallback {
+            override fun onConnected() {}
+            override fun onDisconnected(errorMessage: String?) { message = errorMessage }
+        })
+        IgniteBench.idle()
+        assertEquals("Client is not authorised", message)
+        assertTrue(!refused.isConnected())
+    }
+
+    @Test
+    fun installReportsProgressThenSuccess() {
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install("com.example.puzzle", reply)
+        IgniteBench.idle(1000)
+        assertEquals(listOf(25.0, 50.0, 75.0, 100.0), reply.progress.map { it.value })
+        assertEquals("com.example.puzzle", reply.successes.single().application.packageName)
+        assertEquals(reply.progress.first().taskId, reply.successes.single().taskId)
+    }
+
+    @Test
+    fun installOfUnknownInputIsRejected() {
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install("not a package", reply)
+        IgniteBench.idle(1000)
+        assertEquals(24, reply.errors.single().code)
+    }
+
+    @Test
+    fun cancelStopsARunningInstallAndTaskInfoTellsItsState() {
+        val install = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install("com.example.puzzle", install)
+        IgniteBench.idle(IgniteStandInService.STEP_MS)
+        val taskId = install.progress.single().taskId
+
+        val info = Recorder<TaskInfoResponse, Error, Progress>()
+        service.getTaskInfo(taskId, info)
+        IgniteBench.idle()
+        assertEquals(IgniteStandInService.STATUS_RUNNING, info.successes.single().taskInfo.status)
+        assertEquals(25.0, info.successes.single().taskInfo.progressValue!!, 0.0)
+
+        service.cancelTask(taskId)
+        IgniteBench.idle(1000)
+        assertEquals(9, install.errors.single().code)
+        assertTrue(install.successes.isEmpty())
+        assertEquals(1, install.progress.size)
+    }
+
+    @Test
+    fun inventoryListsInstalledPackages() {
+        val reply = Recorder<AppsPackagesResponse, Error, Progress>()
+        service.getInventory(reply)
+        IgniteBench.idle()
+        assertEquals(listOf("com.example.racer"), reply.successes.single().packages)
+    }
+
+    @Test
+    fun applicationsAndDetailsComeFromTheCatalogue() {
+        val list = Recorder<AppListResponse, Error, Progress>()
+        service.getApplications(list)
+        val details = Recorder<AppDetailsResponse, Error, Progress>()
+        service.getApplicationDetails("101", details)
+        IgniteBench.idle()
+        assertEquals(listOf("Puzzle", "Racer"), list.successes.single().appList.map { it.applicationName })
+        assertEquals("com.example.puzzle", details.successes.single().appSummary!!.packageName)
+    }
+
+    @Test
+    fun tooMuchMetadataIsRefusedBeforeSending() {
+        val reply = Recorder<AppsPackagesResponse, Error, Progress>()
+        val metadata = Bundle().apply { (1..6).forEach { putString("k$it", "v") } }
+        service.getInventory(reply, metadata)
+        IgniteBench.idle()
+        assertEquals(23, reply.errors.single().code)
+    }
+
+    @Test
+    fun dtidIsFetchedOnceThenServedFromTheCache() {
+        val first = Recorder<PropertiesResponse, Error, Progress>()
+        IgniteServiceSdk.getOneDTID(first)
+        IgniteBench.idle()
+        assertEquals("dtid-0001", first.successes.single().propertyDetails.propertyValue)
+
+        IgniteStandInService.properties["onedtid"] = "dtid-0002"
+        val second = Recorder<PropertiesResponse, Error, Progress>()
+        IgniteServiceSdk.getOneDTID(second)
+        IgniteBench.idle()
+        assertEquals("dtid-0001", second.successes.single().propertyDetails.propertyValue)
+    }
+
+    @Test
+    fun performActionLaunchesAnInstalledApp() {
+        val reply = Recorder<PerformActionResponse, Error, Progress>()
+        service.performAction("com.example.racer", "launch", callback = reply)
+        service.performAction("com.example.puzzle", "launch", callback = reply)
+        IgniteBench.idle()
+        assertEquals("com.example.racer", reply.successes.single().application.packageName)
+        assertEquals(24, reply.errors.single().code)
+    }
+
+    @Test
+    fun logsReachTheServiceOnlyWithAMatchingSignature() {
+        IgniteServiceSdk.sendLogsToIgnite("hello from the host")
+        assertEquals(listOf("hello from the host"), IgniteStandInService.logs)
+    }
+
+    @Test
+    fun anExpiredSessionIsRenewedAndTheRequestRetried() {
+        val oldToken = IgniteStandInService.token
+        IgniteStandInService.expireSession()
+        val reply = Recorder<AppsPackagesResponse, Error, Progress>()
+        service.getInventory(reply)
+        IgniteBench.idle()
+        assertTrue(reply.errors.isEmpty())
+        assertEquals(listOf("com.example.racer"), reply.successes.single().packages)
+        assertNotEquals(oldToken, IgniteStandInService.token)
+    }
+
+    @Test(expected = IgniteServiceSdkException::class)
+    fun callsBeforeInitThrow() {
+        val field = IgniteServiceSdk::class.java.getDeclaredField("service").apply { isAccessible = true }
+        field.set(IgniteServiceSdk, null)
+        IgniteServiceSdk.instance()
+    }
+}
