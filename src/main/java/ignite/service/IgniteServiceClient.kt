@@ -336,7 +336,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 // This parse sits outside the try below, so its failures propagate as they are and
                 // never reach the error path.
                 val data = Data.fromJson(result)
-                // The payload is read as a Version through its primary constructor; on failure it is read as an error
+                // The payload is read as a Version; on failure it is read as an error
                 try {
                     JsonMapper.fromJson(data.jsonData, Version::class)
                 } catch (exception: Exception) {

@@ -46,7 +46,7 @@ class ActionResponseHandler(
         if (response != null) {
             (response as AIDLInstallationError).taskId = data.taskId
             // The task id from the envelope, not from jsonData, is written onto the error before
-            // it goes to handleError, along with the lambda and runnable built from this handler.
+            // it goes to handleError, along with the two actions built from this handler.
             handleError(
                 response,
                 {
@@ -57,7 +57,6 @@ class ActionResponseHandler(
                 { commandCompleteListener.onStatus(CommandStatus.PERFORM_NEXT) }
             )
         } else {
-            // Reached when no constructor was found or the call produced null.
             throw JSONException("Unable to parse json")
         }
     }
@@ -75,7 +74,7 @@ class ActionResponseHandler(
     }
 
     /**
-     * Builds an Application with the same reflective mapping as onInstallationFailed, then
+     * Reads an Application with JsonMapper, as onError reads the error, then
      * completes the command with a PerformActionResponse. A null message is logged and otherwise
      * ignored.
      */

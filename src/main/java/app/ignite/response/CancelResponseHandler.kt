@@ -28,7 +28,6 @@ class CancelResponseHandler(
 			val responseData = Data.fromJson(data)
 			val jsonData = responseData.jsonData
 			val error: Error? = JsonMapper.fromJson(jsonData, Error::class)
-			// Also thrown when Error has no primary constructor.
 			val errorObj = error ?: throw JSONException("Unable to parse json")
 			errorObj.apply {
 				// taskId comes from the Data envelope, not from jsonData.

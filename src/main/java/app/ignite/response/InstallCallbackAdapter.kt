@@ -33,8 +33,8 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
         if (data == null)
             return
 
-        // The wrapper supplies the taskId and an inner JSON text. Only the inner text feeds the
-        // error's constructor arguments.
+        // The wrapper supplies the taskId and an inner JSON text. Only the inner text is read as
+        // the error.
         val dataObject = Data.fromJson(data)
         val dataString = dataObject.jsonData
 		val errorObj: AIDLInstallationError? = JsonMapper.fromJson(dataString, AIDLInstallationError::class)
@@ -54,7 +54,7 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
     }
 
     /**
-     * Same parsing scheme as onInstallFailed, but it builds InstallationProgressData. A null
+     * Same parsing scheme as onError, but it builds InstallationProgressData. A null
      * payload is logged and then ignored.
      */
     override fun onWarning(data: String?) {

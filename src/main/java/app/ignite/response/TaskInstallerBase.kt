@@ -91,8 +91,8 @@ abstract class TaskInstallerBase(
         error?.taskId = installData.taskId
 
         error?.apply {
-            // The usual path is an ErrorResponseRunnable built from the response callback and this
-            // error, and the handled path is a CommandCompleteRunnable built from the listener;
+            // The usual path posts this error to the response callback, and the handled path tells
+            // the listener to go on (re-authorise, then retry);
             // handleError runs only one of them.
             handleError(
                 this,
@@ -105,8 +105,8 @@ abstract class TaskInstallerBase(
     companion object {
 
         /**
-         * The listener is set to FINISH before the response is wrapped in a CaseDispatchLambda and
-         * passed to a_2.d, so the status change always comes before that dispatch call.
+         * The listener is set to FINISH before the response is posted to the main thread, so the
+         * status change always comes before the callback runs.
          */
         fun finishWithResponse(
             response: Response,
@@ -119,8 +119,8 @@ abstract class TaskInstallerBase(
 
         /**
          * Builds a TaskInfo straight from data, with no Data wrapper as in deliverError, using the
-         * same reflective reading, and passes it to a_2.d inside a TaskInfoRunnable built with 0.
-         * A null data returns silently, and a missing constructor or any reader failure ends in
+         * same JsonMapper reading, and logs it as scheduled.
+         * A null data returns silently, and any reader failure ends in
          * JSONException.
          */
         fun deliverTaskInfo(data: String?, callback: IResponseCallback<*, *, *>?) {
@@ -134,9 +134,7 @@ abstract class TaskInstallerBase(
         }
 
         /**
-         * Matches deliverTaskInfo except that the TaskInfoRunnable is built with 1 instead of 0. A
-         * change to how fields are read has to be made here, in deliverTaskInfo and in
-         * deliverError to keep the three parsers in step.
+         * Matches deliverTaskInfo except that the task is logged as started.
          */
         fun deliverTaskInfoDeferred(data: String?, callback: IResponseCallback<*, *, *>?) {
             if (data == null) {
