@@ -16,6 +16,7 @@ class HostActivity : Activity() {
                 "game" -> GameHelpersStart.run(this)
                 "ads-rpc" -> { AdsStart.run(this); RpcStart.run(this) }
                 "webview" -> WebViewStart.run(this)
+                "ignite" -> IgniteStart.run(this)
                 else -> println("[host] unknown part: $part")
             }
         }
