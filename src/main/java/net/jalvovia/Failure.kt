@@ -1,0 +1,6 @@
+package net.jalvovia
+
+/**
+ * Why a request failed: Connectivity, HttpFailure, ParseFailure, Timeout or UnknownFailure.
+ */
+sealed class Failure
