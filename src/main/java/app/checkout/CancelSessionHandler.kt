@@ -3,11 +3,11 @@ package app.checkout
 import app.checkout.events.CheckoutCanceledEvent
 import app.checkout.events.EventPaymentStatus
 import app.checkout.events.PaymentStatus
-import app.checkout.events.SdkErrors
+import app.checkout.events.SdkError
 import app.paymentlinks.dto.CancelSessionResponseDTO
 import com.solvivo.paymentlinks.models.InternalSdkError
 import com.solvivo.paymentlinks.models.OrderResponseModel
-import logging.SdkLogger
+import app.logging.AcLogger
 
 // Kind 0 handles the cancel-session response; any other kind handles the request error.
 internal class CancelSessionHandler(
@@ -28,12 +28,12 @@ internal class CancelSessionHandler(
 		when (kind) {
 			0 -> {
 				val result = value as CancelSessionResponseDTO
-				val error = SdkErrors.SESSION_CANCELED
-				SdkLogger.log(tag = "CheckoutController.onCancelSessionSuccess", message = result.toString())
+				val error = SdkError.SESSION_CANCELED
+				AcLogger.log(tag = "CheckoutController.onCancelSessionSuccess", message = result.toString())
 				// Only an explicit true ends the checkout as canceled, and false or null goes to
 				// onCancelSessionFail with no error.
-				if (result.success == true) {
-					listener.finishCheckout(
+				if (result.isOrderCancelled == true) {
+					listener.handleCheckoutError(
 						CheckoutCanceledEvent(error.code),
 						EventPaymentStatus(listener.sessionId(), PaymentStatus.CANCELED),
 						error,
@@ -43,15 +43,15 @@ internal class CancelSessionHandler(
 				} else {
 					val message = result.message
 					if (!message.isNullOrBlank()) {
-						listener.onCancelSessionFail(null, model)
+						listener.handleCancelSessionFail(null, model)
 					} else {
-						listener.onCancelSessionFail(null, model)
+						listener.handleCancelSessionFail(null, model)
 					}
 				}
 			}
 			else -> {
 				val error = value as InternalSdkError
-				listener.onCancelSessionFail(error, model)
+				listener.handleCancelSessionFail(error, model)
 			}
 		}
 	}

@@ -3,10 +3,8 @@ package app.checkout
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.a_2
 import android.webkit.URLUtil
-import app.analytics.BootEvent
-import app.analytics.LogEvent
+import app.logging.LogEvent
 import app.analytics.SdkEvent
 import app.analytics.serialization.BootRequestDTO
 import app.checkout.events.BrowserMode
@@ -21,13 +19,17 @@ import app.checkout.events.LogCheckoutAboutToOpen
 import app.checkout.events.LogCheckoutBrowserCapability
 import app.checkout.events.LogSetBrowserMode
 import app.checkout.events.LogSetCheckoutService
-import app.checkout.events.OrderValidationCallbackFailError
+import app.checkout.events.LogOrderValidationCallbackFailError
 import app.checkout.events.PaymentStatus
 import app.checkout.events.SdkError
 import app.diagnostics.AnalyticHandler
 import app.diagnostics.SuccessResult
 import app.logging.AcLogger
-import app.network.PaymentLinksRepository
+import app.core.ResultCollector
+import app.diagnostics.ForegroundServicePermission
+import app.paymentlinks.net.PaymentLinksApi
+import app.payments.async.PaymentLinksInvoker
+import app.paymentlinks.dto.PricePointsDTO
 import app.paymentlinks.dto.BootResponseDTO
 import app.paymentlinks.dto.PresentationDTO
 import app.paymentlinks.dto.SettingsDTO
@@ -37,6 +39,7 @@ import com.solvivo.paymentlinks.CheckoutActivity
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.BootLogModel
+import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.models.InternalSdkError
 import com.solvivo.paymentlinks.models.OrderResponseModel
 import java.util.Locale
@@ -66,9 +69,18 @@ class CheckoutController {
         @Volatile
         var instance: CheckoutController? = null
 
+        /** Makes the controller for this host, reads the app's config, then sends the boot request. */
+        fun initialize(context: Context, configModel: ConfigModel, customerId: String, callback: ICheckoutPurchase) {
+            val controller = CheckoutController()
+            controller.prevContext = context
+            controller.checkoutCallback = callback
+            ConfigManager.initialize(context, configModel, customerId)
+            instance = controller
+            boot(controller)
+        }
+
         // Sends the boot request and handles its result in the controller scope
         fun boot(instance: CheckoutController) {
-            val bootEvent = BootEvent(PaymentLinksRepository)
             val environment = ConfigManager.configModel?.environment
             val deviceLanguage = Locale.getDefault().toString()
             val screenSize = ConfigManager.deviceInfoModel.screenInfoModel.screenInfo
@@ -80,7 +92,7 @@ class CheckoutController {
             val deviceId = ConfigManager.deviceInfoModel.deviceId
             val playerId = ConfigManager.sessionInfo.customerId
 
-            bootEvent.execute(
+            ResultCollector(PaymentLinksApi.getBoot(
                 BootRequestDTO(
                     environment,
                     deviceLanguage,
@@ -92,16 +104,37 @@ class CheckoutController {
                     appPackageName,
                     engineName
                 )
-            )
-                .composite()
-                .onStart(::SdkEventLambda)
-                .onTertiary(instance::onBootSuccess)
-                .onAuxiliary(instance::onBootFail)
-                .launch(instance.scope)
+            )).apply {
+                onLoad = SdkEventLambda
+                onSuccess = instance::onBootSuccess
+                onFail = instance::onBootFail
+            }.collectIn(instance.scope)
         }
     }
 
-    fun findPlugin(pluginType: String) = plugins.find { it.pluginType() == pluginType }
+    @JvmName("currentPurchaseIdOrNull")
+    fun getCurrentPurchaseId(): String? = if (::currentPurchaseId.isInitialized) currentPurchaseId else null
+
+    fun sessionId(): String = sessionToken
+
+    fun getPricePoints() = PricePointsAction()
+
+    fun openCheckout(sessionToken: String, purchaseId: String, url: String) = openCheckout(purchaseId, url, false)
+
+    fun openCheckout(purchaseId: String, parsedUrl: String) = openCheckout(purchaseId, parsedUrl, true)
+
+    private fun invoker(selector: Int, name: String) =
+        PaymentLinksInvoker(1, this, CheckoutController::class.java, name, "$name(Ljava/lang/Object;)V", 0, selector)
+
+    fun onBootSuccess(info: BootResponseDTO) { invoker(6, "onBootSuccess").invoke(info) }
+
+    fun onBootFail(error: InternalSdkError) { invoker(7, "onBootFail").invoke(error) }
+
+    fun onPricePointsSuccess(data: PricePointsDTO) { invoker(8, "onPricePointsSuccess").invoke(data) }
+
+    fun onPricePointsFail(error: InternalSdkError) { invoker(9, "onPricePointsFail").invoke(error) }
+
+    fun findPlugin(pluginType: String) = plugins.find { it.pluginType == pluginType }
 
     fun registerPlugin(plugin: ISolviVoPlugin): ArrayList<String> {
         // Registration needs the companion instance to be set first.
@@ -109,12 +142,12 @@ class CheckoutController {
             throw InitException("Cannot register plugins before SDK init", NullPointerException())
         }
         plugin.callback = pluginCallback
-        plugin.log(message = "Registered plugin", funName = "${plugin.pluginName()}.register")
+        plugin.log(message = "Registered plugin", tag = "${plugin.getTag()}.register")
         // Duplicates are not filtered out, and findPlugin returns the first plugin of a given
         // type.
         plugins.add(plugin)
         // The returned list holds the types of every plugin registered so far, including this one.
-        return arrayListOf<String>().apply { plugins.forEach { add(it.pluginType()) } }
+        return arrayListOf<String>().apply { plugins.forEach { add(it.pluginType) } }
     }
 
     fun handleCheckoutError(
@@ -124,13 +157,13 @@ class CheckoutController {
         orderResponse: OrderResponseModel?,
         returnToPrevious: Boolean
     ) {
-        AcLogger.log(message = "$sdkError, order: $orderResponse", funName = "CheckoutController.handleCheckoutError")
+        AcLogger.log(message = "$sdkError, order: $orderResponse", tag = "CheckoutController.handleCheckoutError")
 
-        AnalyticHandler.logEvent(analyticsEvent, additionalInfo = sdkError.code)
+        AnalyticHandler.logEvent(analyticsEvent, errorCode = sdkError.code)
 
         checkoutCallback.onPurchaseFailed(sdkError, orderResponse)
 
-        AcLogger.log(logEvent, errorCode = sdkError)
+        AcLogger.log(logEvent, sdkError = sdkError)
         // Both fields are cleared only after the callback and analytics have run. Events built by
         // callers therefore still carry the current purchase id.
         sessionToken = ""
@@ -138,7 +171,7 @@ class CheckoutController {
         if (returnToPrevious) {
             AcLogger.log(
                 message = "Launching previous activity",
-                funName = "CheckoutController.returnToPreviousActivity"
+                tag = "CheckoutController.returnToPreviousActivity"
             )
             // REORDER_TO_FRONT brings an existing instance of the previous activity forward
             // instead of stacking a new one.
@@ -149,9 +182,9 @@ class CheckoutController {
     }
 
     fun handleCancelSessionFail(exception: InternalSdkError?, orderResponse: OrderResponseModel?) {
-        AcLogger.log(message = exception.toString(), funName = "CheckoutController.onCancelSessionFail")
+        AcLogger.log(message = exception.toString(), tag = "CheckoutController.onCancelSessionFail")
         val errorCode = exception?.type ?: SdkError.UNKNOWN
-        val logCheckoutCancelError = OrderValidationCallbackFailError(errorCode.formatMessage())
+        val logCheckoutCancelError = LogOrderValidationCallbackFailError(errorCode.formatMessage())
         val checkoutCancelledEvent = EventPaymentStatus(
             currentPurchaseId,
             PaymentStatus.CANCELED
@@ -167,10 +200,10 @@ class CheckoutController {
         )
     }
 
-    fun handleCheckoutSuccess(orderResponse: OrderResponseModel?) {
+    fun handleCheckoutSuccess(orderResponse: OrderResponseModel) {
         val checkoutSuccessfulEvent = EventPaymentStatus(currentPurchaseId, PaymentStatus.SUCCESS)
         AnalyticHandler.logEvent(checkoutSuccessfulEvent, null)
-        AcLogger.log(message = "orderResponse: $orderResponse", funName = "CheckoutController.handleCheckoutSuccess")
+        AcLogger.log(message = "orderResponse: $orderResponse", tag = "CheckoutController.handleCheckoutSuccess")
         checkoutCallback.onPurchaseSuccess(orderResponse)
         sessionToken = ""
         currentPurchaseId = ""
@@ -310,10 +343,10 @@ class CheckoutController {
     }
 
     fun checkCapabilities(): Boolean {
-        AcLogger.log(message = "Checking capabilities", funName = "CheckoutController.checkCapabilities")
+        AcLogger.log(message = "Checking capabilities", tag = "CheckoutController.checkCapabilities")
         // check for capability
         val pluginId = plugins.firstOrNull {
-            val id = it.pluginType()
+            val id = it.pluginType
             if (instance == null) {
                 throw InitException("Cannot get browser mode before SDK init", NullPointerException())
             }
@@ -330,18 +363,18 @@ class CheckoutController {
                     Throwable("Unknown browserMode: ${ConfigManager.sdkConfig?.settings?.presentation?.browserMode}")
                 )
             }
-        }?.isCompatible(prevContext) ?: false
+        }?.isAvailable(prevContext) ?: false
 
-        AcLogger.log(message = "${ConfigManager.sdkConfig?.settings?.presentation?.browserMode}: $pluginId", funName = "CheckoutController.isPluginCompatible")
+        AcLogger.log(message = "${ConfigManager.sdkConfig?.settings?.presentation?.browserMode}: $pluginId", tag = "CheckoutController.isPluginCompatible")
         return pluginId
     }
 
     fun setCheckoutServiceMode(isEnabled: Boolean): Boolean {
-        AcLogger.log(message = "isEnabled: $isEnabled", funName = "CheckoutController.setCheckoutServiceMode")
+        AcLogger.log(message = "isEnabled: $isEnabled", tag = "CheckoutController.setCheckoutServiceMode")
         // a_2.b is evaluated first, so it runs even when isEnabled is false. The mode ends up
         // enabled only when both conditions hold.
         ConfigManager.sessionInfo.isCheckoutServiceEnabled =
-            a_2.b(prevContext) is SuccessResult && isEnabled
+            ForegroundServicePermission.check(prevContext) is SuccessResult && isEnabled
         AcLogger.log(LogSetCheckoutService(ConfigManager.sessionInfo.isCheckoutServiceEnabled))
         return ConfigManager.sessionInfo.isCheckoutServiceEnabled
     }
@@ -359,15 +392,15 @@ class CheckoutController {
         val isSupported = when (requestedBrowserMode) {
             BrowserMode.BROWSER_MODE_CCT,
             BrowserMode.BROWSER_MODE_TWA
-                -> plugins.any { it.pluginType() == "plugin_checkout_chrome_tab" }
-            BrowserMode.BROWSER_MODE_EXTERNAL -> plugins.any { it.pluginType() == "plugin_checkout_external" }
-            BrowserMode.BROWSER_MODE_WEBVIEW -> plugins.any { it.pluginType() == "plugin_checkout_webview" }
+                -> plugins.any { it.pluginType == "plugin_checkout_chrome_tab" }
+            BrowserMode.BROWSER_MODE_EXTERNAL -> plugins.any { it.pluginType == "plugin_checkout_external" }
+            BrowserMode.BROWSER_MODE_WEBVIEW -> plugins.any { it.pluginType == "plugin_checkout_webview" }
             else -> false
         }
 
         AcLogger.log(
             message = "$requestedBrowserMode supported: $isSupported",
-            funName = "CheckoutController.isBrowserModeSupported"
+            tag = "CheckoutController.isBrowserModeSupported"
         )
 
         // An unknown mode string maps to null and counts as unsupported. In every such case the
@@ -406,7 +439,7 @@ class CheckoutController {
         ConfigManager.bootLogModel = BootLogModel(
             logUrl = sdkConfig.paths.logUrl,
             eventsUrl = sdkConfig.paths.eventsUrl,
-            severityLevel = sdkConfig.settings.logs.severity,
+            severity = sdkConfig.settings.logs.severity,
         )
 
         AcLogger.log(LogSetBrowserMode(browserMode))

@@ -4,33 +4,24 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.checkout.events.ServiceConnectedEvent
-import binding.RemoteServiceManager
-import binding.ServiceConnectedTask
-import binding.ServiceTask
+import checkout.CheckoutBinder
 import com.solvivo.paymentlinks.CheckoutActivity
-import logging.SdkLogger
+import app.logging.AcLogger
 
-// Kind 0 binds the checkout service of a CheckoutActivity; any other kind forwards to a RemoteServiceManager.
+// Binds the checkout service of a CheckoutActivity.
 class CheckoutServiceConnection(
-    private val owner: Any,
-    private val kind: Int
+    private val owner: CheckoutActivity,
+    private val kind: Int = 0
 ) : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
         when (kind) {
             0 -> {
                 // A wrong owner or binder type for kind 0 throws ClassCastException.
-                owner as CheckoutActivity
                 val boundService = binder as CheckoutBinder
                 // The bound service then reports purchases straight to the activity's listener.
                 boundService.service.listener = owner.purchaseListener
-                SdkLogger.log(ServiceConnectedEvent)
-            }
-            else -> {
-                owner as RemoteServiceManager
-                owner.logger.info("ServiceConnectionImpl.onServiceConnected(%s)", name)
-                // The work is posted to the manager's handler rather than run in this callback.
-                owner.handler().post(ServiceConnectedTask(this, binder))
+                AcLogger.log(ServiceConnectedEvent)
             }
         }
     }
@@ -38,17 +29,10 @@ class CheckoutServiceConnection(
     override fun onServiceDisconnected(name: ComponentName) {
         when (kind) {
             0 -> {
-                owner as CheckoutActivity
                 // Unbind first, then clear both references so the next bind starts from null.
                 owner.serviceConnection?.let { owner.unbindService(it) }
                 owner.serviceConnection = null
                 owner.checkoutService = null
-            }
-            else -> {
-                owner as RemoteServiceManager
-                owner.logger.info("ServiceConnectionImpl.onServiceDisconnected(%s)", name)
-                // Posted like the connect case, with ServiceTask given 0.
-                owner.handler().post(ServiceTask(this, 0))
             }
         }
     }

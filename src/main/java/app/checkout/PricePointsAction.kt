@@ -1,10 +1,9 @@
 package app.checkout
 
 import app.checkout.events.FetchPricePointsEvent
-import app.core.CompositeAdapter
-import app.payments.async.PaymentLinksInvoker
-import logging.SdkLogger
-import pricing.PricePointsCall
+import app.core.ResultCollector
+import app.paymentlinks.net.PaymentLinksApi
+import app.logging.AcLogger
 
 // Fetches the price points for the active checkout controller, if there is one.
 internal object PricePointsAction : Function0<Unit> {
@@ -12,8 +11,8 @@ internal object PricePointsAction : Function0<Unit> {
         val controller = CheckoutController.instance
         // With no active controller, nothing is logged or fetched.
         if (controller != null) {
-            SdkLogger.log(FetchPricePointsEvent)
-            val handler = CompositeAdapter(PaymentLinksInvoker(PricePointsCall()).execute(Unit))
+            AcLogger.log(FetchPricePointsEvent)
+            val handler = ResultCollector(PaymentLinksApi.getPricePoints())
             // Load logs the outgoing HTTP request, while success and failure go to the controller.
             handler.onLoad = RequestEventLambda
             handler.onSuccess = controller::onPricePointsSuccess

@@ -1,7 +1,7 @@
 package app.checkout
 
-import app.checkout.events.PricePointHttpRequest
-import logging.SdkLogger
+import app.checkout.events.LogPricePointHttpRequest
+import app.logging.AcLogger
 import net.jalvovia.HttpRequest
 
 /**
@@ -10,5 +10,5 @@ import net.jalvovia.HttpRequest
  */
 internal object RequestEventLambda : (HttpRequest) -> Unit {
 	override fun invoke(request: HttpRequest): Unit =
-		SdkLogger.log(PricePointHttpRequest(request))
+		AcLogger.log(LogPricePointHttpRequest(request))
 }

@@ -1,7 +1,7 @@
 package app.checkout
 
-import app.checkout.events.OrderValidationRequest
-import logging.SdkLogger
+import app.checkout.events.LogOrderValidationRequest
+import app.logging.AcLogger
 import net.jalvovia.HttpRequest
 
 /**
@@ -9,5 +9,5 @@ import net.jalvovia.HttpRequest
  */
 internal object ResponseEventLambda : (HttpRequest) -> Unit {
 	override fun invoke(it: HttpRequest): Unit =
-		SdkLogger.log(OrderValidationRequest(it.body))
+		AcLogger.log(LogOrderValidationRequest(it.body.orEmpty()))
 }

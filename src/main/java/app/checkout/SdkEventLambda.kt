@@ -1,7 +1,7 @@
 package app.checkout
 
 import app.checkout.events.LogBootRequest
-import logging.SdkLogger
+import app.logging.AcLogger
 import net.jalvovia.HttpRequest
 
 /**
@@ -11,5 +11,5 @@ internal object SdkEventLambda : (HttpRequest) -> Unit {
 
 	override fun invoke(it: HttpRequest): Unit =
 
-		SdkLogger.log(LogBootRequest(it.url))
+		AcLogger.log(LogBootRequest(it.url))
 }

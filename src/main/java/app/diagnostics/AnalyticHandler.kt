@@ -1,18 +1,17 @@
 package app.diagnostics
 
-import E7.K0_2
-import E7.p0_2
-import api.EventsApi
 import app.analytics.serialization.AnalyticEventRequestDTO
-import app.core.CompositeAdapter
+import app.core.ResultCollector
+import app.paymentlinks.net.PaymentLinksApi
+import kotlinx.coroutines.SupervisorJob
 import com.solvivo.paymentlinks.config.ConfigManager
-import events.SdkEvent
+import app.analytics.SdkEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.SdkLogger
+import app.logging.AcLogger
 import java.util.ArrayDeque
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Holds analytic events in a queue and sends them one at a time while the connection status is 1.
  */
 object AnalyticHandler {
-    private val scope: CoroutineScope = CoroutineScope(K0_2() + Dispatchers.IO)
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val pendingEvents: ArrayDeque<AnalyticEventRequestDTO> = ArrayDeque()
     private val sendMutex: Mutex = Mutex()
     private val isSending: AtomicBoolean = AtomicBoolean(false)
@@ -42,7 +41,7 @@ object AnalyticHandler {
         if (hasPendingEvents() && ConfigManager.networkObserver.connectionStatus.value == 1) {
             drainQueue()
         }
-        SdkLogger.log(
+        AcLogger.log(
             tag = "AnalyticHandler.enqueueAndSend",
             message = event.toString(),
         )
@@ -70,10 +69,10 @@ object AnalyticHandler {
      * Start, success and failure handlers are attached before collecting in scope.
      */
     fun processEvent(event: AnalyticEventRequestDTO) {
-        CompositeAdapter(EventsApi(p0_2(10), 0).sendEvent(event)).apply {
-            secondary = SendStartHandler
-            tertiary = SendSuccessHandler
-            auxiliary = SendFailureHandler
+        ResultCollector(PaymentLinksApi.postAnalyticsEvent(event)).apply {
+            onLoad = SendStartHandler
+            onSuccess = SendSuccessHandler
+            onFail = SendFailureHandler
         }.collectIn(scope)
     }
 
@@ -93,37 +92,37 @@ object AnalyticHandler {
             // Event Data
             eventName = event.eventName,
             browserMode = event.browserMode,
-            reason = event.reason,
-            paymentId = event.purchaseId,
-            paymentStatus = event.paymentStatus,
+            reason = event.reasonCode?.toString(),
+            purchaseId = event.purchaseId,
+            paymentStatus = event.statusCode?.toString(),
 
             // Session Info
-            customerId = ConfigManager.sessionInfo.customerId,
+            playerId = ConfigManager.sessionInfo.customerId,
             traceId = ConfigManager.sessionInfo.traceId,
-            sessionId = ConfigManager.sessionInfo.sessionId,
+            sdkSessionId = ConfigManager.sessionInfo.sessionId,
             errorCode = errorCode,
-            createdAt = io.sentry.config.a_2.c(),
+            eventTimeStamp = java.time.Instant.now().toString(),
 
             // Version Info
-            applicationId = ConfigManager.versionInfoModel.packageName,
-            applicationVersion = ConfigManager.versionInfoModel.versionName,
+            packageName = ConfigManager.versionInfoModel.packageName,
+            appVersion = ConfigManager.versionInfoModel.versionName,
 
             // Device Info
             deviceId = ConfigManager.deviceInfoModel.deviceId,
             deviceManufacturer = ConfigManager.deviceInfoModel.deviceManufacturer,
             deviceModel = ConfigManager.deviceInfoModel.deviceModel,
-            locale = Locale.getDefault().toString(),
-            screenDpi = ConfigManager.deviceInfoModel.screenInfoModel.screenDensityDpi.toString(),
-            screenHeightPx = ConfigManager.deviceInfoModel.screenInfoModel.screenHeightPixels,
-            screenWidthPx = ConfigManager.deviceInfoModel.screenInfoModel.screenWidthPixels,
-            screenOrientation = ConfigManager.deviceInfoModel.screenInfoModel.orientation,
-            platform = ConfigManager.deviceInfoModel.platform,
-            platformVersion = ConfigManager.deviceInfoModel.platformVersion,
+            deviceLanguage = Locale.getDefault().toString(),
+            screenDpi = ConfigManager.deviceInfoModel.screenInfoModel.densityDpi.toString(),
+            screenHeight = ConfigManager.deviceInfoModel.screenInfoModel.heightPx,
+            screenWidth = ConfigManager.deviceInfoModel.screenInfoModel.widthPx,
+            deviceOrientation = ConfigManager.deviceInfoModel.screenInfoModel.orientation,
+            devicePlatform = ConfigManager.deviceInfoModel.platform,
+            devicePlatformVersion = ConfigManager.deviceInfoModel.platformVersion,
 
             // SDK Info
             engineName = ConfigManager.sessionInfo.engineName,
             engineVersion = ConfigManager.sessionInfo.engineVersion,
-            engineSdkVersion = ConfigManager.sessionInfo.engineSdkVersion,
+            sdkVersion = ConfigManager.sessionInfo.engineSdkVersion,
 
             environment = ConfigManager.configModel?.environment ?: ""
         )
@@ -132,6 +131,19 @@ object AnalyticHandler {
         // enter the queue in any order.
         scope.launch {
             enqueueAndSend(requestDTO)
+        }
+    }
+
+    /**
+     * Sends the queued events each time the connection comes back (status 1), as long as the
+     * process runs.
+     */
+    suspend fun fetchAndApplyLoggingConfig() {
+        ConfigManager.networkObserver.connectionStatus.collect { status ->
+            if (status == 1 && hasPendingEvents()) {
+                AcLogger.log(tag = "AnalyticHandler.observeNetwork", message = "Network available, sending analytics..")
+                drainQueue()
+            }
         }
     }
 }

@@ -5,15 +5,15 @@ import android.content.SharedPreferences
 import com.solvivo.paymentlinks.config.ConfigManager
 import java.io.File
 import kotlinx.serialization.json.Json
-import logging.SdkLogger
+import app.logging.AcLogger
 
 /**
  * Installs itself as the default handler on construction and always chains to the handler it
  * replaced.
  */
 internal class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler {
-    private val prefs: SharedPreferences = context.getSharedPreferences("${context.packageName}.v2.playerprefs", Context.MODE_PRIVATE)
-    private val crashLogFile: File = File(context.filesDir, "com_solvivo_paymentlinks_logs.ndjson")
+    internal val unityPrefs: SharedPreferences = context.getSharedPreferences("${context.packageName}.v2.playerprefs", Context.MODE_PRIVATE)
+    internal val dumpFile: File = File(context.filesDir, "com_solvivo_paymentlinks_logs.ndjson")
     /**
      * This is read before init replaces it, so crashes still reach the earlier handler.
      */
@@ -23,7 +23,7 @@ internal class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler 
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
-    private fun writeCrashLog(throwables: List<Throwable>) {
+    internal fun report(throwables: List<Throwable>) {
         val message = throwables.joinToString(separator = "\n") { it.stackTraceToString() }
         val crashLog = CrashLog(
             ConfigManager.sessionInfo.traceId,
@@ -31,7 +31,7 @@ internal class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler 
         )
         val logString = Json.encodeToString(CrashLog.serializer(), crashLog)
         // Appending one JSON object per line keeps the file newline-delimited.
-        crashLogFile.appendText("$logString\n")
+        dumpFile.appendText("$logString\n")
     }
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
@@ -42,8 +42,8 @@ internal class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler 
             if (throwableCause.stackTrace.any { it.className?.contains("com.solvivo.paymentlinks") == true }) {
                 // Writes the top-level throwable, whose stack trace string includes its causes.
                 // The break stops duplicate writes.
-                writeCrashLog(listOf(throwable))
-                SdkLogger.log(
+                report(listOf(throwable))
+                AcLogger.log(
                     tag = "CrashHandler.uncaughtException",
                     message = "Uncaught SDK exception! Error: ${throwable.message}",
                     throwable = throwable,

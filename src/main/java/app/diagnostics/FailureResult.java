@@ -1,11 +1,10 @@
 package app.diagnostics;
 
-import app.proxy.reflection.CommandParams;
 
 /**
  * Two failures are equal exactly when their failureType values match.
  */
-public final class FailureResult extends CommandParams {
+public final class FailureResult extends ServiceStartResult {
    public final int failureType;
 
    public FailureResult(int failureType) {
@@ -35,6 +34,6 @@ public final class FailureResult extends CommandParams {
    @Override
    public String toString() {
       StringBuilder builder = new StringBuilder("Failure(failureType=");
-      return com.yandex.div.evaluable.function.a_2.j(builder, this.failureType, ')');
+      return builder.append(this.failureType).append(')').toString();
    }
 }

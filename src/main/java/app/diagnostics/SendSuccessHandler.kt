@@ -1,13 +1,13 @@
 package app.diagnostics
 
-import logging.SdkLogger
+import app.logging.AcLogger
 
 /**
  * Ignores the Unit result and only logs that the send succeeded.
  */
 internal object SendSuccessHandler : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
-        SdkLogger.log(
+        AcLogger.log(
             tag = "AnalyticHandler.onSuccess",
             message = "Event sent successfully.",
         )

@@ -1,8 +1,7 @@
 package app.diagnostics;
 
-import app.proxy.reflection.CommandParams;
 
-public final class SuccessResult extends CommandParams {
+public final class SuccessResult extends ServiceStartResult {
    /**
     * Shared instance. Equals also accepts any other SuccessResult, so a fixed hash keeps the
     * equals/hashCode contract.

@@ -1,6 +1,6 @@
 package app.plugin
 
-import plugin.PluginLogger
+import app.plugins.ISolviVoPlugin
 import app.checkout.plugin.ExternalBrowserPlugin
 import com.solvivo.paymentlinks.CheckoutActivity
 import plugin.chrometab.ChromeTabPlugin
@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
  * kind 0 means the plugin is a ChromeTabPlugin and any other value means an ExternalBrowserPlugin;
  * a mismatched pair throws ClassCastException in every callback.
  */
-class PluginLifecycleObserver(val plugin: PluginLogger<*>, val kind: Int) : DefaultLifecycleObserver {
+class PluginLifecycleObserver(val plugin: ISolviVoPlugin, val kind: Int) : DefaultLifecycleObserver {
 
     /**
      * Does nothing unless connected. The references are cleared only after unbindService returns;
@@ -23,11 +23,11 @@ class PluginLifecycleObserver(val plugin: PluginLogger<*>, val kind: Int) : Defa
     private fun ChromeTabPlugin.unbindCtsService(context: Context) {
         if (this.connected) {
             try {
-                customTabServiceConnectionCallback?.let { connection ->
+                connection?.let { connection ->
                     context.unbindService(connection)
                     this.connected = false
-                    this.customTabServiceConnectionCallback = null
-                    this.clientSession = null
+                    this.connection = null
+                    this.session = null
                     logDebug(tag = "ChromeTabPlugin.unbindCtsService", message = "Service unbound successfully and references cleared")
                 }
             } catch (e: IllegalArgumentException) {
@@ -72,7 +72,7 @@ class PluginLifecycleObserver(val plugin: PluginLogger<*>, val kind: Int) : Defa
                         if (!client.unbound) {
                             // A null connection still marks the client unbound, so later destroys
                             // skip it.
-                            client.connection?.let { connection -> client.context.unbindService(connection) }
+                            client.connection?.let { connection -> client.context?.unbindService(connection) }
                             client.context = null
                             client.unbound = true
                         }

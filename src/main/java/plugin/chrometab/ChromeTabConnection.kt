@@ -8,12 +8,13 @@ import com.solvivo.paymentlinks.CheckoutActivity
 import app.checkout.events.EventCheckoutOpened
 import app.diagnostics.AnalyticHandler
 
-import customtabs.CustomTabsCallback
-import customtabs.CustomTabsClient
-import customtabs.CustomTabsIntent
-import customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsService
+import androidx.browser.customtabs.CustomTabsServiceConnection
 
-import trusted.TrustedWebActivityIntentBuilder
+import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 
 import browserhelper.TwaLauncher
 
@@ -33,19 +34,19 @@ class ChromeTabConnection(
      */
     override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         plugin.log("ChromeTabPlugin.onCustomTabsServiceConnected", "name- $name, client- $client")
-        client.d()
-        plugin.session = client.c(null, null)
+        client.warmup(0)
+        plugin.session = client.newSession(null)
         plugin.connected = true
 
         if (useTwa) {
-            AnalyticHandler.logEvent(EventCheckoutOpened(redirectedCartId = purchaseId), null)
+            AnalyticHandler.logEvent(EventCheckoutOpened(purchaseId = purchaseId), null)
 
             // The flag is set before the calls, so this block runs at most once per plugin
             // instance, even across reconnects.
             if (!plugin.warmedUp) {
                 plugin.warmedUp = true
-                plugin.session?.d(originUri, 2)
-                plugin.session?.d(originUri, 1)
+                plugin.session?.validateRelationship(CustomTabsService.RELATION_HANDLE_ALL_URLS, originUri, null)
+                plugin.session?.validateRelationship(CustomTabsService.RELATION_USE_AS_ORIGIN, originUri, null)
             }
 
             val builder = TrustedWebActivityIntentBuilder(uri)
@@ -56,7 +57,7 @@ class ChromeTabConnection(
             plugin.customTabsClient = launcher
             launcher.launch(builder, CustomTabsCallback(), null, null, TwaLauncher.i)
         } else {
-            AnalyticHandler.logEvent(EventCheckoutOpened(redirectedCartId = purchaseId), null)
+            AnalyticHandler.logEvent(EventCheckoutOpened(purchaseId = purchaseId), null)
 
             val tabsIntent = CustomTabsIntent.Builder(plugin.session).build()
             tabsIntent.launchUrl(activity, Uri.parse(urlString))

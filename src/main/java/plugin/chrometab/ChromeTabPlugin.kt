@@ -11,26 +11,25 @@ import com.solvivo.paymentlinks.config.ConfigManager
 
 import app.plugin.PluginLifecycleObserver
 
-import events.BrowserMode
-import events.BrowserErrors
-import events.CheckoutErrors
+import app.checkout.events.BrowserMode
 import app.checkout.events.CheckoutOpenFailedLog
 import app.checkout.events.EventCheckoutOpened
 import app.checkout.events.LogCheckoutBrowserCapability
 
 import browser.BrowserResolver
+import app.checkout.events.SdkError
 
 import browserhelper.TwaLauncher
 
-import customtabs.CustomTabsClient
-import customtabs.CustomTabsSession
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsSession
 
-import plugin.PluginLogger
+import app.plugins.ISolviVoPlugin
 
 /**
  * Plugin that opens checkout URLs in Custom Tabs or TWA.
  */
-class ChromeTabPlugin : PluginLogger() {
+class ChromeTabPlugin : ISolviVoPlugin() {
     var bound: Boolean = false
     var warmedUp: Boolean = false
     var session: CustomTabsSession? = null
@@ -61,10 +60,10 @@ class ChromeTabPlugin : PluginLogger() {
         // A missing URL is reported without finishing the activity, unlike the no-browser path
         // below.
         if (urlString == null) {
-            helper.reportFailure(
-                CheckoutOpenFailedLog(CheckoutErrors.MISSING_URL.describe()),
-                EventCheckoutOpened(redirectedCartId = purchaseId),
-                CheckoutErrors.MISSING_URL
+            helper().reportFailure(
+                CheckoutOpenFailedLog(SdkError.MISSING_URL.formatMessage()),
+                EventCheckoutOpened(purchaseId = purchaseId),
+                SdkError.MISSING_URL
             )
             return
         }
@@ -77,10 +76,10 @@ class ChromeTabPlugin : PluginLogger() {
         if (browserPackageName == null) {
             // The activity is finished before the failure is reported.
             activity.finish()
-            helper.reportFailure(
-                LogCheckoutBrowserCapability(BrowserErrors.BROWSER_UNAVAILABLE.describe()),
-                EventCheckoutOpened(redirectedCartId = purchaseId),
-                BrowserErrors.BROWSER_UNAVAILABLE
+            helper().reportFailure(
+                LogCheckoutBrowserCapability(SdkError.BROWSER_UNAVAILABLE.formatMessage()),
+                EventCheckoutOpened(purchaseId = purchaseId),
+                SdkError.BROWSER_UNAVAILABLE
             )
             return
         }

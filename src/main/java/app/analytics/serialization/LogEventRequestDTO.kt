@@ -1,31 +1,28 @@
 package app.analytics.serialization
 
-import P7.j_2
 
-import T7.b0_2
 
-import U7.B_2
-import U7.e_2
-import U7.o_2
 
-import logging.LogEvent
+import app.logging.LogEvent
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 
 import com.solvivo.paymentlinks.config.ConfigManager
 
-import io.sentry.config.a_2
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
 import kotlin.Pair
-import kotlin.collections.q_2
 
-@j_2(LogEventRequestDTOSerializer::class)
+@Serializable
 data class LogEventRequestDTO(
     val timestamp: String,
     val message: String,
     val severity: String,
-    val data: o_2?,
+    val data: JsonElement?,
     val packageName: String,
     val errorCode: Int?,
     val sdkVersion: String,
@@ -48,7 +45,7 @@ data class LogEventRequestDTO(
         timestamp: String?,
         message: String?,
         severity: String?,
-        data: o_2?,
+        data: JsonElement?,
         packageName: String?,
         errorCode: Int?,
         sdkVersion: String?,
@@ -62,13 +59,12 @@ data class LogEventRequestDTO(
         devicePlatform: String?,
         devicePlatformVersion: String?
     ) : this(
-        timestamp = run {
+        timestamp = kotlin.run {
             // Every field without a default value must have been decoded
             if (65367 != (specifiedFields and 0xff57)) {
                 // 65367 is 0xffff minus 8, 32 and 128, so it holds all sixteen bits except data,
-                // errorCode and engineVersion. Any other missing bit sends the mask and descriptor
-                // to b0_2.k.
-                b0_2.k(specifiedFields, 65367, LogEventRequestDTOSerializer.descriptor)
+                // errorCode and engineVersion. Any other missing bit is an error.
+                error("Missing fields in $specifiedFields")
             }
             timestamp!!
         },
@@ -95,7 +91,7 @@ data class LogEventRequestDTO(
      * checkoutPublicKey, so that field stays non-null.
      */
     constructor(event: LogEvent?, errorCode: Int?, traceId: String) : this(
-        timestamp = a_2.c(),
+        timestamp = java.time.Instant.now().toString(),
         message = event?.message as String? ?: "",
         severity = when (event?.level) {
             // Levels outside 1 to 4 also map to "none".
@@ -105,16 +101,16 @@ data class LogEventRequestDTO(
             4 -> "info"
             else -> "none"
         },
-        data = event?.let { it.data as Array<Pair<String, o_2>> }?.takeIf { it.isNotEmpty() }?.let { pairs ->
-            val list = ArrayList<o_2>()
+        data = event?.data?.takeIf { it.isNotEmpty() }?.let { pairs ->
+            val list = ArrayList<JsonElement>()
             // Keys keep their insertion order, and a repeated key keeps its last value. An empty
             // pair array yields null data rather than an empty map.
-            val map = LinkedHashMap<String, o_2>()
-            for ((key, element) in q_2.r(pairs) as ArrayList<Pair<String, o_2>>) {
+            val map = LinkedHashMap<String, JsonElement>()
+            for ((key, element) in pairs.toList()) {
                 map.put(key, element)
             }
-            list.add(B_2(map))
-            e_2(list)
+            list.add(JsonObject(map))
+            JsonArray(list)
         },
         packageName = ConfigManager.versionInfoModel.packageName,
         errorCode = errorCode,

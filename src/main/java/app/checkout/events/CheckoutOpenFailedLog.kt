@@ -1,14 +1,13 @@
 package app.checkout.events
 
-import T7.q0_2
-import U7.c_2
-import V7.v_2
-import logging.LogEvent
+import app.logging.LogEvent
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 /**
  * Level 2, like InvalidFinalUrlLog, with one %s pattern and a fixed second message.
  */
 data class CheckoutOpenFailedLog(val errorMessage: String) :
-  LogEvent("Could not open checkout: %s", "Could not open checkout", 2, "errorMessage" to v_2.y(c_2.d, errorMessage, q0_2.a)) {
+  LogEvent("Could not open checkout: %s", "Could not open checkout", 2, "errorMessage" to Json.encodeToJsonElement(String.serializer(), errorMessage)) {
   override fun toString() = "LogCheckoutOpenFailed(errorMessage=$errorMessage)"
 }

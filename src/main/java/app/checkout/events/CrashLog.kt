@@ -1,14 +1,13 @@
 package app.checkout.events
 
-import T7.q0_2
-import U7.c_2
-import V7.v_2
-import logging.LogEvent
+import app.logging.LogEvent
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 /**
  * The only event here with level 1, and its first message is null.
  */
 data class CrashLog(val crashLogs: String) :
-  LogEvent(null, "Fatal error occurred", 1, "crashLogs" to v_2.y(c_2.d, crashLogs, q0_2.a)) {
+  LogEvent(null, "Fatal error occurred", 1, "crashLogs" to Json.encodeToJsonElement(String.serializer(), crashLogs)) {
   override fun toString() = "LogCrashData(crashLogs=$crashLogs)"
 }

@@ -1,14 +1,13 @@
 package app.checkout.events
 
-import T7.q0_2
-import U7.c_2
-import V7.v_2
-import logging.LogEvent
+import app.logging.LogEvent
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 /**
  * Only the first message has %s, and the second omits the URL entirely.
  */
 data class InvalidFinalUrlLog(val parsedUrl: String) :
-  LogEvent("Could not open checkout - Parsed URL invalid: %s", "Could not open checkout - Parsed URL invalid", 2, "parsedUrl" to v_2.y(c_2.d, parsedUrl, q0_2.a)) {
+  LogEvent("Could not open checkout - Parsed URL invalid: %s", "Could not open checkout - Parsed URL invalid", 2, "parsedUrl" to Json.encodeToJsonElement(String.serializer(), parsedUrl)) {
   override fun toString() = "LogCheckoutInvalidFinalUrl(parsedUrl=$parsedUrl)"
 }

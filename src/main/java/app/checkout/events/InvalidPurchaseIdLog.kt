@@ -1,14 +1,13 @@
 package app.checkout.events
 
-import T7.q0_2
-import U7.c_2
-import V7.v_2
-import logging.LogEvent
+import app.logging.LogEvent
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 /**
  * The second message is null, and the same purchaseId feeds the %s and the field.
  */
 data class InvalidPurchaseIdLog(val purchaseId: String) :
-  LogEvent("PurchaseId is not valid: %s", null, 3, "purchaseId" to v_2.y(c_2.d, purchaseId, q0_2.a)) {
+  LogEvent("PurchaseId is not valid: %s", null, 3, "purchaseId" to Json.encodeToJsonElement(String.serializer(), purchaseId)) {
   override fun toString() = "LogCheckoutInvalidPurchaseId(purchaseId=$purchaseId)"
 }

@@ -1,6 +1,6 @@
 package app.checkout.plugin
 
-import pluginbase.PluginInterface
+import app.plugins.ISolviVoPlugin
 import app.diagnostics.AnalyticHandler
 import app.plugin.PluginLifecycleObserver
 import android.content.Context
@@ -9,25 +9,23 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
 import com.solvivo.paymentlinks.CheckoutActivity
-import helpers.PluginHelper
 import app.checkout.events.CheckoutOpenFailedLog
 import app.checkout.events.EventCheckoutOpened
-import events.SdkErrors
+import app.checkout.events.SdkError
 
-class ExternalBrowserPlugin : PluginInterface() {
+class ExternalBrowserPlugin : ISolviVoPlugin() {
 
     @JvmField
     var enabled: Boolean = false
 
     override fun isAvailable(context: Context): Boolean = true
 
-    override val pluginKey: String
+    override val pluginType: String
         get() = "plugin_checkout_external"
 
-    override val pluginName: String
-        get() = "ExternalBrowserPlugin"
+    override fun getTag(): String = "ExternalBrowserPlugin"
 
-    override fun openExternalUrl(
+    override fun launch(
         parent: CheckoutActivity,
         params: Bundle
     ) {
@@ -37,12 +35,10 @@ class ExternalBrowserPlugin : PluginInterface() {
         // Without a URL, the failure is reported and nothing opens. purchaseId may be null here
         // too.
         if (url == null) {
-            // resolve the helper before reporting the failure
-            pluginHelper()
-            PluginHelper.reportFailure(
-                CheckoutOpenFailedLog(SdkErrors.missingUrl.formatMessage()),
+            helper().reportFailure(
+                CheckoutOpenFailedLog(SdkError.MISSING_URL.formatMessage()),
                 EventCheckoutOpened(purchaseId),
-                SdkErrors.missingUrl
+                SdkError.MISSING_URL
             )
             return
         }
@@ -52,7 +48,7 @@ class ExternalBrowserPlugin : PluginInterface() {
         AnalyticHandler.logEvent(EventCheckoutOpened(purchaseId), null)
 
         log(
-            functionName = "ExternalBrowserPlugin.openExternalBrowser",
+            tag = "ExternalBrowserPlugin.openExternalBrowser",
             message = "Attempting to open: $url"
         )
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Both fields default to null, so an empty object decodes.
  */
-@Serializable(with = CancelSessionResponseDTOSerializer::class)
+@Serializable
 data class CancelSessionResponseDTO(
     val isOrderCancelled: Boolean? = null,
     val message: String? = null,

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Neither field has a default; both must be in the payload.
  */
-@Serializable(with = NetworkDTOSerializer::class)
+@Serializable
 data class NetworkDTO(
     val orderValidation: OrderValidationDTO,
     val connection: ConfigEntry,

@@ -14,6 +14,6 @@ public data class PricePointsDTO internal constructor(
          * One slot per element index. Slot 0 holds the list serializer; slot 1 is null and is
          * resolved in PricePointsDTOSerializer.
          */
-        internal val serializers: Array<out KSerializer<*>?> = arrayOf(ListSerializer(PricingPointsModelSerializer), null)
+        internal val serializers: Array<out KSerializer<*>?> = arrayOf(ListSerializer(PricingPointsModel.serializer()), null)
     }
 }

@@ -9,7 +9,7 @@ class ClientConfigProvider : () -> HttpRequestExecutor {
      */
     override fun invoke(): HttpRequestExecutor = HttpRequestExecutor(
         PaymentLinksApi.jsonCodec.value,
-        ConfigManager.sdkConfig?.settings?.network?.connection?.connectTimeout,
-        ConfigManager.sdkConfig?.settings?.network?.connection?.readTimeout
+        ConfigManager.sdkConfig?.settings?.network?.connection?.requestTimeout?.toLong(),
+        ConfigManager.sdkConfig?.settings?.network?.connection?.responseTimeout?.toLong()
     )
 }

@@ -1,6 +1,6 @@
 package app.paymentlinks.net
 
-import app.log.AcLogger
+import app.logging.AcLogger
 import app.analytics.serialization.ConfirmOrderRequestDTO
 import app.paymentlinks.dto.OrderResponseDTO
 import app.retry.CachePolicy
@@ -29,15 +29,15 @@ class OrderStatusCall(
         )
         val v = PaymentLinksApi.validation()
         val executor = PaymentLinksApi.executor.value
-        // Slots are matched by type: cacheKey (a RetryParams) fills retryParams, and retryParams
-        // (a CachePolicy) fills cachePolicy. Fields c, b and a of the validation result set
+        // Slots are matched by type: cacheKey (a RetryParams) fills pollWhile, and retryParams
+        // (a CachePolicy) fills pollConsume. retry, rate and timeout of the validation settings set
         // attempts, delay and timeout.
         val policy = RetryConfig(
-            maxAttempts = v.c,
-            delayBetweenMs = v.b,
-            timeoutMs = v.a,
-            retryParams = cacheKey,
-            cachePolicy = retryParams
+            maxAttempts = v.retry,
+            delayBetweenMs = v.rate.toLong(),
+            timeoutMs = v.timeout.toLong(),
+            pollWhile = cacheKey,
+            pollConsume = retryParams
         )
         AcLogger.log(
             "DefaultHttpExecutor.execute",
@@ -58,9 +58,9 @@ class OrderStatusCall(
             // NetworkError only when the observer is enabled and its value is not 1; otherwise the
             // synthetic 500.
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.flow.value != 1
+                ConfigManager.networkObserver.connectionStatus.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
-            else HttpError(500, request, "Timeout!")
+            else HttpError(500, "Timeout!", request)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.paymentlinks.net
 
-import app.log.AcLogger
+import app.logging.AcLogger
 import app.paymentlinks.dto.PricePointsDTO
 import com.solvivo.paymentlinks.config.ConfigManager
 import kotlinx.coroutines.TimeoutCancellationException
@@ -35,9 +35,9 @@ class PricePointsCall {
             }
         } catch (e: TimeoutCancellationException) {
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.flow.value != 1
+                ConfigManager.networkObserver.connectionStatus.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
-            else HttpError(500, request, "Timeout!")
+            else HttpError(500, "Timeout!", request)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.paymentlinks.net
 
 import app.http.RequestCoroutine
-import app.log.AcLogger
+import app.logging.AcLogger
 import app.paymentlinks.dto.BootResponseDTO
 import app.paymentlinks.dto.CancelSessionResponseDTO
 import com.solvivo.paymentlinks.config.ConfigManager
@@ -44,7 +44,7 @@ class RepoApiCall(
         )
         // The watchdog wraps the whole retry loop, so timeoutMs bounds all attempts and the delays
         // between them together, not each attempt.
-        return runWithWatchdog(request, policy) {
+        return runWithWatchdog<CancelSessionResponseDTO>(request, policy) {
             http.executeWithRetry(
                 request,
                 policy,
@@ -83,7 +83,7 @@ class RepoApiCall(
             "Executing request: $request. policy: $policy"
         )
 
-        return runWithWatchdog(request, policy) {
+        return runWithWatchdog<Unit>(request, policy) {
             http.executeWithRetry(
                 request,
                 policy,
@@ -101,7 +101,7 @@ class RepoApiCall(
             "Executing request: $request. policy: $policy"
         )
 
-        return runWithWatchdog(request, policy) {
+        return runWithWatchdog<Unit>(request, policy) {
             http.executeWithRetry(
                 request,
                 policy,
@@ -126,9 +126,9 @@ class RepoApiCall(
             // Only an enabled observer with a value other than 1 yields NetworkError. With
             // observeNetwork off, a timeout is always reported as HTTP 500.
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.flow.value != 1
+                ConfigManager.networkObserver.connectionStatus.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
-            else HttpError(500, request, "Timeout!")
+            else HttpError(500, "Timeout!", request)
         }
     }
 }

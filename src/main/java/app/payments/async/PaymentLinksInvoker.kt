@@ -11,8 +11,8 @@ import app.checkout.events.LogBootResponseFail
 import app.checkout.events.LogBootResponseSuccess
 import app.checkout.events.LogPricePointCallbackSuccess
 import app.checkout.events.LogPricePointResponseSuccess
-import app.checkout.events.PricePointCallbackFail
-import app.checkout.events.PricePointResponseFail
+import app.checkout.events.LogPricePointCallbackFail
+import app.checkout.events.LogPricePointResponseFail
 import app.checkout.events.SdkError
 import app.diagnostics.NotBlankPredicate
 import app.logging.AcLogger
@@ -29,7 +29,9 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import net.jalvovia.HttpFlows
+import app.paymentlinks.net.RepoApiCall
+import net.jalvovia.PaymentResponse
+import net.jalvovia.requestFlow
 import net.jalvovia.HttpRequest
 
 import java.io.BufferedReader
@@ -76,10 +78,6 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
     }
 
     override fun invoke(p1: Any?): Any? = when(selector) {
-        0 -> (receiver as JobContinuation).run {
-            val cause = p1 as Throwable?
-            handleCancel(cause)
-        }
         1 -> (receiver as AcLogger).run {
             p1 as HttpRequest
             log(tag = "AC_Logger.onLogLoad", message = "Sending log to [logUrl: ${ConfigManager.bootLogModel?.logUrl}]")
@@ -105,7 +103,7 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
             ConfigManager.sdkConfig = info
 
             val logModel = with(info.paths) {
-                BootLogModel(logUrl, eventsUrl, info.settings.logConfig.token)
+                BootLogModel(logUrl, eventsUrl, info.settings.logs.severity)
             }
             ConfigManager.bootLogModel = logModel
 
@@ -179,9 +177,9 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
         }
         7 -> (receiver as CheckoutController).run {
             val error = p1 as InternalSdkError
-            AcLogger.log(LogBootResponseFail(error.type.description()))
+            AcLogger.log(LogBootResponseFail(error.type.formatMessage()))
             checkoutCallback.onInitializeFailed(error.type)
-            AcLogger.log(LogBootCallbackFail(error.type.description()))
+            AcLogger.log(LogBootCallbackFail(error.type.formatMessage()))
         }
         8 -> (receiver as CheckoutController).run {
             val data = p1 as PricePointsDTO
@@ -195,29 +193,22 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
 
             // Both price point failure logs carry the error type as sdkError, while the boot
             // failure logs do not.
-            AcLogger.log(PricePointResponseFail(error.type.description()), sdkError = error.type)
+            AcLogger.log(LogPricePointResponseFail(error.type.formatMessage()), sdkError = error.type)
             checkoutCallback.onPricePointsFail(error.type)
-            AcLogger.log(PricePointCallbackFail(error.type.description()), sdkError = error.type)
+            AcLogger.log(LogPricePointCallbackFail(error.type.formatMessage()), sdkError = error.type)
         }
         10 -> (receiver as PaymentLinksApiRef as PaymentLinksApi).run {
             val analyticEventRequest = p1 as AnalyticEventRequestDTO
             val eventsUrl = ConfigManager.bootLogModel!!.eventsUrl
             val headers = headers()
             val body = PaymentLinksApi.json.value.encodeToString(AnalyticEventRequestDTO.serializer(), analyticEventRequest)
-            HttpFlows.execute(HttpRequest("POST", eventsUrl, headers, body)) { response ->
-                if (response.isSuccessful) {
-                    response.body.text()
-                } else {
-                    // A failed response yields RepoError.AlreadyLogged instead of the body text.
-                    RepoError.AlreadyLogged()
-                }
-            }
+            requestFlow(HttpRequest("POST", eventsUrl, headers, body)) { RepoApiCall(2, analyticEventRequest)(it) as PaymentResponse }
         }
         11 -> (receiver as PaymentLinksApiRef as PaymentLinksApi).run {
             val bootRequest = p1 as BootRequestDTO
             val env = ConfigManager.configModel?.environment
             // Any other environment, including a null config, uses the production boot URL.
-            val bootUrl = when (env) {
+            val bootUrl = PaymentLinksApi.bootUrl ?: when (env) {
                 "staging" -> "https://ext-stg-api.appchargestore.com/mobile/v4/boot"
                 "sandbox" -> "https://api-sandbox.solvivo.com/mobile/v4/boot"
                 else -> "https://api.solvivo.com/mobile/v4/boot"
@@ -233,20 +224,15 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
             }
             // For example, {"a":1,"b":null,"c":[1,2],"d":"x"} gives a="1", b=null, c="[1,2]",
             // d="x", with string content unquoted.
-            val query = element.content.entries.associate { (key, value) ->
+            val query = element.entries.associate { (key, value) ->
                 key to when (value) {
                     JsonNull -> null
                     is JsonPrimitive -> value.content
                     is JsonArray, is JsonObject -> jsonFormat.encodeToString(JsonElement.serializer(), value)
                 }
             }
-            HttpFlows.execute(HttpRequest("GET", bootUrl, headers, query = query)) { response ->
-                if (response.isSuccessful) {
-                    response.body.text()
-                } else {
-                    // On failure the result is readQuotedMessageOrNull(), which may be null.
-                    response.readQuotedMessageOrNull()
-                }
+            requestFlow(HttpRequest("GET", bootUrl, headers, query = query.filterValues { it != null } as Map<String, String>)) {
+                RepoApiCall(1, bootRequest)(it) as PaymentResponse
             }
         }
         12 -> (receiver as PaymentLinksApiRef as PaymentLinksApi).run {
@@ -255,27 +241,14 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
             // With Map plus the right side wins, so this Authorization replaces any Authorization
             // from headers().
             val headers = headers() + mapOf("Authorization" to "Bearer $sessionId")
-            HttpFlows.execute(HttpRequest("POST", url, headers)) { response ->
-                if (response.isSuccessful) {
-                    response.body.text()
-                } else {
-                    // A failed cancel yields null rather than an error value.
-                    null
-                }
-            }
+            requestFlow(HttpRequest("POST", url, headers)) { RepoApiCall(0, sessionId)(it) as PaymentResponse }
         }
         else -> (receiver as PaymentLinksApiRef as PaymentLinksApi).run {
             val logEventRequest = p1 as LogEventRequestDTO
             val logEventUrl = ConfigManager.bootLogModel!!.logUrl
             val body = PaymentLinksApi.json.value.encodeToString(LogEventRequestDTO.serializer(), logEventRequest)
             // Unlike the other calls, this request sends no headers().
-            HttpFlows.execute(HttpRequest("POST", logEventUrl, body = body)) { response ->
-                if (response.isSuccessful) {
-                    response.body.text()
-                } else {
-                    RepoError.AlreadyLogged()
-                }
-            }
+            requestFlow(HttpRequest("POST", logEventUrl, body = body)) { RepoApiCall(3, logEventRequest)(it) as PaymentResponse }
         }
     }
 

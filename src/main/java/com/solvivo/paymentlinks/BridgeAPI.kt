@@ -6,14 +6,13 @@ import app.payments.async.AppDispatchers
 import async.ScopeFactory
 
 import app.checkout.CheckoutController
+import app.checkout.PurchaseFailedForwarder
 
-import events.DefaultSdkErrors
-import events.InitSdkErrors
-import events.SdkError
+import app.checkout.events.SdkError
 
-import plugins.PluginLogger
+import app.plugins.ISolviVoPlugin
 
-import logging.SdkLogger
+import app.logging.AcLogger
 
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
@@ -25,7 +24,7 @@ class BridgeAPI {
 
         /**
          * Runs block, and if it throws, reports error through handler. If the handler throws too,
-         * it retries with DefaultSdkErrors and reports both failures. runCatching runs each stage
+         * it retries with SdkError.UNKNOWN and reports both failures. runCatching runs each stage
          * at once on the calling thread; the created scope is only its receiver.
          */
         private fun wrap(block: () -> Unit, handler: (SdkError) -> Unit, error: SdkError) {
@@ -36,11 +35,11 @@ class BridgeAPI {
                     handler(error)
                     // Logged after the handler returns. If the handler throws, this line is
                     // skipped and blockError is reported together with handlerError instead.
-                    SdkLogger.log(tag = "BridgeAPI.wrap()", message = blockError.message, error = blockError)
+                    AcLogger.log(tag = "BridgeAPI.wrap()", message = blockError.message, error = blockError)
                 }.onFailure { handlerError ->
                     ScopeFactory.create(AppDispatchers.background).runCatching {
                         // Fallback to default handler if callback failed
-                        handler(DefaultSdkErrors)
+                        handler(SdkError.UNKNOWN)
                         // Both the original failure and the handler's own failure are sent in one
                         // report.
                         ConfigManager.crashHandler.report(listOf(blockError, handlerError))
@@ -49,7 +48,7 @@ class BridgeAPI {
                             // Last resort: all three errors are printed only when debug is on, and
                             // are otherwise dropped.
                             listOf(blockError, handlerError, nothingCouldHelp).forEach { error ->
-                                SdkLogger.log(tag = "BridgeAPI.wrap()", message = error.message.toString())
+                                AcLogger.log(tag = "BridgeAPI.wrap()", message = error.message.toString())
                             }
                         }
                     }
@@ -67,19 +66,19 @@ class BridgeAPI {
 
     /**
      * Registers a plugin for this session.
-     * @param plugin The [PluginLogger] instance to register.
+     * @param plugin The [ISolviVoPlugin] instance to register.
      * @return The list returned by the controller, or null if there is no controller or registration failed.
      */
-    fun registerPlugin(plugin: PluginLogger): List<String>? =
+    fun registerPlugin(plugin: ISolviVoPlugin): List<String>? =
         try {
             ConfigManager.resetTraceId()
             // Null means either no controller exists yet or registration threw, because exceptions
             // are logged and mapped to null.
             CheckoutController.instance?.registerPlugin(plugin)
         } catch (ex: Exception) {
-            SdkLogger.log(
+            AcLogger.log(
                 tag = "BridgeAPI.registerPlugin()",
-                message = "Failed to registerPlugin(${plugin.getName()})." +
+                message = "Failed to registerPlugin(${plugin.getTag()})." +
                         "\n${ex.message}" +
                         "\n${ex.stackTraceToString()}",
             )
@@ -95,7 +94,7 @@ class BridgeAPI {
             ConfigManager.resetTraceId()
             CheckoutController.instance?.checkCapabilities()
         } catch (ex: Exception) {
-            SdkLogger.log(
+            AcLogger.log(
                 tag = "BridgeAPI.checkCapabilities()",
                 message = "Failed to checkCapabilities. ${ex.message}" +
                         "\n${ex.stackTraceToString()}"
@@ -120,14 +119,14 @@ class BridgeAPI {
         // initialization itself fails.
         this.callback = callback
         ConfigManager.resetTraceId()
-        // Initialization failures reach onInitializeFailed with InitSdkErrors rather than the
+        // Initialization failures reach onInitializeFailed with SdkError.INIT_FAILED rather than the
         // generic error.
         wrap(
             block = {
                 CheckoutController.initialize(context, configModel, customerId, callback)
             },
             handler = callback::onInitializeFailed,
-            error = InitSdkErrors
+            error = SdkError.INIT_FAILED
         )
     }
 
@@ -147,8 +146,8 @@ class BridgeAPI {
             block = {
                 CheckoutController.instance?.openCheckout(sessionToken, purchaseId, url)
             },
-            handler = callback::onPurchaseFailed,
-            error = DefaultSdkErrors
+            handler = PurchaseFailedForwarder(callback),
+            error = SdkError.UNKNOWN
         )
     }
 
@@ -166,8 +165,8 @@ class BridgeAPI {
             block = {
                 CheckoutController.instance?.openCheckout(purchaseId, parsedUrl)
             },
-            handler = callback::onPurchaseFailed,
-            error = DefaultSdkErrors
+            handler = PurchaseFailedForwarder(callback),
+            error = SdkError.UNKNOWN
         )
     }
 
@@ -181,7 +180,7 @@ class BridgeAPI {
                 CheckoutController.instance?.getPricePoints()
             },
             handler = callback::onPricePointsFail,
-            error = DefaultSdkErrors
+            error = SdkError.UNKNOWN
         )
     }
 
@@ -195,7 +194,7 @@ class BridgeAPI {
             ConfigManager.resetTraceId()
             CheckoutController.instance?.setBrowserMode(browserMode)
         } catch (ex: Exception) {
-            SdkLogger.log(
+            AcLogger.log(
                 tag = "BridgeAPI.setBrowserMode()",
                 message = "Failed to set browserMode. [${ex.message}]" +
                         "\n${ex.stackTraceToString()}"
@@ -216,7 +215,7 @@ class BridgeAPI {
             CheckoutController.instance?.setCheckoutServiceMode(isEnabled)
                 ?: ConfigManager.sessionInfo.isCheckoutServiceEnabled
         } catch (ex: Exception) {
-            SdkLogger.log(
+            AcLogger.log(
                 tag = "BridgeAPI.setCheckoutServiceMode()",
                 message = "Failed to setCheckoutServiceMode($isEnabled). [${ex.message}]" +
                         "\n${ex.stackTraceToString()}"
@@ -245,7 +244,7 @@ class BridgeAPI {
         // The setting changes only while a controller exists; otherwise the current value is
         // returned and the argument is ignored.
         return if (CheckoutController.instance != null) {
-            SdkLogger.log(tag = "CheckoutController.setDebugMode", message = "Debug mode set: $isDebugEnabled")
+            AcLogger.log(tag = "CheckoutController.setDebugMode", message = "Debug mode set: $isDebugEnabled")
             // apply returns sessionInfo itself, so the value read back is whatever the setter
             // stored.
             ConfigManager.sessionInfo.apply { this.isDebugEnabled = isDebugEnabled }.isDebugEnabled
@@ -263,7 +262,7 @@ class BridgeAPI {
         ConfigManager.resetTraceId()
         // Same rule as setDebugMode: the request has no effect until a controller exists.
         return if (CheckoutController.instance != null) {
-            SdkLogger.log(
+            AcLogger.log(
                 tag = "CheckoutController.setPortraitOrientationLock",
                 message = "Portrait lock set: $isPortraitLockEnabled"
             )

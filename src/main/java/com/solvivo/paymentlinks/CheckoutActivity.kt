@@ -9,37 +9,30 @@ import android.os.Build
 import android.os.Bundle
 
 import androidx.activity.ComponentActivity
+import androidx.core.os.bundleOf
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.k0_2
-import androidx.core.view.l0_2
-import androidx.core.view.m0
-import androidx.core.view.n0_2
+import androidx.core.view.WindowInsetsControllerCompat
 
-import android.support.v4.media.session.a_2
+import app.diagnostics.ForegroundServicePermission
 
 import app.diagnostics.FailureResult
 import app.diagnostics.SuccessResult
 
 import app.checkout.CheckoutController
 import app.checkout.CheckoutServiceConnection
-import events.BrowserMode
+import app.checkout.events.BrowserMode
 import app.checkout.events.CheckoutOpenFailedLog
-import events.CheckoutSdkErrors
 import app.checkout.events.EventCheckoutOpened
-import events.ServiceStartDeniedLog
-import events.ServiceStartErrorLog
+import app.checkout.events.ServiceStartDeniedLog
+import app.checkout.events.ServiceStartErrorLog
+import app.checkout.events.SdkError
 
-import helpers.PluginHelper
+import app.plugins.PluginHelper
 
 import compat.ForegroundServiceStarter
 
-import keyboard.DecorViewWrapper
-
-import insets.CallbackHelper
-
-import windowing.WindowSetup
-
-import logging.SdkLogger
+import app.logging.AcLogger
 
 import com.solvivo.paymentlinks.config.ConfigManager
 
@@ -48,15 +41,17 @@ import com.solvivo.paymentlinks.config.ConfigManager
  * It provides functionality for managing the lifecycle of the activity, including setting up the UI,
  * launching the appropriate payment plugin based on the browser mode, and handling incoming URI intents.
  */
-internal class CheckoutActivity : ComponentActivity() {
+class CheckoutActivity : ComponentActivity() {
     /**
      * Assigned only in launchPlugin. A redirect URI reaching handleIntent or onNewIntent before
      * any launch in this instance would read it uninitialized.
      */
     private lateinit var pluginType: String
     private var serviceIntent: Intent? = null
-    private var serviceConnection: CheckoutServiceConnection? = null
-    private val helper = PluginHelper(14)
+    internal var serviceConnection: CheckoutServiceConnection? = null
+    internal var checkoutService: CheckoutService? = null
+    internal val purchaseListener get() = CheckoutController.instance?.checkoutCallback
+    private val helper = PluginHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,20 +68,13 @@ internal class CheckoutActivity : ComponentActivity() {
         }
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.statusBarColor = Color.TRANSPARENT
-        WindowSetup.setDecorFitsSystemWindows(window, true)
-        val keyboardController = DecorViewWrapper(window.decorView)
-        // Pick the insets controller implementation for the running API level
-        val windowInsetsController: CallbackHelper = when {
-            Build.VERSION.SDK_INT >= 35 -> n0_2(window, keyboardController)
-            Build.VERSION.SDK_INT >= 30 -> m0(window, keyboardController)
-            Build.VERSION.SDK_INT >= 26 -> l0_2(window, keyboardController)
-            else -> k0_2(window, keyboardController)
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, true)
+        val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
         windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
         windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
         // Applied after both bars are hidden, so the behavior covers the hidden state.
-        windowInsetsController.applyBehavior()
-        SdkLogger.log(
+        windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        AcLogger.log(
             tag = "CheckoutActivity.onCreate",
             message = "Browser activity created"
         )
@@ -96,7 +84,7 @@ internal class CheckoutActivity : ComponentActivity() {
     private fun handleIntent(intent: Intent) {
         val uri = intent.data
         val url = intent.getStringExtra("url_key")
-        SdkLogger.log(
+        AcLogger.log(
             tag = "CheckoutActivity.handleIntent",
             message = "Intent handler triggered, data: $uri, url: $url"
         )
@@ -116,7 +104,7 @@ internal class CheckoutActivity : ComponentActivity() {
                 intent.removeExtra("url_key")
                 url?.let { launchPlugin(url) } ?: run {
                     // No action taken
-                    SdkLogger.log(
+                    AcLogger.log(
                         tag = "CheckoutActivity.handleIntent",
                         message = "No action taken, finishing."
                     )
@@ -131,7 +119,7 @@ internal class CheckoutActivity : ComponentActivity() {
 
     private fun launchPlugin(url: String) {
         // The purchase id may be null when no controller or purchase is current.
-        val input = com.yandex.div.evaluable.function.a_2.c("plugin_param_url", url).apply {
+        val input = bundleOf("plugin_param_url" to url).apply {
             putString("plugin_param_purchase_id", CheckoutController.instance?.getCurrentPurchaseId())
         }
         val browserMode = ConfigManager.sdkConfig?.settings?.presentation?.browserMode
@@ -148,26 +136,26 @@ internal class CheckoutActivity : ComponentActivity() {
         // enabled; the webview stays in this activity.
         if (pluginType != "plugin_checkout_webview" && ConfigManager.sessionInfo.isCheckoutServiceEnabled) {
             // Checkout service start attempt
-            when (val result = a_2.b(this)) {
+            when (val result = ForegroundServicePermission.check(this)) {
                 is SuccessResult -> {
-                    SdkLogger.log(
+                    AcLogger.log(
                         tag = "CheckoutActivity.startCheckoutService",
                         message = "Starting foreground service",
                     )
-                    serviceConnection = CheckoutServiceConnection(context = this)
+                    serviceConnection = CheckoutServiceConnection(this)
                     serviceIntent = Intent(this, CheckoutService::class.java)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ForegroundServiceStarter.start(this, serviceIntent!!)
                     else startService(serviceIntent!!)
                     bindService(serviceIntent!!, serviceConnection!!, Context.BIND_DEBUG_UNBIND)
                 }
 
-                is FailureResult -> when (result.reason) {
-                    0 -> SdkLogger.log(ServiceStartErrorLog)
-                    1 -> SdkLogger.log(ServiceStartDeniedLog)
+                is FailureResult -> when (result.failureType) {
+                    0 -> AcLogger.log(ServiceStartErrorLog)
+                    1 -> AcLogger.log(ServiceStartDeniedLog)
                 }
             }
         }
-        SdkLogger.log(
+        AcLogger.log(
             tag = "CheckoutActivity.launchPlugin",
             message = "Launching plugin - $pluginType",
         )
@@ -181,14 +169,14 @@ internal class CheckoutActivity : ComponentActivity() {
             // Registered before onLaunch. Lifecycle replays states up to the current one, so the
             // observer sees the launch from here on.
             lifecycle.addObserver(it.obtainObserver())
-            it.onLaunch(this, input)
+            it.launch(this, input)
         } ?: run {
             CheckoutController.instance?.handleCheckoutError(
-                event = CheckoutOpenFailedLog(CheckoutSdkErrors.formatMessage()),
-                errorEvent = EventCheckoutOpened(CheckoutController.instance?.getCurrentPurchaseId()),
-                error = CheckoutSdkErrors,
-                ex = null,
-                finishActivity = true
+                logEvent = CheckoutOpenFailedLog(SdkError.CHECKOUT_FAILED.formatMessage()),
+                analyticsEvent = EventCheckoutOpened(CheckoutController.instance?.getCurrentPurchaseId()),
+                sdkError = SdkError.CHECKOUT_FAILED,
+                orderResponse = null,
+                returnToPrevious = true
             )
         }
     }

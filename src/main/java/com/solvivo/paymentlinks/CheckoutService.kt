@@ -13,16 +13,16 @@ import notifications.ForegroundStarter
 import notifications.NotificationBuilder
 import notifications.NotificationPoster
 
-import helpers.PluginHelper
+import app.plugins.PluginHelper
 
-import logging.SdkLogger
+import app.logging.AcLogger
 
 /**
  * This class represents a foreground service for handling payment transactions while running in
  * the background. The service is started before launching a non-webview checkout plugin and stops
  * itself when its timeout limit is reached.
  */
-internal class CheckoutService : Service() {
+class CheckoutService : Service() {
     private var timedOut = false
 
     private val binder = CheckoutBinder(this)
@@ -31,13 +31,16 @@ internal class CheckoutService : Service() {
 
     private var serviceHelper: PluginHelper? = null
 
+    /** Set by CheckoutServiceConnection to the host's purchase callback while bound. */
+    internal var listener: com.solvivo.paymentlinks.interfaces.ICheckoutPurchase? = null
+
     override fun onBind(intent: Intent): IBinder? {
         return binder
     }
 
     override fun onCreate() {
         super.onCreate()
-        SdkLogger.log(
+        AcLogger.log(
             tag = "CheckoutService",
             message = "Service created."
         )
@@ -46,13 +49,13 @@ internal class CheckoutService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         if (serviceHelper != null) {
-            SdkLogger.log(ForegroundServiceStopLog(timedOut = timedOut))
+            AcLogger.log(ForegroundServiceStopLog(hadTimeout = timedOut))
         }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        SdkLogger.log(
+        AcLogger.log(
             tag = "CheckoutService",
             message = "Low memory detected!"
         )
@@ -68,7 +71,7 @@ internal class CheckoutService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             applicationContext.getSystemService(NOTIFICATION_SERVICE).also { nm ->
                 (nm as NotificationManager).createNotificationChannel(
-                    com.yandex.div.core.view2.divs.j_2.c()
+                    NotificationBuilder.channel()
                 )
             }
         }
@@ -111,7 +114,7 @@ internal class CheckoutService : Service() {
      */
     override fun onTimeout(startId: Int, fgsType: Int) {
         super.onTimeout(startId, fgsType)
-        SdkLogger.log(
+        AcLogger.log(
             tag = "CheckoutService",
             message = "Service timeout limit reached!"
         )

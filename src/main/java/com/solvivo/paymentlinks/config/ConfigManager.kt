@@ -1,11 +1,10 @@
 package com.solvivo.paymentlinks.config
 
-import events.BrowserMode
-import core.NetworkObserver
-import diagnostics.AnalyticsHandler
+import app.checkout.events.BrowserMode
+import app.core.NetworkObserver
+import app.diagnostics.AnalyticHandler
 import app.diagnostics.CrashHandler
 import app.diagnostics.NetworkStateCallback
-import app.diagnostics.PlatformCompat
 import app.paymentlinks.dto.BootResponseDTO
 import android.content.Context
 import android.content.pm.PackageManager
@@ -27,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import logging.AcLogger
+import app.logging.AcLogger
 
 /**
  * Process-wide singleton. The lateinit members throw UninitializedPropertyAccessException until
@@ -35,12 +34,13 @@ import logging.AcLogger
  */
 object
 ConfigManager {
-    internal lateinit var storage: CrashHandler
+    internal lateinit var crashHandler: CrashHandler
     internal lateinit var networkObserver: NetworkObserver
-    internal var versionInfoModel: VersionInfoModel? = null
+    internal lateinit var versionInfoModel: VersionInfoModel
     internal lateinit var deviceInfoModel: DeviceInfoModel
     var configModel: ConfigModel? = null
     internal var bootLogModel: BootLogModel? = null
+    internal val bootLogUrls: BootLogModel? get() = bootLogModel
     var sdkConfig: BootResponseDTO? = null
 
     // Created once when the object is first loaded, so every call shares one trace id until
@@ -75,8 +75,7 @@ ConfigManager {
 
         this.configModel = config
 
-        val storage = CrashHandler(context)
-        this.storage = storage
+        this.crashHandler = CrashHandler(context)
 
         // A repeated initialize must drop the earlier callback first. Otherwise two callbacks stay
         // registered, and the old one keeps updating an observer that is no longer used.
@@ -87,9 +86,9 @@ ConfigManager {
         }
         val observer = NetworkObserver()
         // Starts at 0 until the first callback delivers a real state.
-        observer.mutableNetworkState = MutableStateFlow(0)
+        observer.mutableConnectionStatus = MutableStateFlow(0)
         // Read-only view of the connectivity state
-        observer.networkState = observer.mutableNetworkState.stateIn(
+        observer.connectionStatus = observer.mutableConnectionStatus.stateIn(
             CoroutineScope(SupervisorJob()),
             SharingStarted.Lazily,
             0,
@@ -118,7 +117,7 @@ ConfigManager {
             val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    PlatformCompat.packageInfoFlags(),
+                    PackageManager.PackageInfoFlags.of(0),
                 )
             } else {
                 @Suppress("DEPRECATION")
@@ -129,7 +128,7 @@ ConfigManager {
                 versionName =
                     packageInfo.versionName
                         ?: "Unknown",
-                appPackage = context.packageName,
+                packageName = context.packageName,
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -167,12 +166,12 @@ ConfigManager {
 
         deviceInfoModel =
             DeviceInfoModel(
-                playerGuid = guid,
-                manufacturer = model,
-                brand = manufacturer,
-                osName = osName,
-                osVersion = osVersion,
-                screenInfo =
+                deviceId = guid,
+                deviceModel = model,
+                deviceManufacturer = manufacturer,
+                platform = osName,
+                platformVersion = osVersion,
+                screenInfoModel =
                     ScreenInfoModel(
                         widthPx = screenWidthPx,
                         heightPx = screenHeightPx,
@@ -183,7 +182,7 @@ ConfigManager {
 
         // Not awaited, so initialize returns before the logging config is fetched or applied.
         CoroutineScope(Dispatchers.Default).launch {
-            AnalyticsHandler.fetchAndApplyLoggingConfig()
+            AnalyticHandler.fetchAndApplyLoggingConfig()
         }
 
         AcLogger.v(tag = "ConfigManager.initialize", message = "Configuration Initialized")

@@ -1,6 +1,6 @@
 package com.solvivo.paymentlinks.interfaces
 
-import events.SdkError
+import app.checkout.events.SdkError
 import app.paymentlinks.dto.PricePointsDTO
 import com.solvivo.paymentlinks.models.OrderResponseModel
 
@@ -13,5 +13,5 @@ interface ICheckoutPurchase {
     fun onPricePointsSuccess(pricePoints: PricePointsDTO)
     fun onPricePointsFail(error: SdkError)
     fun onPurchaseSuccess(order: OrderResponseModel)
-    fun onPurchaseFailed(error: SdkError, order: OrderResponseModel)
+    fun onPurchaseFailed(error: SdkError, order: OrderResponseModel?)
 }

@@ -1,11 +1,11 @@
 package com.solvivo.paymentlinks.models
 
-import errors.SdkError
+import app.checkout.events.SdkError
 
 /**
  * message defaults to an empty string but may still be null.
  */
-internal data class InternalSdkError(
+data class InternalSdkError(
   val type: SdkError,
   val message: String? = "",
   val cause: Throwable? = null

@@ -1,0 +1,6 @@
+package app.checkout.events
+
+import app.logging.LogEvent
+
+/** onInitialized was called. */
+internal object LogBootCallbackSuccess : LogEvent(null, "Initialization success", 4)

@@ -1,0 +1,7 @@
+package app.diagnostics;
+
+/**
+ * Result of ForegroundServicePermission.check: SuccessResult, or FailureResult (0 error, 1 denied).
+ */
+public abstract class ServiceStartResult {
+}
