@@ -48,7 +48,7 @@ class PluginHelper {
         val order = ConfirmOrderRequestDTO(purchaseId, ConfigManager.sessionInfo.customerId)
         ResultCollector(PaymentLinksApi.getOrderStatus(order, token)).apply {
             onLoad = ResponseEventLambda
-            onSuccess = { data -> onOrder(controller, data as OrderResponseDTO, purchaseId, token) }
+            onSuccess = { data: OrderResponseDTO -> onOrder(controller, data, purchaseId, token) }
             onFail = { error ->
                 AcLogger.log(LogOrderValidationResponseFail(error.type.formatMessage()), sdkError = error.type)
                 cancel(controller, OrderResponseModel(OrderResponseDTO(date = null, sessionId = token, bundleName = null,
