@@ -119,7 +119,9 @@ class CheckoutController {
 
     fun getPricePoints() = PricePointsAction()
 
-    fun openCheckout(sessionToken: String, purchaseId: String, url: String) = openCheckout(purchaseId, url, false)
+    /** The session token becomes the checkout URL's last path segment, where openCheckout reads it. */
+    fun openCheckout(sessionToken: String, purchaseId: String, url: String) =
+        openCheckout(purchaseId, Uri.parse(url).buildUpon().appendPath(sessionToken).build().toString(), false)
 
     fun openCheckout(purchaseId: String, parsedUrl: String) = openCheckout(purchaseId, parsedUrl, true)
 

@@ -138,7 +138,7 @@ object AnalyticHandler {
      * Sends the queued events each time the connection comes back (status 1), as long as the
      * process runs.
      */
-    suspend fun fetchAndApplyLoggingConfig() {
+    suspend fun observeNetwork() {
         ConfigManager.networkObserver.connectionStatus.collect { status ->
             if (status == 1 && hasPendingEvents()) {
                 AcLogger.log(tag = "AnalyticHandler.observeNetwork", message = "Network available, sending analytics..")

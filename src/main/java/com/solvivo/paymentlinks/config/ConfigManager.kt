@@ -180,9 +180,9 @@ ConfigManager {
                     ),
             )
 
-        // Not awaited, so initialize returns before the logging config is fetched or applied.
+        // Not awaited: from here on, queued analytics are sent each time the network comes back.
         CoroutineScope(Dispatchers.Default).launch {
-            AnalyticHandler.fetchAndApplyLoggingConfig()
+            AnalyticHandler.observeNetwork()
         }
 
         AcLogger.v(tag = "ConfigManager.initialize", message = "Configuration Initialized")
