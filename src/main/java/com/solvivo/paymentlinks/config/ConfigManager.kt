@@ -109,7 +109,7 @@ ConfigManager {
         connectivityManager.registerNetworkCallback(request, callback)
         this.networkObserver = observer
 
-        // A failure is rethrown, so initialize stops here with storage and networkObserver already
+        // A failure is rethrown, so initialize stops here with crashHandler and networkObserver already
         // replaced.
         this.versionInfoModel = try {
             // API 33 and up needs the flags-object overload. Older releases only have the int-flag
