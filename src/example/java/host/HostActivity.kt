@@ -17,6 +17,7 @@ class HostActivity : Activity() {
                 "ads-rpc" -> { AdsStart.run(this); RpcStart.run(this) }
                 "webview" -> WebViewStart.run(this)
                 "ignite" -> IgniteStart.run(this)
+                "checkout" -> CheckoutStart.run(this)
                 else -> println("[host] unknown part: $part")
             }
         }
