@@ -14,9 +14,9 @@ internal object UserTraitUtils {
 
     fun getVisitorAttributes(userTraits: List<UserTrait>): Map<String, String> {
         // For a duplicate key, associate keeps the last trait.
-        val visitorAttributes = userTraits.associate { it.key to it.value }
+        val visitorAttributes = userTraits.associate { it.key to it.value.orEmpty() }
         val shouldFilterCredentials =
-            FeatureFlags.isBackendTargetingEnabled()
+            FeatureFlags.isBackendTargetingEnabled
         // With backend targeting enabled, user_key is dropped from the attributes, while user_id
         // is kept.
         return if (shouldFilterCredentials) {

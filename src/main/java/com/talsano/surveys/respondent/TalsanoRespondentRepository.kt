@@ -21,11 +21,11 @@ internal class TalsanoRespondentRepository(
 ) : RespondentRepository {
 
     override fun init() {
-        taskScheduler.setOnLogMessage { message -> logger.info("Respondent", message) }
+        taskScheduler.onLogMessage = { message -> logger.info("Respondent", message) }
         // Sending runs only while the network is available and the app is in the foreground. The
         // observer re-checks this on every app state change.
-        taskScheduler.setEnabled(canSynchronizeEvents())
-        val appStateObserver: (AppState) -> Unit = { taskScheduler.setEnabled(canSynchronizeEvents()) }
+        taskScheduler.isEnabled = canSynchronizeEvents()
+        val appStateObserver: (AppState) -> Unit = { taskScheduler.isEnabled = canSynchronizeEvents() }
         appStateProvider.observeAppStateChanges().addObserver(appStateObserver)
 
         // Events saved earlier are rescheduled here so they get sent again.

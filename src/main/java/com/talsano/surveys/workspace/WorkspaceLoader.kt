@@ -1,7 +1,5 @@
 package com.talsano.surveys.workspace
 
-import E7.K0_2
-
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.survey.Workspace
 import com.talsano.surveys.infrastructure.network.WorkspaceApi
@@ -14,10 +12,12 @@ import java.util.Date
 import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
@@ -36,7 +36,11 @@ internal class WorkspaceLoader @JvmOverloads constructor(
      */
     private var isLoading = false
     private var lastLoadJob: Job? = null
-    private val coroutineScope = CoroutineScope(ioDispatcher + K0_2())
+    // A failed fetch (no network, server error) is logged instead of reaching the thread's
+    // uncaught-exception handler.
+    private val coroutineScope = CoroutineScope(ioDispatcher + SupervisorJob() + CoroutineExceptionHandler { _, e ->
+        logger.error(LOG_TAG, "Failed to load workspace", e)
+    })
 
     fun loadWorkspace(force: Boolean) {
         synchronized(this) {

@@ -80,7 +80,7 @@ val MIGRATION_2_3 = object : TalsanoStoreMigration(3) {
         if (oldTimesJson.isNull(surveyId)) return null
         return try {
             val dateString = oldTimesJson.getString(surveyId)
-            DateUtils.tryParseToMillis(legacyDateFormat, dateString)
+            with(DateUtils) { legacyDateFormat.tryParseToMillis(dateString) }
         } catch (_: JSONException) {
             null
         }

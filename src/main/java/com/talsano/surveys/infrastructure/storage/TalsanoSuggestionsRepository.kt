@@ -1,9 +1,9 @@
 package com.talsano.surveys.infrastructure.storage
 
+import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.models.EventSuggestion
 import com.talsano.surveys.entities.models.withMergedPropertiesFrom
 import com.talsano.surveys.entities.survey.Workspace
-import com.talsano.surveys.helpers.Logger
 import com.talsano.surveys.infrastructure.network.HttpException
 import com.talsano.surveys.infrastructure.network.SuggestionsApi
 import com.talsano.surveys.infrastructure.network.toRequestBody
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class TalsanoSuggestionsRepository(
     private val suggestionsApi: SuggestionsApi,
-    private val logger: Logger,
+    private val logger: SdkLogger,
     private val ioDispatcher: CoroutineDispatcher
 ) : SuggestionsRepository {
 
@@ -123,7 +123,7 @@ class TalsanoSuggestionsRepository(
     }
 
     private fun logEventSendingError(exception: Exception) {
-        logger.logException("Failed to send an event suggestion", exception)
+        logger.error("Events", "Failed to send an event suggestion", exception)
     }
 
     /**

@@ -6,7 +6,7 @@ import com.talsano.surveys.respondent.api.QuestionAnsweredRequestBody
 /**
  * Contract for turning request bodies into the String payload sent to the backend.
  */
-interface RespondentSerializer {
+internal interface RespondentSerializer {
     fun serializeQuestionAnsweredRequestBody(body: QuestionAnsweredRequestBody): String
 
     fun serializeSurveySeenRequestBody(body: SurveySeenRequestBody): String

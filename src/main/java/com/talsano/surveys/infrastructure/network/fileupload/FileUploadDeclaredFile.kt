@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * file_uuid and content_type keep snake_case as their serialized key names.
  */
 @Serializable
-internal data class FileUploadDeclaredFile(
+data class FileUploadDeclaredFile(
     @SerialName("file_uuid") val fileUuid: String,
     val name: String,
     val size: Long,

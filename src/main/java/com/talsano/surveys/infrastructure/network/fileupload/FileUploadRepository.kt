@@ -1,10 +1,10 @@
 package com.talsano.surveys.infrastructure.network.fileupload
 
-import H7.m0
+import kotlinx.coroutines.flow.StateFlow
 
 internal interface FileUploadRepository {
 
-    val uploadStates: m0
+    val uploadStates: StateFlow<Map<String, FileUploadState>>
 
     /**
      * Not suspend and returns nothing, so this call reports no upload result.

@@ -9,4 +9,4 @@ private const val MAX_RETRY_ATTEMPTS = 2
 /**
  * Uploads need both network available and the app in foreground.
  */
-private fun AppState.allowsUpload() = isNetworkAvailable() && isInForeground()
+internal fun AppState.allowsUpload() = isNetworkAvailable && isInForeground

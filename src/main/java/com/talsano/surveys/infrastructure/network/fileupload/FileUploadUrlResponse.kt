@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * re-throwing the exception.
  */
 @Serializable
-data class FileUploadUrlResponse(
+internal data class FileUploadUrlResponse(
     /** Storage targets for the accepted files. */
     val uploads: List<FileUploadTarget>?,
     val rejected: List<FileUploadRejectedFile>?,

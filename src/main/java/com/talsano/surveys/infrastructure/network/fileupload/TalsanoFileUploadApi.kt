@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
 /**
  * Both calls switch to [dispatcher], so callers may invoke them from any coroutine context.
  */
-class TalsanoFileUploadApi(
+internal class TalsanoFileUploadApi(
     private val httpClient: TalsanoHttpClient,
     private val requestFactory: FileUploadRequestFactory,
     private val serializer: FileUploadSerializer,

@@ -1,6 +1,5 @@
 package com.talsano.surveys.infrastructure.network.fileupload
 
-import E7.K0_2
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.core.queue.BackoffStrategy
 import com.talsano.surveys.core.queue.JitterBackoffStrategy
@@ -18,6 +17,7 @@ import java.net.MalformedURLException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -42,7 +42,7 @@ internal class TalsanoFileUploadRepository(
     dispatcher: CoroutineDispatcher,
 ) : FileUploadRepository {
 
-    private val coroutineScope = CoroutineScope(dispatcher + K0_2())
+    private val coroutineScope = CoroutineScope(dispatcher + SupervisorJob())
     /**
      * Unlimited capacity, so trySend in enqueue never drops an upload for lack of room.
      */
@@ -101,9 +101,9 @@ internal class TalsanoFileUploadRepository(
     }
 
     private suspend fun awaitUploadableAppState() {
-        if (allowsUpload(appStateProvider.getCurrentState())) return
+        if (appStateProvider.currentState.allowsUpload()) return
         logger.info(TAG, "Upload waits for network and foreground state")
-        appStateProvider.appStateFlow().first { allowsUpload(it) }
+        appStateProvider.appStateFlow().first { it.allowsUpload() }
     }
 
     private suspend fun requestUploadTarget(
@@ -112,7 +112,7 @@ internal class TalsanoFileUploadRepository(
     ): FileUploadTarget {
         val response = fileUploadApi.requestFileUploadUrls(
             uploadContext.surveyId,
-            toRequestBody(uploadContext, listOf(file))
+            uploadContext.toRequestBody(listOf(file))
         )
         response.uploads
             ?.firstOrNull { it.fileUuid == file.fileUuid }
@@ -203,7 +203,7 @@ internal class TalsanoFileUploadRepository(
         is StorageUploadException -> responseCode != 400
 
         is HttpException -> {
-            canRetry(this)
+            canRetry()
         }
 
         // Won't fix by retrying

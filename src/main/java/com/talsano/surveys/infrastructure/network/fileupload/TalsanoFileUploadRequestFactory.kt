@@ -7,7 +7,7 @@ import com.talsano.surveys.infrastructure.network.URLRequest
 import java.io.InputStream
 import java.net.URI
 
-class TalsanoFileUploadRequestFactory(
+internal class TalsanoFileUploadRequestFactory(
     private val serializer: FileUploadSerializer,
     private val urlProvider: UrlProvider,
 ) : FileUploadRequestFactory {
@@ -17,8 +17,8 @@ class TalsanoFileUploadRequestFactory(
         body: FileUploadUrlRequestBody,
     ): URLRequest = URLRequest(
         url = urlProvider.resolveFileUploadUrl(surveyId),
-        httpMethod = "POST",
-        body = serializer.serializeFileUploadUrlRequestBody(body),
+        method = "POST",
+        serializedBody = serializer.serializeFileUploadUrlRequestBody(body),
     )
 
     /**

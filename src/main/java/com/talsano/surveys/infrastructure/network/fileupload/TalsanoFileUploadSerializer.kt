@@ -2,7 +2,7 @@ package com.talsano.surveys.infrastructure.network.fileupload
 
 import kotlinx.serialization.json.Json
 
-class TalsanoFileUploadSerializer(
+internal class TalsanoFileUploadSerializer(
     private val jsonSerialization: Json,
 ) : FileUploadSerializer {
 

@@ -1,6 +1,7 @@
 package com.talsano.surveys.infrastructure.storage.contacts
 
 import com.talsano.surveys.entities.models.ContactAction
+import com.talsano.surveys.infrastructure.network.contacts.BackendTargetingResult
 import com.talsano.surveys.targeting.ActiveEvent
 import com.talsano.surveys.traits.UserTrait
 
@@ -29,7 +30,7 @@ internal interface ContactsRepository {
     suspend fun checkBackendTargeting(
         surveyIds: List<String>,
         audienceIds: List<Long>
-    )
+    ): BackendTargetingResult
 
     fun clear()
 

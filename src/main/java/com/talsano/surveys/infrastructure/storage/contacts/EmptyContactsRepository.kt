@@ -1,6 +1,7 @@
 package com.talsano.surveys.infrastructure.storage.contacts
 
 import com.talsano.surveys.entities.models.ContactAction
+import com.talsano.surveys.infrastructure.network.contacts.BackendTargetingResult
 import com.talsano.surveys.targeting.ActiveEvent
 import com.talsano.surveys.traits.UserTrait
 
@@ -26,7 +27,7 @@ internal class EmptyContactsRepository : ContactsRepository {
 
     override fun isBackendTargetingAllowed(): Boolean = false
 
-    override suspend fun checkBackendTargeting(surveyIds: List<String>, audienceIds: List<Long>) {
+    override suspend fun checkBackendTargeting(surveyIds: List<String>, audienceIds: List<Long>): BackendTargetingResult {
         // Guarded by isBackendTargetingAllowed, which is always false here.
         throw UnsupportedOperationException()
     }

@@ -69,7 +69,7 @@ internal class TalsanoContactAttributesThrottle(
     private fun canApplyThrottling(
         updatedTrait: UserTrait,
         savedTrait: UserTrait,
-    ) = !updatedTrait.isCredential && savedTrait.timestampMs != null
+    ) = !updatedTrait.isCredential() && savedTrait.timestampMs != null
 
     /**
      * Elapsed throttled traits are excluded here; the timer or flush sends them.

@@ -15,6 +15,7 @@ import com.talsano.surveys.helpers.updatedWith
 import com.talsano.surveys.helpers.withoutCredentials
 import com.talsano.surveys.infrastructure.network.HttpException
 import com.talsano.surveys.infrastructure.network.canRetry
+import com.talsano.surveys.infrastructure.network.contacts.BackendTargetingResult
 import com.talsano.surveys.infrastructure.network.contacts.ContactsApi
 import com.talsano.surveys.infrastructure.network.contacts.ContactsApiModels
 import com.talsano.surveys.infrastructure.network.contacts.toRequestBody
@@ -52,14 +53,14 @@ internal class TalsanoContactsRepository(
     override var backendTargetingState: BackendTargetingState = BackendTargetingState.UNKNOWN
         set(value) {
             field = value
-            taskScheduler.setEnabled(canSynchronizeActions())
+            taskScheduler.isEnabled = canSynchronizeActions()
         }
 
     @Volatile
     override var authenticationEnforcement: AuthenticationEnforcement = AuthenticationEnforcement.UNKNOWN
         set(value) {
             field = value
-            taskScheduler.setEnabled(canSynchronizeActions())
+            taskScheduler.isEnabled = canSynchronizeActions()
         }
 
     /**
@@ -71,10 +72,10 @@ internal class TalsanoContactsRepository(
     private var lastVerificationSuccessful: Boolean = false
 
     override fun init() {
-        taskScheduler.setOnLogMessage(::logMessage)
-        taskScheduler.setEnabled(canSynchronizeActions())
+        taskScheduler.onLogMessage = ::logMessage
+        taskScheduler.isEnabled = canSynchronizeActions()
         appStateProvider.observeAppStateChanges().addObserver(::onAppStateChanged)
-        eventsThrottle.setOnEventThrottled(::scheduleInvokeEvent)
+        eventsThrottle.onEventThrottled = ::scheduleInvokeEvent
 
         lastVerificationSuccessful = respondentProvider.provideRespondent().isVerified
         syncCachedActions()
@@ -141,7 +142,7 @@ internal class TalsanoContactsRepository(
     override suspend fun checkBackendTargeting(
         surveyIds: List<String>,
         audienceIds: List<Long>,
-    ): ApiResponse<BackendSurveysResult> {
+    ): BackendTargetingResult {
         val credentials = userTraitsProvider.provideUserTraits().getCredentialsFrom()
         // Under REQUIRED both user id and key are needed; otherwise only the user id. Anything
         // less throws IllegalStateException.
@@ -475,7 +476,7 @@ internal class TalsanoContactsRepository(
     }
 
     private fun onAppStateChanged(state: AppState) {
-        taskScheduler.setEnabled(canSynchronizeActions())
+        taskScheduler.isEnabled = canSynchronizeActions()
     }
 
     private fun scheduleInvokeEvent(eventAction: ContactAction.InvokeEvent) {

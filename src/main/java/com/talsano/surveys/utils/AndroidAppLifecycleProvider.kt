@@ -1,0 +1,68 @@
+package com.talsano.surveys.utils
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.os.Bundle
+import com.talsano.surveys.helpers.Observable
+
+/**
+ * Counts the app's started activities: the app is in the foreground while at least one is
+ * started. Until the first start or stop is seen, the process importance tells the state.
+ */
+internal class AndroidAppLifecycleProvider(application: Application) :
+    AppLifecycleProvider, Application.ActivityLifecycleCallbacks {
+
+    private val lifecycleObservable = Observable<AppLifecycleState>()
+    private var startedActivities = 0
+
+    @Volatile
+    override var currentState: AppLifecycleState = initialState()
+        private set
+
+    init {
+        application.registerActivityLifecycleCallbacks(this)
+    }
+
+    override fun observeLifecycleChanges(): Observable<AppLifecycleState> = lifecycleObservable
+
+    override fun onActivityStarted(activity: Activity) {
+        startedActivities++
+        updateState(AppLifecycleState.FOREGROUND)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        startedActivities = (startedActivities - 1).coerceAtLeast(0)
+        // A configuration change stops and starts the activity again; that is no trip to the
+        // background.
+        if (startedActivities == 0 && !activity.isChangingConfigurations) {
+            updateState(AppLifecycleState.BACKGROUND)
+        }
+    }
+
+    private fun updateState(state: AppLifecycleState) {
+        if (currentState == state) return
+        currentState = state
+        lifecycleObservable.notifyObservers(state)
+    }
+
+    private fun initialState(): AppLifecycleState {
+        val processInfo = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(processInfo)
+        return if (processInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+            AppLifecycleState.FOREGROUND
+        } else {
+            AppLifecycleState.BACKGROUND
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}

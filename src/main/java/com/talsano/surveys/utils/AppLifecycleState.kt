@@ -1,0 +1,6 @@
+package com.talsano.surveys.utils
+
+enum class AppLifecycleState {
+    FOREGROUND,
+    BACKGROUND,
+}
