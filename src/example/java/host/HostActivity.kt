@@ -14,6 +14,7 @@ class HostActivity : Activity() {
         for (part in parts) {
             when (part) {
                 "game" -> GameHelpersStart.run(this)
+                "surveys" -> SurveysStart.run(this)
                 else -> println("[host] unknown part: $part")
             }
         }

@@ -8,7 +8,7 @@ import com.talsano.surveys.entities.survey.theme.ThemeConfiguration
 import com.talsano.surveys.utils.ScreenUtils
 
 internal class TalsanoDisplayStore : DisplayStore {
-    private var fontSystem: TalsanoFontSystem = TalsanoFontSystem.getDefault()
+    private var fontSystem: TalsanoFontSystem = TalsanoFontSystem.default
 
     /**
      * Volatile so that a mode saved on one thread is seen by getCurrentTheme on another.
@@ -45,7 +45,7 @@ internal class TalsanoDisplayStore : DisplayStore {
      * Matches the field initializers, so a reset store behaves like a new one.
      */
     override fun reset() {
-        fontSystem = TalsanoFontSystem.getDefault()
+        fontSystem = TalsanoFontSystem.default
         themeMode = ThemeMode.AUTO
     }
 }

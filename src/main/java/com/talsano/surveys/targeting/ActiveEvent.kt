@@ -1,6 +1,6 @@
 package com.talsano.surveys.targeting
 
-import com.talsano.surveys.entities.models.ActiveEventHistory
+import com.talsano.surveys.core.models.ActiveEventHistory
 
 /**
  * Event snapshot whose history is optional. Properties allow only string keys and values.

@@ -1,6 +1,6 @@
 package com.talsano.surveys.targeting
 
-import com.talsano.surveys.targeting.provider.ActiveEventProvider
+import com.talsano.surveys.core.providers.ActiveEventProvider
 
 internal interface ActiveEventStore : ActiveEventProvider {
     /**

@@ -1,6 +1,6 @@
 package com.talsano.surveys.targeting
 
-import com.talsano.surveys.targeting.provider.DelayedEventProvider
+import com.talsano.surveys.core.providers.DelayedEventProvider
 
 /**
  * Tracks event-triggered delays per survey and signals each elapsed delay via onDelayElapsed.

@@ -26,10 +26,10 @@ import com.talsano.surveys.entities.survey.audience.NetworkAudienceUserFilter
 import com.talsano.surveys.entities.survey.audience.toDomainModel
 import com.talsano.surveys.targeting.displayfilter.EventDisplayFilter
 import com.talsano.surveys.targeting.displayfilter.RecurrenceDisplayFilter
-import com.talsano.surveys.targeting.provider.ActiveEventProvider
-import com.talsano.surveys.targeting.provider.DelayedEventProvider
-import com.talsano.surveys.targeting.provider.PresentationTimesProvider
-import com.talsano.surveys.targeting.provider.SeenSurveysProvider
+import com.talsano.surveys.core.providers.ActiveEventProvider
+import com.talsano.surveys.core.providers.DelayedEventProvider
+import com.talsano.surveys.core.providers.PresentationTimesProvider
+import com.talsano.surveys.core.providers.SeenSurveysProvider
 import com.talsano.surveys.utils.FeatureFlags
 import com.talsano.surveys.utils.TimestampProvider
 
@@ -65,7 +65,7 @@ internal class TargetingFiltersFactory(
     ): EventDisplayFilter {
         return EventDisplayFilter(
             surveyId = survey.id,
-            surveyEvents = survey.events,
+            eventTriggers = survey.events,
             activeEventProvider = activeEventProvider,
             delayedEventProvider = delayedEventProvider,
             timestampProvider = timestampProvider,
@@ -148,7 +148,7 @@ internal class TargetingFiltersFactory(
         if (
             audience.visitorType == AudienceVisitorType.IDENTIFIED &&
             audience.hasBackendFilters == true &&
-            FeatureFlags.isBackendTargetingEnabled()
+            FeatureFlags.isBackendTargetingEnabled
         ) {
             audienceFilters += createBackendTargetingFilter(audience)
         }

@@ -7,6 +7,6 @@ import com.talsano.surveys.infrastructure.storage.interfaces.PresentationStateSt
 /**
  * Combines four stores so that a single object holds all of this targeting state.
  */
-interface TargetingStore : SurveyChanceStore, PresentationStateStore, ActiveScreenStore, ActiveEventStore {
+internal interface TargetingStore : SurveyChanceStore, PresentationStateStore, ActiveScreenStore, ActiveEventStore {
     fun clear()
 }

@@ -1,6 +1,6 @@
 package com.talsano.surveys.core.providers
 
-import com.talsano.surveys.core.models.ActiveEvent
+import com.talsano.surveys.targeting.ActiveEvent
 
 internal interface DelayedEventProvider {
     /**

@@ -4,12 +4,13 @@
  */
 package com.talsano.surveys.targeting.audience
 
-import com.talsano.surveys.targeting.provider.UserTraitsProvider
+import com.talsano.surveys.core.targeting.audience.AudienceFilter
+import com.talsano.surveys.core.targeting.provider.CoreUserTraitsProvider
 
 internal class KnownUserAudienceFilter(
     private val values: List<Boolean>,
     private val exclude: Boolean,
-    private val userTraitsProvider: UserTraitsProvider,
+    private val userTraitsProvider: CoreUserTraitsProvider,
 ) : AudienceFilter {
     override fun isSatisfied(): Boolean {
         val userTraits = userTraitsProvider.provideUserTraits()

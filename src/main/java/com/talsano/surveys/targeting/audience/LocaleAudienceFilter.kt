@@ -4,7 +4,9 @@
  */
 package com.talsano.surveys.targeting.audience
 
-import com.talsano.surveys.helpers.LocaleProvider
+import com.talsano.surveys.core.providers.LocaleProvider
+import com.talsano.surveys.core.providers.getCurrentLocale
+import com.talsano.surveys.core.targeting.audience.AudienceFilter
 import java.util.Locale
 
 internal class LocaleAudienceFilter(

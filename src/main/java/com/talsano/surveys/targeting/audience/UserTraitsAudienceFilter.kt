@@ -7,14 +7,15 @@ package com.talsano.surveys.targeting.audience
 import com.talsano.surveys.entities.survey.audience.AudienceRelation
 import com.talsano.surveys.entities.survey.audience.AudienceRelation.AND
 import com.talsano.surveys.entities.survey.audience.AudienceRelation.OR
-import com.talsano.surveys.targeting.attributes.AudienceUserFilterAttribute
-import com.talsano.surveys.targeting.provider.UserTraitsProvider
+import com.talsano.surveys.core.targeting.audience.AudienceFilter
+import com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterAttribute
+import com.talsano.surveys.core.targeting.provider.CoreUserTraitsProvider
 
 internal class UserTraitsAudienceFilter(
     private val attributes: List<AudienceUserFilterAttribute>,
     private val relation: AudienceRelation,
     private val exclude: Boolean,
-    private val userTraitsProvider: UserTraitsProvider
+    private val userTraitsProvider: CoreUserTraitsProvider
 ) : AudienceFilter {
 
     override fun isSatisfied(): Boolean {

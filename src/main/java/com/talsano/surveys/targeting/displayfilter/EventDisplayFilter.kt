@@ -1,15 +1,15 @@
 package com.talsano.surveys.targeting.displayfilter
 
 import com.talsano.surveys.core.targeting.displayfilter.DisplayFilter
-import com.talsano.surveys.entities.models.ActiveEventHistory
+import com.talsano.surveys.core.models.ActiveEventHistory
 import com.talsano.surveys.entities.survey.EventTrigger
 import com.talsano.surveys.entities.survey.EventTriggerSettings
 import com.talsano.surveys.targeting.ActiveEvent
-import com.talsano.surveys.targeting.provider.ActiveEventProvider
-import com.talsano.surveys.targeting.provider.DelayedEventProvider
+import com.talsano.surveys.core.providers.ActiveEventProvider
+import com.talsano.surveys.core.providers.DelayedEventProvider
 import com.talsano.surveys.utils.TimestampProvider
 
-class EventDisplayFilter(
+internal class EventDisplayFilter(
     val surveyId: String,
     val eventTriggers: List<EventTrigger>,
     private val activeEventProvider: ActiveEventProvider,

@@ -3,21 +3,20 @@
  * filter's name against one or two configured dates, all passed through getDateOnlyPart. A missing
  * trait fails every operator. An unparseable trait value or first date passes only ANY.
  */
-package com.talsano.surveys.targeting.attributes
+package com.talsano.surveys.core.targeting.audience.attributes
 
-import com.talsano.surveys.entities.survey.audience.attributes.AudienceUserFilterDateTimeAttributeOperator
-import com.talsano.surveys.traits.UserTrait
-import com.talsano.surveys.utils.getDateOnlyPart
+import com.talsano.surveys.core.traits.CoreUserTrait
+import com.talsano.surveys.utils.DateUtils
 
-internal class AudienceUserFilterDateTimeAttribute(
+class AudienceUserFilterDateTimeAttribute(
     private val name: String,
     private val operator: AudienceUserFilterDateTimeAttributeOperator,
     private val values: List<String>,
 ) : AudienceUserFilterAttribute {
 
-    override fun isSatisfiedBy(userTraits: List<UserTrait>): Boolean {
+    override fun isSatisfiedBy(userTraits: List<CoreUserTrait>): Boolean {
         val trait = userTraits.firstOrNull { it.key == name } ?: return false
-        val traitDate = trait.value?.let { getDateOnlyPart(it) }
+        val traitDate = trait.value.let { DateUtils.getDateOnlyPart(it) }
 
         // Invalid value for DateTime attribute - return true only if the operator is ANY
         if (traitDate == null) {
@@ -25,7 +24,7 @@ internal class AudienceUserFilterDateTimeAttribute(
         }
 
         val value1 = values.getOrNull(0)
-        val value1Date = value1?.let { getDateOnlyPart(it) }
+        val value1Date = value1?.let { DateUtils.getDateOnlyPart(it) }
 
         // Invalid value1 for DateTime attribute - return true only if the operator is ANY
         if (value1Date == null) {
@@ -35,7 +34,7 @@ internal class AudienceUserFilterDateTimeAttribute(
         // The second date is read only for the range operators, and a missing or unparseable one
         // makes both of them false.
         val value2 = values.getOrNull(1)
-        val value2Date = value2?.let { getDateOnlyPart(it) }
+        val value2Date = value2?.let { DateUtils.getDateOnlyPart(it) }
 
         return when (operator) {
             AudienceUserFilterDateTimeAttributeOperator.IS_EARLIER_THAN -> traitDate < value1Date

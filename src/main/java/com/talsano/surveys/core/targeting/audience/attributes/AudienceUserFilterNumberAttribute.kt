@@ -3,20 +3,19 @@
  * filter's name as a Double. A missing trait fails every operator. A non-numeric value such as
  * "abc", or an empty values list, passes only ANY.
  */
-package com.talsano.surveys.targeting.attributes
+package com.talsano.surveys.core.targeting.audience.attributes
 
-import com.talsano.surveys.entities.survey.audience.attributes.AudienceUserFilterNumberAttributeOperator
-import com.talsano.surveys.traits.UserTrait
+import com.talsano.surveys.core.traits.CoreUserTrait
 
-internal class AudienceUserFilterNumberAttribute(
+class AudienceUserFilterNumberAttribute(
     private val name: String,
     private val operator: AudienceUserFilterNumberAttributeOperator,
     private val values: List<Double>,
 ) : AudienceUserFilterAttribute {
 
-    override fun isSatisfiedBy(userTraits: List<UserTrait>): Boolean {
+    override fun isSatisfiedBy(userTraits: List<CoreUserTrait>): Boolean {
         val trait = userTraits.firstOrNull { it.key == name } ?: return false
-        val traitValue = trait.value?.toDoubleOrNull()
+        val traitValue = trait.value.toDoubleOrNull()
 
         if (traitValue == null) return operator == AudienceUserFilterNumberAttributeOperator.ANY
 

@@ -1,0 +1,110 @@
+package host
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.talsano.surveys.SurveyActivity
+import com.talsano.surveys.SurveyClosedEvent
+import com.talsano.surveys.SurveyCompletedEvent
+import com.talsano.surveys.SurveyDisplayedEvent
+import com.talsano.surveys.QuestionAnsweredEvent
+import com.talsano.surveys.Talsano
+import com.talsano.surveys.TalsanoEventListener
+import com.talsano.surveys.infrastructure.environment.UrlProvider
+import com.talsano.surveys.traits.UserTrait
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.surveys.SurveysBackend
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host app's calls to the surveys SDK: the backend stand-in serves the workspace file
+ * (surveys.workspace), then Talsano.init(surveys.key), the user's traits (surveys.traits,
+ * "k=v,k=v"), the screen entered (surveys.screen) and the event invoked (surveys.event, with
+ * surveys.eventProps "k=v,k=v"). The listener's events are printed; the survey screen, when it
+ * shows, is saved as target/host/surveys-survey.png and then closed.
+ */
+object SurveysStart {
+    private const val PART = "surveys"
+    private const val DEFAULT_KEY = "0123456789abcdef0123456789abcdef"
+
+    fun run(activity: Activity) {
+        val workspaceFile = File(Host.prop("surveys.workspace") ?: "src/example/data/surveys-workspace.json")
+        val backend = SurveysBackend(workspaceFile.readText()).apply { start() }
+        try {
+            UrlProvider.baseUrlOverride = backend.baseUrl
+            Host.print(PART, "backend stand-in", backend.baseUrl)
+            runSdk(activity)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun runSdk(activity: Activity) {
+        val key = Host.prop("surveys.key") ?: DEFAULT_KEY
+        val talsano = Talsano.init(activity, key)
+        Host.print(PART, "Talsano.init($key)", if (talsano == null) "refused" else "started")
+        talsano ?: return
+
+        talsano.setEventListener(object : TalsanoEventListener() {
+            override fun onSurveyDisplayed(event: SurveyDisplayedEvent) = Host.print(PART, "listener", event)
+            override fun onSurveyClosed(event: SurveyClosedEvent) = Host.print(PART, "listener", event)
+            override fun onSurveyCompleted(event: SurveyCompletedEvent) = Host.print(PART, "listener", event)
+            override fun onQuestionAnswered(event: QuestionAnsweredEvent) = Host.print(PART, "listener", event)
+        })
+        // The workspace is loaded in the background; targeting starts once it is in.
+        waitFor(10_000) { backend.workspaceRequests > 0 }
+        idle(500)
+
+        Host.prop("surveys.traits")?.let { traits ->
+            val list = pairs(traits).map { (k, v) -> UserTrait(k, v) }
+            talsano.setUserTraits(list)
+            Host.print(PART, "setUserTraits", list.joinToString { "${it.key}=${it.value}" })
+        }
+        Host.prop("surveys.screen")?.let { screen ->
+            talsano.enterScreen(screen)
+            Host.print(PART, "enterScreen", screen)
+        }
+        Host.prop("surveys.event")?.let { event ->
+            val properties = pairs(Host.prop("surveys.eventProps") ?: "").toMap()
+            talsano.invokeEvent(event, properties)
+            Host.print(PART, "invokeEvent", "$event $properties")
+        }
+
+        // Screen and event delays run on the main looper, against the wall clock.
+        val waitMs = (Host.prop("surveys.waitSeconds")?.toLong() ?: 6L) * 1000L
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + waitMs
+        while (started == null && System.currentTimeMillis() < end) {
+            idle(100)
+            started = shadowOf(activity.application).nextStartedActivity
+        }
+        if (started?.component?.className != SurveyActivity::class.java.name) {
+            Host.print(PART, "survey shown", false)
+            return
+        }
+        val controller = Robolectric.buildActivity(SurveyActivity::class.java, started).setup()
+        idle(500)
+        Host.print(PART, "survey shown", talsano.displayEngine.currentSurvey?.id)
+        Host.saveScreen(controller.get(), "surveys-survey")
+
+        talsano.displayEngine.surveyClosed()
+        idle(100)
+        Host.print(PART, "survey screen finishing", controller.get().isFinishing)
+    }
+
+    private fun pairs(text: String): List<Pair<String, String>> =
+        text.split(',').map { it.trim() }.filter { '=' in it }.map { it.substringBefore('=') to it.substringAfter('=') }
+
+    /** Lets real time pass and runs what the main looper has due by then. */
+    private fun idle(ms: Long) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private fun waitFor(timeoutMs: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) idle(50)
+    }
+}

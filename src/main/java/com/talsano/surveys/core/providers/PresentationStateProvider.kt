@@ -1,0 +1,5 @@
+package com.talsano.surveys.core.providers
+
+internal interface PresentationStateProvider {
+    fun wasAnySurveyPresentedInSession(): Boolean
+}

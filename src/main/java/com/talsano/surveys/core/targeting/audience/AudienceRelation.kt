@@ -1,0 +1,6 @@
+package com.talsano.surveys.core.targeting.audience
+
+enum class AudienceRelation {
+    AND,
+    OR,
+}

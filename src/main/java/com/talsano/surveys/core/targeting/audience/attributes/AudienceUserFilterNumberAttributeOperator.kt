@@ -1,0 +1,13 @@
+package com.talsano.surveys.core.targeting.audience.attributes
+
+enum class AudienceUserFilterNumberAttributeOperator : AudienceUserFilterAttributeOperator {
+    IS_EQUAL,
+    IS_NOT_EQUAL,
+    IS_GREATER_THAN,
+    IS_GREATER_THAN_OR_EQUAL,
+    IS_LESS_THAN,
+    IS_LESS_THAN_OR_EQUAL,
+    IS_BETWEEN,
+    IS_NOT_BETWEEN,
+    ANY,
+}

@@ -1,0 +1,204 @@
+package com.talsano.surveys
+
+import android.app.Application
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import com.talsano.surveys.core.logging.LogcatSdkLogger
+import com.talsano.surveys.core.providers.TimestampProvider
+import com.talsano.surveys.infrastructure.environment.UrlProvider
+import com.talsano.surveys.infrastructure.network.SurveyAnswer
+import com.talsano.surveys.presentation.base.SurveyAnswerAction
+import com.talsano.surveys.traits.UserTrait
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.surveys.SurveysBackend
+import java.io.File
+import java.time.Duration
+
+/**
+ * The facade's jobs against the backend stand-in serving src/example/data/surveys-workspace.json:
+ * "checkout-feedback" targets the screen "checkout" with a 2 s delay and does not recur,
+ * "premium-purchase" targets the event "purchase" with plan = premium.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TalsanoTest {
+    private lateinit var app: Application
+    private lateinit var backend: SurveysBackend
+    private val events = mutableListOf<Any>()
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        backend = SurveysBackend.start(File("src/example/data/surveys-workspace.json"))
+        UrlProvider.baseUrlOverride = backend.baseUrl
+    }
+
+    @After
+    fun tearDown() {
+        Talsano.reset()
+        UrlProvider.baseUrlOverride = null
+        backend.stop()
+    }
+
+    private fun start(key: String = KEY): Talsano? =
+        Talsano.init(app, key, LogcatSdkLogger(), CLOCK, Dispatchers.Main, Dispatchers.IO)?.apply {
+            setEventListener(object : TalsanoEventListener() {
+                override fun onSurveyDisplayed(event: SurveyDisplayedEvent) { events += event }
+                override fun onSurveyClosed(event: SurveyClosedEvent) { events += event }
+                override fun onSurveyCompleted(event: SurveyCompletedEvent) { events += event }
+                override fun onQuestionAnswered(event: QuestionAnsweredEvent) { events += event }
+            })
+        }
+
+    /** Started, with the workspace loaded (it reports the install after saving the workspace). */
+    private fun startLoaded(): Talsano {
+        val installs = backend.received("/installed").size
+        val talsano = start()!!
+        backend.awaitReceived("/installed", installs + 1)
+        idle(0)
+        return talsano
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private fun startedSurveyActivity(): Boolean =
+        shadowOf(app).nextStartedActivity?.component?.className == SurveyActivity::class.java.name
+
+    @Test
+    fun wrongWorkspaceKeyIsRefused() {
+        assertNull(start("not-a-workspace-key"))
+        assertNull(Talsano.instance)
+        assertEquals(0, backend.workspaceRequests)
+    }
+
+    @Test
+    fun enteringATargetedScreenShowsTheSurveyAfterItsDelay() {
+        val talsano = startLoaded()
+        talsano.enterScreen("home")
+        talsano.enterScreen("checkout")
+        idle(1_900)
+        assertTrue(!startedSurveyActivity())
+
+        idle(200)
+        assertTrue(startedSurveyActivity())
+        assertEquals("checkout-feedback", talsano.displayEngine.currentSurvey?.id)
+        assertEquals(listOf<Any>(SurveyDisplayedEvent("checkout-feedback")), events)
+    }
+
+    @Test
+    fun leavingTheScreenBeforeTheDelayShowsNothing() {
+        val talsano = startLoaded()
+        talsano.enterScreen("checkout")
+        idle(1_000)
+        talsano.leaveScreen("checkout")
+        idle(5_000)
+        assertTrue(!startedSurveyActivity())
+    }
+
+    @Test
+    fun eventWithAMatchingPropertyShowsItsSurvey() {
+        val talsano = startLoaded()
+        talsano.invokeEvent("purchase", mapOf("plan" to "basic"))
+        idle(0)
+        assertTrue(!startedSurveyActivity())
+
+        talsano.invokeEvent("purchase", mapOf("plan" to "premium"))
+        idle(0)
+        assertTrue(startedSurveyActivity())
+        assertEquals("premium-purchase", talsano.displayEngine.currentSurvey?.id)
+    }
+
+    @Test
+    fun surveyAlreadySeenWithoutRecurrenceIsNotShownAgain() {
+        var talsano = startLoaded()
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        assertTrue(startedSurveyActivity())
+        talsano.displayEngine.surveyClosed()
+        assertEquals(SurveyClosedEvent("checkout-feedback"), events.last())
+
+        // The app starts again: what was seen is remembered.
+        Talsano.reset()
+        talsano = startLoaded()
+        talsano.enterScreen("checkout")
+        idle(5_000)
+        assertTrue(!startedSurveyActivity())
+        assertNull(talsano.displayEngine.currentSurvey)
+    }
+
+    @Test
+    fun answersGoToTheBackendWithResponseAttributesAndTheListenerHearsThem() {
+        val talsano = startLoaded()
+        talsano.setResponseAttributes(listOf(ResponseAttribute("order", "A-17")))
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        assertTrue(startedSurveyActivity())
+        val controller = Robolectric.buildActivity(SurveyActivity::class.java).setup()
+        val engine = talsano.displayEngine
+        val survey = engine.currentSurvey!!
+
+        for ((point, answerId) in survey.points.zip(listOf(1L, 3L))) {
+            val action = SurveyAnswerAction(listOf(SurveyAnswer(answerId = answerId)), null, point.id)
+            engine.questionAnswered(AnswerDetails(action, point, survey, "en", null))
+        }
+        idle(0)
+
+        assertEquals(1, backend.awaitReceived("/seen").size)
+        val answers = backend.awaitReceived("/answers", 2)
+        assertTrue(answers.all { it.body.contains("\"order\"") && it.body.contains("A-17") })
+        assertEquals(2, events.count { it is QuestionAnsweredEvent })
+        assertEquals(SurveyCompletedEvent("checkout-feedback"), events.last())
+        assertTrue(controller.get().isFinishing)
+        assertNull(engine.currentSurvey)
+    }
+
+    @Test
+    fun logoutClearsTheUsersTraits() {
+        val talsano = startLoaded()
+        talsano.identify("user-1")
+        talsano.setUserTraits(listOf(UserTrait("plan", "gold")))
+        val recall = talsano.displayEngine.getTextRecallingManager()
+        assertEquals("Hi gold user-1", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
+
+        talsano.logout()
+        assertEquals("Hi there ", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
+    }
+
+    @Test
+    fun themeModeAndLanguageApplyToTheSurveyScreen() {
+        val talsano = startLoaded()
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        val engine = talsano.displayEngine
+
+        talsano.setThemeMode(ThemeMode.DARK)
+        assertEquals(Color.parseColor("#1C1C1E"), engine.getSurveyTheme(app)?.colorScheme?.background)
+        talsano.setThemeMode(ThemeMode.LIGHT)
+        assertEquals(Color.WHITE, engine.getSurveyTheme(app)?.colorScheme?.background)
+
+        talsano.setLanguage("de")
+        assertEquals("de", engine.localeProvider.getAppLanguage())
+        talsano.setLanguage(null)
+        assertEquals(java.util.Locale.getDefault().toLanguageTag(), engine.localeProvider.getAppLanguage())
+    }
+
+    private companion object {
+        const val KEY = "0123456789abcdef0123456789abcdef"
+
+        /** Wall-clock time that moves with Robolectric's main looper clock. */
+        val CLOCK = TimestampProvider { 1_700_000_000_000L + SystemClock.uptimeMillis() }
+    }
+}

@@ -1,0 +1,115 @@
+package com.talsano.surveys.targeting
+
+import com.talsano.surveys.core.models.ActiveScreen
+import com.talsano.surveys.core.providers.PresentationTimesProvider
+import com.talsano.surveys.core.providers.SeenSurveysProvider
+import com.talsano.surveys.core.targeting.SurveyChanceResult
+import com.talsano.surveys.core.targeting.TargetingMode
+import com.talsano.surveys.core.targeting.audience.BackendTargetingAudienceFilter
+import com.talsano.surveys.core.targeting.backend.CoreBackendTargetingAudienceResult
+import com.talsano.surveys.core.targeting.backend.CoreBackendTargetingSurveyResult
+import com.talsano.surveys.core.targeting.backend.TalsanoBackendTargetingResultStore
+import com.talsano.surveys.core.targeting.displayfilter.OneSurveyInSessionDisplayFilter
+import com.talsano.surveys.core.targeting.displayfilter.ScreenDisplayFilter
+import com.talsano.surveys.core.targeting.displayfilter.SurveyChanceDisplayFilter
+import com.talsano.surveys.core.utils.RandomGenerator
+import com.talsano.surveys.entities.survey.SurveySettings
+import com.talsano.surveys.targeting.displayfilter.RecurrenceDisplayFilter
+import com.talsano.surveys.utils.TimestampProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class DisplayFiltersTest {
+    private var now = 100_000L
+    private val clock = TimestampProvider { now }
+    private val store = TalsanoTargetingStore()
+
+    @Test
+    fun screenFilterNeedsATargetedScreenOpenForTheDelay() {
+        val filter = ScreenDisplayFilter(listOf("checkout"), 5, store, clock)
+        assertFalse(filter.isSatisfied())
+
+        store.saveActiveScreens(setOf(ActiveScreen("home", now - 60_000)))
+        assertFalse(filter.isSatisfied())
+
+        store.saveActiveScreens(setOf(ActiveScreen("checkout", now - 4_999)))
+        assertFalse(filter.isSatisfied())
+        now += 1
+        assertTrue(filter.isSatisfied())
+
+        assertTrue(ScreenDisplayFilter(null, 5, store, clock).isSatisfied())
+    }
+
+    @Test
+    fun oneSurveyInSessionUnlessNotEngagedMode() {
+        assertTrue(OneSurveyInSessionDisplayFilter(false, store).isSatisfied())
+        store.saveAnySurveyPresentedInSession(true)
+        assertFalse(OneSurveyInSessionDisplayFilter(false, store).isSatisfied())
+        assertTrue(OneSurveyInSessionDisplayFilter(true, store).isSatisfied())
+    }
+
+    @Test
+    fun chanceIsDrawnOncePerSurveyAndKept() {
+        var draws = 0
+        val random = object : RandomGenerator {
+            override fun randomPercent(): Double {
+                draws++
+                return 40.0
+            }
+        }
+        assertTrue(SurveyChanceDisplayFilter("s1", 50, store, random).isSatisfied())
+        assertTrue(SurveyChanceDisplayFilter("s1", 50, store, random).isSatisfied())
+        assertEquals(1, draws)
+        assertEquals(SurveyChanceResult.SUCCESS, store.findChanceResult("s1"))
+
+        assertFalse(SurveyChanceDisplayFilter("s2", 30, store, random).isSatisfied())
+        assertFalse(SurveyChanceDisplayFilter("s3", 0, store, random).isSatisfied())
+        assertTrue(SurveyChanceDisplayFilter("s4", null, store, random).isSatisfied())
+    }
+
+    @Test
+    fun recurrenceLetsASeenSurveyBackOnlyAfterItsPeriod() {
+        val seen = mutableSetOf<String>()
+        val lastShown = mutableMapOf<String, Long>()
+        val seenProvider = object : SeenSurveysProvider {
+            override fun wasSurveySeen(surveyId: String) = surveyId in seen
+        }
+        val timesProvider = object : PresentationTimesProvider {
+            override fun loadLastPresentationTimes() = lastShown
+            override fun loadFirstPresentationTimes() = lastShown
+        }
+        val backend = TalsanoBackendTargetingResultStore(clock)
+        fun filter(settings: SurveySettings, contactMode: Boolean = false) =
+            RecurrenceDisplayFilter("s1", settings, contactMode, backend, seenProvider, timesProvider, clock)
+
+        val once = SurveySettings(recurring = false)
+        val recurring = SurveySettings(recurring = true, recurringPeriodSeconds = 60)
+        assertTrue(filter(once).isSatisfied())
+
+        seen += "s1"
+        lastShown["s1"] = now
+        assertFalse(filter(once).isSatisfied())
+        now += 59_999
+        assertFalse(filter(recurring).isSatisfied())
+        now += 1
+        assertTrue(filter(recurring).isSatisfied())
+
+        backend.targetingMode = TargetingMode.BACKEND
+        assertFalse(filter(recurring, contactMode = true).isSatisfied())
+        backend.updateSurveyResults(listOf(CoreBackendTargetingSurveyResult("s1", true, now + 60_000)))
+        assertTrue(filter(once, contactMode = true).isSatisfied())
+    }
+
+    @Test
+    fun backendAudienceFilterFollowsTheBackendOnlyInBackendMode() {
+        val backend = TalsanoBackendTargetingResultStore(clock)
+        val filter = BackendTargetingAudienceFilter(7, backend)
+        assertTrue(filter.isSatisfied())
+        backend.targetingMode = TargetingMode.BACKEND
+        assertFalse(filter.isSatisfied())
+        backend.updateAudienceResults(listOf(CoreBackendTargetingAudienceResult(7, true, now + 60_000)))
+        assertTrue(filter.isSatisfied())
+    }
+}
