@@ -20,9 +20,16 @@ internal class TalsanoRespondentEventStore(
         saveEvents(loadRespondentEvents() + event)
     }
 
+    /**
+     * Matches by the stored form: a loaded event may differ from the one saved in number types
+     * (an Int integration value comes back as a Long), yet it is the same event.
+     */
     @Synchronized
     override fun removeRespondentEvent(event: RespondentEvent) {
-        saveEvents(loadRespondentEvents() - event)
+        val events = loadRespondentEvents()
+        val serializedEvent = json.encodeToString(RespondentEvent.serializer(), event)
+        val index = events.indexOfFirst { json.encodeToString(RespondentEvent.serializer(), it) == serializedEvent }
+        if (index >= 0) saveEvents(events.filterIndexed { i, _ -> i != index })
     }
 
     @Synchronized
