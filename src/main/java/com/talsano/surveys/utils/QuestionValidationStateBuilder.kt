@@ -26,8 +26,8 @@ object QuestionValidationStateBuilder {
             isCommentProvided.not() && (pointSettings.addComment && pointSettings.isCommentMandatory == true)
 
         return QuestionValidationState(
-            isProceedingEnabled = !(isRequiredAnswerMissing || isCommentMissing),
-            isSelectionIndicated = false
+            isSuccess = !(isRequiredAnswerMissing || isCommentMissing),
+            hideDefaultSubmitButton = false
         )
     }
 
@@ -42,8 +42,8 @@ object QuestionValidationStateBuilder {
         // blocks, even for an optional question.
         val isRequiredFileMissing = pointSettings.isMandatory && allowsFileSelection && !isAnyFileAttached
         return QuestionValidationState(
-            isProceedingEnabled = !isRequiredFileMissing && !isStagingFile && !isBlockedByUpload,
-            isSelectionIndicated = false
+            isSuccess = !isRequiredFileMissing && !isStagingFile && !isBlockedByUpload,
+            hideDefaultSubmitButton = false
         )
     }
 
@@ -51,8 +51,8 @@ object QuestionValidationStateBuilder {
         areRequiredFieldsFilled: Boolean
     ) =
         QuestionValidationState(
-            isProceedingEnabled = areRequiredFieldsFilled,
-            isSelectionIndicated = false
+            isSuccess = areRequiredFieldsFilled,
+            hideDefaultSubmitButton = false
         )
 
     fun buildMatrixValidationState(
@@ -69,8 +69,8 @@ object QuestionValidationStateBuilder {
         val isProceedingEnabled = !isRequiredAnswerMissing && !isCommentMissing
 
         return QuestionValidationState(
-            isProceedingEnabled = isProceedingEnabled,
-            isSelectionIndicated = isRequiredAnswerMissing
+            isSuccess = isProceedingEnabled,
+            hideDefaultSubmitButton = isRequiredAnswerMissing
         )
     }
 
@@ -83,13 +83,13 @@ object QuestionValidationStateBuilder {
         val isRequiredAnswerMissing = selectedAnswersCount <= 0 && pointSettings.isMandatory
         // The selection limit is enforced even when the question is not mandatory.
         val isSelectionVerified =
-            isSatisfiedBy(pointSettings.selectionLimitOrDefault, selectedAnswersCount, isSingleSelectionAnswerSelected)
+            pointSettings.selectionLimitOrDefault.isSatisfiedBy(selectedAnswersCount, isSingleSelectionAnswerSelected)
 
         val isCommentMissing = pointSettings.isCommentMandatory == true && !hasCommentsForSelectedAnswers
 
         return QuestionValidationState(
-            isProceedingEnabled = !isRequiredAnswerMissing && isSelectionVerified && !isCommentMissing,
-            isSelectionIndicated = false
+            isSuccess = !isRequiredAnswerMissing && isSelectionVerified && !isCommentMissing,
+            hideDefaultSubmitButton = false
         )
     }
 
@@ -113,8 +113,8 @@ object QuestionValidationStateBuilder {
                 !(isCommentAvailableForSelected && isAnswerProvided) && !wasAnswerWithCommentSelectedFirst
 
         return QuestionValidationState(
-            isProceedingEnabled = isProceedingEnabled,
-            isSelectionIndicated = isSelectionIndicated
+            isSuccess = isProceedingEnabled,
+            hideDefaultSubmitButton = isSelectionIndicated
         )
     }
 
@@ -134,8 +134,8 @@ object QuestionValidationStateBuilder {
                 !(isCommentAvailableForSelected && isAnswerProvided) && !wasAnswerWithCommentSelectedFirst
 
         return QuestionValidationState(
-            isProceedingEnabled = isProceedingEnabled,
-            isSelectionIndicated = isSelectionIndicated
+            isSuccess = isProceedingEnabled,
+            hideDefaultSubmitButton = isSelectionIndicated
         )
     }
 
@@ -158,8 +158,8 @@ object QuestionValidationStateBuilder {
         val isSelectionIndicated = pointSettings.isMandatory && !wasAnswerWithCommentSelectedFirst
 
         return QuestionValidationState(
-            isProceedingEnabled = isProceedingEnabled,
-            isSelectionIndicated = isSelectionIndicated
+            isSuccess = isProceedingEnabled,
+            hideDefaultSubmitButton = isSelectionIndicated
         )
     }
 
@@ -179,8 +179,8 @@ object QuestionValidationStateBuilder {
                 && !(isCommentAvailableForSelected && isAnswerProvided) && !wasAnswerWithCommentSelectedFirst
 
         return QuestionValidationState(
-            isProceedingEnabled = isProceedingEnabled,
-            isSelectionIndicated = isSelectionIndicated
+            isSuccess = isProceedingEnabled,
+            hideDefaultSubmitButton = isSelectionIndicated
         )
     }
 
@@ -189,7 +189,7 @@ object QuestionValidationStateBuilder {
         isAnswerProvided: Boolean,
     ) =
         QuestionValidationState(
-            isProceedingEnabled = isAnswerProvided || !pointSettings.isMandatory,
-            isSelectionIndicated = false
+            isSuccess = isAnswerProvided || !pointSettings.isMandatory,
+            hideDefaultSubmitButton = false
         )
 }

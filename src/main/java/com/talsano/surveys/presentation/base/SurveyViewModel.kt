@@ -26,7 +26,7 @@ import com.talsano.surveys.utils.LayoutDirectionProvider
 import com.talsano.surveys.utils.LocaleUtils
 import com.talsano.surveys.utils.OpenIntentsUtils
 
-class SurveyViewModel(
+internal class SurveyViewModel(
     private val displayEngine: DisplayEngine,
     private val layoutDirectionProvider: LayoutDirectionProvider,
     private val questionViewModelFactory: QuestionViewModelFactory,
@@ -37,11 +37,11 @@ class SurveyViewModel(
         languageCode: String,
         isRebuild: Boolean,
     ): QuestionViewModel = questionViewModelFactory.create(
-        point = surveyPoint,
-        texts = resolveQuestionTexts(surveyPoint, messages),
+        surveyPoint = surveyPoint,
+        resolvedTexts = resolveQuestionTexts(surveyPoint, messages),
         languageCode = languageCode,
-        restoredState = restorePointState(surveyPoint.id),
-        shouldFocus = isRebuild,
+        savedState = restorePointState(surveyPoint.id),
+        isRebuild = isRebuild,
     )
 
     private fun findSurveyTranslation(): SurveyTranslation? {
@@ -104,15 +104,15 @@ class SurveyViewModel(
         val primaryPoint = translatedPoints.first()
 
         return SurveyPageViewModel(
-            pageHandler = this,
+            surveyViewModel = this,
             pageConfiguration = getPageConfiguration(primaryPoint),
-            viewDeps = displayEngine.viewDependencies,
+            viewDependencies = displayEngine.viewDependencies,
             logger = displayEngine.logger,
             questionViewModels = questionVms,
             currentLanguageCode = languageCode,
             surveyMessages = surveyMessages,
-            disclaimer = primaryPoint.disclaimerSettings,
-            disclaimerAccepted = restoreDisclaimerAccepted(primaryPoint),
+            disclaimerSettings = primaryPoint.disclaimerSettings,
+            initialDisclaimerAccepted = restoreDisclaimerAccepted(primaryPoint),
         ).also { currentPageVm = it }
     }
 
@@ -120,7 +120,7 @@ class SurveyViewModel(
         // With the flag off, a page holds just the given point. With it on, the page holds every
         // point of the current survey whose answer type the content factory supports, whatever
         // point was passed.
-        if (!FeatureFlags.isMultipleQuestionsPerPageEnabled()) {
+        if (!FeatureFlags.isMultipleQuestionsPerPageEnabled) {
             return listOf(surveyPoint)
         }
 
@@ -140,15 +140,15 @@ class SurveyViewModel(
         messages: SurveyMessages,
     ): ResolvedQuestionTexts =
         ResolvedQuestionTexts(
-            questionText = displayEngine.getTextRecallingManager()
+            title = displayEngine.getTextRecallingManager()
                 .replaceTags(surveyPoint.content) ?: "",
-            descriptionText = displayEngine.getTextRecallingManager()
+            introduction = displayEngine.getTextRecallingManager()
                 .replaceTags(surveyPoint.description) ?: "",
-            answerRequiredText = messages.answerRequiredText.orEmpty(),
-            inputTextPlaceholder = messages.inputTextPlaceholder.orEmpty(),
-            fileAddText = messages.fileAddText.orEmpty(),
-            fileUploadingText = messages.fileUploadingText.orEmpty(),
-            fileStillUploadingText = messages.fileStillUploadingText.orEmpty(),
+            questionLabel = messages.answerRequiredText.orEmpty(),
+            commentHint = messages.inputTextPlaceholder.orEmpty(),
+            addFileLabel = messages.fileAddText.orEmpty(),
+            uploadingLabel = messages.fileUploadingText.orEmpty(),
+            stillUploadingLabel = messages.fileStillUploadingText.orEmpty(),
         )
 
     /**
@@ -182,7 +182,7 @@ class SurveyViewModel(
      * is notified.
      */
     internal fun onPageSubmit(pageAnswer: SurveyPageAnswer) {
-        if (!FeatureFlags.isMultipleQuestionsPerPageEnabled()) {
+        if (!FeatureFlags.isMultipleQuestionsPerPageEnabled) {
             val survey = displayEngine.currentSurvey ?: return
             val pointAnswer = pageAnswer.pointAnswers.first()
             // An answer for a point that is not in the current survey is dropped without saving
@@ -232,7 +232,7 @@ class SurveyViewModel(
      * A language chosen in the selector takes precedence over the app language.
      */
     val preferredLanguage: String
-        get() = selectedLanguage ?: displayEngine.localeProvider.appLanguage
+        get() = selectedLanguage ?: displayEngine.localeProvider.getAppLanguage()
 
     fun getSurveyHeaderBindingData(
         context: Context,
@@ -276,8 +276,8 @@ class SurveyViewModel(
             backText = textResolver.resolveBackButtonText(context),
             submitText = submitText,
             showNavigationButtons = displayEngine.hasNavigationButtons(),
-            isBackVisible = displayEngine.isFirstQuestion(surveyPoint),
-            isBackEnabled = displayEngine.isFirstQuestion(surveyPoint) && !displayEngine.wasQuestionAlreadySubmitted(surveyPoint),
+            isBackVisible = !displayEngine.isFirstQuestion(surveyPoint),
+            isBackEnabled = !displayEngine.isFirstQuestion(surveyPoint) && !displayEngine.wasQuestionAlreadySubmitted(surveyPoint),
             isSubmitEnabled = !displayEngine.shouldHideFooter()
         )
     }

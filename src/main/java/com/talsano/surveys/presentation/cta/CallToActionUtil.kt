@@ -14,7 +14,7 @@ import com.talsano.surveys.entities.survey.questions.cta.CtaSettings
 import com.talsano.surveys.entities.survey.questions.cta.SurveyCtaSurveyPoint
 import com.talsano.surveys.utils.LinkSchemeValidator
 
-object CallToActionUtil {
+internal object CallToActionUtil {
     private const val OPEN_LINK_EXTRA_DELAY_MS = 100
 
     @JvmStatic

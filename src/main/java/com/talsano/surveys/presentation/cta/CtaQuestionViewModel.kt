@@ -36,12 +36,11 @@ internal class CtaQuestionViewModel(
     /**
      * The answer carries no user input, only a single record with ctaSuccess set to true.
      */
-    override fun getAnswer(): List<SurveyAnswer> = listOf(SurveyAnswer().apply { ctaSuccess = true })
+    override val answer: List<SurveyAnswer> get() = listOf(SurveyAnswer().apply { ctaSuccess = true })
 
     fun getBindingData(): MicroSurveyPointCtaContentView.BindingData =
         MicroSurveyPointCtaContentView.BindingData(
-            create(
-                QuestionHeaderBindingData.Factory,
+            QuestionHeaderBindingData.Factory.create(
                 resolvedTexts,
                 false,
                 surveyPoint.surveyPointImage,

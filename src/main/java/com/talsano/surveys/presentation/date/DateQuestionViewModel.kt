@@ -1,7 +1,7 @@
 package com.talsano.surveys.presentation.date
 
-import bundle.BundleFactory
-import app.diagnostics.PlatformCompat
+import androidx.core.os.bundleOf
+import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -66,7 +66,7 @@ internal class DateQuestionViewModel(
         // Both branches read the same "SAVED_STATE" key written by toSavedState, so changing one
         // key without the other loses the restored date and comment.
         val restored = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PlatformCompat.readMicroSurveySavedState(savedState) as MicroSurveyPointDateContentView.SavedState?
+            MultipleSurveyBundles.readDateSavedState(savedState) as MicroSurveyPointDateContentView.SavedState?
         } else {
             @Suppress("DEPRECATION")
             savedState.getParcelable<Parcelable>("SAVED_STATE") as? MicroSurveyPointDateContentView.SavedState
@@ -94,7 +94,7 @@ internal class DateQuestionViewModel(
         onValidationChanged?.invoke()
     }
 
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         val formattedDate = selectedDate?.let {
             TalsanoLocalDateFormatter.formatAsRespondentDate(it)
         }
@@ -115,21 +115,21 @@ internal class DateQuestionViewModel(
         })
     }
 
-    override fun getValidationState(): QuestionValidationState {
+    override val validationState: QuestionValidationState get() {
         return computeValidationState()
     }
 
     fun getBindingData(): MicroSurveyPointDateContentView.BindingData {
         return MicroSurveyPointDateContentView.BindingData(
             surveyPoint,
-            QuestionHeaderBindingData.create(resolvedTexts, surveyPoint.isMandatory, surveyPoint.surveyPointImage),
+            QuestionHeaderBindingData.Factory.create(resolvedTexts, surveyPoint.isMandatory, surveyPoint.surveyPointImage),
             resolvedTexts.commentHint,
             selectedDate
         )
     }
 
     override fun toSavedState(): Bundle {
-        return BundleFactory.fromPairs(
+        return bundleOf(
             "SAVED_STATE" to MicroSurveyPointDateContentView.SavedState(
                 selectedDate = selectedDate,
                 commentFieldText = commentText

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.talsano.surveys.entities.survey.SurveyAnswerType
 import com.talsano.surveys.entities.survey.theme.ThemeType
 
-interface DisplayDesignFactory {
+internal interface DisplayDesignFactory {
 
     /**
      * Builds the fragment for one survey point from its answer type and theme type.

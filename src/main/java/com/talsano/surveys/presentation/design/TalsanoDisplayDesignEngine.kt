@@ -5,7 +5,7 @@ import com.talsano.surveys.entities.survey.SurveyAnswerType
 import com.talsano.surveys.entities.survey.theme.ThemeType
 import com.talsano.surveys.presentation.page.SurveyPageFragment
 
-class TalsanoDisplayDesignEngine : DisplayDesignEngine {
+internal class TalsanoDisplayDesignEngine : DisplayDesignEngine {
     /**
      * Always returns a new SurveyPageFragment; answerType and themeType do not change the result.
      */

@@ -163,5 +163,5 @@ internal class FileSelectionStep(
     }
 
     private fun isTypeAccepted(name: String?, contentType: String): Boolean =
-        rules.accepts(settings.acceptedCategories, name, contentType)
+        rules.accepts(settings.acceptedCategories, name.orEmpty(), contentType)
 }

@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Reasons shown to the respondent when a file cannot be attached / uploaded.
  */
-sealed interface FileUploadError : Parcelable {
+internal sealed interface FileUploadError : Parcelable {
 
     /**
      * Only this variant carries data: the byte limit, which the message quotes. The other errors

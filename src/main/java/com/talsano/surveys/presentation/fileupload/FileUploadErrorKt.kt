@@ -11,7 +11,7 @@ import com.talsano.surveys.R
  * given a message here. Only FileTooLarge fills a placeholder: its byte limit, formatted as
  * megabytes by formatMegabytes.
  */
-fun FileUploadError.toUserMessage(context: Context): String = when (this) {
+internal fun FileUploadError.toUserMessage(context: Context): String = when (this) {
     FileUploadError.UploadRejectedAsTooLarge ->
         context.getString(R.string.talsano_micro_file_upload_error_upload_rejected_too_large)
     FileUploadError.UploadFailed ->

@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
 
-sealed interface FileUploadItem : Parcelable {
+internal sealed interface FileUploadItem : Parcelable {
     val fileUuid: String
     val uri: String
     val name: String

@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import androidx.core.os.bundleOf
 
-import app.diagnostics.PlatformCompat
+import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
 
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.models.QuestionValidationState
@@ -29,7 +29,7 @@ import com.talsano.surveys.utils.AppStateProvider
 import com.talsano.surveys.utils.MonotonicTimeProvider
 import com.talsano.surveys.utils.QuestionValidationStateBuilder
 
-import E7.K0_2
+import kotlinx.coroutines.SupervisorJob
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -73,10 +73,10 @@ internal class FileUploadQuestionViewModel(
      * Observation runs on mainDispatcher, so the page callbacks are invoked there; dispose()
      * cancels this scope.
      */
-    private val coroutineScope = CoroutineScope(mainDispatcher + K0_2())
+    private val coroutineScope = CoroutineScope(mainDispatcher + SupervisorJob())
 
     // Step 1, selecting files.
-    private val selectionStep = FileSelectionStep(
+    private val selectionStep: FileSelectionStep = FileSelectionStep(
         settings,
         rules,
         fileUploadStore,
@@ -85,9 +85,9 @@ internal class FileUploadQuestionViewModel(
     )
 
     // Step 2, uploading selected files.
-    private val uploadStep = FileUploadStep(
+    private val uploadStep: FileUploadStep = FileUploadStep(
         settings = settings,
-        repository = fileUploadRepository,
+        fileUploadRepository = fileUploadRepository,
         selection = selectionStep.state,
         monotonicTimeProvider = monotonicTimeProvider,
         appStateProvider = appStateProvider,
@@ -109,7 +109,7 @@ internal class FileUploadQuestionViewModel(
         // Such a point cannot take any file, so the warning flags the likely misconfiguration.
         if (!selectionStep.allowsFileSelection) {
             logger.warn(
-                type = "Presentation",
+                tag = "Presentation",
                 message = "File upload point $pointId accepts no file type",
             )
         }
@@ -166,7 +166,7 @@ internal class FileUploadQuestionViewModel(
         if (savedState == null) return
         val restoredState =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PlatformCompat.readSavedState(savedState) as FileUploadContentSavedState?
+                MultipleSurveyBundles.readFileUploadSavedState(savedState) as FileUploadContentSavedState?
             } else {
                 // A stored value of another type casts to null, which leaves the selection
                 // untouched.
@@ -196,7 +196,7 @@ internal class FileUploadQuestionViewModel(
 
     // QuestionViewModel.
 
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         val declared = buildDeclaredFiles()
         // With no attached file there is no answer at all, not an answer with an empty file list.
         if (declared.isEmpty()) return emptyList()
@@ -213,11 +213,11 @@ internal class FileUploadQuestionViewModel(
     private fun computeValidationState(): QuestionValidationState {
         val value = selectionStep.state.value
         return QuestionValidationStateBuilder.buildFileUploadValidationState(
-            settings = settings,
-            hasAttachedFiles = value.attachedFiles.isNotEmpty(),
+            pointSettings = settings,
+            isAnyFileAttached = value.attachedFiles.isNotEmpty(),
             allowsFileSelection = selectionStep.allowsFileSelection,
-            hasStagingFiles = value.isStaging,
-            blocksSubmit = uploadStep.status.blocksSubmit,
+            isStagingFile = value.isStaging,
+            isBlockedByUpload = uploadStep.status.blocksSubmit,
         )
     }
 
@@ -231,7 +231,7 @@ internal class FileUploadQuestionViewModel(
         // Without a context the submit goes ahead, and the answer still lists the declared files.
         if (context == null) {
             logger.warn(
-                type = "FileUpload",
+                tag = "FileUpload",
                 message = "No upload context for point $pointId, its files are not uploaded",
             )
             return false
@@ -265,20 +265,20 @@ internal class FileUploadQuestionViewModel(
         // A selection error takes precedence over an upload error; clearing it in interceptSubmit
         // lets upload errors show.
         return MicroSurveyPointFileUploadContentView.BindingData(
-            headerBindingData = QuestionHeaderBindingData.create(
+            questionHeaderBindingData = QuestionHeaderBindingData.Factory.create(
                 resolvedTexts = resolvedTexts,
-                isMandatory = surveyPoint.isMandatory && selectionStep.allowsFileSelection,
-                image = surveyPoint.surveyPointImage,
+                showQuestionLabel = surveyPoint.isMandatory && selectionStep.allowsFileSelection,
+                pointImage = surveyPoint.surveyPointImage,
             ),
             files = value.files,
             isAddFileVisible = selectionStep.isAddFileVisible,
-            canAddMoreFiles = selectionStep.canAddMoreFiles,
-            addFileText = resolvedTexts.addFileLabel,
-            uploadingText = resolvedTexts.uploadingLabel,
-            stillUploadingText = resolvedTexts.stillUploadingLabel,
+            isAddFileEnabled = selectionStep.canAddMoreFiles,
+            addFileLabel = resolvedTexts.addFileLabel,
+            uploadingLabel = resolvedTexts.uploadingLabel,
+            stillUploadingLabel = resolvedTexts.stillUploadingLabel,
             isUploading = status.isUploading,
             isStillUploading = status.isStillUploading,
-            isOffline = status.isHolding,
+            areFilesLocked = status.isHolding,
             error = value.error ?: status.error,
         )
     }

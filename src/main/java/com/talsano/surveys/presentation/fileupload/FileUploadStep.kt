@@ -147,7 +147,7 @@ internal class FileUploadStep(
                         summaryState == FileUploadState.Success &&
                         !isTimeoutError,
                 failure?.toError(),
-                !isTimeoutError && failure?.isTerminal() == true,
+                !isTimeoutError && failure?.isTerminal == true,
         )
     }
 
@@ -193,7 +193,7 @@ internal class FileUploadStep(
                 uploadHold.value,
                 selection.value,
                 fileUploadRepository.uploadStates.value,
-                appStateProvider.getCurrentState().isNetworkAvailable,
+                appStateProvider.currentState.isNetworkAvailable,
         )
 
     /**

@@ -6,7 +6,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Whether the file upload is holding until a deadline.
  */
-sealed interface UploadHold : Parcelable {
+internal sealed interface UploadHold : Parcelable {
 
     /** The hold has been released. */
     @Parcelize

@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.fileupload
 /**
  * Which kinds of visual media may be selected.
  */
-enum class VisualMediaSelection {
+internal enum class VisualMediaSelection {
     /**
      * Declaration order fixes each ordinal, so reordering changes ordinal values.
      */

@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.form
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyAnswerType
 import com.talsano.surveys.entities.survey.questions.form.SurveyFormSurveyPoint
@@ -21,7 +21,7 @@ import com.talsano.surveys.utils.QuestionValidationStateBuilder
  * Holds form input keyed by field id. Values survive recreation through toSavedState and the
  * savedState constructor argument.
  */
-class FormQuestionViewModel(
+internal class FormQuestionViewModel(
     override val surveyPoint: SurveyFormSurveyPoint,
     private val resolvedTexts: ResolvedQuestionTexts,
     savedState: Bundle? = null,
@@ -59,7 +59,7 @@ class FormQuestionViewModel(
             )
         )
 
-    override fun getValidationState(): QuestionValidationState = computeValidationState()
+    override val validationState: QuestionValidationState get() = computeValidationState()
 
     // Submission is blocked when the field validation callback reports invalid input.
     override fun interceptSubmit(): Boolean {
@@ -80,7 +80,7 @@ class FormQuestionViewModel(
         surveyPoint.fields.forEach { field ->
             inputs[field.id] = fieldValues[field.id] ?: ""
         }
-        return BundleFactory.bundleOf("SAVED_STATE" to MicroSurveyPointFormContentView.SavedState(inputs))
+        return bundleOf("SAVED_STATE" to MicroSurveyPointFormContentView.SavedState(inputs))
     }
 
     private fun computeValidationState(): QuestionValidationState {

@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.matrix
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyAnswerType
 import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswer
@@ -71,7 +71,7 @@ internal class MatrixQuestionViewModel(
             )
         }
 
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         val areAllAnswersProvided = areAllAnswersProvided()
         if (!areAllAnswersProvided) {
             // Any unanswered row yields no answers at all, never a partial list.
@@ -116,7 +116,7 @@ internal class MatrixQuestionViewModel(
 
     override fun toSavedState(): Bundle {
         // Written under the same key that FIELD_SAVED_STATE reads back on restore.
-        return BundleFactory.bundleOf(
+        return bundleOf(
             "SAVED_STATE" to MicroSurveyPointMatrixContentView.SavedState(
                 answerItemStates = rowStateByAnswerId.toMap(),
                 answerOrder = orderedAnswers.map { it.id }

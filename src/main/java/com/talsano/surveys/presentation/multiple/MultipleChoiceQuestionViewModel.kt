@@ -101,7 +101,7 @@ internal class MultipleChoiceQuestionViewModel(
         onValidationChanged?.invoke()
     }
 
-    override fun getAnswer(): List<SurveyAnswer> = selectedAnswers.map { answer ->
+    override val answer: List<SurveyAnswer> get() = selectedAnswers.map { answer ->
         val isCommentAvailable = answer.addingCommentAvailable == true
         // Comments are sent only when they are non-blank and the answer allows comments. Comments
         // kept for deselected answers are never sent, because only selected answers are mapped.
@@ -116,7 +116,7 @@ internal class MultipleChoiceQuestionViewModel(
         }
     }
 
-    override fun getValidationState(): QuestionValidationState = computeValidationState()
+    override val validationState: QuestionValidationState get() = computeValidationState()
 
     @Suppress("ReturnCount")
     private fun computeValidationState(): QuestionValidationState {

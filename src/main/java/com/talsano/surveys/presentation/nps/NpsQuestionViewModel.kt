@@ -84,7 +84,7 @@ internal class NpsQuestionViewModel(
      * Returns at most one answer, or an empty list when nothing is selected. The score fills
      * content, answer and answerId, e.g. 9 gives "9", "9" and 9L.
      */
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         return selectedAnswer?.let {
             listOf(
                 SurveyAnswer().apply {
@@ -99,14 +99,14 @@ internal class NpsQuestionViewModel(
         } ?: emptyList()
     }
 
-    override fun getValidationState(): QuestionValidationState = computeValidationState()
+    override val validationState: QuestionValidationState get() = computeValidationState()
 
     private fun computeValidationState(): QuestionValidationState =
         QuestionValidationStateBuilder.buildNpsValidationState(
-            settings = settings,
-            hasSelectedAnswer = selectedAnswer != null,
-            isCommentRequired = isCommentAvailable,
-            hasNonEmptyComment = commentText.isNotBlank(),
+            pointSettings = settings,
+            isAnswerProvided = selectedAnswer != null,
+            isCommentAvailableForSelected = isCommentAvailable,
+            isCommentProvided = commentText.isNotBlank(),
             wasAnswerWithCommentSelectedFirst = wasAnswerWithCommentSelectedFirst,
         )
     private val canSubmitImmediately: Boolean
@@ -130,10 +130,10 @@ internal class NpsQuestionViewModel(
     val bindingData: MicroSurveyPointNpsContentView.BindingData
         get() = MicroSurveyPointNpsContentView.BindingData(
             surveyPoint = surveyPoint,
-            headerBindingData = QuestionHeaderBindingData.create(
+            questionHeaderBindingData = QuestionHeaderBindingData.Factory.create(
                 resolvedTexts = resolvedTexts,
-                isMandatory = surveyPoint.isMandatory,
-                surveyPointImage = surveyPoint.surveyPointImage,
+                showQuestionLabel = surveyPoint.isMandatory,
+                pointImage = surveyPoint.surveyPointImage,
             ),
             commentHint = resolvedTexts.commentHint,
         )

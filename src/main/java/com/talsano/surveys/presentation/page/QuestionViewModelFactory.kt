@@ -1,7 +1,7 @@
 package com.talsano.surveys.presentation.page
 
 import android.os.Bundle
-import dispatchers.MainDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.survey.FileUploadLimits
 import com.talsano.surveys.entities.survey.SurveyAnswerType
@@ -35,7 +35,7 @@ import com.talsano.surveys.utils.MonotonicTimeProvider
  */
 internal class QuestionViewModelFactory(
     private val followUpQuestionRepository: FollowUpQuestionRepository,
-    private val mainDispatcher: MainDispatcher,
+    private val mainDispatcher: CoroutineDispatcher,
     private val followUpLimitProvider: () -> Int,
     private val fileUploadLimitsProvider: () -> FileUploadLimits,
     private val fileUploadStore: FileUploadStore,
@@ -59,95 +59,95 @@ internal class QuestionViewModelFactory(
     ): QuestionViewModel {
         // The branch is chosen by the answer type string, not by the point's class. Each branch
         // casts to the class that type needs, and a mismatch throws ClassCastException.
-        val answerType = SurveyAnswerType.fromString(surveyPoint.getAnswerType())
+        val answerType = SurveyAnswerType.fromString(surveyPoint.answerType)
         // Any answer type without a branch throws IllegalArgumentException carrying the raw
         // string. A new type therefore needs its own branch here.
         return when (answerType) {
             SurveyAnswerType.SINGLE -> SingleChoiceQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.MULTIPLE -> MultipleChoiceQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.NPS -> NpsQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyNpsSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyNpsSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.SMILEY_SCALE -> SmileyScaleQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             // CSAT, NUMERICAL and SHAPE share RatingQuestionViewModel. The explicit answerType is
             // the only thing that tells them apart.
             SurveyAnswerType.CSAT -> RatingQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
                 answerType = SurveyAnswerType.CSAT,
-                texts = resolvedTexts,
-                initialState = savedState,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.NUMERICAL -> RatingQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
                 answerType = SurveyAnswerType.NUMERICAL,
-                texts = resolvedTexts,
-                initialState = savedState,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.SHAPE -> RatingQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
                 answerType = SurveyAnswerType.SHAPE,
-                texts = resolvedTexts,
-                initialState = savedState,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.DATE -> DateQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             // followUpLimitProvider is called once here. A changed limit only applies to view
             // models created after the change.
             SurveyAnswerType.TEXT -> TextQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                followUpRepository = followUpQuestionRepository,
-                initialState = savedState,
-                languageCode = languageCode,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                followUpQuestionRepository = followUpQuestionRepository,
+                savedState = savedState,
+                surveyLanguage = languageCode,
                 followUpLimit = followUpLimitProvider(),
                 mainDispatcher = mainDispatcher,
             )
             SurveyAnswerType.MATRIX -> MatrixQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             SurveyAnswerType.FORM -> FormQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyFormSurveyPoint,
-                texts = resolvedTexts,
-                initialState = savedState,
+                surveyPoint = surveyPoint as SurveyFormSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                savedState = savedState,
             )
             // fileUploadLimitsProvider is likewise read once per creation. hadInitialState follows
             // isRebuild whether or not savedState is null.
             SurveyAnswerType.FILE_UPLOAD -> FileUploadQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyQuestionSurveyPoint,
-                texts = resolvedTexts,
-                limits = FileUploadRules(
+                surveyPoint = surveyPoint as SurveyQuestionSurveyPoint,
+                resolvedTexts = resolvedTexts,
+                rules = FileUploadRules(
                     limits = fileUploadLimitsProvider(),
                     logger = logger,
                 ),
-                store = fileUploadStore,
-                uploadRepository = fileUploadRepository,
+                fileUploadStore = fileUploadStore,
+                fileUploadRepository = fileUploadRepository,
                 // Resolved lazily, each time the upload context is needed
-                uploadContext = { fileUploadContextProvider((surveyPoint as SurveyQuestionSurveyPoint).getId()) },
+                fileUploadContextProvider = { fileUploadContextProvider((surveyPoint as SurveyQuestionSurveyPoint).id) },
                 monotonicTimeProvider = monotonicTimeProvider,
                 appStateProvider = appStateProvider,
                 logger = logger,
                 mainDispatcher = mainDispatcher,
-                hadInitialState = isRebuild,
-                initialState = savedState,
+                isRebuild = isRebuild,
+                savedState = savedState,
             )
             // The three button types share one model and receive no savedState, so nothing is
             // restored for them on rebuild.
@@ -155,10 +155,10 @@ internal class QuestionViewModelFactory(
             SurveyAnswerType.BUTTON_LINK,
             SurveyAnswerType.BUTTON_CLOSE,
                 -> CtaQuestionViewModel(
-                surveyPointData = surveyPoint as SurveyCtaSurveyPoint,
-                texts = resolvedTexts,
+                surveyPoint = surveyPoint as SurveyCtaSurveyPoint,
+                resolvedTexts = resolvedTexts,
             )
-            else -> throw IllegalArgumentException("Unsupported answer type: ${surveyPoint.getAnswerType()}")
+            else -> throw IllegalArgumentException("Unsupported answer type: ${surveyPoint.answerType}")
         }
     }
 }

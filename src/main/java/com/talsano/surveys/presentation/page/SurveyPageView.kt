@@ -30,6 +30,7 @@ import com.talsano.surveys.presentation.widget.create
 import com.talsano.surveys.utils.ScreenUtils
 import com.talsano.surveys.utils.TalsanoViewUtils
 import com.talsano.surveys.utils.extensions.setupScrollOnInputFocus
+import com.talsano.surveys.presentation.base.micro.adjustCardHeightToPresentationStyle
 
 internal class SurveyPageView @JvmOverloads constructor(
     context: Context,
@@ -117,7 +118,7 @@ internal class SurveyPageView @JvmOverloads constructor(
         adapter = SurveyPageAdapter(viewDependencies, colorScheme).apply {
             // Writes the checkbox state back into bindingData so a later rebuild of the page items
             // keeps the disclaimer checked or unchecked.
-            setOnDisclaimerToggle { isChecked ->
+            onDisclaimerToggle = { isChecked ->
                 this@SurveyPageView.bindingData = this@SurveyPageView.bindingData.copy(disclaimerAccepted = isChecked)
                 this@SurveyPageView.onDisclaimerToggle?.invoke(isChecked)
             }
@@ -159,9 +160,9 @@ internal class SurveyPageView @JvmOverloads constructor(
         // disclaimer, footer and submit views are bound directly.
         if (isLandscape()) {
             adapter.apply {
-                setOnSubmitClick { this@SurveyPageView.onSubmitClick?.invoke() }
-                setOnBackClick { this@SurveyPageView.onBackClick?.invoke() }
-                setOnPoweredByClick { this@SurveyPageView.onPoweredByClick?.invoke() }
+                onSubmitClick = { this@SurveyPageView.onSubmitClick?.invoke() }
+                onBackClick = { this@SurveyPageView.onBackClick?.invoke() }
+                onPoweredByClick = { this@SurveyPageView.onPoweredByClick?.invoke() }
             }
         } else {
             bindDisclaimerState(data)
@@ -279,7 +280,7 @@ internal class SurveyPageView @JvmOverloads constructor(
         footerView?.setOnPoweredByClick { onPoweredByClick?.invoke() }
 
         disclaimerView?.let { view ->
-            view.setOnCheckboxToggle {
+            view.onCheckboxToggle = {
                 onDisclaimerToggle?.invoke(view.isChecked)
             }
         }

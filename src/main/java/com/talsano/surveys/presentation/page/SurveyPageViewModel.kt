@@ -2,7 +2,7 @@ package com.talsano.surveys.presentation.page
 
 import android.app.Activity
 import android.content.Context
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyMessages
@@ -62,6 +62,10 @@ internal class SurveyPageViewModel(
             )
         }
     }
+
+    /** The page's first point; SurveyViewModel compares it to tell a rebuild of the same page. */
+    val pointId: Long
+        get() = firstPoint.id
 
     private val firstPoint: SurveyPoint
         get() = questionViewModels.first().surveyPoint
@@ -128,7 +132,7 @@ internal class SurveyPageViewModel(
         if (disclaimerSettings != null) {
             surveyViewModel.savePageState(
                 firstPoint.id,
-                BundleFactory.of(
+                bundleOf(
                     "PAGE_DISCLAIMER_ACCEPTED" to disclaimerAccepted,
                 )
             )
@@ -178,8 +182,8 @@ internal class SurveyPageViewModel(
         if (!validationState.isSuccess) return
 
         val surveyPageAnswer = SurveyPageAnswer(
-            answers = questionViewModels.map { buildPointAnswer(it) },
-            disclaimerCheckboxState = disclaimerSettings?.let {
+            pointAnswers = questionViewModels.map { buildPointAnswer(it) },
+            disclaimerAccepted = disclaimerSettings?.let {
                 getCheckboxStateToSend(it, disclaimerAccepted)
             },
         )

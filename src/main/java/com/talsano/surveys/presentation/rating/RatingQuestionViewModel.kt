@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.rating
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.display.comments.AnswerComments
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyAnswerType
@@ -50,7 +50,7 @@ internal class RatingQuestionViewModel(
     val bindingData: RatingContentBindingData
         get() = RatingContentBindingData(
             surveyPoint = surveyPoint,
-            headerData = QuestionHeaderBindingData.Factory.create(
+            questionHeaderBindingData = QuestionHeaderBindingData.Factory.create(
                 resolvedTexts,
                 surveyPoint.isMandatory,
                 surveyPoint.surveyPointImage
@@ -77,10 +77,10 @@ internal class RatingQuestionViewModel(
     private fun computeValidationState(): QuestionValidationState {
         return QuestionValidationStateBuilder.buildRatingValidationState(
             settings,
-            isAnyOptionSelected = selectedAnswerId != null,
-            isCommentAvailable = isCommentAvailable,
-            isCommentNotBlank = commentText.isNotBlank(),
-            wasAnswerWithCommentRecentlySelected = wasAnswerWithCommentSelectedFirst
+            isAnswerProvided = selectedAnswerId != null,
+            isCommentAvailableForSelected = isCommentAvailable,
+            isCommentProvided = commentText.isNotBlank(),
+            wasAnswerWithCommentSelectedFirst = wasAnswerWithCommentSelectedFirst
         )
     }
 
@@ -103,7 +103,7 @@ internal class RatingQuestionViewModel(
         }
     }
 
-    override fun toSavedState(): Bundle = BundleFactory.bundleOf(
+    override fun toSavedState(): Bundle = bundleOf(
         "SAVED_STATE" to RatingContentSavedState(
             selectedAnswerId = selectedAnswerId,
             commentsByAnswer = comments.snapshot(),

@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.single
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyAnswerType
 import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswer
@@ -19,7 +19,7 @@ import com.talsano.surveys.presentation.single.micro.MicroSurveyPointSingleConte
 import com.talsano.surveys.presentation.widget.QuestionHeaderBindingData
 import com.talsano.surveys.utils.QuestionValidationStateBuilder
 
-class SingleChoiceQuestionViewModel(
+internal class SingleChoiceQuestionViewModel(
     override val surveyPoint: SurveyQuestionSurveyPoint,
     private val resolvedTexts: ResolvedQuestionTexts,
     savedState: Bundle? = null
@@ -58,7 +58,7 @@ class SingleChoiceQuestionViewModel(
         restoreFromSavedState(savedState)
     }
 
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         selectedAnswerId?.let { answerId ->
             val answer = surveyPoint.answers.firstOrNull { it.id == answerId } ?: return emptyList()
             val addingCommentAvailable = answer.addingCommentAvailable == true
@@ -89,7 +89,7 @@ class SingleChoiceQuestionViewModel(
         )
     }
 
-    override fun getValidationState(): QuestionValidationState {
+    override val validationState: QuestionValidationState get() {
         return computeValidationState()
     }
 
@@ -142,7 +142,7 @@ class SingleChoiceQuestionViewModel(
             answer.id to MicroSurveyPointSingleContentView.AnswerItemState(isSelected, comment)
         }
 
-        return BundleFactory.createBundle(
+        return bundleOf(
             Pair(
                 "SAVED_STATE",
                 MicroSurveyPointSingleContentView.SavedState(

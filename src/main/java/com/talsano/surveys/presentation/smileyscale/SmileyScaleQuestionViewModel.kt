@@ -53,10 +53,10 @@ internal class SmileyScaleQuestionViewModel(
 
     override val validationState: QuestionValidationState
         get() = QuestionValidationStateBuilder.buildSmileyScaleValidationState(
-            settings = settings,
-            isCommentAvailable = isCommentAvailable,
-            hasSelectedAnswer = selectedAnswerId != null,
-            hasComment = commentText.isNotBlank(),
+            pointSettings = settings,
+            isCommentAvailableForSelected = isCommentAvailable,
+            isAnswerProvided = selectedAnswerId != null,
+            isCommentProvided = commentText.isNotBlank(),
             wasAnswerWithCommentSelectedFirst = wasAnswerWithCommentSelectedFirst
         )
 
@@ -86,7 +86,7 @@ internal class SmileyScaleQuestionViewModel(
         wasAnswerWithCommentSelectedFirst = restored.wasAnswerWithCommentSelectedFirst
     }
 
-    override fun getAnswer(): List<SurveyAnswer> {
+    override val answer: List<SurveyAnswer> get() {
         // An empty result covers both no selection and an id that is not among the current
         // answers.
         val selectedAnswer = surveyPoint.answers.firstOrNull { it.id == selectedAnswerId }
@@ -109,7 +109,7 @@ internal class SmileyScaleQuestionViewModel(
     fun getBindingData(): MicroSurveyPointSmileyScaleContentView.BindingData {
         return MicroSurveyPointSmileyScaleContentView.BindingData(
             surveyPoint = surveyPoint,
-            headerBindingData = QuestionHeaderBindingData.Factory.create(
+            questionHeaderBindingData = QuestionHeaderBindingData.Factory.create(
                 resolvedTexts,
                 surveyPoint.isMandatory,
                 surveyPoint.surveyPointImage

@@ -103,12 +103,15 @@ internal class TextQuestionViewModel(
         )
     }
 
+    override val validationState: QuestionValidationState
+        get() = computeValidationState()
+
     private fun computeValidationState(): QuestionValidationState {
         val settings = getSettings()
         val allFilled = answerItemStates.all { it.input.isNotBlank() }
         return QuestionValidationStateBuilder.buildTextValidationState(
-            surveyPointTextSettings = settings,
-            isTextFilled = allFilled
+            pointSettings = settings,
+            isAnswerProvided = allFilled
         )
     }
 
@@ -197,10 +200,10 @@ internal class TextQuestionViewModel(
     val bindingData: MicroSurveyPointTextContentView.BindingData
         get() = MicroSurveyPointTextContentView.BindingData(
             surveyPoint = surveyPoint,
-            headerData = QuestionHeaderBindingData.Factory.create(
+            questionHeaderBindingData = QuestionHeaderBindingData.Factory.create(
                 resolvedTexts, surveyPoint.isMandatory, surveyPoint.surveyPointImage
             ),
-            commentHintText = resolvedTexts.commentHint,
+            textPlaceholder = resolvedTexts.commentHint,
             followUpLimit = followUpLimit
         )
 

@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.theming
 import android.content.Context
 import android.graphics.Typeface
 
-interface FontProvider {
+internal interface FontProvider {
 
     /**
      * The result is nullable, so callers must handle a missing typeface for the requested type.

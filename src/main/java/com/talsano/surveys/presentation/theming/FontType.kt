@@ -3,6 +3,6 @@ package com.talsano.surveys.presentation.theming
 /**
  * The style variants a FontProvider can be asked to supply.
  */
-enum class FontType {
+internal enum class FontType {
     REGULAR, REGULAR_ITALIC, BOLD, BOLD_ITALIC
 }

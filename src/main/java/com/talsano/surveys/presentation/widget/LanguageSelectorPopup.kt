@@ -21,7 +21,7 @@ import com.talsano.surveys.presentation.theming.FontType
 import com.talsano.surveys.presentation.theming.MicroDrawableFactory
 import com.talsano.surveys.utils.LocaleUtils
 
-class LanguageSelectorPopup(
+internal class LanguageSelectorPopup(
     private val context: Context,
     private val colorScheme: ColorScheme,
     private val viewDependencies: ViewDependencies

@@ -8,7 +8,7 @@ import com.talsano.surveys.entities.survey.questions.question.multiple.SurveyPoi
 import com.talsano.surveys.entities.survey.questions.question.single.SurveyPointSingleSettings
 import java.util.Collections
 
-object QuestionOptionsShuffler {
+internal object QuestionOptionsShuffler {
 
     /**
      * Returns [answers] in the saved [order], or `null` when the saved order is missing,

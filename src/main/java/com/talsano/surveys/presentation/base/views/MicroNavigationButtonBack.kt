@@ -1,6 +1,6 @@
 /*
  * A focusable, clickable back button for the micro theme: a text label and an icon inflated into a
- * FrameLayout. Its enabled state drives their colors, taken from the stored MicroColorScheme. The
+ * FrameLayout. Its enabled state drives their colors, taken from the stored ColorScheme. The
  * full button color is used when enabled, and the answer color at reduced opacity when disabled.
  * applyColorScheme must therefore be called before setEnabled, because both color paths read the
  * lateinit scheme.
@@ -17,13 +17,13 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.talsano.surveys.R
 import com.talsano.surveys.entities.colors.MicroColorControlOpacity
-import com.talsano.surveys.entities.survey.theme.MicroColorScheme
+import com.talsano.surveys.entities.survey.theme.ColorScheme
 import com.talsano.surveys.presentation.theming.ColorHelper
 import com.talsano.surveys.presentation.theming.MicroButtonDrawableFactory
 import com.talsano.surveys.utils.AccessibilityUtils
 
 @Suppress("DEPRECATION")
-class MicroNavigationButtonBack @JvmOverloads constructor(
+internal class MicroNavigationButtonBack @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0
@@ -33,7 +33,7 @@ class MicroNavigationButtonBack @JvmOverloads constructor(
      * Set only by applyColorScheme. A setEnabled call before that throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var colorScheme: MicroColorScheme
+    private lateinit var colorScheme: ColorScheme
     private val textView: TextView
     private val iconView: ImageView
 
@@ -89,7 +89,7 @@ class MicroNavigationButtonBack @JvmOverloads constructor(
         }
     }
 
-    fun applyColorScheme(colorScheme: MicroColorScheme) {
+    fun applyColorScheme(colorScheme: ColorScheme) {
         this.colorScheme = colorScheme
         // Only the background is refreshed here. Text and icon colors change on the next
         // setEnabled call.

@@ -24,7 +24,7 @@ import com.talsano.surveys.presentation.widget.QuestionHeaderBindingData
 import com.talsano.surveys.utils.TalsanoLocalDate
 import com.talsano.surveys.utils.TalsanoLocalDateFormatter
 
-class MicroSurveyPointDateContentView @JvmOverloads constructor(
+internal class MicroSurveyPointDateContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defAttrs: Int = 0

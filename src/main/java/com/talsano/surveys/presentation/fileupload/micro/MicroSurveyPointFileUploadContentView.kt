@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 
 import com.talsano.surveys.R
+import com.talsano.surveys.entities.attributes.MicroSurveyAlertType
 import com.talsano.surveys.entities.survey.theme.ColorScheme
 import com.talsano.surveys.helpers.ViewDependencies
 import com.talsano.surveys.presentation.fileupload.FileUploadError
@@ -30,7 +31,7 @@ import com.talsano.surveys.presentation.widget.QuestionHeaderBindingData
 import com.talsano.surveys.utils.AccessibilityUtils
 import com.talsano.surveys.utils.extensions.clipChildrenToBackground
 
-class MicroSurveyPointFileUploadContentView @JvmOverloads constructor(
+internal class MicroSurveyPointFileUploadContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -153,9 +154,9 @@ class MicroSurveyPointFileUploadContentView @JvmOverloads constructor(
     }
 
     private fun bindAddFileButton(bindingData: BindingData) {
-        addFileButton.text = bindingData.addFileLabel.ifEmpty {
+        addFileButton.setText(bindingData.addFileLabel.ifEmpty {
             context.getString(R.string.talsano_micro_file_upload_add_file)
-        }
+        })
         addFileButton.isVisible = bindingData.isAddFileVisible
         addFileButton.isEnabled = bindingData.isAddFileEnabled
     }
@@ -177,7 +178,7 @@ class MicroSurveyPointFileUploadContentView @JvmOverloads constructor(
         errorAlert.isVisible = bindingData.error != null
         bindingData.error?.let {
             errorAlert.bindData(
-                MicroSurveyAlert.BindingData(message = it.toUserMessage(context))
+                MicroSurveyAlert.BindingData(message = it.toUserMessage(context), type = MicroSurveyAlertType.Error)
             )
         }
     }

@@ -38,7 +38,7 @@ import com.talsano.surveys.utils.extensions.applyQuestionOptionStyle
 import com.talsano.surveys.utils.extensions.clipChildrenToBackground
 import com.talsano.surveys.utils.extensions.requestOnScreen
 
-class MicroSurveyPointMatrixContentView @JvmOverloads constructor(
+internal class MicroSurveyPointMatrixContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0
@@ -258,7 +258,7 @@ class MicroSurveyPointMatrixContentView @JvmOverloads constructor(
                     )
                 },
                 isCommentAvailable = answer.addingCommentAvailable == true,
-                commentLabel = commentLabel,
+                commentLabel = commentLabel.orEmpty(),
                 commentHint = commentHint,
                 selectedColumnId = answerItemState?.selectedColumnId,
                 isExpanded = answerItemState?.isExpanded ?: (answerIndex == 0),
@@ -613,7 +613,7 @@ class MicroSurveyPointMatrixContentView @JvmOverloads constructor(
     }
 
     private fun provideFont(fontType: FontType): Typeface {
-        return viewDependencies.fontProvider.provideFont(context, fontType)
+        return viewDependencies.fontProvider.provideFont(context, fontType) ?: Typeface.DEFAULT
     }
 
     companion object {

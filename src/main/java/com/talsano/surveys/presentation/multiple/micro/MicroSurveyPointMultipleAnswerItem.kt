@@ -3,7 +3,7 @@ package com.talsano.surveys.presentation.multiple.micro
 import android.os.Parcel
 import android.os.Parcelable
 
-class MicroSurveyPointMultipleAnswerItem(
+internal class MicroSurveyPointMultipleAnswerItem(
     val id: Long,
     val title: String,
     val isCommentAvailable: Boolean,

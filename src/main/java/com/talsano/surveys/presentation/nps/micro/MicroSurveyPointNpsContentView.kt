@@ -41,7 +41,7 @@ import com.talsano.surveys.utils.extensions.setTextOrHide
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
-class MicroSurveyPointNpsContentView @JvmOverloads constructor(
+internal class MicroSurveyPointNpsContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0,
@@ -362,7 +362,7 @@ class MicroSurveyPointNpsContentView @JvmOverloads constructor(
         commentField.clearInputFocus()
     }
 
-    private fun getCommentFieldText(): String? {
+    private fun getCommentFieldText(): String {
         return comments.textFor(selectedAnswer?.value)
     }
 
@@ -457,7 +457,7 @@ class MicroSurveyPointNpsContentView @JvmOverloads constructor(
     }
 
     private fun provideFont(fontType: FontType): Typeface {
-        return viewDependencies.fontProvider.provideFont(context, fontType)
+        return viewDependencies.fontProvider.provideFont(context, fontType) ?: Typeface.DEFAULT
     }
 
     internal fun isCommentAvailable(): Boolean {

@@ -11,8 +11,8 @@ internal class CsatViewHolder(
      * No unbind override; this holder keeps no view model reference to release.
      */
     private fun setupListeners(vm: RatingQuestionViewModel) {
-        contentView.setOnAnswerSelected { answerId -> vm.onAnswerSelected(answerId) }
-        contentView.setOnCommentChanged { text -> vm.onCommentChanged(text) }
+        contentView.onAnswerSelected = { answerId -> vm.onAnswerSelected(answerId) }
+        contentView.onCommentChanged = { text -> vm.onCommentChanged(text) }
     }
 
     override fun bind(viewModel: QuestionViewModel) {

@@ -11,6 +11,6 @@ internal class CtaViewHolder(
         // Throws ClassCastException for any view model other than CtaQuestionViewModel; no saved
         // state or listeners are bound.
         val vm = viewModel as CtaQuestionViewModel
-        contentView.bindData(vm.bindingData)
+        contentView.bindData(vm.getBindingData())
     }
 }

@@ -13,8 +13,8 @@ internal class DateViewHolder(
     private var boundViewModel: DateQuestionViewModel? = null
 
     private fun setupListeners(vm: DateQuestionViewModel) {
-        contentView.setOnSelectDateClick { vm.onSelectDate() }
-        contentView.setOnCommentChanged { text -> vm.onCommentChanged(text) }
+        contentView.onSelectDateClick = { vm.onSelectDate() }
+        contentView.onCommentChanged = { text -> vm.onCommentChanged(text) }
         // The view model now holds a reference to this view; unbind clears it so an old view model
         // cannot update a recycled holder.
         vm.onSelectedDateChanged = { date ->
@@ -25,14 +25,14 @@ internal class DateViewHolder(
     override fun bind(viewModel: QuestionViewModel) {
         val vm = viewModel as DateQuestionViewModel
         boundViewModel = vm
-        contentView.bindData(vm.bindingData, vm.toSavedState())
+        contentView.bindData(vm.getBindingData(), vm.toSavedState())
         setupListeners(vm)
     }
 
     override fun unbind() {
         boundViewModel?.onSelectedDateChanged = null
-        contentView.setOnSelectDateClick(null)
-        contentView.setOnCommentChanged(null)
+        contentView.onSelectDateClick = null
+        contentView.onCommentChanged = null
         boundViewModel = null
     }
 }

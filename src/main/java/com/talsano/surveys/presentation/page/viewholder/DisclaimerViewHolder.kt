@@ -1,7 +1,7 @@
 package com.talsano.surveys.presentation.page.viewholder
 
 import androidx.recyclerview.widget.RecyclerView
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.presentation.page.PageItem
 import com.talsano.surveys.presentation.widget.MicroDisclaimerView
 
@@ -15,7 +15,7 @@ internal class DisclaimerViewHolder(
     fun bind(item: PageItem.Disclaimer) {
         disclaimerView.bindData(
             MicroDisclaimerView.BindingData(item.settings),
-            BundleFactory.create("IS_DISCLAIMER_CHECKBOX_CHECKED" to item.accepted),
+            bundleOf("IS_DISCLAIMER_CHECKBOX_CHECKED" to item.accepted),
         )
     }
 }

@@ -10,8 +10,8 @@ internal class FileUploadViewHolder(
     private var boundViewModel: FileUploadQuestionViewModel? = null
 
     private fun setupListeners(vm: FileUploadQuestionViewModel) {
-        contentView.setOnAddFileClicked { vm.onAddFileRequested() }
-        contentView.setOnRemoveFileClicked { uuid -> vm.onFileRemoved(uuid) }
+        contentView.onAddFileClicked = { vm.onAddFileRequested() }
+        contentView.onRemoveFileClicked = { uuid -> vm.onFileRemoved(uuid) }
         // Each change re-reads vm.bindingData, so the view is refreshed in place without a full
         // bind.
         vm.onContentChanged = { contentView.updateContent(vm.bindingData) }
@@ -28,8 +28,8 @@ internal class FileUploadViewHolder(
         // Cleared first so the old view model stops updating this view once the holder is
         // recycled.
         boundViewModel?.onContentChanged = null
-        contentView.setOnAddFileClicked(null)
-        contentView.setOnRemoveFileClicked(null)
+        contentView.onAddFileClicked = null
+        contentView.onRemoveFileClicked = null
         boundViewModel = null
     }
 }

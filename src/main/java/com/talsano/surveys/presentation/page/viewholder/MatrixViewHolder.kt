@@ -11,9 +11,9 @@ internal class MatrixViewHolder(
      * No view model reference is held here, so the default no-op unbind has nothing to clear.
      */
     private fun setupListeners(vm: MatrixQuestionViewModel) {
-        contentView.setOnColumnSelected { rowId, columnId -> vm.onColumnSelected(rowId, columnId) }
-        contentView.setOnCommentChanged { rowId, columnId, comment -> vm.onCommentChanged(rowId, columnId, comment) }
-        contentView.setOnExpandedChanged { rowId, expanded -> vm.onExpandedChanged(rowId, expanded) }
+        contentView.onColumnSelected = { rowId, columnId -> vm.onColumnSelected(rowId, columnId) }
+        contentView.onCommentChanged = { rowId, columnId, comment -> vm.onCommentChanged(rowId, columnId, comment) }
+        contentView.onExpandedChanged = { rowId, expanded -> vm.onExpandedChanged(rowId, expanded) }
     }
 
     override fun bind(viewModel: QuestionViewModel) {

@@ -8,14 +8,14 @@ internal class MultipleViewHolder(
     private val contentView: MicroSurveyPointMultipleContentView,
 ) : QuestionViewHolder(contentView) {
     private fun setupListeners(vm: MultipleChoiceQuestionViewModel) {
-        contentView.setOnAnswerToggled { answerId ->
+        contentView.onAnswerToggled = { answerId ->
             vm.onAnswerToggled(answerId)
             // After each toggle the view takes its selection and limit error from the view model,
             // not its own state.
             contentView.syncSelection(vm.selectedAnswerIds)
             contentView.setSelectionLimitError(vm.selectionLimitError)
         }
-        contentView.setOnCommentChanged { id, comment -> vm.onCommentChanged(id, comment) }
+        contentView.onCommentChanged = { id, comment -> vm.onCommentChanged(id, comment) }
     }
 
     override fun bind(viewModel: QuestionViewModel) {

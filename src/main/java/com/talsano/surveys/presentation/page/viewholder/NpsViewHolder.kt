@@ -11,8 +11,8 @@ internal class NpsViewHolder(
      * Holds no view model reference, so the default no-op unbind is enough.
      */
     private fun setupListeners(vm: NpsQuestionViewModel) {
-        contentView.setOnAnswerSelected { option -> vm.onAnswerSelected(option) }
-        contentView.setOnCommentChanged { text -> vm.onCommentChanged(text) }
+        contentView.onAnswerSelected = { option -> vm.onAnswerSelected(option) }
+        contentView.onCommentChanged = { text -> vm.onCommentChanged(text) }
     }
 
     override fun bind(viewModel: QuestionViewModel) {

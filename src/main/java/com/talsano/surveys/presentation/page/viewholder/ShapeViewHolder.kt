@@ -17,7 +17,7 @@ internal class ShapeViewHolder(
     }
 
     private fun setupListeners(viewModel: RatingQuestionViewModel) {
-        contentView.setOnAnswerSelected(viewModel::onAnswerSelected)
-        contentView.setOnCommentChanged(viewModel::onCommentChanged)
+        contentView.onAnswerSelected = viewModel::onAnswerSelected
+        contentView.onCommentChanged = viewModel::onCommentChanged
     }
 }

@@ -13,12 +13,12 @@ internal class SingleViewHolder(
         val viewModel = viewModel as SingleChoiceQuestionViewModel
         // Binds from saved state on every call, so a recycled view shows this question's answer
         // and comments.
-        contentView.bindData(viewModel.bindingData, viewModel.toSavedState())
+        contentView.bindData(viewModel.getBindingData(), viewModel.toSavedState())
         setupListeners(viewModel)
     }
 
     private fun setupListeners(viewModel: SingleChoiceQuestionViewModel) {
-        contentView.setOnAnswerSelected(viewModel::onAnswerSelected)
-        contentView.setOnCommentChanged(viewModel::onCommentChanged)
+        contentView.onAnswerSelected = viewModel::onAnswerSelected
+        contentView.onCommentChanged = viewModel::onCommentChanged
     }
 }

@@ -16,12 +16,12 @@ internal class SmileyScaleViewHolder(
     override fun bind(viewModel: QuestionViewModel) {
         // The cast fails for any view model other than a smiley-scale one.
         val viewModel = viewModel as SmileyScaleQuestionViewModel
-        contentView.bindData(viewModel.bindingData, viewModel.toSavedState())
+        contentView.bindData(viewModel.getBindingData(), viewModel.toSavedState())
         setupListeners(viewModel)
     }
 
     private fun setupListeners(viewModel: SmileyScaleQuestionViewModel) {
-        contentView.setOnAnswerSelected(viewModel::onAnswerSelected)
-        contentView.setOnCommentChanged(viewModel::onCommentChanged)
+        contentView.onAnswerSelected = viewModel::onAnswerSelected
+        contentView.onCommentChanged = viewModel::onCommentChanged
     }
 }

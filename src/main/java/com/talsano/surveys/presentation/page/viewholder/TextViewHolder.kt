@@ -20,7 +20,7 @@ internal class TextViewHolder(
         contentView.bindData(viewModel.bindingData, viewModel.toSavedState())
         // Rebinding while a follow-up request is still running must restore the spinner that
         // bindData alone does not show.
-        if (viewModel.isRequestingFollowUp()) {
+        if (viewModel.isRequestingFollowUp) {
             contentView.showProgressAnimation()
         }
         setupListeners(viewModel)
@@ -29,20 +29,20 @@ internal class TextViewHolder(
     override fun unbind() {
         // Calling this twice, or before any bind, does nothing.
         val viewModel = boundViewModel ?: return
-        viewModel.setOnFollowUpStateChanged(null)
-        contentView.setOnAnswerChanged(null)
+        viewModel.onFollowUpStateChanged = null
+        contentView.onAnswerChanged = null
         boundViewModel = null
     }
 
     private fun setupListeners(viewModel: TextQuestionViewModel) {
-        contentView.setOnAnswerChanged(viewModel::onAnswerChanged)
-        viewModel.setOnFollowUpStateChanged {
+        contentView.onAnswerChanged = viewModel::onAnswerChanged
+        viewModel.onFollowUpStateChanged = {
             renderFollowUpState(viewModel)
         }
     }
 
     private fun renderFollowUpState(viewModel: TextQuestionViewModel) {
-        if (viewModel.isRequestingFollowUp()) {
+        if (viewModel.isRequestingFollowUp) {
             contentView.showProgressAnimation()
         } else {
             // When the request ends, rebinding shows the follow-up text.

@@ -34,7 +34,7 @@ import com.talsano.surveys.utils.extensions.getDimensionPx
 
 import kotlinx.coroutines.launch
 
-class MicroSurveyPointNumericalContentView @JvmOverloads constructor(
+internal class MicroSurveyPointNumericalContentView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
 

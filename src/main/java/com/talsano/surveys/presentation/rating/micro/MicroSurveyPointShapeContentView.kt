@@ -33,7 +33,7 @@ import com.talsano.surveys.utils.ScreenUtils
 import com.talsano.surveys.utils.extensions.getDimensionPx
 import kotlinx.coroutines.launch
 
-class MicroSurveyPointShapeContentView @JvmOverloads constructor(
+internal class MicroSurveyPointShapeContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0,

@@ -30,7 +30,7 @@ import com.talsano.surveys.utils.AccessibilityUtils
 import com.talsano.surveys.utils.extensions.applyQuestionOptionStyle
 import com.talsano.surveys.utils.extensions.clipChildrenToBackground
 
-class MicroSurveyPointSingleContentView @JvmOverloads constructor(
+internal class MicroSurveyPointSingleContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttrs: Int = 0

@@ -37,7 +37,7 @@ import com.talsano.surveys.utils.extensions.getDimensionPx
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
-class MicroSurveyPointSmileyScaleContentView
+internal class MicroSurveyPointSmileyScaleContentView
     @JvmOverloads
     constructor(
         context: Context,

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Parcelable text answer. Only input is mutable; the hint is fixed at creation.
  */
-class MicroSurveyPointTextAnswer(
+internal class MicroSurveyPointTextAnswer(
     var input: String,
     val inputHint: String
 ) : Parcelable {

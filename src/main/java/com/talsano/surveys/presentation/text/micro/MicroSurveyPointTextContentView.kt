@@ -171,9 +171,8 @@ internal class MicroSurveyPointTextContentView @JvmOverloads constructor(
                 bindingData.questionHeaderBindingData
             } else {
                 bindingData.questionHeaderBindingData.copy(
-                    mainQuestion = "",
-                    followUpQuestion = state.followUpQuestion ?: "",
-                    subtitle = null
+                    title = state.followUpQuestion ?: "",
+                    introduction = "",
                 )
             }
 
@@ -226,7 +225,7 @@ internal class MicroSurveyPointTextContentView @JvmOverloads constructor(
             ?: context.getString(R.string.talsano_micro_follow_up_limit_reached)
 
         surveyAlert.inject(viewDependencies)
-        surveyAlert.bindData(MicroSurveyAlert.BindingData(value = text))
+        surveyAlert.bindData(MicroSurveyAlert.BindingData(message = text))
         answerContainer.addView(notificationView)
     }
 
@@ -371,8 +370,8 @@ internal class MicroSurveyPointTextContentView @JvmOverloads constructor(
         return TextFollowUpRules.isFollowUpAvailable(
             followUpLimit = bindingData.followUpLimit,
             followUpQuestionCount = surveyPointSettings.followUpQuestionCount,
-            completedAnswerItemCount = answerItems.size,
-            hasNoBlankAnswers = answerItems.none { it.answer.input.isBlank() },
+            answerItemCount = answerItems.size,
+            areCurrentAnswersProvided = answerItems.none { it.answer.input.isBlank() },
             followUpEditsRemaining = followUpEditsRemaining
         )
     }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.talsano.surveys.presentation.widget.QuestionHeaderBindingData
 
-data class MicroSurveyPointTextItem(
+internal data class MicroSurveyPointTextItem(
     val header: QuestionHeaderBindingData,
     val answer: MicroSurveyPointTextAnswer,
     val maxAnswerCharacterCount: Int = 0
