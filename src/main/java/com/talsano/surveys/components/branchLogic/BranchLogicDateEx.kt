@@ -27,8 +27,8 @@ fun SurveyLogicDateCondition.toCoreCondition(): BranchLogicDateCondition =
  */
 fun String?.toCoreDateAnswered(pointId: Long = 0L): QuestionAnswered.Date =
     QuestionAnswered.Date(
-        questionId = pointId,
-        value = this ?: ""
+        pointId = pointId,
+        answer = this ?: ""
     )
 
 /**

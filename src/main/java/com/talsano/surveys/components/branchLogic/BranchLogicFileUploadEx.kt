@@ -27,8 +27,8 @@ fun SurveyLogicFileUploadCondition.toCoreCondition(): BranchLogicFileUploadCondi
  */
 fun Boolean.toCoreFileUploadAnswered(pointId: Long = 0L): QuestionAnswered.FileUpload =
     QuestionAnswered.FileUpload(
-        questionId = pointId,
-        selected = this
+        pointId = pointId,
+        hasAttachedFiles = this
     )
 
 /**

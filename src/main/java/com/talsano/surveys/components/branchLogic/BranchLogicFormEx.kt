@@ -26,11 +26,11 @@ fun SurveyLogicFormCondition.toCoreCondition(): BranchLogicFormCondition =
  */
 fun List<Pair<Long, String>>.toCoreFormAnswered(pointId: Long = 0L): QuestionAnswered.Form =
     QuestionAnswered.Form(
-        questionId = pointId,
-        fields = this.map { (k, v) ->
+        pointId = pointId,
+        answers = this.map { (k, v) ->
             FormAnswer(
-                id = k,
-                value = v
+                fieldId = k,
+                answer = v
             )
         }
     )

@@ -45,6 +45,6 @@ fun SurveyPointMatrixLogic.toCoreLogic(): MatrixBranchLogic =
  */
 fun Map<Long, Long>.toCoreMatrixAnswered(pointId: Long = 0L): QuestionAnswered.Matrix =
     QuestionAnswered.Matrix(
-        questionId = pointId,
-        rows = this.map { MatrixAnswer(it.key, it.value) }
+        pointId = pointId,
+        answers = this.map { MatrixAnswer(it.key, it.value) }
     )

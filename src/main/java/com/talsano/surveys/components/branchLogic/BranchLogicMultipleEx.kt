@@ -42,6 +42,6 @@ fun SurveyPointMultipleLogic.toCoreLogic(): MultipleChoiceBranchLogic =
  */
 fun List<Long>.toCoreMultipleAnswered(pointId: Long = 0L): QuestionAnswered.Multiple =
     QuestionAnswered.Multiple(
-        questionId = pointId,
-        selected = this
+        pointId = pointId,
+        answersIds = this
     )

@@ -32,6 +32,6 @@ fun SurveyPointRangeLogic.toCoreLogic(): RangeBranchLogic =
  */
 fun Long?.toCoreRangeAnswered(pointId: Long = 0L): QuestionAnswered.Range =
     QuestionAnswered.Range(
-        questionId = pointId,
-        value = this
+        pointId = pointId,
+        answerId = this
     )

@@ -24,7 +24,7 @@ internal fun SurveyPointSingleLogic.toCoreLogic() = SingleChoiceBranchLogic(
     goTo = goTo,
     group = BranchLogicSingleChoiceGroup(
         condition = condition.toCoreCondition(),
-        values = values
+        value = values
     )
 )
 

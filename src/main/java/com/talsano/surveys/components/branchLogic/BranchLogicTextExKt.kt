@@ -30,8 +30,8 @@ internal fun SurveyPointTextLogic.toCoreLogic() = TextBranchLogic(
     goTo = goTo,
     group = BranchLogicTextGroup(
         condition = condition.toCoreCondition(),
-        values = values,
-        operator = operator?.toCoreOperator()
+        value = values,
+        valueOperator = operator?.toCoreOperator()
     )
 )
 

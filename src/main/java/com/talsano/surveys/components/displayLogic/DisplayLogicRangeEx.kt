@@ -30,6 +30,6 @@ private fun RangeDisplayLogicGroup.toCoreGroup(): DisplayLogicRangeGroup = Displ
  */
 internal fun EntityRangeDisplayLogic.toCoreLogic(): RangeDisplayLogic = RangeDisplayLogic(
     pointId = pointId,
-    displayLogicGroups = groups.map { it.toCoreGroup() },
-    andOrOperator = toCoreOperator(groupOperator)
+    groups = groups.map { it.toCoreGroup() },
+    groupOperator = groupOperator.toCoreOperator()
 )

@@ -34,6 +34,6 @@ private fun SingleChoiceDisplayLogicGroup.toCoreGroup(): DisplayLogicSingleChoic
 internal fun EntitySingleChoiceDisplayLogic.toCoreLogic(): SingleChoiceDisplayLogic =
     SingleChoiceDisplayLogic(
         pointId = pointId,
-        displayLogicGroups = groups.map { it.toCoreGroup() },
-        andOrOperator = toCoreOperator(groupOperator)
+        groups = groups.map { it.toCoreGroup() },
+        groupOperator = groupOperator.toCoreOperator()
     )

@@ -27,7 +27,7 @@ fun SurveyLogicTextCondition.toCoreCondition(): DisplayLogicTextGroupCondition =
 private fun TextDisplayLogicGroup.toCoreGroup(): DisplayLogicTextGroup = DisplayLogicTextGroup(
     condition = condition.toCoreCondition(),
     value = value,
-    textOperator = toCoreOperator(valueOperator)
+    valueOperator = valueOperator.toCoreOperator()
 )
 
 /**
@@ -35,6 +35,6 @@ private fun TextDisplayLogicGroup.toCoreGroup(): DisplayLogicTextGroup = Display
  */
 internal fun EntityTextDisplayLogic.toCoreLogic(): TextDisplayLogic = TextDisplayLogic(
     pointId = pointId,
-    displayLogicGroups = groups.map { it.toCoreGroup() },
-    andOrOperator = toCoreOperator(groupOperator)
+    groups = groups.map { it.toCoreGroup() },
+    groupOperator = groupOperator.toCoreOperator()
 )

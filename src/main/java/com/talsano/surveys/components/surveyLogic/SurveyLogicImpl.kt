@@ -40,8 +40,8 @@ class SurveyLogicImpl : SurveyLogic {
      */
     override fun getSingleQuestionNextPointId(answerId: Long?, logics: List<SurveyPointSingleLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answerId.toCoreSingleAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answerId.toCoreSingleAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     /**
@@ -49,26 +49,26 @@ class SurveyLogicImpl : SurveyLogic {
      */
     override fun getMultipleQuestionNextPointId(answersIds: List<Long>, logics: List<SurveyPointMultipleLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answersIds.toCoreMultipleAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answersIds.toCoreMultipleAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     override fun getTextQuestionNextPointId(answer: String?, logics: List<SurveyPointTextLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answer.toCoreTextAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answer.toCoreTextAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     override fun getRangeQuestionNextPointId(answerId: Long?, logics: List<SurveyPointRangeLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answerId.toCoreRangeAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answerId.toCoreRangeAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     override fun getDateQuestionNextPointId(answer: String?, logics: List<SurveyPointDateLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answer.toCoreDateAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answer.toCoreDateAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     /**
@@ -76,8 +76,8 @@ class SurveyLogicImpl : SurveyLogic {
      */
     override fun getFileUploadQuestionNextPointId(hasAttachedFiles: Boolean, logics: List<SurveyPointFileUploadLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = hasAttachedFiles.toCoreFileUploadAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = hasAttachedFiles.toCoreFileUploadAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     /**
@@ -86,8 +86,8 @@ class SurveyLogicImpl : SurveyLogic {
      */
     override fun getFormQuestionNextPointId(answers: List<Pair<Long, String>>, logics: List<SurveyPointFormLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answers.toCoreFormAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answers.toCoreFormAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 
     /**
@@ -95,7 +95,7 @@ class SurveyLogicImpl : SurveyLogic {
      */
     override fun getMatrixQuestionNextPointId(answer: Map<Long, Long>, logics: List<SurveyPointMatrixLogic>): Long? =
         BranchLogicController.resolveNextPointId(
-            pointAnswered = answer.toCoreMatrixAnswered(),
-            logics = logics.map { it.toCoreLogic() }
+            answer = answer.toCoreMatrixAnswered(),
+            rules = logics.map { it.toCoreLogic() }
         )
 }

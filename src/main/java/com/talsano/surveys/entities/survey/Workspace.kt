@@ -1,11 +1,21 @@
 package com.talsano.surveys.entities.survey
 
+import com.talsano.surveys.entities.models.EventSuggestion
 import com.talsano.surveys.targeting.EventDelayTrigger
 import com.talsano.surveys.targeting.ScreenDelayTrigger
 import com.talsano.surveys.targeting.createEventDelayTriggers
 import com.talsano.surveys.targeting.createScreenDelayTriggers
 import com.talsano.surveys.targeting.displayfilter.EventDisplayFilter
 import com.talsano.surveys.targeting.displayfilter.ScreenDisplayFilter
+
+/**
+ * The surveys of a workspace and its event suggestion settings, as loaded from the backend.
+ */
+data class Workspace(
+    val surveys: List<Survey>,
+    val eventSuggestions: List<EventSuggestion>,
+    val eventSuggestionsEnabled: Boolean,
+)
 
 /**
  * Kept as a list, so equal triggers from several surveys all remain.

@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch
 import com.talsano.surveys.core.logic.branch.groups.BranchLogicDateGroup
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class DateBranchLogic(
+data class DateBranchLogic(
     override val orderNumber: Int,
     override val goTo: Long,
     val group: BranchLogicDateGroup

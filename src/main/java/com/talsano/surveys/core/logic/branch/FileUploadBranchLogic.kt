@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch
 import com.talsano.surveys.core.logic.branch.groups.BranchLogicFileUploadGroup
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class FileUploadBranchLogic(
+data class FileUploadBranchLogic(
     override val orderNumber: Int,
     override val goTo: Long,
     val group: BranchLogicFileUploadGroup

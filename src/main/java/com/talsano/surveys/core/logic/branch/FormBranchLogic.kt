@@ -4,7 +4,7 @@ import com.talsano.surveys.core.logic.branch.groups.BranchLogicFormGroup
 import com.talsano.surveys.core.logic.core.AndOrOperator
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class FormBranchLogic(
+data class FormBranchLogic(
     override val orderNumber: Int,
     override val goTo: Long,
     val groups: List<BranchLogicFormGroup>,

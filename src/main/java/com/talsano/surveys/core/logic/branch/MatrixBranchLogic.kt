@@ -4,7 +4,7 @@ import com.talsano.surveys.core.logic.branch.groups.BranchLogicMatrixGroup
 import com.talsano.surveys.core.logic.core.AndOrOperator
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class MatrixBranchLogic(
+data class MatrixBranchLogic(
     override val orderNumber: Int,
     override val goTo: Long,
     val groups: List<BranchLogicMatrixGroup>,

@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch
 import com.talsano.surveys.core.logic.branch.groups.BranchLogicMultipleChoiceGroup
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class MultipleChoiceBranchLogic(
+data class MultipleChoiceBranchLogic(
     override val orderNumber: Int,
     override val goTo: Long,
     val group: BranchLogicMultipleChoiceGroup

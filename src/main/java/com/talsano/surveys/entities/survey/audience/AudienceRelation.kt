@@ -1,5 +1,8 @@
 package com.talsano.surveys.entities.survey.audience
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
 /**
  * Maps a network-model relation to the core-side equivalent.
  */
@@ -9,3 +12,17 @@ internal fun AudienceRelation.toCoreRelation(): com.talsano.surveys.core.targeti
         AudienceRelation.AND -> com.talsano.surveys.core.targeting.audience.AudienceRelation.AND
         AudienceRelation.OR -> com.talsano.surveys.core.targeting.audience.AudienceRelation.OR
     }
+
+
+/**
+ * How an audience or a user filter joins its parts. toCoreRelation() (AudienceRelation.kt) maps it
+ * to the core relation.
+ */
+@Serializable
+enum class AudienceRelation {
+    @SerialName("and")
+    AND,
+
+    @SerialName("or")
+    OR,
+}

@@ -17,7 +17,7 @@ data class Image(
      * Only the description is translated; the url is always kept from this image.
      */
     override fun translatedWith(translation: ImageTranslation?): Image = copy(
-        description = ifNullOrBlankNullable(translation?.description, description)
+        description = translation?.description.ifNullOrBlankNullable(description)
     )
 
     /**

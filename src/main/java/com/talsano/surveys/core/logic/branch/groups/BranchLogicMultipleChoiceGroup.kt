@@ -2,7 +2,7 @@ package com.talsano.surveys.core.logic.branch.groups
 
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class BranchLogicMultipleChoiceGroup(
+data class BranchLogicMultipleChoiceGroup(
     val condition: BranchLogicMultipleChoiceCondition,
     val value: List<Long>
 ) : BranchLogicGroup<QuestionAnswered.Multiple> {

@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch.groups
 /**
  * IS_BETWEEN expects value as an inclusive [low, high] pair.
  */
-internal enum class BranchLogicRangeCondition {
+enum class BranchLogicRangeCondition {
     IS,
     IS_NOT,
     IS_BETWEEN,

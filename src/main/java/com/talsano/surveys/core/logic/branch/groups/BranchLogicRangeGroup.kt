@@ -2,7 +2,7 @@ package com.talsano.surveys.core.logic.branch.groups
 
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class BranchLogicRangeGroup(
+data class BranchLogicRangeGroup(
     val condition: BranchLogicRangeCondition,
     val value: List<Long>
 ) : BranchLogicGroup<QuestionAnswered.Range> {

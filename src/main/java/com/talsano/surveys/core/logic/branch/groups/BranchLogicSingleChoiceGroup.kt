@@ -2,7 +2,7 @@ package com.talsano.surveys.core.logic.branch.groups
 
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class BranchLogicSingleChoiceGroup(
+data class BranchLogicSingleChoiceGroup(
     val condition: BranchLogicSingleChoiceCondition,
     val value: List<Long>
 ) : BranchLogicGroup<QuestionAnswered.Single> {

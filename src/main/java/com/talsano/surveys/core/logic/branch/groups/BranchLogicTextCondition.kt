@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch.groups
 /**
  * ANSWER_CONTAINS and ANSWER_DOES_NOT_CONTAIN need an AND/OR operator, otherwise they fail.
  */
-internal enum class BranchLogicTextCondition {
+enum class BranchLogicTextCondition {
     ANSWER_CONTAINS,
     ANSWER_DOES_NOT_CONTAIN,
     QUESTION_IS_ANSWERED,

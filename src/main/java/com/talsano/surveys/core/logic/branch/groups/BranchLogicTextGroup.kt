@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.branch.groups
 import com.talsano.surveys.core.logic.core.AndOrOperator
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class BranchLogicTextGroup(
+data class BranchLogicTextGroup(
     val condition: BranchLogicTextCondition,
     val value: List<String>,
     val valueOperator: AndOrOperator?

@@ -3,13 +3,18 @@ package com.talsano.surveys.core.logic.display.groups
 import com.talsano.surveys.core.logic.core.AndOrOperator
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class DisplayLogicMatrixGroup(
+data class DisplayLogicMatrixGroup(
     val condition: DisplayLogicMatrixGroupCondition,
     val value: List<Long>,
+    val answerId: List<Long> = emptyList(),
+    val answerIdOperator: AndOrOperator = AndOrOperator.OR,
 ) : DisplayLogicGroup<QuestionAnswered.Matrix> {
 
     override fun isSatisfiedBy(answer: QuestionAnswered.Matrix): Boolean {
-        val rowAnswer = answer.answerId
+        // Only the rows named in answerId count (all rows when none is named).
+        val rowAnswer = answer.answers
+            .filter { answerId.isEmpty() || it.rowId in answerId }
+            .associate { it.rowId to it.columnId }
         // Duplicate columns collapse here. An empty answer leaves the set empty, so every
         // condition except HAS_ANY_VALUE yields false.
         val columnAnswer = rowAnswer.map { it.value }.toSet()
@@ -21,12 +26,16 @@ internal data class DisplayLogicMatrixGroup(
                 // Bounds are inclusive and need exactly two values. For example, [2, 4] matches 2,
                 // 3 or 4, and a reversed pair matches nothing.
                 if (value.size != 2) false
-                else columnAnswer.any { value[0] <= it && it <= value[1] }
+                else columnAnswer.matchesEach { value[0] <= it && it <= value[1] }
             }
 
-            else -> columnAnswer.any { actualColumn -> evaluateCondition(actualColumn) }
+            else -> columnAnswer.matchesEach { actualColumn -> evaluateCondition(actualColumn) }
         }
     }
+
+    /** Each answered column is checked, and the results are joined by answerIdOperator. */
+    private fun Set<Long>.matchesEach(check: (Long) -> Boolean): Boolean =
+        map(check).reduceOrNull { acc, current -> combineResults(acc, current, answerIdOperator) } ?: false
 }
 
 /**

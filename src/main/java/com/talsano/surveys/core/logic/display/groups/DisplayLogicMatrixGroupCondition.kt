@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.display.groups
 /**
  * Conditions tested against the column values of a matrix answer.
  */
-internal enum class DisplayLogicMatrixGroupCondition {
+enum class DisplayLogicMatrixGroupCondition {
     IS,
     IS_NOT,
     IS_BETWEEN,

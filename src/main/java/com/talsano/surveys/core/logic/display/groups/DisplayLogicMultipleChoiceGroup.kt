@@ -2,7 +2,7 @@ package com.talsano.surveys.core.logic.display.groups
 
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class DisplayLogicMultipleChoiceGroup(
+data class DisplayLogicMultipleChoiceGroup(
     val condition: DisplayLogicMultipleChoiceGroupCondition,
     val value: List<Long>,
 ) : DisplayLogicGroup<QuestionAnswered.Multiple> {

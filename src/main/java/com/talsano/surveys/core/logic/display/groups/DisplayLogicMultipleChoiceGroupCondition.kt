@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.display.groups
 /**
  * Comparisons between the selected option ids and the configured value list.
  */
-internal enum class DisplayLogicMultipleChoiceGroupCondition {
+enum class DisplayLogicMultipleChoiceGroupCondition {
     IS_EXACTLY,
     INCLUDES_ALL,
     INCLUDES_ANY,

@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.display.groups
 /**
  * Conditions for a range answer. IS_BETWEEN reads value as inclusive bounds.
  */
-internal enum class DisplayLogicRangeGroupCondition {
+enum class DisplayLogicRangeGroupCondition {
     IS,
     IS_NOT,
     IS_BETWEEN,

@@ -2,7 +2,7 @@ package com.talsano.surveys.core.logic.display.groups
 
 import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 
-internal data class DisplayLogicSingleChoiceGroup(
+data class DisplayLogicSingleChoiceGroup(
     val condition: DisplayLogicSingleChoiceGroupCondition,
     val value: List<Long>,
 ) : DisplayLogicGroup<QuestionAnswered.Single> {

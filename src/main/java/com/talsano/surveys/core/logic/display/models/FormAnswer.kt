@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.display.models
 /**
  * Pairs a form field's id with the text given for it.
  */
-internal data class FormAnswer(
+data class FormAnswer(
     val fieldId: Long,
     val answer: String,
 )

@@ -3,7 +3,7 @@ package com.talsano.surveys.core.logic.display.models
 /**
  * Identifies one matrix cell by its row id and column id.
  */
-internal data class MatrixAnswer(
+data class MatrixAnswer(
     val rowId: Long,
     val columnId: Long,
 )

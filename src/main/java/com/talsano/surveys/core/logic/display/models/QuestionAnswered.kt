@@ -4,7 +4,7 @@ package com.talsano.surveys.core.logic.display.models
  * Display logic finds an answer for each rule by matching pointId, so every subtype must carry the
  * answered question's pointId.
  */
-internal sealed class QuestionAnswered {
+sealed class QuestionAnswered {
     abstract val pointId: Long
 
     data class Single(

@@ -6,7 +6,7 @@ package com.talsano.surveys.core.logic.display.models
  * first becomes the form answer's pointId, second its text.
  */
 internal fun Pair<Long, String>.toFormAnswer() = FormAnswer(
-    pointId = first,
+    fieldId = first,
     answer = second,
 )
 
@@ -14,6 +14,6 @@ internal fun Pair<Long, String>.toFormAnswer() = FormAnswer(
  * Each entry maps a row pointId to its chosen column pointId.
  */
 internal fun Map.Entry<Long, Long>.toMatrixAnswer() = MatrixAnswer(
-    rowPointId = key,
-    columnPointId = value,
+    rowId = key,
+    columnId = value,
 )

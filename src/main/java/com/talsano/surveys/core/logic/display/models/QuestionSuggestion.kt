@@ -6,7 +6,7 @@ import com.talsano.surveys.core.logic.display.DisplayLogic
 /**
  * displayLogicOperator decides whether all or any displayLogic rules must hold.
  */
-internal data class QuestionSuggestion(
+data class QuestionSuggestion(
     val questionId: Long,
     val displayLogicOperator: AndOrOperator,
     val displayLogic: List<DisplayLogic>

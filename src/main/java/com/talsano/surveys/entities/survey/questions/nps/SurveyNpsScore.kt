@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Parcelize
 @Serializable
-internal data class SurveyNpsScore(
+data class SurveyNpsScore(
     @SerialName("value")
     val value: Int
 ) : Parcelable

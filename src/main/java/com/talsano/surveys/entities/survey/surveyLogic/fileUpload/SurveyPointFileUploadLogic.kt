@@ -31,7 +31,7 @@ data class SurveyPointFileUploadLogic(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<SurveyPointFileUploadLogic> = object : Creator<SurveyPointFileUploadLogic> {
+        val CREATOR: Parcelable.Creator<SurveyPointFileUploadLogic> = object : Parcelable.Creator<SurveyPointFileUploadLogic> {
             override fun createFromParcel(parcel: Parcel): SurveyPointFileUploadLogic {
                 return SurveyPointFileUploadLogic(
                         orderNumber = parcel.readInt(),

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * a property keeps the wire format.
  */
 @Serializable
-internal data class NetworkThemeSettings(
+data class NetworkThemeSettings(
     @SerialName("company_logo")
     val companyLogo: String?,
     @SerialName("personalization")

@@ -1,5 +1,10 @@
 package com.talsano.surveys.entities.survey.theme.network
 
-internal enum class NetworkThemeType {
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class NetworkThemeType {
+    @SerialName("micro")
     MICRO,
 }

@@ -1,0 +1,53 @@
+package com.talsano.surveys.entities.survey.questions.question.matrix
+
+import com.talsano.surveys.entities.survey.questions.DisclaimerSettings
+import com.talsano.surveys.entities.survey.questions.SurveyPointImage
+import com.talsano.surveys.entities.survey.surveyLogic.SurveyLogicOperator
+import com.talsano.surveys.entities.survey.surveyLogic.display.DisplayLogic
+import com.talsano.surveys.entities.survey.translations.SurveyPointSettingsTranslation
+import com.talsano.surveys.infrastructure.serialization.DisplayLogicSerializer
+import com.talsano.surveys.utils.extensions.ifNullOrBlankNullable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import com.talsano.surveys.entities.survey.surveyLogic.matrix.SurveyPointMatrixLogic
+import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionPointSettings
+
+/**
+ * Settings of a "matrix" question.
+ */
+@Parcelize
+@Serializable
+@SerialName("matrix")
+data class SurveyPointMatrixSettings(
+    val logic: List<SurveyPointMatrixLogic> = emptyList(),
+    val mandatory: Boolean = false,
+    @SerialName("add_comment")
+    val addComment: Boolean = false,
+    @SerialName("comment_mandatory")
+    val isCommentMandatory: Boolean = false,
+    @SerialName("comment_label")
+    val commentLabel: String? = null,
+    @SerialName("randomize_answers")
+    override val randomizeAnswers: Boolean = false,
+    val scale: List<MatrixColumn> = emptyList(),
+    @SerialName("disclaimer_settings")
+    override val disclaimerSettings: DisclaimerSettings? = null,
+    @SerialName("display_logic_operator")
+    override val displayLogicOperator: SurveyLogicOperator? = null,
+    @SerialName("display_logic")
+    override val displayLogic: List<@Serializable(with = DisplayLogicSerializer::class) DisplayLogic> = emptyList(),
+    @SerialName("point_image")
+    override val surveyPointImage: SurveyPointImage? = null,
+) : SurveyQuestionPointSettings {
+
+    override val isMandatory: Boolean
+        get() = mandatory
+
+    /** Only the texts change; logic and display logic pass through unchanged. */
+    override fun translatedWith(translation: SurveyPointSettingsTranslation?): SurveyPointMatrixSettings = copy(
+        disclaimerSettings = disclaimerSettings?.translatedWith(translation?.disclaimerSettings),
+        surveyPointImage = surveyPointImage?.translatedWith(translation?.surveyPointImage),
+        commentLabel = translation?.commentLabel.ifNullOrBlankNullable(commentLabel),
+    )
+}
