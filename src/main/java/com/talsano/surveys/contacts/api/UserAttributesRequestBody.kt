@@ -25,7 +25,7 @@ internal class UserAttributesRequestBody private constructor(
     constructor(action: ContactAction.SetAttributes) : this(
         user = ContactsApiModels.User(action.userId, action.userKey),
         respondent = ContactsApiModels.Respondent(action.respondentUuid),
-        attributes = action.attributes.map { ContactsApiModels.Attribute(it.name, it.value, it.timestampMs) },
+        attributes = action.attributes.map { ContactsApiModels.Attribute(it.name, it.value.orEmpty(), it.timestampMs) },
         metadata = ContactsApiModels.buildMetadata(PAYLOAD_VERSION),
     )
 }

@@ -25,8 +25,8 @@ class ContactsApiModels {
 
     @Serializable
     data class User(
-        val id: String,
-        val key: String
+        val id: String?,
+        val key: String?
     )
 
     @Serializable
@@ -58,7 +58,7 @@ class ContactsApiModels {
         constructor(interaction: ContactAction.SurveyInteraction.Interaction) : this(
             id = interaction.surveyId,
             timestampMs = interaction.timestampMs,
-            type = interaction.type.toApiModel()
+            type = SurveyInteractionType.valueOf(interaction.type.name)
         )
     }
 

@@ -220,7 +220,7 @@ internal class TalsanoContactsRepository(
             userKey = credentials.userKey,
             respondentUuid = respondent.uuid,
             events = listOf(ContactAction.InvokeEvent.Event(event.name, event.invokeTimeMs)),
-            schedulingEnabled = false,
+            isScheduled = false,
         ).also(eventsThrottle::enqueue)
     }
 
