@@ -69,10 +69,10 @@ internal object TalsanoAnswerFactory {
         }
 
         return TalsanoAnswer(
-            answerType = surveyPoint.answerType,
-            answerId = null,
-            answerIds = null,
-            textValue = textValue,
+            type = surveyPoint.answerType,
+            id = null,
+            ids = null,
+            value = textValue,
         )
     }
 
@@ -81,10 +81,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = if (includeInputFields) {
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = if (includeInputFields) {
             // When every field has blank content, textValue is null rather than an empty string.
             joinFormFieldsWithValues(answers).ifEmpty { null }
         } else {
@@ -93,17 +93,17 @@ internal object TalsanoAnswerFactory {
     )
 
     private fun buildCtaAnswer(surveyPoint: SurveyPoint): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = null,
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = null,
     )
 
     private fun buildDefaultAnswer(surveyPoint: SurveyPoint): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = null,
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = null,
     )
 
     private fun buildTextAnswer(
@@ -111,10 +111,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = if (includeInputFields) {
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = if (includeInputFields) {
             answers.first().answer
         } else {
             null
@@ -126,10 +126,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = answers.first().questionAnswerId,
-        answerIds = null,
-        textValue = if (includeInputFields) {
+        type = surveyPoint.answerType,
+        id = answers.first().questionAnswerId,
+        ids = null,
+        value = if (includeInputFields) {
             // When input fields are included, the comment is appended, e.g. "Yes: great".
             // Otherwise only the answer text is kept and the comment is dropped.
             joinAnswerWithComment(answers.first())
@@ -144,10 +144,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = answers.mapNotNull { it.questionAnswerId }.toSet(),
-        textValue = joinAnswers(answers, includeInputFields).ifEmpty { null },
+        type = surveyPoint.answerType,
+        id = null,
+        ids = answers.mapNotNull { it.questionAnswerId }.toSet(),
+        value = joinAnswers(answers, includeInputFields).ifEmpty { null },
     )
 
     private fun buildMatrixAnswer(
@@ -155,10 +155,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = joinMatrixGroupsWithColumns(answers, includeInputFields).ifEmpty { null },
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = joinMatrixGroupsWithColumns(answers, includeInputFields).ifEmpty { null },
     )
 
     private fun buildNoIdAnswerWithComment(
@@ -166,10 +166,10 @@ internal object TalsanoAnswerFactory {
         answers: List<SurveyAnswer>,
         includeInputFields: Boolean,
     ): TalsanoAnswer = TalsanoAnswer(
-        answerType = surveyPoint.answerType,
-        answerId = null,
-        answerIds = null,
-        textValue = if (includeInputFields) {
+        type = surveyPoint.answerType,
+        id = null,
+        ids = null,
+        value = if (includeInputFields) {
             // NPS and date answers share this rule: the comment is kept only when
             // includeInputFields is true.
             joinAnswerWithComment(answers.first())

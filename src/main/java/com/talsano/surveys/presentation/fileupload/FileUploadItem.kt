@@ -1,6 +1,7 @@
 package com.talsano.surveys.presentation.fileupload
 
 import android.os.Parcelable
+import java.util.UUID
 
 import kotlinx.parcelize.Parcelize
 
@@ -31,3 +32,22 @@ internal sealed interface FileUploadItem : Parcelable {
         val size: Long
     ) : FileUploadItem
 }
+
+internal fun FileUploadItem.Staging.toAttached(sizeBytes: Long): FileUploadItem.Attached =
+    FileUploadItem.Attached(
+        fileUuid = fileUuid,
+        uri = uri,
+        name = name,
+        contentType = contentType,
+        size = sizeBytes,
+    )
+
+/**
+ * Each call draws a new random UUID, so picking the same file twice yields two separate items.
+ */
+internal fun PickedFile.toStaging(contentType: String): FileUploadItem.Staging = FileUploadItem.Staging(
+    fileUuid = UUID.randomUUID().toString(),
+    uri = uri,
+    name = name,
+    contentType = contentType,
+)

@@ -60,6 +60,3 @@ data class DisclaimerSettings(
  */
 fun getCheckboxStateToSend(settings: DisclaimerSettings?, accepted: Boolean): Boolean? =
     if (settings?.checkboxVisible == true) accepted else null
-
-fun DisclaimerSettings.getCheckboxStateToSend(accepted: Boolean): Boolean? =
-    getCheckboxStateToSend(this, accepted)

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MultipleChoiceDisplayLogic(
+data class MultipleChoiceDisplayLogic(
     @SerialName("point_id")
     override val pointId: Long,
 

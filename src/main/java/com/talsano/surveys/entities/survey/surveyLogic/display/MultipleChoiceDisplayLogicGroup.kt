@@ -6,7 +6,7 @@ import com.talsano.surveys.entities.survey.surveyLogic.multiple.SurveyLogicMulti
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MultipleChoiceDisplayLogicGroup(
+data class MultipleChoiceDisplayLogicGroup(
     val condition: SurveyLogicMultipleCondition,
     val value: List<Long>
 ) : Parcelable {
