@@ -93,7 +93,7 @@ internal class SurveyViewModel(
         val languageCode = resolveCurrentLanguageCode(surveyTranslation)
         // True only when the same page is entered again, such as after a language switch. It must
         // be read before the new page view model replaces currentPageVm at the end of this method.
-        val isRebuild = currentPageVm?.pointId == surveyPoint.id
+        val isRebuild = currentPageVm?.getPointId() == surveyPoint.id
 
         val questionVms = translatedPoints.map { point ->
             createQuestionViewModel(point, surveyMessages, languageCode, isRebuild)

@@ -63,10 +63,6 @@ internal class SurveyPageViewModel(
         }
     }
 
-    /** The page's first point; SurveyViewModel compares it to tell a rebuild of the same page. */
-    val pointId: Long
-        get() = firstPoint.id
-
     private val firstPoint: SurveyPoint
         get() = questionViewModels.first().surveyPoint
 

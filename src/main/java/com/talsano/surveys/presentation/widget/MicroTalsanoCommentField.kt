@@ -29,6 +29,7 @@ internal class MicroTalsanoCommentField @JvmOverloads constructor(
             labelView.isVisible = value.isNotEmpty()
         }
 
+    @set:JvmName("updateInputHint")
     var inputHint: String = ""
         set(value) {
             field = value
