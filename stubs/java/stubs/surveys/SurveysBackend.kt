@@ -224,7 +224,7 @@ class SurveysBackend private constructor(
         val limits = runCatching { Json.parseToJsonElement(readWorkspace().orEmpty()).jsonObject["file_upload_limits"] }
             .getOrNull() as? JsonObject
         val maxSize = limits?.long("max_file_size_bytes") ?: DEFAULT_MAX_FILE_SIZE_BYTES
-        val allowedTypes = (limits?.get("category_mime_map") as? JsonObject)
+        val allowedTypes = (limits?.get("allowed_types") as? JsonObject)
             ?.values?.flatMap { types -> types.jsonArray.mapNotNull { it.jsonPrimitive.contentOrNull } }?.toSet()
         return UploadLimits(maxSize, allowedTypes)
     }

@@ -34,7 +34,7 @@ import stubs.surveys.SurveysBackend
 @RunWith(RobolectricTestRunner::class)
 class FileUploadRepositoryTest {
     private val backend = SurveysBackend(
-        """{"surveys": [], "file_upload_limits": {"max_file_size_bytes": 1000, "category_mime_map": {"image": ["image/png"]}}}"""
+        """{"surveys": [], "file_upload_limits": {"max_file_size_bytes": 1000, "allowed_types": {"image": ["image/png"]}}}"""
     ).start()
     private val files = InMemoryFileUploadStore()
 
@@ -77,6 +77,8 @@ class FileUploadRepositoryTest {
         // Each file was asked for once: a rejection is not retried.
         assertEquals(3, backend.received("/file-uploads").size)
         // Finished files leave the staging store.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (files.content.isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(emptySet<String>(), files.content.keys)
     }
 

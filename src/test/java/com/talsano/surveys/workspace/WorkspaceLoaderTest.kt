@@ -1,0 +1,129 @@
+package com.talsano.surveys.workspace
+
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.talsano.surveys.core.logging.LogcatSdkLogger
+import com.talsano.surveys.core.providers.TimestampProvider
+import com.talsano.surveys.core.targeting.backend.TalsanoBackendTargetingResultStore
+import com.talsano.surveys.core.targeting.provider.CoreUserTraitsProvider
+import com.talsano.surveys.infrastructure.environment.UrlProvider
+import com.talsano.surveys.infrastructure.network.TalsanoHttpClient
+import com.talsano.surveys.infrastructure.network.TalsanoWorkspaceApi
+import com.talsano.surveys.infrastructure.serialization.JsonSerializationProvider
+import com.talsano.surveys.platform.locale.AndroidLocaleStore
+import com.talsano.surveys.platform.orientation.AndroidScreenOrientationProvider
+import com.talsano.surveys.targeting.EventDelayTargetingImpl
+import com.talsano.surveys.targeting.TalsanoSurveyHistoryStore
+import com.talsano.surveys.targeting.TalsanoTargetingStore
+import com.talsano.surveys.targeting.TargetingFiltersFactory
+import com.talsano.surveys.workspace.api.TalsanoWorkspaceRequestFactory
+import com.talsano.surveys.workspace.serializer.TalsanoWorkspaceSerializer
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import stubs.surveys.SurveysBackend
+
+@RunWith(RobolectricTestRunner::class)
+class WorkspaceLoaderTest {
+    private val backend = SurveysBackend(WORKSPACE).start()
+    private val application = ApplicationProvider.getApplicationContext<Application>()
+    private val logger = LogcatSdkLogger()
+    private val store = TalsanoWorkspaceStore()
+    private val loader: WorkspaceLoader
+
+    init {
+        UrlProvider.baseUrlOverride = backend.baseUrl
+        val serializer = TalsanoWorkspaceSerializer(JsonSerializationProvider.json)
+        val targetingStore = TalsanoTargetingStore()
+        val historyStore = TalsanoSurveyHistoryStore(application.getSharedPreferences("workspace-test", Context.MODE_PRIVATE))
+        val filtersFactory = TargetingFiltersFactory(
+            activeScreenProvider = targetingStore,
+            activeEventProvider = targetingStore,
+            userTraitsProvider = CoreUserTraitsProvider { emptyList() },
+            seenSurveysProvider = historyStore,
+            presentationTimesProvider = historyStore,
+            delayedEventProvider = EventDelayTargetingImpl(TimestampProvider.SYSTEM, logger, Dispatchers.Main),
+            localeProvider = AndroidLocaleStore(application),
+            screenOrientationProvider = AndroidScreenOrientationProvider(application, logger),
+            presentationStateProvider = targetingStore,
+            surveyChanceStore = targetingStore,
+            timestampProvider = TimestampProvider.SYSTEM,
+            backendTargetingResultProvider = TalsanoBackendTargetingResultStore(TimestampProvider.SYSTEM),
+            logger = logger,
+        )
+        loader = WorkspaceLoader(
+            TalsanoWorkspaceApi(TalsanoHttpClient(), TalsanoWorkspaceRequestFactory(UrlProvider(KEY), serializer), serializer),
+            store,
+            filtersFactory,
+            logger,
+            Dispatchers.IO,
+        )
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        UrlProvider.baseUrlOverride = null
+    }
+
+    @Test
+    fun loadsTheWorkspaceFromTheBackendAndReportsTheInstall() {
+        loader.loadWorkspace(force = false)
+
+        awaitTrue { store.workspace != null }
+        val survey = store.workspace!!.surveys.single()
+        assertEquals("checkout", survey.id)
+        assertEquals(listOf(101L), survey.points.map { it.id })
+        assertEquals("/workspaces/$KEY", backend.received().first().path)
+        assertEquals("mobile", backend.awaitReceived("/workspaces/$KEY/installed").single().json.getValue("platform").toString().trim('"'))
+    }
+
+    @Test
+    fun failedLoadIsLoggedAndAForcedReloadBringsTheWorkspace() {
+        backend.unavailable = true
+        loader.loadWorkspace(force = false)
+
+        awaitTrue { ShadowLog.getLogsForTag("Talsano/Workspace").any { it.msg == "Failed to load workspace" } }
+        assertNull(store.workspace)
+
+        backend.unavailable = false
+        loader.loadWorkspace(force = true)
+        awaitTrue { store.workspace != null }
+        assertEquals(listOf("checkout"), store.workspace!!.surveys.map { it.id })
+    }
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline)
+            Thread.sleep(10)
+        }
+    }
+
+    private companion object {
+        const val KEY = "0123456789abcdef0123456789abcdef"
+        val WORKSPACE = """
+            {
+              "installing": true,
+              "surveys": [
+                {
+                  "id": "checkout",
+                  "screens": ["checkout"],
+                  "points": [
+                    {"id": 101, "answer_type": "single", "content": "How was your checkout?",
+                     "settings": {"mandatory": true},
+                     "answers": [{"id": 1, "possible_answer": "Quick"}, {"id": 2, "possible_answer": "Slow"}]}
+                  ]
+                }
+              ]
+            }
+        """.trimIndent()
+    }
+}
