@@ -25,15 +25,15 @@ import kotlinx.serialization.json.JsonClassDiscriminator
 @JsonClassDiscriminator("answer_type")
 data class ButtonNextCtaSettings(
     @SerialName("text")
-    override val buttonText: String?,
+    override val buttonText: String? = null,
     @SerialName("disclaimer_settings")
-    override val disclaimerSettings: DisclaimerSettings?,
+    override val disclaimerSettings: DisclaimerSettings? = null,
     @SerialName("display_logic_operator")
-    override val displayLogicOperator: SurveyLogicOperator?,
+    override val displayLogicOperator: SurveyLogicOperator? = null,
     @SerialName("display_logic")
-    override val displayLogic: List<@Serializable(with = DisplayLogicSerializer::class) DisplayLogic>,
+    override val displayLogic: List<@Serializable(with = DisplayLogicSerializer::class) DisplayLogic> = emptyList(),
     @SerialName("point_image")
-    override val surveyPointImage: SurveyPointImage?
+    override val surveyPointImage: SurveyPointImage? = null
 ) : CtaSettings {
 
     /**

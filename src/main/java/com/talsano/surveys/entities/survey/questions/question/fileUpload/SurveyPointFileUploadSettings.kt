@@ -23,7 +23,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
 @JsonClassDiscriminator("answer_type")
 data class SurveyPointFileUploadSettings(
     val logic: List<SurveyPointFileUploadLogic>,
-    val mandatory: Boolean?,
+    val mandatory: Boolean? = null,
     @SerialName("max_files")
     val maxFiles: Int,
     @SerialName("accepted_categories")
@@ -31,13 +31,13 @@ data class SurveyPointFileUploadSettings(
     @SerialName("max_upload_wait_ms")
     val maxUploadWaitMs: Long,
     @SerialName("disclaimer_settings")
-    override val disclaimerSettings: DisclaimerSettings?,
+    override val disclaimerSettings: DisclaimerSettings? = null,
     @SerialName("display_logic_operator")
-    override val displayLogicOperator: SurveyLogicOperator?,
+    override val displayLogicOperator: SurveyLogicOperator? = null,
     @SerialName("display_logic")
-    override val displayLogic: List<@Serializable(with = DisplayLogicSerializer::class) DisplayLogic>,
+    override val displayLogic: List<@Serializable(with = DisplayLogicSerializer::class) DisplayLogic> = emptyList(),
     @SerialName("point_image")
-    override val surveyPointImage: SurveyPointImage?,
+    override val surveyPointImage: SurveyPointImage? = null,
 ) : SurveyQuestionPointSettings {
 
     /**
