@@ -9,12 +9,15 @@ import com.talsano.surveys.targeting.displayfilter.EventDisplayFilter
 import com.talsano.surveys.targeting.displayfilter.ScreenDisplayFilter
 
 /**
- * The surveys of a workspace and its event suggestion settings, as loaded from the backend.
+ * The surveys of a workspace and its account settings (event suggestions; whether the contacts
+ * backend targets surveys and whether contacts must be authenticated), as loaded from the backend.
  */
 data class Workspace(
     val surveys: List<Survey>,
     val eventSuggestions: List<EventSuggestion>,
     val eventSuggestionsEnabled: Boolean,
+    val backendTargetingEnabled: Boolean = false,
+    val authenticationRequired: Boolean = false,
 )
 
 /**

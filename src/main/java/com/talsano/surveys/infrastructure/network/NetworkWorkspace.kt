@@ -30,6 +30,10 @@ data class NetworkWorkspace(
     val fileUploadLimits: FileUploadLimits? = null,
     @SerialName("follow_up_limit")
     val followUpLimit: Int? = null,
+    @SerialName("backend_targeting_enabled")
+    val backendTargetingEnabled: Boolean = false,
+    @SerialName("authentication_required")
+    val authenticationRequired: Boolean = false,
 )
 
 /**
@@ -43,6 +47,8 @@ internal fun NetworkWorkspace.mapToWorkspace(
     surveys = surveys.map { it.toSurvey(this, targetingFiltersFactory) },
     eventSuggestions = eventSuggestions,
     eventSuggestionsEnabled = eventSuggestionsEnabled,
+    backendTargetingEnabled = backendTargetingEnabled,
+    authenticationRequired = authenticationRequired,
 )
 
 private fun NetworkSurvey.toSurvey(
