@@ -35,13 +35,13 @@ object SurveysStart {
         try {
             UrlProvider.baseUrlOverride = backend.baseUrl
             Host.print(PART, "backend stand-in", backend.baseUrl)
-            runSdk(activity)
+            runSdk(activity, backend)
         } finally {
             backend.stop()
         }
     }
 
-    private fun runSdk(activity: Activity) {
+    private fun runSdk(activity: Activity, backend: SurveysBackend) {
         val key = Host.prop("surveys.key") ?: DEFAULT_KEY
         val talsano = Talsano.init(activity, key)
         Host.print(PART, "Talsano.init($key)", if (talsano == null) "refused" else "started")

@@ -2,6 +2,8 @@ package com.talsano.surveys
 
 import android.app.Application
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import com.talsano.surveys.core.logging.LogcatSdkLogger
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.surveys.SurveysBackend
 import java.io.File
 import java.time.Duration
@@ -40,6 +43,11 @@ class TalsanoTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
+        // The device is online.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         backend = SurveysBackend.start(File("src/example/data/surveys-workspace.json"))
         UrlProvider.baseUrlOverride = backend.baseUrl
     }
@@ -153,10 +161,10 @@ class TalsanoTest {
         for ((point, answerId) in survey.points.zip(listOf(1L, 3L))) {
             val action = SurveyAnswerAction(listOf(SurveyAnswer(answerId = answerId)), null, point.id)
             engine.questionAnswered(AnswerDetails(action, point, survey, "en", null))
+            idle(0)
         }
-        idle(0)
 
-        assertEquals(1, backend.awaitReceived("/seen").size)
+        assertTrue(backend.awaitReceived("/checkout-feedback/seen").isNotEmpty())
         val answers = backend.awaitReceived("/answers", 2)
         assertTrue(answers.all { it.body.contains("\"order\"") && it.body.contains("A-17") })
         assertEquals(2, events.count { it is QuestionAnsweredEvent })

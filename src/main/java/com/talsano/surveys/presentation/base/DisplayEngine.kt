@@ -318,7 +318,8 @@ internal class DisplayEngine(
         return index * 100 / points.size
     }
 
-    fun getSurveyMessages(): SurveyMessages = checkNotNull(currentSurvey).messages
+    /** A page still being built after its survey ended gets the default texts. */
+    fun getSurveyMessages(): SurveyMessages = currentSurvey?.messages ?: SurveyMessages()
 
     fun getTextRecallingManager(): TextRecallingManager = textRecallingManager
 
