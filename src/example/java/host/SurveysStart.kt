@@ -2,6 +2,8 @@ package host
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.talsano.surveys.SurveyActivity
 import com.talsano.surveys.SurveyClosedEvent
@@ -14,6 +16,7 @@ import com.talsano.surveys.infrastructure.environment.UrlProvider
 import com.talsano.surveys.traits.UserTrait
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.surveys.SurveysBackend
 import java.io.File
 import java.time.Duration
@@ -42,6 +45,12 @@ object SurveysStart {
     }
 
     private fun runSdk(activity: Activity, backend: SurveysBackend) {
+        // The device is online.
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+
         val key = Host.prop("surveys.key") ?: DEFAULT_KEY
         val talsano = Talsano.init(activity, key)
         Host.print(PART, "Talsano.init($key)", if (talsano == null) "refused" else "started")
