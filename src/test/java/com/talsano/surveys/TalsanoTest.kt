@@ -48,7 +48,7 @@ class TalsanoTest {
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        backend = SurveysBackend.start(File("src/example/data/surveys-workspace.json"))
+        backend = SurveysBackend.start(File(WORKSPACE))
         UrlProvider.baseUrlOverride = backend.baseUrl
     }
 
@@ -205,6 +205,7 @@ class TalsanoTest {
 
     private companion object {
         const val KEY = "0123456789abcdef0123456789abcdef"
+        const val WORKSPACE = "src/example/data/surveys-workspace.json"
 
         /** Wall-clock time that moves with Robolectric's main looper clock. */
         val CLOCK = TimestampProvider { 1_700_000_000_000L + SystemClock.uptimeMillis() }

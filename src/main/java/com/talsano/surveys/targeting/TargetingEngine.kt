@@ -9,8 +9,11 @@ import com.talsano.surveys.entities.survey.Survey
 import com.talsano.surveys.entities.survey.Workspace
 import com.talsano.surveys.entities.survey.getEventDelayTriggers
 import com.talsano.surveys.entities.survey.getScreenDelayTriggers
+import com.talsano.surveys.infrastructure.storage.contacts.AuthenticationEnforcement
+import com.talsano.surveys.infrastructure.storage.contacts.BackendTargetingState
 import com.talsano.surveys.infrastructure.storage.contacts.ContactsRepository
 import com.talsano.surveys.infrastructure.storage.interfaces.SuggestionsRepository
+import com.talsano.surveys.utils.FeatureFlags
 import com.talsano.surveys.utils.TimestampProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -61,6 +64,15 @@ internal class TargetingEngine(
             return
         }
         suggestionsRepository.updateSuggestionsFrom(workspace)
+        // The account's contact settings decide whether contact actions and backend targeting run.
+        contactsRepository.backendTargetingState =
+            if (FeatureFlags.isBackendTargetingEnabled && workspace.backendTargetingEnabled) {
+                BackendTargetingState.ENABLED
+            } else {
+                BackendTargetingState.DISABLED
+            }
+        contactsRepository.authenticationEnforcement =
+            if (workspace.authenticationRequired) AuthenticationEnforcement.REQUIRED else AuthenticationEnforcement.OPTIONAL
         eventDelayTargeting.setupDelayTriggers(workspace.getEventDelayTriggers())
         screenDelayTargeting.setupDelayTriggers(workspace.getScreenDelayTriggers())
         timeIntervalTargeting.start()
@@ -69,8 +81,6 @@ internal class TargetingEngine(
 
     fun onSurveysChanged(surveys: List<Survey>) {
         this.surveys = surveys
-        backendTargetingResultStore.targetingMode =
-            if (contactsRepository.isBackendTargetingAllowed()) TargetingMode.BACKEND else TargetingMode.LOCAL
         updateScreenDelays()
         challenge()
     }
@@ -160,6 +170,9 @@ internal class TargetingEngine(
             afterCheck()
             return
         }
+        // Backend targeting applies once the contacts backend may be asked for this user.
+        backendTargetingResultStore.targetingMode =
+            if (contactsRepository.isBackendTargetingAllowed()) TargetingMode.BACKEND else TargetingMode.LOCAL
         if (backendTargetingResultStore.targetingMode == TargetingMode.BACKEND) {
             val candidates = surveys
             coroutineScope.launch {
