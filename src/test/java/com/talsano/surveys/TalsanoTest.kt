@@ -174,6 +174,52 @@ class TalsanoTest {
     }
 
     @Test
+    fun backendTargetingDecidesForAnIdentifiedAudience() {
+        backend.stop()
+        val json = File(WORKSPACE).readText()
+            .replace("\"installing\": true,", "\"installing\": true, \"backend_targeting_enabled\": true,")
+            .replace("{\"id\": 7, \"relation\": \"and\",", "{\"id\": 7, \"relation\": \"and\", \"visitor_type\": \"IDENTIFIED\", \"has_backend_filters\": true,")
+        backend = SurveysBackend(json).start()
+        UrlProvider.baseUrlOverride = backend.baseUrl
+
+        // The user's attributes reached the contacts backend, which puts the user in the audience.
+        val talsano = startLoaded()
+        talsano.setUserTraits(listOf(UserTrait("user_id", "u-1"), UserTrait("plan", "gold")))
+        backend.awaitReceived("/contacts/attributes")
+        talsano.enterScreen("checkout")
+        awaitMain(2_100) { startedSurveyActivity() }
+        assertEquals("checkout-feedback", talsano.displayEngine.currentSurvey?.id)
+        assertTrue(backend.received("/contacts/targeting").isNotEmpty())
+    }
+
+    @Test
+    fun eventTriggerWithADelayShowsTheSurveyOnceItElapsed() {
+        backend.stop()
+        val json = File(WORKSPACE).readText()
+            .replace("\"operator\": \"is_equal\"}]}]", "\"operator\": \"is_equal\"}], \"settings\": {\"delay\": 3000}}]")
+        backend = SurveysBackend(json).start()
+        UrlProvider.baseUrlOverride = backend.baseUrl
+
+        val talsano = startLoaded()
+        talsano.invokeEvent("purchase", mapOf("plan" to "premium"))
+        idle(2_900)
+        assertTrue(!startedSurveyActivity())
+        idle(200)
+        assertTrue(startedSurveyActivity())
+        assertEquals("premium-purchase", talsano.displayEngine.currentSurvey?.id)
+    }
+
+    /** Runs the main looper for [ms], then until [condition] holds (the backend answers on its own threads). */
+    private fun awaitMain(ms: Long, condition: () -> Boolean) {
+        idle(ms)
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle(0)
+        }
+    }
+
+    @Test
     fun logoutClearsTheUsersTraits() {
         val talsano = startLoaded()
         talsano.identify("user-1")
