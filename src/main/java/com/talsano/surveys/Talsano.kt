@@ -252,8 +252,6 @@ class Talsano private constructor(
         targetingEngine.onUserAttributesChanged()
     }
 
-    fun setUserTrait(key: String, value: String) = setUserTraits(listOf(UserTrait(key, value)))
-
     /**
      * Identifies the user: the id (and the key, when the workspace requires verified users).
      */
@@ -263,8 +261,7 @@ class Talsano private constructor(
     }
 
     /**
-     * Forgets the user: traits, queued contact actions, backend results and this session's
-     * targeting state.
+     * Forgets the user: traits, queued contact actions and backend results; a new session starts.
      */
     fun logout() {
         attributesThrottle.flush()
@@ -280,8 +277,6 @@ class Talsano private constructor(
     fun setResponseAttributes(attributes: List<ResponseAttribute>) {
         respondentStore.saveResponseAttributes(attributes)
     }
-
-    fun clearResponseAttributes() = respondentStore.clear()
 
     /**
      * The host shows this screen; surveys targeted at it show (after their delay).
@@ -358,9 +353,10 @@ class Talsano private constructor(
                 .also { instance = it }
         }
 
-        /** Stops the SDK (tests start it again with other settings). */
+        /** Stops the SDK's targeting (tests start it again with other settings). */
         @JvmStatic
         internal fun reset() {
+            instance?.targetingEngine?.clear()
             instance = null
         }
     }

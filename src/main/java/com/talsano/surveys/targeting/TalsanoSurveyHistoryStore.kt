@@ -57,16 +57,6 @@ internal class TalsanoSurveyHistoryStore(private val prefs: SharedPreferences) :
         return ActiveEventHistory(eventName, json.getLong("count"), json.getLong("first"), json.getLong("last"))
     }
 
-    /**
-     * Forgets everything (logout).
-     */
-    @Synchronized
-    fun clear() {
-        val editor = prefs.edit().remove(KEY_SEEN).remove(KEY_FIRST_TIMES).remove(KEY_LAST_TIMES)
-        prefs.all.keys.filter { it.startsWith(KEY_EVENT_PREFIX) }.forEach { editor.remove(it) }
-        editor.apply()
-    }
-
     private fun loadSeen(): Set<String> {
         val stored = prefs.getString(KEY_SEEN, null) ?: return emptySet()
         return Json.decodeFromString(ListSerializer(String.serializer()), stored).toSet()

@@ -115,10 +115,10 @@ internal class TargetingEngine(
     }
 
     /**
-     * A new session: another survey may be shown, and chances are drawn again.
+     * A new session (a new user): another survey may be shown in it.
      */
     fun onSessionChanged() {
-        targetingStore.clear()
+        targetingStore.saveAnySurveyPresentedInSession(false)
         challenge()
     }
 
