@@ -71,7 +71,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * The surveys SDK as the host app sees it. Start it once with [init] and the workspace key; then
  * tell it who the user is, which screen is shown and which events happen, and it shows the
- * surveys the workspace targets at them.
+ * surveys the workspace targets at them. Call it from the main thread.
  */
 class Talsano private constructor(
     application: Application,
