@@ -29,7 +29,7 @@ internal class MicroSurveyHeader @JvmOverloads constructor(
     private val progressTrack: LinearLayout
     private val progressView: View
     private val languageView: TextView
-    private val closeView: ImageView
+    private val closeView: TextView
 
     private var onLanguageSelected: ((String) -> Unit)? = null
     private var languagePopup: LanguageSelectorPopup? = null
@@ -47,7 +47,8 @@ internal class MicroSurveyHeader @JvmOverloads constructor(
     }
 
     fun inject(viewDependencies: ViewDependencies, colorScheme: ColorScheme) {
-        closeView.setColorFilter(colorScheme.question)
+        closeView.setTextColor(colorScheme.question)
+        closeView.typeface = viewDependencies.fontProvider.provideFont(context, FontType.BOLD)
         closeView.background = MicroButtonDrawableFactory.createIconButtonBackground(context)
         progressView.setBackgroundColor(colorScheme.progressBar)
         languageView.setTextColor(colorScheme.question)
