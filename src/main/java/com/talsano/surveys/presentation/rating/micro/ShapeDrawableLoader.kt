@@ -11,22 +11,17 @@ import com.talsano.surveys.presentation.theming.ColorHelper
 
 /**
  * The star, heart or thumb of a shape rating, in the answer colour: full for selected shapes,
- * faded for the rest. Each drawable is loaded once per selection state.
+ * faded for the rest.
  */
 internal class ShapeDrawableLoader(
     private val colorScheme: ColorScheme,
     private val shape: String?,
 ) {
-    private val cache = mutableMapOf<Boolean, Drawable?>()
-
     /**
-     * Each call gets its own copy of the cached drawable. Null unless shape is "stars", "hearts"
-     * or "thumbs".
+     * Each call gets its own drawable (a colour filter does not travel with a shared drawable's
+     * state). Null unless shape is "stars", "hearts" or "thumbs".
      */
-    fun getShapeDrawable(context: Context, isSelected: Boolean): Drawable? =
-        cache.getOrPut(isSelected) { load(context, isSelected) }?.constantState?.newDrawable()?.mutate()
-
-    private fun load(context: Context, isSelected: Boolean): Drawable? {
+    fun getShapeDrawable(context: Context, isSelected: Boolean): Drawable? {
         val base = when (shape) {
             "stars" -> context.getDrawable(R.drawable.ic_micro_star)
             "hearts" -> context.getDrawable(R.drawable.ic_micro_heart)
