@@ -56,7 +56,7 @@ internal class MicroDisclaimerView @JvmOverloads constructor(
         val settings = data.settings
         val text = listOfNotNull(settings.title, settings.description, settings.checkboxLabel)
             .filter { it.isNotBlank() }
-            .joinToString("\n")
+            .joinToString("<br>")
         textView.text = HtmlTextUtil.getStyledText(text, null)
         textView.movementMethod = android.text.method.LinkMovementMethod.getInstance()
         checkBox.isVisible = settings.checkboxVisible
