@@ -2,6 +2,7 @@ package com.talsano.surveys.presentation
 
 import android.widget.TextView
 import com.talsano.surveys.R
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,10 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowListPopupWindow
 
 /**
  * The page around the questions: moving between pages by branch and display logic, the
- * disclaimer's consent checkbox and the header's close button.
+ * disclaimer's consent checkbox and the header's language selector and close button.
  */
 @RunWith(RobolectricTestRunner::class)
 class SurveyPageTest {
@@ -58,6 +60,24 @@ class SurveyPageTest {
 
         assertTrue(screen.activity.isFinishing)
         assertEquals("true", screen.answersFor(1501).single()["disclaimer_accepted"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun languageSelectorShowsTheTranslationAndTheAnswerCarriesIt() {
+        screen.show("show_lang")
+        val language = screen.activity.findViewById<TextView>(R.id.view_micro_survey_header_language)
+        assertTrue(language.isShown)
+        assertEquals("EN", language.text.toString())
+
+        language.performClick()
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1)
+        screen.idle()
+
+        assertEquals("Wie hast du von uns gehört?", shownTitle)
+        assertEquals("Senden", screen.submitButton.text.toString())
+        screen.clickRow(R.id.item_micro_single_answer_text, "Ein Freund")
+        screen.submit()
+        assertEquals("de", screen.answersFor(2101).single()["visit"]!!.jsonObject["language"]!!.jsonPrimitive.content)
     }
 
     @Test
