@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowListPopupWindow
 
 /**
@@ -78,6 +79,18 @@ class SurveyPageTest {
         screen.clickRow(R.id.item_micro_single_answer_text, "Ein Freund")
         screen.submit()
         assertEquals("de", screen.answersFor(2101).single()["visit"]!!.jsonObject["language"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun inLandscapeTheButtonsAreListRowsAndStillSubmit() {
+        screen.show("show_single")
+        assertTrue(screen.all(R.id.view_micro_survey_page_wrapper).isEmpty())
+        screen.clickRow(R.id.item_micro_single_answer_text, "A friend")
+        screen.list.scrollToPosition(screen.list.adapter!!.itemCount - 1)
+        screen.idle()
+        screen.submit()
+        assertEquals(listOf("11"), screen.sent(101, "question_answer_id"))
     }
 
     @Test

@@ -275,9 +275,9 @@ internal class SurveyPageView @JvmOverloads constructor(
             onLanguageSelected?.invoke(it)
         }
 
-        submitView?.setOnSubmitClick { onSubmitClick?.invoke() }
-        submitView?.setOnBackClick { onBackClick?.invoke() }
-        footerView?.setOnPoweredByClick { onPoweredByClick?.invoke() }
+        submitView?.onSubmitClick = { onSubmitClick?.invoke() }
+        submitView?.onBackClick = { onBackClick?.invoke() }
+        footerView?.onPoweredByClick = { onPoweredByClick?.invoke() }
 
         disclaimerView?.let { view ->
             view.onCheckboxToggle = {

@@ -24,10 +24,15 @@ internal class MicroSubmitView @JvmOverloads constructor(
     private val backButton: MicroNavigationButtonBack
     private val submitButton: Button
 
+    var onSubmitClick: (() -> Unit)? = null
+    var onBackClick: (() -> Unit)? = null
+
     init {
         val root = inflate(context, R.layout.view_micro_submit, this)
         backButton = root.findViewById(R.id.view_micro_submit_back)
         submitButton = root.findViewById(R.id.view_micro_submit_button)
+        submitButton.setOnClickListener { onSubmitClick?.invoke() }
+        backButton.setOnClickListener { onBackClick?.invoke() }
     }
 
     fun inject(viewDependencies: ViewDependencies, colorScheme: ColorScheme) {
@@ -44,13 +49,5 @@ internal class MicroSubmitView @JvmOverloads constructor(
         submitButton.text = state.submitText
         submitButton.isVisible = state.isSubmitVisible
         submitButton.isEnabled = state.isSubmitEnabled
-    }
-
-    fun setOnSubmitClick(listener: () -> Unit) {
-        submitButton.setOnClickListener { listener() }
-    }
-
-    fun setOnBackClick(listener: () -> Unit) {
-        backButton.setOnClickListener { listener() }
     }
 }

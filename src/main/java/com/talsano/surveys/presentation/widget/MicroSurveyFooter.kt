@@ -20,16 +20,15 @@ internal class MicroSurveyFooter @JvmOverloads constructor(
 
     private val textView: TextView
 
+    var onPoweredByClick: (() -> Unit)? = null
+
     init {
         val root = inflate(context, R.layout.view_micro_survey_footer, this)
         textView = root.findViewById(R.id.view_micro_survey_footer_text)
+        textView.setOnClickListener { onPoweredByClick?.invoke() }
     }
 
     fun inject(colorScheme: ColorScheme) {
         textView.setTextColor(ColorHelper.getArgbValue(colorScheme.question, MicroColorControlOpacity.InputHint.opacityValue))
-    }
-
-    fun setOnPoweredByClick(listener: () -> Unit) {
-        textView.setOnClickListener { listener() }
     }
 }
