@@ -18,6 +18,7 @@ class HostActivity : Activity() {
                 "webview" -> WebViewStart.run(this)
                 "ignite" -> IgniteStart.run(this)
                 "checkout" -> CheckoutStart.run(this)
+                "surveys" -> SurveysStart.run(this)
                 else -> println("[host] unknown part: $part")
             }
         }

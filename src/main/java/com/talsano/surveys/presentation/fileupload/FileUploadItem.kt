@@ -1,10 +1,11 @@
 package com.talsano.surveys.presentation.fileupload
 
 import android.os.Parcelable
+import java.util.UUID
 
 import kotlinx.parcelize.Parcelize
 
-sealed interface FileUploadItem : Parcelable {
+internal sealed interface FileUploadItem : Parcelable {
     val fileUuid: String
     val uri: String
     val name: String
@@ -31,3 +32,22 @@ sealed interface FileUploadItem : Parcelable {
         val size: Long
     ) : FileUploadItem
 }
+
+internal fun FileUploadItem.Staging.toAttached(sizeBytes: Long): FileUploadItem.Attached =
+    FileUploadItem.Attached(
+        fileUuid = fileUuid,
+        uri = uri,
+        name = name,
+        contentType = contentType,
+        size = sizeBytes,
+    )
+
+/**
+ * Each call draws a new random UUID, so picking the same file twice yields two separate items.
+ */
+internal fun PickedFile.toStaging(contentType: String): FileUploadItem.Staging = FileUploadItem.Staging(
+    fileUuid = UUID.randomUUID().toString(),
+    uri = uri,
+    name = name,
+    contentType = contentType,
+)

@@ -2,7 +2,7 @@ package com.talsano.surveys.presentation.page
 
 import android.app.Activity
 import android.content.Context
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.SurveyMessages
@@ -128,7 +128,7 @@ internal class SurveyPageViewModel(
         if (disclaimerSettings != null) {
             surveyViewModel.savePageState(
                 firstPoint.id,
-                BundleFactory.of(
+                bundleOf(
                     "PAGE_DISCLAIMER_ACCEPTED" to disclaimerAccepted,
                 )
             )
@@ -178,8 +178,8 @@ internal class SurveyPageViewModel(
         if (!validationState.isSuccess) return
 
         val surveyPageAnswer = SurveyPageAnswer(
-            answers = questionViewModels.map { buildPointAnswer(it) },
-            disclaimerCheckboxState = disclaimerSettings?.let {
+            pointAnswers = questionViewModels.map { buildPointAnswer(it) },
+            disclaimerAccepted = disclaimerSettings?.let {
                 getCheckboxStateToSend(it, disclaimerAccepted)
             },
         )
