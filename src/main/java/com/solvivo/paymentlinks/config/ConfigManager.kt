@@ -5,6 +5,7 @@ import app.core.NetworkObserver
 import app.diagnostics.AnalyticHandler
 import app.diagnostics.CrashHandler
 import app.diagnostics.NetworkStateCallback
+import app.diagnostics.PlatformCompat
 import app.paymentlinks.dto.BootResponseDTO
 import android.content.Context
 import android.content.pm.PackageManager
@@ -117,7 +118,7 @@ ConfigManager {
             val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    PackageManager.PackageInfoFlags.of(0),
+                    PlatformCompat.packageInfoFlags(),
                 )
             } else {
                 @Suppress("DEPRECATION")

@@ -1,7 +1,7 @@
 package com.talsano.surveys.presentation.date
 
 import androidx.core.os.bundleOf
-import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
+import app.diagnostics.PlatformCompat
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -66,7 +66,7 @@ internal class DateQuestionViewModel(
         // Both branches read the same "SAVED_STATE" key written by toSavedState, so changing one
         // key without the other loses the restored date and comment.
         val restored = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            MultipleSurveyBundles.readDateSavedState(savedState) as MicroSurveyPointDateContentView.SavedState?
+            PlatformCompat.readMicroSurveySavedState(savedState) as MicroSurveyPointDateContentView.SavedState?
         } else {
             @Suppress("DEPRECATION")
             savedState.getParcelable<Parcelable>("SAVED_STATE") as? MicroSurveyPointDateContentView.SavedState

@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import androidx.core.os.bundleOf
 
-import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
+import app.diagnostics.PlatformCompat
 
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.entities.models.QuestionValidationState
@@ -166,7 +166,7 @@ internal class FileUploadQuestionViewModel(
         if (savedState == null) return
         val restoredState =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                MultipleSurveyBundles.readFileUploadSavedState(savedState) as FileUploadContentSavedState?
+                PlatformCompat.readSavedState(savedState) as FileUploadContentSavedState?
             } else {
                 // A stored value of another type casts to null, which leaves the selection
                 // untouched.

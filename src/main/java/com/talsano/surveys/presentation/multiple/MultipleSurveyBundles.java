@@ -9,8 +9,6 @@ import android.os.Parcelable;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.appcompat.widget.l1_2;
-
 import com.talsano.surveys.entities.survey.questions.SurveyPoint;
 import com.talsano.surveys.presentation.form.micro.MicroSurveyPointFormContentView;
 import com.talsano.surveys.presentation.matrix.micro.MicroSurveyPointMatrixContentView;
@@ -21,8 +19,6 @@ import com.talsano.surveys.presentation.single.micro.MicroSurveyPointSingleConte
 import com.talsano.surveys.presentation.smileyscale.micro.MicroSurveyPointSmileyScaleContentView;
 import com.talsano.surveys.presentation.text.micro.MicroSurveyPointTextContentView;
 import com.talsano.surveys.utils.TalsanoLocalDate;
-
-import m4.b_2;
 
 /**
  * Static wrappers over the typed getParcelable, PackageInfoFlags, GameState and
@@ -107,6 +103,10 @@ public abstract class MultipleSurveyBundles {
         return bundle.getParcelable("SAVED_STATE", MicroSurveyPointTextContentView.SavedState.class);
     }
 
+    public static Object getSavedStateParcelable(Bundle bundle) {
+        return bundle.getParcelable("SAVED_STATE", Parcelable.class);
+    }
+
     public static Object readSurveyPoint(Bundle bundle) {
         return bundle.getParcelable("SURVEY_POINT", SurveyPoint.class);
     }
@@ -115,16 +115,5 @@ public abstract class MultipleSurveyBundles {
         // This is an unchecked cast: obj must already implement OnBackInvokedCallback, or
         // ClassCastException is thrown.
         return (OnBackInvokedCallback) obj;
-    }
-
-    public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, b_2 callback) {
-        // Priority 0 equals OnBackInvokedDispatcher.PRIORITY_DEFAULT.
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, callback);
-    }
-
-    public static void registerOverlayBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, l1_2 backInvokedListener) {
-        // Priority 1000000 equals PRIORITY_OVERLAY, so this callback is invoked ahead of
-        // default-priority callbacks.
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, backInvokedListener);
     }
 }

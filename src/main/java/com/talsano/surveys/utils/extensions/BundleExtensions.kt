@@ -12,7 +12,7 @@ import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
  */
 internal inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String): T? {
     return if (Build.VERSION.SDK_INT >= 33) {
-        MultipleSurveyBundles.readParcelable<T>(this@getParcelableCompat, key)
+        MultipleSurveyBundles.readParcelable(this@getParcelableCompat, key) as T?
     } else {
         this@getParcelableCompat.getParcelable<T>(key)
     }

@@ -219,7 +219,7 @@ internal class MicroSurveyPointFormContentView @JvmOverloads constructor(
 
     private fun readSavedState(savedState: Bundle?): SavedState? = savedState?.let {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            MultipleSurveyBundles.readFormSavedState(it)
+            MultipleSurveyBundles.readFormSavedState(it) as SavedState?
         } else {
             @Suppress("DEPRECATION")
             it.getParcelable("SAVED_STATE") as? SavedState

@@ -161,7 +161,7 @@ internal class MicroSurveyPointCsatContentView @JvmOverloads constructor(
 
     private fun readSavedState(savedState: Bundle?): RatingContentSavedState? = savedState?.let {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            MultipleSurveyBundles.readRatingSavedState(it)
+            MultipleSurveyBundles.readRatingSavedState(it) as RatingContentSavedState?
         } else {
             @Suppress("DEPRECATION")
             it.getParcelable("SAVED_STATE") as? RatingContentSavedState

@@ -344,7 +344,7 @@ internal class MicroSurveyPointNumericalContentView @JvmOverloads constructor(
             // On API 33 and above, reading goes through MultipleSurveyBundles. Older versions read
             // the "SAVED_STATE" key, and a value of another type yields null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                MultipleSurveyBundles.readRatingSavedState(it)
+                MultipleSurveyBundles.readRatingSavedState(it) as RatingContentSavedState?
             } else {
                 it.getParcelable("SAVED_STATE") as? RatingContentSavedState
             }

@@ -137,7 +137,7 @@ internal class MicroSurveyPointTextContentView @JvmOverloads constructor(
     private fun setupList(savedState: Bundle?) {
         val savedTextState = savedState?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                MultipleSurveyBundles.readTextSavedState(it)
+                MultipleSurveyBundles.readTextSavedState(it) as SavedState?
             } else {
                 // Older API levels use the untyped getParcelable. A value that is not a SavedState
                 // becomes null and leads to a fresh single-item list.
