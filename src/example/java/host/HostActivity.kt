@@ -10,7 +10,7 @@ import android.os.Bundle
 class HostActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val parts = (Host.prop("host.parts") ?: "game").split(',').map { it.trim() }
+        val parts = (Host.prop("host.parts") ?: "game,surveys,ignite,checkout,ads-rpc,webview").split(',').map { it.trim() }
         for (part in parts) {
             when (part) {
                 "game" -> GameHelpersStart.run(this)

@@ -62,8 +62,9 @@ object SurveysStart {
             override fun onSurveyCompleted(event: SurveyCompletedEvent) = Host.print(PART, "listener", event)
             override fun onQuestionAnswered(event: QuestionAnsweredEvent) = Host.print(PART, "listener", event)
         })
-        // The workspace is loaded in the background; targeting starts once it is in.
-        waitFor(10_000) { backend.workspaceRequests > 0 }
+        // The workspace is loaded in the background; targeting starts once it is in (the SDK saves
+        // its surveys, then reports the install).
+        waitFor(10_000) { backend.received("/installed").isNotEmpty() }
         idle(500)
 
         Host.prop("surveys.traits")?.let { traits ->
@@ -74,13 +75,24 @@ object SurveysStart {
         Host.prop("surveys.screen")?.let { screen ->
             talsano.enterScreen(screen)
             Host.print(PART, "enterScreen", screen)
+            showSurvey(activity, talsano, "surveys-survey")
         }
-        Host.prop("surveys.event")?.let { event ->
+        // Each event of the comma-separated list in turn, one screen (PNG) each.
+        Host.prop("surveys.event")?.split(',')?.map { it.trim() }?.forEachIndexed { index, event ->
+            if (index > 0) {
+                // One survey a session: the user logs out, which starts a new session.
+                talsano.logout()
+                Host.print(PART, "logout", "new session")
+            }
             val properties = pairs(Host.prop("surveys.eventProps") ?: "").toMap()
             talsano.invokeEvent(event, properties)
             Host.print(PART, "invokeEvent", "$event $properties")
+            showSurvey(activity, talsano, "surveys-$event")
         }
+    }
 
+    /** Waits for SurveyActivity to be started, shows it, saves its screen as [png], then closes it. */
+    private fun showSurvey(activity: Activity, talsano: Talsano, png: String) {
         // Screen and event delays run on the main looper, against the wall clock.
         val waitMs = (Host.prop("surveys.waitSeconds")?.toLong() ?: 6L) * 1000L
         var started: Intent? = null
@@ -96,7 +108,7 @@ object SurveysStart {
         val controller = Robolectric.buildActivity(SurveyActivity::class.java, started).setup()
         idle(500)
         Host.print(PART, "survey shown", talsano.displayEngine.currentSurvey?.id)
-        Host.saveScreen(controller.get(), "surveys-survey")
+        Host.saveScreen(controller.get(), png)
 
         talsano.displayEngine.surveyClosed()
         idle(100)
