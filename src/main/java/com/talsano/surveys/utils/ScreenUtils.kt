@@ -11,9 +11,6 @@ internal object ScreenUtils {
     private const val WIDE_SCREEN_MIN_DP = 600
     private const val TALL_SCREEN_MIN_DP = 640
 
-    fun isLandscape(resources: Resources): Boolean =
-        resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-
     fun isWideScreen(resources: Resources): Boolean =
         resources.configuration.screenWidthDp >= WIDE_SCREEN_MIN_DP
 

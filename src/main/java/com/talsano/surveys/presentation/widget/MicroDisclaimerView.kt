@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import com.talsano.surveys.R
 import com.talsano.surveys.entities.attributes.MicroTalsanoSelectionType
@@ -62,8 +61,6 @@ internal class MicroDisclaimerView @JvmOverloads constructor(
         checkBox.isVisible = settings.checkboxVisible
         checkBox.isChecked = state.getBoolean(KEY_CHECKED, false)
     }
-
-    fun getCurrentUiState(): Bundle = bundleOf(KEY_CHECKED to checkBox.isChecked)
 
     private companion object {
         const val KEY_CHECKED = "IS_DISCLAIMER_CHECKBOX_CHECKED"

@@ -36,8 +36,6 @@ internal class MicroTalsanoTextInput @JvmOverloads constructor(
 
     var onInputFocus: (() -> Unit)? = null
 
-    val text: String get() = editText.text.toString()
-
     init {
         val root = inflate(context, R.layout.view_micro_text_input, this)
         editText = root.findViewById(R.id.view_micro_text_input_edit)
