@@ -16,6 +16,7 @@ import ignite.service.ApplicationContext
 import applications.ApplicationsRequest
 import callbacks.IndexedCallback
 import app.config.ServiceConnectionClient
+import ignite.service.IgniteRequestTask
 import commands.ChainStep
 import app.session.commands.CommandStatus
 import commands.ErrorForwarder
@@ -250,18 +251,8 @@ class CaseDispatchLambda(
             )
         }
         11 -> JavaTypeParameterDescriptor((receiver as LazyTypeParameterResolver).context, argument as JavaTypeParameter)
-        // Callbacks are notified in list order, and each receives the same message.
-        12 -> (receiver as ServiceConnectionClient).callbacks.let {
-            it.forEach { callback -> callback.onDisconnected(argument as String) }
-        }
-        13 -> {
-            val errorMsg = (argument as com.welsavel.ignite.cl.aidl.client.models.error.Error).message
-            val client = receiver as ServiceConnectionClient
-            // Defers case 12 with the error's message, so every registered callback later gets
-            // onDisconnected with that text.
-            io.sentry.config.a_2.h(CaseDispatchLambda(12, client, errorMsg))
-            Unit
-        }
+        // The disconnect notices stand in IgniteRequestTask (case 13 posts case 12 to the main thread).
+        12, 13 -> IgniteRequestTask(caseIndex, receiver, argument).invoke()
         14 -> {
             ((receiver as ResolutionContext).components as JavaComponents).finder
             (argument as LazyJavaPackageScope).packageFragment.fqName

@@ -15,6 +15,7 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgressData
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import config.ConfigHolder
+import ignite.service.IgniteRequestTask
 import ignite.service.ResultCallback
 import ignite.session.IgniteConnection
 import java.io.ByteArrayInputStream
@@ -73,116 +74,11 @@ class InstallTaskLambda(
                 }
                 return Unit
             }
-            1 -> {
-                val connection = handle as IgniteConnection
-                val logger = connection.logger
-                val apiKey = connection.apiKey
-                logger?.F("[Ignite Svc Cxn API] authorising with api key")
-                val extras = Bundle()
-                val contextRef = connection.context.get()
-                val resources = contextRef?.resources
-                // Without a live context, the flow type sent is 0.
-                val flowType = if (resources != null) {
-                    resources.getInteger(2131361792)
-                } else {
-                    0
-                }
-                extras.putInt("sdkFlowTypeKey", flowType)
-                extras.putString("com.welsavel.ignite.service.extras.SDK_VERSION_NAME", "4.1.7")
-                val service = connection.applicationContext
-                // This returns null instead of Unit when no service is bound, so callers can tell
-                // that no connect call was made.
-                return if (service != null) {
-                    service.connect(apiKey, arg1 as String?, extras, arg2 as ResultCallback)
-                    Unit
-                } else {
-                    null
-                }
-            }
-            2 -> {
-                val requestContext = handle as RequestContext
-                val logger = requestContext.logger
-                val params = arg1 as CancelRequest
-                val extras = params.extras
-                logger?.F("cancel(${params.id}, $extras)")
-                // The SDK version goes into extras before any command is built, so both queued
-                // commands share the same bundle.
-                SdkReceiverBase.putSdkVersion(extras)
-                CommandCompleteListener(5).apply {
-                    val expirationId = arg2 as String?
-                    val apiRef = requestContext.applicationContext
-                    val connection = requestContext.connection
-
-                    // The expiration command is queued twice, before and after a
-                    // ReAuthErrorCommand, and the two differ only in the boolean flag. Keep this
-                    // order.
-                    add(
-                        ApiCommand(
-                            TaskExpirationParams(expirationId, true, extras),
-                            apiRef,
-                            logger,
-                            connection,
-                            targetCallback = 0
-                        )
-                    )
-                    add(ApiCommand(connection, ReAuthErrorCommand()))
-                    add(
-                        ApiCommand(
-                            TaskExpirationParams(expirationId, false, extras),
-                            apiRef,
-                            logger,
-                            connection,
-                            targetCallback = 0
-                        )
-                    )
-                }.execute()
-                return Unit
-            }
-            3 -> {
-                val requestContext = handle as RequestContext
-                val logger = requestContext.logger
-                val referenceId = arg1 as String?
-                logger?.F("[Ignite Svc Cxn API] getTaskInfo($referenceId)")
-                val request = arg2 as TaskInfoRequest
-                val extras = request.extras
-                // The SDK version is added to the shared extras before the commands that carry
-                // them are queued.
-                SdkReceiverBase.putSdkVersion(extras)
-                CommandCompleteListener(5).apply {
-                    val callback = request.callback
-                    val apiRef = requestContext.applicationContext
-                    val connection = requestContext.connection
-
-                    // The task-info command is queued the same way as the cancel command: once
-                    // before a ReAuthErrorCommand and once after it, differing only in the boolean
-                    // flag.
-                    add(
-                        ApiCommand(
-                            TaskInfoParams(referenceId, callback, extras, true),
-                            apiRef,
-                            logger,
-                            connection,
-                            targetCallback = 5
-                        )
-                    )
-                    add(
-                        ApiCommand(
-                            connection,
-                            ReAuthErrorCommand(ProxyTarget(callback, 29))
-                        )
-                    )
-                    add(
-                        ApiCommand(
-                            TaskInfoParams(referenceId, callback, extras, false),
-                            apiRef,
-                            logger,
-                            connection,
-                            targetCallback = 5
-                        )
-                    )
-                }.execute()
-                return Unit
-            }
+            // The connect, cancel and task-info bodies stand in IgniteRequestTask (cases 1 to 3);
+            // the task-info request carries its task id.
+            1 -> return IgniteRequestTask(1, handle, arg1, arg2).invoke()
+            2 -> return IgniteRequestTask(2, handle, arg1, arg2).invoke()
+            3 -> return IgniteRequestTask(3, handle, arg2).invoke()
             4 -> {
                 // This cast chain throws ClassCastException if the wrapper does not hold a
                 // ConfigHolder.
