@@ -3,7 +3,6 @@ package ignite.service
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import app.config.ConnectionTask
 import app.config.ServiceConnectionClient
 import app.core.CommandQueue
 import app.ignite.response.ConnectionAuthCommand
@@ -18,11 +17,9 @@ import app.session.commands.PackageParams
 import app.session.commands.ReAuthErrorCommand
 import app.session.commands.TaskCallbackParams
 import app.session.commands.TaskParams
-import app.json.JsonMapper
 import app.ignite.request.RequestParams
 import callbacks.CallbackHelper
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
-import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import ignite.install.ApplicationInput

@@ -5,8 +5,6 @@ import app.json.JsonMapper
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.log.IgniteLogger
-import org.json.JSONException
-import org.json.JSONObject
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationListData
 import com.welsavel.ignite.cl.aidl.client.models.Response
