@@ -14,9 +14,6 @@ class IterableAdapter(val source: Any?, val kind: Int) : Iterable<Any?> {
             0 -> {
                 return (source as Sequence<*>).iterator()
             }
-            1 -> {
-                return R7.i_2(source as T7.z_2)
-            }
             2 -> {
                 return kotlin.jvm.internal.q_2.a(source as Array<*>)
             }

@@ -1,0 +1,6 @@
+package app.util.functional;
+
+/** Supplies a value on each call. */
+public interface Supplier {
+   Object get();
+}
