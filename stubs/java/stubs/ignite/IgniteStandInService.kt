@@ -3,7 +3,8 @@
  * implements the same AIDL interface (ignite.service.ApplicationContext). It keeps a session
  * token (expireSession() invalidates it, so the next request gets error 14), runs install tasks
  * with progress steps on the main looper, and answers inventory, applications, details,
- * property, action, version and log calls from the catalogue it holds.
+ * property, action, version and log calls from the catalogue it holds. IgniteBench (stubs/test)
+ * installs it as an app of its own, com.welsavel.ignite.service.
  */
 package stubs.ignite
 

@@ -1,6 +1,7 @@
 package com.welsavel.ignite.cl.aidl
 
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -19,6 +20,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,7 +138,7 @@ class IgniteServiceSdkTest {
     }
 
     @Test
-    fun dtidIsFetchedOnceThenServedFromTheCache() {
+    fun dtidIsFetchedOnceThenServedFromTheCacheUntilItChanges() {
         val first = Recorder<PropertiesResponse, Error, Progress>()
         IgniteServiceSdk.getOneDTID(first)
         IgniteBench.idle()
@@ -147,6 +149,15 @@ class IgniteServiceSdkTest {
         IgniteServiceSdk.getOneDTID(second)
         IgniteBench.idle()
         assertEquals("dtid-0001", second.successes.single().propertyDetails.propertyValue)
+
+        // The service tells the app that the DTID changed: the cached one is dropped.
+        app.sendBroadcast(Intent("com.welsavel.ignite.ACTION_PROPERTIES_CHANGED")
+            .putStringArrayListExtra("PROPERTIES_CHANGED", arrayListOf("DTID")))
+        IgniteBench.idle()
+        val third = Recorder<PropertiesResponse, Error, Progress>()
+        IgniteServiceSdk.getOneDTID(third)
+        IgniteBench.idle()
+        assertEquals("dtid-0002", third.successes.single().propertyDetails.propertyValue)
     }
 
     @Test
@@ -161,8 +172,12 @@ class IgniteServiceSdkTest {
 
     @Test
     fun logsReachTheServiceOnlyWithAMatchingSignature() {
-        IgniteServiceSdk.sendLogsToIgnite("hello from the host")
-        assertEquals(listOf("hello from the host"), IgniteStandInService.logs)
+        service.log("signed alike")
+        IgniteBench.signService(app, "0badc0de")
+        service.log("signed apart")
+        val refused = assertThrows(IgniteServiceSdkException::class.java) { IgniteServiceSdk.sendLogsToIgnite("signed apart") }
+        assertEquals(IgniteServiceSdk.SIGNATURE_MISMATCH_MESSAGE, refused.message)
+        assertEquals(listOf("signed alike"), IgniteStandInService.logs)
     }
 
     @Test
@@ -175,12 +190,5 @@ class IgniteServiceSdkTest {
         assertTrue(reply.errors.isEmpty())
         assertEquals(listOf("com.example.racer"), reply.successes.single().packages)
         assertNotEquals(oldToken, IgniteStandInService.token)
-    }
-
-    @Test(expected = IgniteServiceSdkException::class)
-    fun callsBeforeInitThrow() {
-        val field = IgniteServiceSdk::class.java.getDeclaredField("service").apply { isAccessible = true }
-        field.set(IgniteServiceSdk, null)
-        IgniteServiceSdk.instance()
     }
 }

@@ -1,7 +1,9 @@
 package com.welsavel.ignite.cl.aidl.jobs
 
 import android.app.Application
+import android.app.job.JobScheduler
 import android.content.Context
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpsServer
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
@@ -17,10 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.ignite.IgniteBench
 import stubs.ignite.IgniteStandInService
 
-/** The auto-update job's check against a local HTTPS endpoint, then the install through the service. */
+/** The auto-update job, run through the job service: its check against a local HTTPS endpoint, then the install through the service. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateCheckTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -48,11 +51,16 @@ class AppUpdateCheckTest {
         System.clearProperty(AppUpdateCheck.URL_SETTING)
     }
 
+    /** Opts in, then runs the scheduled job as the system does, against an endpoint answering [status] and [body]. */
     private fun check(status: Int, body: String) {
         val started = IgniteBench.startUpdateServer { request -> requests.add(JSONObject(request)); status to body }
         server = started
         System.setProperty(AppUpdateCheck.URL_SETTING, IgniteBench.url(started))
-        AppUpdateCheck(Robolectric.setupService(AppUpdaterJobService::class.java), null).run()
+        IgniteServiceSdk.setAutoUpdateEnabled(true)
+        val job = app.getSystemService(JobScheduler::class.java).getPendingJob(987656789)!!
+        val jobService = Robolectric.setupService(AppUpdaterJobService::class.java)
+        assertTrue(jobService.onStartJob(IgniteBench.jobParameters(job)))
+        assertTrue(IgniteBench.idleUntil { shadowOf(jobService).isJobFinished })
         IgniteBench.idle(1000)
     }
 
@@ -60,12 +68,20 @@ class AppUpdateCheckTest {
         .getBoolean("KEY_APP_UPDATE_START", false)
 
     @Test
-    fun aNewerVersionIsInstalled() {
+    fun aNewerVersionIsInstalledAndReportedOnceThePackageIsReplaced() {
+        // The job starts without a connection, so it connects through its callback first.
+        IgniteServiceSdk.instance().disconnect(null)
         check(200, """{"latest_version": false}""")
+        assertTrue(IgniteServiceSdk.instance().isConnected())
         assertEquals(app.packageName, requests.single().getString("packageName"))
         assertTrue(requests.single().getBoolean("autoUpdate"))
         assertTrue(self.installed)
         assertTrue(updateStarted())
+
+        app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
+        IgniteBench.idle()
+        assertEquals(IgniteServiceSdk.ACTION_APP_UPDATE_SUCCESS, shadowOf(app).broadcastIntents.last().action)
+        assertFalse(updateStarted())
     }
 
     @Test

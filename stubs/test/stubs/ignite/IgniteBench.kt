@@ -1,6 +1,8 @@
 package stubs.ignite
 
 import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobParameters
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -21,28 +23,56 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Test and example-host setup for the Ignite client: installs the stand-in service where the
- * client looks for it, and serves the update check over local HTTPS with a test key that only
- * this setup trusts.
+ * Test and example-host setup for the Ignite client (stand-in setup, test scope): installs the
+ * stand-in service as an app of its own where the client looks for it, plays the system's part
+ * in running the auto-update job, and serves the update check over local HTTPS with a test key
+ * that only this setup trusts.
  */
 object IgniteBench {
     const val SECRET = "stand-in-secret"
 
-    /** Registers the stand-in for the service action (same signing key as this app) and lets bindService reach it. */
+    /** The stand-in service's own app, apart from the host app. */
+    const val SERVICE_PACKAGE = "com.welsavel.ignite.service"
+
+    /** The key the host app is signed with, and the service app unless [signService] says otherwise. */
+    const val SIGNING_KEY = "c0ffee"
+
+    /** Installs the stand-in as the service app [SERVICE_PACKAGE] for the service action and lets bindService reach it. */
     fun installService(app: Application) {
         IgniteStandInService.reset()
-        val component = ComponentName(app, IgniteStandInService::class.java)
+        val component = ComponentName(SERVICE_PACKAGE, IgniteStandInService::class.java.name)
         val packageManager = shadowOf(app.packageManager)
         packageManager.addServiceIfNotPresent(component)
         packageManager.addIntentFilterForService(component, IntentFilter(ServicePackages.ACTION_BIND))
-        packageManager.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("c0ffee"))
+        packageManager.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature(SIGNING_KEY))
+        signService(app, SIGNING_KEY)
         val service = Robolectric.setupService(IgniteStandInService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent()))
     }
 
+    /** Signs the service app with [key] (hex); another key than [SIGNING_KEY] makes the apps' signatures differ. */
+    fun signService(app: Application, key: String) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(SERVICE_PACKAGE).signatures = arrayOf(Signature(key))
+    }
+
+    /** The parameters the system hands to the job service when it runs the pending [job]. */
+    fun jobParameters(job: JobInfo) = JobParameters(null, null, job.id, job.extras, job.transientExtras, job.clipData,
+        job.clipGrantFlags, false, false, false, null, null, null)
+
     /** Runs the main looper for [millis] (replies and install steps are posted there). */
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Runs what other threads post to the main looper until [done], for at most [millis] of real time. */
+    fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            idle()
+            Thread.sleep(10)
+        }
+        return true
     }
 
     /**
