@@ -3,12 +3,12 @@ package host
 import android.app.Activity
 import android.os.Bundle
 import com.sun.net.httpserver.HttpsServer
-import app.json.JsonMapper
+import json.JsonObjectFactory
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
-import com.welsavel.ignite.cl.aidl.jobs.AppUpdateCheck
+import app.dispatch.SwitchRunnable
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
 import org.robolectric.Robolectric
 import stubs.ignite.IgniteBench
@@ -22,7 +22,7 @@ import stubs.ignite.IgniteStandInService
  */
 object IgniteStart {
     private fun <R, E, P> reply(call: String) = object : IResponseCallback<R, E, P> {
-        override fun onSuccess(response: R) = Host.print("ignite", "$call onSuccess", JsonMapper.toJson(response as Any))
+        override fun onSuccess(response: R) = Host.print("ignite", "$call onSuccess", JsonObjectFactory.toJson(response as Any))
         override fun onError(error: E) = Host.print("ignite", "$call onError", error)
         override fun onProgress(progress: P) = Host.print("ignite", "$call onProgress", progress)
     }
@@ -88,8 +88,8 @@ object IgniteStart {
             Host.print("ignite", "update endpoint got", body)
             200 to """{"latest_version": $latest}"""
         }
-        System.setProperty(AppUpdateCheck.URL_SETTING, IgniteBench.url(server))
-        AppUpdateCheck(Robolectric.setupService(AppUpdaterJobService::class.java), null).run()
+        System.setProperty(SwitchRunnable.URL_SETTING, IgniteBench.url(server))
+        SwitchRunnable(7, Robolectric.setupService(AppUpdaterJobService::class.java), null).run()
         IgniteBench.idle(1000)
         Host.print("ignite", "update installed", IgniteStandInService.catalogue.last().installed)
         server.stop(0)

@@ -20,21 +20,26 @@ import app.ignite.response.ResponseRetryCommand
 import app.ignite.response.ResponseTrackCommand
 import app.ignite.response.TaskInfoResponseHandler
 import app.core.TypeArgumentResolver
-import ignite.log.IgniteLogger
+import com.google.firebase.crashlytics.internal.common.k_2
 import ignite.service.ResultCallback
+import kotlin.reflect.KProperty
 
 /**
  * Turns a request step's reply descriptor into the handler the service calls back.
  */
+@Suppress("UNCHECKED_CAST")
 object CallbackHelper {
-    fun wrap(command: TypeArgumentResolver, logger: IgniteLogger?): ResultCallback = when (command) {
-        is ResponseDispatchCommand -> AppDetailsHandler(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseRelayCommand -> AppListHandler(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseForwardCommand -> InventoryResponseHandler(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseNotifyCommand -> PropertiesResponseHandler(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseTrackCommand -> TaskInfoResponseHandler(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseRetryCommand -> InstallCallbackAdapter(logger, command.commandCompleteListener, command.responseCallback, command.notifyOnSuccess)
-        is ResponseOnlyCommand -> ActionResponseHandler(logger, command.commandCompleteListener, command.responseCallback)
+    private fun any(callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<*, *, *>?) =
+        callback as com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<Any?, Any?, Any?>?
+
+    fun wrap(command: TypeArgumentResolver, logger: k_2?): ResultCallback = when (command) {
+        is ResponseDispatchCommand -> AppDetailsHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseRelayCommand -> AppListHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseForwardCommand -> InventoryResponseHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseNotifyCommand -> PropertiesResponseHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseTrackCommand -> TaskInfoResponseHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseRetryCommand -> InstallCallbackAdapter(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
+        is ResponseOnlyCommand -> ActionResponseHandler(logger, command.commandCompleteListener, any(command.responseCallback))
         is CompleteFlagCommand -> CancelResponseHandler(logger, command.commandCompleteListener, command.notifyOnComplete)
         is RawCallbackCommand -> JsonResponseHandler(command.commandCompleteListener, command.rawCallback)
         is ConnectionAuthCommand -> JsonResponseHandler(null, null).apply {
@@ -42,4 +47,11 @@ object CallbackHelper {
         }
         else -> throw IllegalArgumentException("No reply handler for ${command.javaClass.simpleName}")
     }
+
+    /** True for a List property. */
+    fun isList(property: KProperty<*>): Boolean = property.returnType.classifier == List::class
+
+    fun isListProperty(property: KProperty<*>) = isList(property)
+
+    fun isListType(property: KProperty<*>) = isList(property)
 }

@@ -2,7 +2,7 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.json.JsonMapper
+import json.JsonObjectFactory
 import com.welsavel.ignite.cl.aidl.client.models.PropertyDetails
 
 /**
@@ -15,7 +15,7 @@ class SdkPreferences(context: Context) {
 
     /** Caches the DTID property as JSON under KEY_ONE_DT_ID. */
     fun savePropertyDetails(details: PropertyDetails) {
-        setDtid(JsonMapper.toJson(details).toString())
+        setDtid(JsonObjectFactory.toJson(details).toString())
     }
 
     /** Stores the DTID JSON, or forgets it with null. */

@@ -2,8 +2,12 @@ package updater
 
 import android.content.Context
 import android.os.Build
+import android.support.v4.media.session.a_2
 import android.util.Log
-import app.json.JsonMapper
+import json.JsonObjectFactory
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
+import kotlin.reflect.full.createType
 import com.welsavel.ignite.cl.aidl.internal.models.AnalyticsEvent
 import ignite.service.ApplicationContext
 
@@ -17,6 +21,9 @@ object AppUpdaterUtils {
     @Volatile
     var service: ApplicationContext? = null
 
+    /** The non-null type of [type]. */
+    fun typeOf(type: KClass<*>): KType = type.createType()
+
     fun reportEvent(context: Context, code: Int, errorReason: String?) {
         val prefs = context.getSharedPreferences("SERVICE_LAYER_SHARED_PREF", Context.MODE_PRIVATE)
         val event = AnalyticsEvent(
@@ -25,7 +32,7 @@ object AppUpdaterUtils {
             clientId = prefs.getString("KEY_CLIENT_ID", "") ?: "",
             errorReason = errorReason,
         )
-        val json = JsonMapper.toJson(event).toString()
+        val json = JsonObjectFactory.toJson(event).toString()
         Log.d("[AppUpdaterJobUtils]", "Event $json")
         try {
             service?.reportEvent(json)
@@ -57,7 +64,7 @@ object AppUpdaterUtils {
         } catch (e: Exception) {
             null
         }
-        return installer == null || installer != ignite.util.ServicePackages.servicePackage(context)
+        return installer == null || installer != a_2.c(context)
     }
 
     /** The check is off while the app's install source is blocked. */

@@ -120,7 +120,8 @@ class IgniteStandInService : Service() {
 
         override fun sendDataRetry(data: String, metadata: Bundle, action: Bundle?, callback: IResultCallback) {
             if (!authorised(metadata, callback)) return
-            val items = JSONArray(data)
+            // One install item (an object) or several (an array).
+            val items = if (data.trimStart().startsWith("[")) JSONArray(data) else JSONArray().put(JSONObject(data))
             for (i in 0 until items.length()) {
                 val app = find(items.getJSONObject(i).getJSONObject("data"))
                 if (app == null) {

@@ -8,17 +8,25 @@ import android.os.Bundle
 import android.os.IBinder
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
-import ignite.log.IgniteLogger
+import com.google.firebase.crashlytics.internal.common.k_2
 import ignite.service.ApplicationContext
 import ignite.service.ApplicationsRequest
-import ignite.service.DetailsRequest
-import ignite.service.IgniteRequestTask
-import ignite.service.InstallRequest
+import ignite.service.IResultCallback
+import ignite.session.ConnectionAuthCallback
+import ignite.session.ConnectionLambda
 import ignite.session.IgniteConnection
 import ignite.session.RequestContext
-import ignite.util.MainThread
-import ignite.util.ServicePackages
+import android.support.v4.media.session.a_2
 import app.core.TypeArgumentResolver
+import app.dispatch2.CaseDispatchLambda
+import app.ignite.response.ConnectionAuthCommand
+import app.ignite.response.InstallTaskLambda
+import callbacks.CallbackHelper
+import ignite.install.InstallAction
+import ignite.install.InstallController
+import ignite.services.request.Params
+import ignite.services.request.ServiceCallTask
+import ignite.services.request.ServiceRequest
 import updater.AppUpdaterUtils
 import java.lang.ref.WeakReference
 
@@ -27,9 +35,10 @@ import java.lang.ref.WeakReference
  * its endpoint. The connection callbacks hear onConnected once a session is stored and
  * onDisconnected when the binding or the authorisation fails.
  */
+@Suppress("UNCHECKED_CAST")
 class ServiceConnectionClient(context: Context, clientId: String, clientSecret: String) {
     val context: Context = context.applicationContext ?: context
-    val logger = IgniteLogger()
+    val logger = k_2()
     val callbacks = ArrayList<IConnectionCallback>()
     val session = IgniteConnection(logger, null, WeakReference(this.context), WeakReference(this), clientId, clientSecret)
     private var bound = false
@@ -40,14 +49,14 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
             setService(service)
             logger.F("[Ignite Svc Cxn API] bound to $name")
             TypeArgumentResolver.runSafely(Unit, logger) {
-                IgniteRequestTask(1, session, session.clientSecret, IgniteRequestTask.connectCallback(this@ServiceConnectionClient)).invoke()
+                InstallTaskLambda(session, session.clientSecret, connectCallback(), 1).invoke()
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
             setService(null)
             session.session = null
-            IgniteRequestTask(12, this@ServiceConnectionClient, "Ignite Service disconnected").invoke()
+            CaseDispatchLambda(12, this@ServiceConnectionClient, "Ignite Service disconnected").invoke()
         }
     }
 
@@ -69,20 +78,20 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
     fun connect(callback: IConnectionCallback) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
         if (session.isConnected) {
-            MainThread.post { callback.onConnected() }
+            io.sentry.config.a_2.d { callback.onConnected() }
             return
         }
         if (bound) return
-        val packageName = ServicePackages.servicePackage(context)
-        val className = ServicePackages.serviceClass(context)
+        val packageName = a_2.c(context)
+        val className = a_2.serviceClass(context)
         if (packageName == null || className == null) {
-            MainThread.post { callback.onDisconnected("Ignite Service is not installed") }
+            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service is not installed") }
             return
         }
-        val intent = Intent(ServicePackages.ACTION_BIND).setClassName(packageName, className)
+        val intent = Intent(a_2.ACTION_BIND).setClassName(packageName, className)
         bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         if (!bound) {
-            MainThread.post { callback.onDisconnected("Ignite Service can't be bound") }
+            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service can't be bound") }
         }
     }
 
@@ -98,30 +107,40 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
         callback?.onDisconnected("Disconnected")
     }
 
-    /** Installs [data] (package names, ids or file:// APK paths). */
+    /**
+     * The reply handler of the first authorisation: a session tells the connection callbacks
+     * onConnected, an error tells them onDisconnected.
+     */
+    private fun connectCallback(): IResultCallback {
+        val authCallback = ConnectionAuthCallback(
+            session,
+            ConnectionLambda(session, 0),
+        ) { error -> CaseDispatchLambda(13, this, error).invoke() }
+        return CallbackHelper.wrap(ConnectionAuthCommand(authCallback), logger)
+    }
+
+    /** Installs [data] (package names, ids or file:// APK paths), each item on its own. */
     fun sendRequest(
         data: List<String>,
         callback: IResponseCallback<*, *, *>? = null,
         callbackBundle: Bundle = Bundle(),
         action: Bundle = Bundle()
     ) {
-        val endpoint = endpoint()
-        if (endpoint.checkPreconditions(session.isConnected, callbackBundle, callback, methodName = "install():", installation = true)) {
-            TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(6, endpoint, InstallRequest(data, callback, callbackBundle, action), context))
-        }
+        val controller = InstallController(session.applicationContext, logger, session)
+        val params = ignite.install.Params(callback as IResponseCallback<Any?, Any?, Any?>?, callbackBundle, action, context, data)
+        TypeArgumentResolver.runSafely(Unit, logger, InstallAction(controller, params, session.isConnected, callbackBundle.size() > 5))
     }
 
     fun getApplications(callback: IResponseCallback<*, *, *>?, callbackBundle: Bundle, bundle: Bundle) {
         val endpoint = endpoint()
         if (endpoint.checkPreconditions(session.isConnected, callbackBundle, callback, methodName = "getApplications():")) {
-            TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(17, endpoint, ApplicationsRequest(callback, callbackBundle, bundle)))
+            TypeArgumentResolver.runSafely(Unit, logger, CaseDispatchLambda(17, endpoint, ApplicationsRequest(callback, callbackBundle, bundle)))
         }
     }
 
     fun getApplicationDetails(data: String, callback: IResponseCallback<*, *, *>?, callbackBundle: Bundle, bundle: Bundle) {
-        val endpoint = endpoint()
-        if (endpoint.checkPreconditions(session.isConnected, callbackBundle, callback, methodName = "getApplicationDetails():")) {
-            TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(5, endpoint, DetailsRequest(data, callback, callbackBundle, bundle), context))
-        }
+        val request = ServiceRequest(session.applicationContext, logger, session)
+        val params = Params(data, callback as IResponseCallback<Any?, Any?, Any?>?, callbackBundle, bundle, context)
+        TypeArgumentResolver.runSafely(Unit, logger, ServiceCallTask(request, params, session.isConnected))
     }
 }

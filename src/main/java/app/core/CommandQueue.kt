@@ -11,11 +11,18 @@ import app.session.commands.SessionCommand
 class CommandQueue {
     private val steps = ArrayList<SessionCommand>()
 
+    /** Hears how the chain ended: its last step's status, or the status that stopped it. */
+    var delegate: CommandCompleteListener? = null
+
     fun add(step: SessionCommand) {
         steps.add(step)
     }
 
+    fun addApiCommand(step: SessionCommand) = add(step)
+
     fun execute() = runFrom(0)
+
+    fun dispatch() = execute()
 
     private fun runFrom(index: Int) {
         if (index >= steps.size) return
@@ -23,7 +30,8 @@ class CommandQueue {
         steps[index].execute { status ->
             if (!reported) {
                 reported = true
-                if (status == CommandStatus.PERFORM_NEXT) runFrom(index + 1)
+                if (status == CommandStatus.PERFORM_NEXT && index + 1 < steps.size) runFrom(index + 1)
+                else delegate?.onStatus(status)
             }
         }
     }

@@ -1,80 +1,20 @@
 package app.dispatch
 
-import com.welsavel.ignite.cl.aidl.jobs.AppUpdateCheck
 import android.app.job.JobParameters
-import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
-import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
-import android.os.StrictMode
 import android.util.Log
-import android.view.MotionEvent
-import android.view.View
-import android.webkit.WebView
-import android.widget.ImageView
-import androidx.constraintlayout.motion.widget.ViewTransition
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.auth.IdTokenEvent
-import app.callbacks.CallbackHelper
-import app.compat.VersionCompat
-import app.core.WorkRequest
-import app.database.sync.SyncTarget
-import app.events.EventKey
-import app.events.EventPayload
-import app.fonts.FontHolder
-import app.foreground.ForegroundRequest
-import app.listeners.ListenerOwner
-import app.metrics.MetricsSdk
-import app.metrics.RequestFactory
-import app.metrics.priority.Priority
-import app.metrics.sender.MetricsSender
-import app.packages.PackageFlags
-import app.payments.async.AsyncPaymentHandler
-import app.providers.ProviderHolder
-import app.providers.ProviderList
-import app.tasks.TaskRunnable
-import app.threads.FutureImpl
-import app.threads.ThreadConfig
-import app.util2.PaymentResult
-import app.work.WorkRunner
-import app.work.WorkScheduler
-import app.work.future.CancelledState
-import app.work.future.WorkFuture
-import com.applovin.adview.AppLovinFullscreenActivity
-import com.applovin.impl.adview.a_2
-import com.applovin.impl.p2_2
-import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl
-import com.applovin.impl.sdk.nativeAd.b_2
-import com.applovin.impl.sdk.utils.ImageViewUtils
-import com.applovin.sdk.AppLovinAd
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
-import com.facebook.appevents.aam.MetadataViewObserver
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.firebase.inject.Provider
-import com.talsano.surveys.presentation.cta.CallToActionUtil
-import com.unity3d.services.store.core.api.Store
-import com.vungle.ads.internal.persistence.FilePreferences
-import constraints.controllers.ConstraintController
-import io.appmetrica.analytics.billing.impl.j_2
-import io.appmetrica.analytics.billinginterface.internal.ProductInfo
-import io.appmetrica.analytics.idsync.impl.n_2
-import io.appmetrica.analytics.idsync.internal.model.RequestConfig
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.URL
-import java.util.Collections
-import java.util.concurrent.Callable
-import java.util.concurrent.CountDownLatch
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
-import webview.ProxyTarget
 
 /**
  * Runs one of several actions chosen by index, with outer and inner as its two arguments. Each
@@ -87,184 +27,129 @@ class SwitchRunnable(
     val inner: Any?,
 ) : Runnable {
 
+    @Suppress("DEPRECATION")
     override fun run() {
-        // Any index not listed below, including negatives, falls through to the last branch.
         when (index) {
-            0 -> { val holder = outer as ActivityHolder
-                (inner as TaskRunnable).run()
-                val activity = holder.activity
-                        // The task runs first, then 0, 0 turns off both the enter and exit
-                        // transition animations.
-                        activity.overridePendingTransition(0, 0)
-            }
-            1 -> { (outer as FontHolder).applyTypeface(inner as Typeface) }
-            2 -> { Store.a(outer as Int?, inner as String?) }
-            3 -> { val unit = Unit
-                (outer as AsyncPaymentHandler).handleResult(inner as PaymentResult, unit) }
-            4 -> { FilePreferences.a(outer as FilePreferences, inner as HashMap<String, Any>) }
-            5 -> { (outer as WorkScheduler).enqueue(inner as WorkRequest, false) }
-            6 -> { val runner = outer as WorkRunner
-                val future = inner as WorkFuture
-                // Cancellation only propagates: inner is cancelled when the runner's future is
-                // already cancelled, otherwise nothing happens.
-                if (runner.future.value is CancelledState) {
-                    future.cancel(true)
-                }
-            }
-            // The auto-update job's check (its own class now).
-            7 -> { AppUpdateCheck(outer as AppUpdaterJobService, inner as JobParameters?).run() }
-            8 -> { MetadataViewObserver.a(outer as View, inner as MetadataViewObserver) }
-            9 -> { val holder = outer as ProviderHolder
-                val provider = inner as Provider<*>
-                // provide() is one-shot. A second call finds delegate already replaced and throws.
-                if (holder.delegate !== ProviderHolder.EMPTY) {
-                    throw IllegalStateException("provide() can be called only once.")
-                }
-                // The handler is swapped out and the delegate set under the holder's lock, but the
-                // handler is invoked after the lock is released.
-                val handler = synchronized(holder) {
-                    val previous = holder.handler
-                    holder.handler = null
-                    holder.delegate = provider
-                    previous
-                }
-                handler.handle(provider)
-            }
-            10 -> { val list = outer as ProviderList
-                val provider = inner as Provider<*>
-                // Until resolved is set, providers are queued. After that, each provider is
-                // resolved at once with get() and added under the same lock.
-                synchronized(list) {
-                    if (list.resolved == null) {
-                        list.pendingProviders.add(provider)
-                    } else {
-                        list.resolved.add(provider.get())
-                    }
-                }
-            }
-            11 -> { ((outer as Map.Entry<*, *>).key as EventKey).onEvent(inner as EventPayload?) }
-            12 -> { val config = outer as ThreadConfig
-                // The priority and any non-null StrictMode policy stay on the current thread after
-                // the inner runnable returns.
-                android.os.Process.setThreadPriority(config.priority)
-                val policy = config.threadPolicy
-                if (policy != null) {
-                    StrictMode.setThreadPolicy(policy)
-                }
-                (inner as Runnable).run()
-            }
-            13 -> { val callable = outer as Callable<*>
-                val future = (inner as ProxyTarget).target as FutureImpl
-                // Any Exception from call() completes the future exceptionally instead of
-                // propagating. Errors are not caught.
-                try {
-                    future.set(callable.call())
-                } catch (e: Exception) {
-                    future.setException(e)
-                }
-            }
-            14 -> { val owner = inner as ListenerOwner
-                for (item in outer as List<*>) {
-                    val controller = item as ConstraintController
-                    // The owner's state is read again for each controller, and the callback is
-                    // notified with that same value.
-                    val value = owner.currentState
-                    controller.currentValue = value
-                    controller.updateCallback(controller.callback, value)
-                }
-            }
-            15 -> { val request = outer as ForegroundRequest
-                val future = inner as WorkFuture
-                // The foreground-info future is forwarded only if the request's future is not
-                // already cancelled. Otherwise inner is cancelled.
-                if (request.future.value !is CancelledState) {
-                    future.setFuture(request.worker.getForegroundInfoAsync())
-                } else {
-                    future.cancel(true)
-                }
-            }
-            16 -> { j_2.a(outer as j_2, inner as ProductInfo?) }
-            17 -> { n_2.a(outer as n_2, inner as RequestConfig?) }
-            18 -> { val worker = outer as ConstraintTrackingWorker
-                val innerFuture = inner as ListenableFuture<*>
-                // Under worker.c's lock: when worker.d is set, e is completed directly with a new
-                // androidx.work.n_2 instead of chaining the inner future.
-                synchronized(worker.c) {
-                    if (worker.d) {
-                        worker.e.set(androidx.work.n_2())
-                    } else {
-                        worker.e.setFuture(innerFuture)
-                    }
-                }
-            }
-            19 -> { val sender = outer as MetricsSender
-                // Any Exception from building or uploading is discarded, so countDown() below
-                // still runs and the waiting thread is released.
-                try {
-                    val holder = sender.config
-                    val priority = Priority.HIGHEST
-                    val request = (holder.value as RequestFactory).withPriority(priority)
-                    // The request is rebuilt with HIGHEST priority before upload.
-                    MetricsSdk.getInstance().uploader.upload(request, 1)
-                } catch (e: Exception) {
-                }
-                (inner as CountDownLatch).countDown()
-            }
-            20 -> { CallToActionUtil.a(outer as Context?, inner as Intent?) }
-            21 -> { ViewTransition.a(outer as ViewTransition?, inner as Array<View>?) }
-            22 -> { val tokenEvent = inner as IdTokenEvent
-                val token = tokenEvent.token
-                val syncTarget = outer as SyncTarget
-                // Type 0 handles the auth token. Every other type handles the app check token.
-                when(syncTarget.type) {
-                    0 -> {
-                        val repo = syncTarget.repo
-                        repo.j.b("Auth token changed, triggering auth token refresh", null)
-                        val connection = repo.c
-                        connection.logger.debug("Auth token refreshed.", null, *emptyArray<Any>())
-                        // The token is stored before the connection check, so it is kept even
-                        // while disconnected.
-                        connection.authToken = token
-                        if (connection.isConnected()) {
-                            // A null token sends "unauth". The asserts depend on the null that was
-                            // just assigned above.
-                            if (token != null) {
-                                connection.sendAuthToken(false)
-                            } else {
-                                CallbackHelper.hardAssert(connection.isConnected(), "Must be connected to send unauth.")
-                                CallbackHelper.hardAssert(connection.authToken == null, "Auth token must not be set.")
-                                connection.sendAction("unauth", false, Collections.emptyMap(), null)
-                            }
-                        }
-                    }  // end of case 0, for the `syncTarget.type`
+            7 -> { val service = outer as AppUpdaterJobService
+                    val deviceInfoObj = JSONObject()
+                    val sdkInt = Build.VERSION.SDK_INT
+                    deviceInfoObj.put("DeviceAPI", sdkInt)
+                    deviceInfoObj.put("Density", Resources.getSystem().displayMetrics.density)
+                    deviceInfoObj.put("DeviceFirmware", Build.VERSION.INCREMENTAL)
+                    deviceInfoObj.put("DeviceManufacturer", Build.MANUFACTURER)
+                    deviceInfoObj.put("DeviceModel", Build.MODEL)
+                    deviceInfoObj.put("DeviceOS", Build.VERSION.RELEASE)
 
-                    else -> {
-                        val repo = syncTarget.repo
-                        repo.j.b("App check token changed, triggering app check token refresh", null)
-                        val connection = repo.c
-                        connection.logger.debug("App check token refreshed.", null, *emptyArray<Any>())
-                        // As in case 0, the token is stored first, and a null token sends
-                        // "unappcheck" while connected.
-                        connection.appCheckToken = token
-                        if (connection.isConnected()) {
-                            if (token != null) {
-                                connection.sendAppCheckToken(false)
+                    val latestVersionRequestBody = JSONObject()
+                    val packageName = service.packageName
+                    latestVersionRequestBody.put("packageName", packageName)
+                    val versionCode: Long
+                    if (sdkInt >= 33) {
+                        // Use the new API (Android 13+)
+                        val packageInfo = service.packageManager.getPackageInfo(service.packageName, PackageManager.GET_META_DATA)
+                        // On API 28+ the long version code is used. Older releases widen the int
+                        // versionCode to Long.
+                        versionCode = if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                    } else {
+                        // Use the old API (Android 12 and lower)
+                        val packageInfo = service.packageManager.getPackageInfo(service.packageName, PackageManager.GET_META_DATA)
+                        versionCode = if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                    }
+                    latestVersionRequestBody.put("versionCode", versionCode)
+                    latestVersionRequestBody.put("autoUpdate", true)
+                    latestVersionRequestBody.put("deviceFeatures", deviceInfoObj)
+                    latestVersionRequestBody.put("metadata", service.buildMetadata())
+
+                    Log.d("[AppUpdaterJobService]", "Latest Version Request Body: $latestVersionRequestBody")
+
+                    // 2131755261 is R.string.serviceApiApkFetchUrl, unless the setting names another
+                    // endpoint.
+                    val apiUrl = URL(
+                        (System.getProperty(URL_SETTING) ?: service.resources.getString(2131755261)) +
+                                "/v2/apk/latest_version"
+                    )
+                    // stays true (no update) when the check fails or the connection is not HTTPS
+                    var isLatestVersion = true
+                    var urlConnection: HttpsURLConnection? = null
+                    try {
+                        // The safe cast yields null for a non-HTTPS connection, so no request is
+                        // sent and isLatestVersion stays true.
+                        urlConnection = apiUrl.openConnection() as? HttpsURLConnection;
+                        if (urlConnection != null) {
+                            urlConnection.setDoInput(true);
+                            urlConnection.setDoOutput(true);
+                            urlConnection.setRequestMethod("POST");
+                            urlConnection.setRequestProperty("Accept", "application/json");
+                            urlConnection.setRequestProperty("Content-Type", "application/json");
+
+                            // The body must be written before responseCode is read, because
+                            // reading the status completes the request. use() closes the writer
+                            // and with it the output stream.
+                            BufferedWriter(OutputStreamWriter(urlConnection.getOutputStream(), Charsets.UTF_8), 8192).use { writer ->
+                                writer.write(latestVersionRequestBody.toString())
+                                writer.flush()
+                            }
+
+                            // Only 200 counts as success. Any other status, including other 2xx
+                            // codes, is treated as no update available.
+                            if (urlConnection.responseCode != 200) {
+                                Log.d("[AppUpdaterJobService]", "Host App Check Latest version Response Error: [" + urlConnection.responseCode + " " + urlConnection.responseMessage + "]")
+                                isLatestVersion = true
                             } else {
-                                CallbackHelper.hardAssert(connection.isConnected(), "Must be connected to send unauth.")
-                                CallbackHelper.hardAssert(connection.appCheckToken == null, "App check token must not be set.")
-                                connection.sendAction("unappcheck", false, Collections.emptyMap(), null)
+                                val latest = BufferedReader(InputStreamReader(urlConnection.inputStream, Charsets.UTF_8), 8192).use { reader ->
+                                    val response = reader.readText()
+                                    Log.d("[AppUpdaterJobService]", "Host App Check Latest Version Response Data: $response")
+                                    val jsonResponse = JSONObject(response)
+                                    // getBoolean throws JSONException if the key is missing or not
+                                    // a boolean. The catch below then leaves isLatestVersion true.
+                                    jsonResponse.getBoolean("latest_version")
+                                }
+                                isLatestVersion = latest
                             }
                         }
+                    } catch (e: Exception) {
+                        Log.d("[AppUpdaterJobService]", "Host App Check Latest Version Exception: " + e.localizedMessage)
+                    } finally {
+                        // Runs on success and on failure. The connection is null when the cast
+                        // above failed.
+                        urlConnection?.disconnect()
                     }
-                }
-            }
-            23 -> { AppLovinFullscreenActivity.e(outer as AppLovinFullscreenActivity?, inner as Long?) }
-            24 -> { AppLovinFullscreenActivity.f(outer as AppLovinFullscreenActivity?, inner as p2_2?) }
-            25 -> { a_2.a(outer as a_2?, inner as MotionEvent?) }
-            26 -> { a_2.s(outer as a_2?, inner as WebView?) }
-            27 -> { a_2.o(outer as a_2?, inner as AppLovinAd?) }
-            28 -> { b_2.e(outer as b_2?, inner as AppLovinNativeAdImpl?) }
-            else -> { ImageViewUtils.b(outer as ImageView?, inner as Bitmap?)  }
+
+                    if (!isLatestVersion) {
+                        // The metadata is read again here and marked isAutoUpdateInstall before it
+                        // goes into the install bundle.
+                        val metadata = service.buildMetadata()
+                        metadata.put("isAutoUpdateInstall", true)
+
+                        // optString returns the given default when the key is absent, so the map
+                        // below always gets a non-null value.
+                        val paymentPartner: String = metadata.optString("paymentPartner", "")
+                        Log.d("[AppUpdaterJobService]", "Host App Update Installation Start Using SL API.")
+                        val props = Bundle()
+                        props.putString("partnerMetadata", metadata.toString())
+
+                        val partnerPackagesToPaymentNames = HashMap<String, String>()
+                        // The map is keyed by the application context's package name. HashMap is
+                        // Serializable, which putSerializable requires.
+                        partnerPackagesToPaymentNames[service.applicationContext.packageName] = paymentPartner
+
+                        props.putSerializable(
+                            "application_payment_partner_name",
+                            partnerPackagesToPaymentNames
+                        )
+                        IgniteServiceSdk.instance().install(packageName, service.initTask, props)
+                    } else {
+                        Log.d("[AppUpdaterJobService]", "Host App latest version already installed or Exception while checking latest version.")
+                    }
+                // Called on both the update and no-update paths. Passing false asks the system not
+                // to reschedule this job.
+                service.jobFinished(inner as JobParameters?, false) }
+            else -> throw IllegalArgumentException("No action $index")
         }
+    }
+
+    companion object {
+        /** The system property that points the update check at another endpoint (tests, example host). */
+        const val URL_SETTING = "ignite.serviceApiApkFetchUrl"
     }
 }

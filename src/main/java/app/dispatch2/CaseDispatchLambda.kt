@@ -9,73 +9,28 @@ import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 
 import kotlin.jvm.internal.Lambda
 
-import actions.ActionRequest
-import annotations.Annotated
-import annotations.AnnotationList
+import app.core.CommandQueue
+import app.ignite.request.RequestParams
+import app.receiver.RawCallbackAdapter
+import app.session.commands.ApiCommand
+import app.session.commands.CallbackOptionsParams
+import app.session.commands.CallbackParams
+import app.session.commands.DataOptionsParams
+import app.session.commands.PackageParams
+import app.session.commands.ReAuthErrorCommand
 import ignite.service.ApplicationContext
-import applications.ApplicationsRequest
-import callbacks.IndexedCallback
+import ignite.service.ApplicationsRequest
+import ignite.service.InventoryRequest
+import ignite.service.PerformActionRequest
 import app.config.ServiceConnectionClient
-import ignite.service.IgniteRequestTask
-import commands.ChainStep
 import app.session.commands.CommandStatus
-import commands.ErrorForwarder
-import commands.GetApplicationsParams
-import commands.GetInventoryParams
-import commands.GetPropertyParams
-import commands.PerformActionParams
-import connection.RequestContext
-import descriptors.AnnotatedDeclaration
-import descriptors.ClassDeclaration
-import descriptors.ClassKind
-import descriptors.Modality
-import deserialization.DeserializationComponents
-import deserialization.MemberDeserializer
-import deserialized.DeserializedClass
-import errors.ResolutionError
-import holders.CallbackHolder
-import impl.ClassConstructor
-import impl.FunctionBase
-import impl.SyntheticClass
-import impl.TypeAliasConstructor
+import ignite.session.RequestContext
 import ignite.install.InstallationResponseHandler
 import app.ignite.response.ActionResponseHandler
 import app.ignite.response.InstallCallbackAdapter
 import app.ignite.response.InstallationErrorNotifier
 import app.ignite.response.InstallationErrorNotifier2
 import app.ignite.response.TaskInstallerBase
-import inventory.InventoryRequest
-import javadescriptors.JavaTypeParameterDescriptor
-import javadescriptors.LazyJavaClass
-import javadescriptors.LazyJavaPackageScope
-import javamodel.JavaTypeParameter
-import javaresolve.FqNameReference
-import lazyjava.JavaComponents
-import lazyjava.LazyTypeParameterResolver
-import lazyjava.ResolutionContext
-import lazyjava.TypeParameterResolver
-import lazyvalues.LazyValue
-import names.Name
-import preferences.PreferencesConfig
-import properties.PropertyRequest
-import proto.ProtoAnnotation
-import proto.ProtoMember
-import protonames.NameResolver
-import qualifiers.TypeQualifiers
-import reflection.FunctionReference
-import reflection.ReflectionLambdas
-import reflection.SignatureMapper
-import reporting.EventReporter
-import storage.StorageManager
-import support.CommandChain
-import support.DataStoreFiles
-import support.MissingClasses
-import typechecking.CapturedTypeConstructor
-import typechecking.TypeRefiner
-import typemodel.TypeMarker
-import types.LazyType
-import types.TypeNode
-import types.TypeSubstitutor
 import validation.BundleValidator
 
 /**
@@ -100,122 +55,14 @@ class CaseDispatchLambda(
      * than 0 to 27 falls through to the function-reference branch.
      */
     override fun invoke(): Any? = when (caseIndex) {
-        0 -> {
-            val self = receiver as BuiltInClassFactory
-            val containingDeclaration = self.containingDeclarationProvider(self.module)
-            // An abstract interface whose only supertype is Any. Members are initialized with an
-            // empty constructor set and no primary constructor.
-            SyntheticClass(
-                containingDeclaration,
-                BuiltInClassFactory.CLASS_NAME,
-                Modality.ABSTRACT,
-                ClassKind.INTERFACE,
-                listOf(self.module.builtIns.anyType()),
-                argument as StorageManager,
-            ).also { syntheticClass ->
-                syntheticClass.initializeMembers(ClassMemberScope(argument, syntheticClass), emptySet(), null)
-            }
-        }
-        1 -> {
-            val self = receiver as PlatformBuiltIns
-            val module = self.builtInsModule()
-            val settingsComputation = BuiltInsLambda(self, 0)
-            BuiltInsCustomizer(module, argument as StorageManager, settingsComputation)
-        }
-        2 -> {
-            val self = receiver as BuiltInsCustomizer
-            val module = self.settings().module
-            val classId = BuiltInClassFactory.CLASS_ID
-            val ownerModule = self.settings().module
-            android.support.v4.media.session.a_2.r(
-                module,
-                classId,
-                MissingClasses(argument as StorageManager, ownerModule),
-            ).defaultType()
-        }
-        3 -> {
-            val self = receiver as LazyJavaClass
-            val context = self.context
-            val hotArgs = context.components as JavaComponents
-            // Copies every component field into a new JavaComponents, so the child context holds
-            // its own components object with the parent's values.
-            val components = JavaComponents(
-                hotArgs.storageManager, hotArgs.finder, hotArgs.kotlinClassFinder,
-                hotArgs.deserializedDescriptorResolver, hotArgs.signaturePropagator, hotArgs.errorReporter,
-                hotArgs.propertyInitializerEvaluator, hotArgs.samConversionResolver, hotArgs.sourceElementFactory,
-                hotArgs.moduleClassResolver, hotArgs.packagePartProvider, hotArgs.supertypeLoopChecker,
-                hotArgs.lookupTracker, hotArgs.module, hotArgs.reflectionTypes,
-                hotArgs.annotationTypeQualifierResolver, hotArgs.signatureEnhancement, hotArgs.javaClassesTracker,
-                hotArgs.settings, hotArgs.kotlinTypeChecker, hotArgs.typeEnhancementState,
-                hotArgs.javaModuleResolver,
-            )
-            // The child context reuses the parent's type parameter resolver and lazy qualifiers.
-            val childContext = ResolutionContext(
-                components,
-                context.typeParameterResolver as TypeParameterResolver,
-                context.qualifiersDelegate as LazyValue,
-            )
-            LazyJavaClass(
-                childContext,
-                self.containingDeclaration(),
-                self.javaClassModel,
-                argument as ClassDeclaration,
-            )
-        }
-        4 -> {
-            val self = receiver as TypeAliasConstructor
-            val storageManager = self.storageManager
-            val underlyingConstructor = argument as ClassConstructor
-            // The same argument is read as both ClassConstructor and FunctionBase, so it must
-            // implement both.
-            val annotationList = (underlyingConstructor as Annotated).annotations
-            val underlyingFunction = argument as FunctionBase
-            val kind = underlyingFunction.kind
-            val typeAlias = self.typeAlias
-            val source = typeAlias.source()
-            val result = TypeAliasConstructor(
-                storageManager,
-                self.typeAlias,
-                underlyingConstructor,
-                self,
-                annotationList,
-                kind,
-                source,
-            )
-            // Without a class descriptor no substitutor is built, and the whole case yields null,
-            // discarding the constructor created above.
-            val substitutor = if (typeAlias.classDescriptor() == null) {
-                null
-            } else {
-                TypeSubstitutor.create(typeAlias.expandedType())
-            }
-            if (substitutor == null) {
-                null
-            } else {
-                val dispatchReceiver = underlyingFunction.dispatchReceiverParameter?.substitute(substitutor)
-                result.initializeSignature(
-                    null,
-                    dispatchReceiver,
-                    underlyingFunction.contextReceiverParameters().map { it.substitute(substitutor) },
-                    typeAlias.declaredTypeParameters(),
-                    self.valueParameters(),
-                    self.returnType!!,
-                    Modality.FINAL,
-                    typeAlias.visibility,
-                )
-                // Returned only after its signature has been initialized with the substituted
-                // receivers.
-                result
-            }
-        }
         5 -> {
-            (receiver as IResponseCallback?)?.onSuccess(argument as Response)
+            (receiver as IResponseCallback<Any?, Any?, Any?>?)?.onSuccess(argument as Response)
             Unit
         }
         6 -> (receiver as InstallCallbackAdapter).let {
             // Status is set to ERROR before the notifier is handed off, so the listener already
             // reports an error when the notification runs.
-            it.completeListener.updateStatus(CommandStatus.ERROR)
+            it.commandCompleteListener.updateStatus(CommandStatus.ERROR)
             io.sentry.config.a_2.d(InstallationErrorNotifier(argument as AIDLInstallationError, it))
             Unit
         }
@@ -225,48 +72,20 @@ class CaseDispatchLambda(
             io.sentry.config.a_2.d(InstallationErrorNotifier2(argument as AIDLInstallationError, it))
             Unit
         }
-        8 -> {
-            val hotArgs = (receiver as ResolutionContext).components as JavaComponents
-            hotArgs.module.builtIns.builtInClassByFqName((argument as FqNameReference).fqName).defaultType()
+        // Callbacks are notified in list order, and each receives the same message.
+        12 -> (receiver as ServiceConnectionClient).callbacks.let {
+            it.forEach { callback -> callback.onDisconnected(argument as String) }
         }
-        // Reading the qualifiers forces their lazy value. These are combined with the
-        // declaration's own annotations.
-        9 -> {
-            val additionalAnnotations = (argument as AnnotatedDeclaration).annotations
-            val context = receiver as ResolutionContext
-            val hotArgs = context.components as JavaComponents
-            hotArgs.annotationTypeQualifierResolver.resolveQualifiers(
-                (context.qualifiers as LazyValue).value as TypeQualifiers,
-                additionalAnnotations,
-            )
-        }
-        // Same as case 9, except the annotations arrive as a list rather than from a declaration.
-        10 -> {
-            val context = receiver as ResolutionContext
-            val additionalAnnotations = argument as AnnotationList
-            val hotArgs = context.components as JavaComponents
-            hotArgs.annotationTypeQualifierResolver.resolveQualifiers(
-                (context.qualifiers as LazyValue).value as TypeQualifiers,
-                additionalAnnotations,
-            )
-        }
-        11 -> JavaTypeParameterDescriptor((receiver as LazyTypeParameterResolver).context, argument as JavaTypeParameter)
-        // The disconnect notices stand in IgniteRequestTask (case 13 posts case 12 to the main thread).
-        12, 13 -> IgniteRequestTask(caseIndex, receiver, argument).invoke()
-        14 -> {
-            ((receiver as ResolutionContext).components as JavaComponents).finder
-            (argument as LazyJavaPackageScope).packageFragment.fqName
-            // No package is found for the name.
-            null
+        13 -> {
+            val errorMsg = (argument as com.welsavel.ignite.cl.aidl.client.models.error.Error).message
+            val client = receiver as ServiceConnectionClient
+            // Defers case 12 with the error's message, so every registered callback later gets
+            // onDisconnected with that text.
+            io.sentry.config.a_2.h(CaseDispatchLambda(12, client, errorMsg))
+            Unit
         }
         // Mode 0 is Context.MODE_PRIVATE.
         15 -> (receiver as Context).getSharedPreferences(argument as String, 0)
-        // The file name is the config name plus ".preferences_pb", for example "settings" gives
-        // "settings.preferences_pb".
-        16 -> DataStoreFiles.dataStoreFile(
-            receiver as Context,
-            (argument as PreferencesConfig).name as String + ".preferences_pb",
-        )
         17 -> {
             val self = receiver as RequestContext
             val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
@@ -279,42 +98,42 @@ class CaseDispatchLambda(
             // Arguments are checked before any step is queued, so a rejected bundle never reaches
             // the chain.
             BundleValidator.validate(arguments)
-            val chain = CommandChain(5)
+            val chain = CommandQueue()
             val options = request.options
             // The first run is built with true and the second with false; all other inputs are the
             // same.
-            val firstRun = GetApplicationsParams(callback, arguments, options, true)
-            val appContext = self.appContext as ApplicationContext
+            val firstRun = CallbackParams(callback, arguments, options, true)
+            val appContext = self.appContext as ApplicationContext?
             val connection = self.connection
             // The request runs twice, with the error forwarder between the two runs.
-            chain.add(ChainStep(firstRun, appContext, logger, connection, 2))
-            chain.add(ChainStep(connection, ErrorForwarder(IndexedCallback(callback, 29))))
-            val secondRun = GetApplicationsParams(callback, arguments, options, false)
-            chain.add(ChainStep(secondRun, appContext, logger, connection, 2))
-            chain.run()
+            chain.add(ApiCommand(firstRun, appContext, logger, connection, 2))
+            chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
+            val secondRun = CallbackParams(callback, arguments, options, false)
+            chain.add(ApiCommand(secondRun, appContext, logger, connection, 2))
+            chain.execute()
             Unit
         }
         18 -> {
             val self = receiver as RequestContext
             val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
-            val request = argument as PropertyRequest
+            val request = argument as RequestParams
             val callback = request.callback
             logger?.F("[Ignite Svc Cxn API] getProperty($callback)")
-            val arguments = request.arguments
+            val arguments = request.metadata
             BundleValidator.validate(arguments)
-            val chain = CommandChain(5)
-            val propertyName = request.propertyName
+            val chain = CommandQueue()
+            val propertyName = request.data
             // The property name is converted with toString() separately for each run.
-            val firstRun = GetPropertyParams(propertyName.toString(), request.callback, arguments, request.options, true)
-            val appContext = self.appContext as ApplicationContext
+            val firstRun = DataOptionsParams(propertyName.toString(), request.callback, arguments, request.action, true)
+            val appContext = self.appContext as ApplicationContext?
             val connection = self.connection
             // The step code is the same for both runs of one request type: 2 for applications, 4
             // for property, 3 for inventory and 7 for actions.
-            chain.add(ChainStep(firstRun, appContext, logger, connection, 4))
-            chain.add(ChainStep(connection, ErrorForwarder(IndexedCallback(callback, 29))))
-            val secondRun = GetPropertyParams(propertyName.toString(), request.callback, arguments, request.options, false)
-            chain.add(ChainStep(secondRun, appContext, logger, connection, 4))
-            chain.run()
+            chain.add(ApiCommand(firstRun, appContext, logger, connection, 4))
+            chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
+            val secondRun = DataOptionsParams(propertyName.toString(), request.callback, arguments, request.action, false)
+            chain.add(ApiCommand(secondRun, appContext, logger, connection, 4))
+            chain.execute()
             Unit
         }
         19 -> {
@@ -322,7 +141,7 @@ class CaseDispatchLambda(
             Unit
         }
         20 -> {
-            ((receiver as CallbackHolder).callback as IResponseCallback?)?.onError(argument as InstallationError)
+            ((receiver as InstallCallbackAdapter).callback as IResponseCallback<Any?, Any?, Any?>?)?.onError(argument as InstallationError)
             Unit
         }
         21 -> {
@@ -333,93 +152,40 @@ class CaseDispatchLambda(
             logger?.F("[Ignite Svc Cxn API] getInventory($callback)")
             val arguments = request.arguments
             BundleValidator.validate(arguments)
-            val chain = CommandChain(5)
+            val chain = CommandQueue()
             val options = request.options
-            val firstRun = GetInventoryParams(callback, arguments, options, true)
-            val appContext = self.appContext as ApplicationContext
+            val firstRun = CallbackOptionsParams(callback, arguments, options, true)
+            val appContext = self.appContext as ApplicationContext?
             val connection = self.connection
-            chain.add(ChainStep(firstRun, appContext, logger, connection, 3))
-            chain.add(ChainStep(connection, ErrorForwarder(IndexedCallback(callback, 29))))
-            val secondRun = GetInventoryParams(callback, arguments, options, false)
-            chain.add(ChainStep(secondRun, appContext, logger, connection, 3))
-            chain.run()
+            chain.add(ApiCommand(firstRun, appContext, logger, connection, 3))
+            chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
+            val secondRun = CallbackOptionsParams(callback, arguments, options, false)
+            chain.add(ApiCommand(secondRun, appContext, logger, connection, 3))
+            chain.execute()
             Unit
         }
         22 -> {
             val self = receiver as RequestContext
             val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
-            val request = argument as ActionRequest
+            val request = argument as PerformActionRequest
             val callback = request.callback
             logger?.F("[Ignite Svc Cxn API] performAction($callback)")
-            val chain = CommandChain(5)
+            val chain = CommandQueue()
             val action = request.action
             val target = request.target
             val arguments = request.arguments
-            val firstRun = PerformActionParams(action, target, arguments, callback)
-            val appContext = self.appContext as ApplicationContext
+            val firstRun = PackageParams(target, action, arguments, callback)
+            val appContext = self.appContext as ApplicationContext?
             val connection = self.connection
-            chain.add(ChainStep(firstRun, appContext, logger, connection, 7))
-            chain.add(ChainStep(connection, ErrorForwarder(IndexedCallback(callback, 29))))
+            chain.add(ApiCommand(firstRun, appContext, logger, connection, 7))
+            chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
             // Unlike the get cases, both perform-action runs use identical parameters, since there
             // is no run flag.
-            val secondRun = PerformActionParams(action, target, arguments, callback)
-            chain.add(ChainStep(secondRun, appContext, logger, connection, 7))
-            chain.run()
+            val secondRun = PackageParams(target, action, arguments, callback)
+            chain.add(ApiCommand(secondRun, appContext, logger, connection, 7))
+            chain.execute()
             Unit
         }
-        23 -> {
-            val context = (receiver as MemberDeserializer).context
-            (context.components as DeserializationComponents).annotationLoader
-                .loadAnnotation(argument as ProtoAnnotation, context.nameResolver as NameResolver)
-        }
-        24 -> {
-            val self = receiver as DeserializedClass
-            val annotationLoader = (self.context.components as DeserializationComponents).annotationLoader
-            annotationLoader
-                .loadMemberAnnotations(self.container, argument as ProtoMember)
-                .toList()
-        }
-        25 -> {
-            // The lazy type's computation runs here, so refining forces evaluation of the wrapped
-            // type.
-            val type = ((argument as LazyType).computation as () -> Any?).invoke() as TypeMarker
-            (receiver as TypeRefiner).refineType(type)
-        }
-        26 -> {
-            // Nothing is reported when no reporter instance exists. The flag passed is always
-            // true.
-            EventReporter.instance?.report(receiver as String, argument as String, true)
-            Unit
-        }
-        27 -> {
-            val typeList =
-                ((receiver as CapturedTypeConstructor).supertypesLazy as LazyValue).value as List<TypeNode>? ?: emptyList()
-            typeList.map { it.refine(argument as TypeRefiner) }
-        }
-        else -> {
-            val self = receiver as FunctionReference
-            val container = self.container
-            val name = argument as String
-            val descriptor = self.signature
-            // "<init>" is the JVM name for constructors, so constructors are searched instead of
-            // functions with that name.
-            val overloads = if (name == "<init>") {
-                container.constructorDescriptors().toList()
-            } else {
-                container.functionsByName(Name.identifier(name))
-            }
-            val result = overloads.filter { SignatureMapper.mapSignature(it).asString() == descriptor }
-            // Exactly one overload must match the JVM descriptor. Zero or several matches both
-            // throw, listing every candidate on its own line, or "no members found" when the
-            // container has none.
-            if (result.size != 1) {
-                val candidates = overloads.joinToString("\n", transform = ReflectionLambdas.RENDER_MEMBER)
-                throw ResolutionError(
-                    "Function '$name' (JVM signature: $descriptor) not resolved in $container:" +
-                        if (candidates.isEmpty()) " no members found" else "\n$candidates",
-                )
-            }
-            result.single()
-        }
+        else -> throw IllegalArgumentException("No case $caseIndex")
     }
 }

@@ -1,103 +1,34 @@
 package app.receiver
 
-import receiver.SdkBroadcastReceiver
-import H.a_2
 import android.content.Context
-import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
-import android.view.MenuItem
-import app.restore.ActivityHost
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.google.firebase.crashlytics.internal.common.k_2
 import ignite.service.ApplicationContext
-import menu.MenuItemWrapper
-import y.j_2
 
 abstract class SdkReceiverBase {
 
-    // Holds the activity host, the logger or the menu item cache, depending on the constructor.
+    // Holds the logger.
     var host: Any? = null
 
-    // Holds the context or the registered broadcast receiver.
+    // Holds the context or the bound service.
     var receiver: Any? = null
 
     constructor(context: Context) {
         this.receiver = context
     }
 
-    constructor(activityHost: ActivityHost) {
-        this.host = activityHost
-    }
-
-    constructor(applicationContext: ApplicationContext, logger: k_2?) {
+    constructor(applicationContext: ApplicationContext?, logger: k_2?) {
         this.receiver = applicationContext
         this.host = logger
-    }
-
-    abstract fun getIntentFilter(): IntentFilter
-
-    abstract fun getRequestType(): Int
-
-    abstract fun refresh()
-
-    fun registerSdkReceiver() {
-        // Unregistering first avoids leaving two registrations of the receiver on a repeated call.
-        unregisterSdkReceiver()
-        val intentFilter = getIntentFilter()
-        // With no actions nothing is registered, and any earlier registration has already been
-        // dropped.
-        if (intentFilter.countActions() == 0) {
-            return
-        }
-        if ((receiver as SdkBroadcastReceiver?) == null) {
-            receiver = SdkBroadcastReceiver(this, 2)
-        }
-        with(host as ActivityHost) {
-            context.registerReceiver(receiver as SdkBroadcastReceiver, intentFilter)
-        }
-
-    }
-
-
-    fun unregisterSdkReceiver() {
-        val sdkBroadcastReceiver = receiver as SdkBroadcastReceiver?
-        if (sdkBroadcastReceiver != null) {
-            // Unregistering a receiver the context does not hold throws IllegalArgumentException;
-            // it is swallowed so the field is still cleared.
-            try {
-                (host as ActivityHost).context.unregisterReceiver(sdkBroadcastReceiver)
-            } catch (unused: IllegalArgumentException) {
-            }
-            receiver = null
-        }
-    }
-
-    fun wrapMenuItem(menuItem: MenuItem): MenuItem {
-        // Only a_2 items are wrapped; any other item is returned unchanged.
-        return if (menuItem !is a_2) {
-            menuItem
-        } else {
-            val supportMenuItem = menuItem
-            // The cache is created on the first wrap.
-            if ((host as j_2<*, *>?) == null) {
-                host = j_2<Any?, Any?>(0)
-            }
-            // One wrapper is kept per item, so repeated calls return the same instance.
-            var menuItemWrapper = (host as j_2<a_2, MenuItem>).get(supportMenuItem) as MenuItem?
-            if (menuItemWrapper == null) {
-                menuItemWrapper = MenuItemWrapper(receiver as Context, supportMenuItem)
-                (host as j_2<a_2, MenuItem>).put(supportMenuItem, menuItemWrapper)
-            }
-            menuItemWrapper
-        }
     }
 
     fun validateMetadata(
         isServiceConnected: Boolean,
         metadataBundle: Bundle,
-        iResponseCallback: IResponseCallback? = null,
+        iResponseCallback: IResponseCallback<Any?, Any?, Any?>? = null,
         clientId: String? = null,
         loggerDebugMessage: String
     ): Boolean {

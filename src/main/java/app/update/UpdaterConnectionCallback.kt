@@ -3,7 +3,7 @@ package app.update
 import android.app.job.JobParameters
 import android.util.Log
 
-import com.welsavel.ignite.cl.aidl.jobs.AppUpdateCheck
+import app.dispatch.SwitchRunnable
 import updater.AppUpdaterUtils
 
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -22,7 +22,7 @@ class UpdaterConnectionCallback(
         Log.d("[AppUpdaterJobService]", "SL API Connected")
         val appContext = updaterService.applicationContext
         AppUpdaterUtils.trackEvent(appContext, 110009, null)
-        Thread(AppUpdateCheck(updaterService, jobParams)).start()
+        Thread(SwitchRunnable(7, updaterService, jobParams)).start()
     }
 
     override fun onDisconnected(errorMessage: String?) {

@@ -10,9 +10,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.google.firebase.crashlytics.internal.common.k_2
 import app.session.commands.ApiCommand
 import app.session.commands.ApiCommandQueue
-import app.session.commands.InstallParamsCommand
+import app.session.commands.DataRetryParams
 import app.session.commands.ReAuthErrorCommand
-import app.core.CommandCompleteListener
+import app.core.CommandQueue
+import com.talsano.surveys.R
 import io.sentry.hints.i_2
 import app.receiver.InstallType
 import app.receiver.RawResponseCallback
@@ -75,9 +76,9 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
         }
 
         return InstallationError(
-            status = status,
+            code = status,
             message = message,
-            partnerMetadata = metadata.getString("partnerMetadata"),
+            partnerMetaData = metadata.getString("partnerMetadata"),
             application = iglApplication,
             errorData = errorData,
         )
@@ -96,17 +97,17 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
      */
     fun enqueueInstall(
         applicationRequestData: String,
-        callback: IResponseCallback?,
+        callback: IResponseCallback<Any?, Any?, Any?>?,
         metadata: Bundle,
         action: Bundle,
         reAuthErrorAdapter: RawResponseCallback
     ) {
-        val runner = CommandCompleteListener()
+        val runner = CommandQueue()
         val queue = ApiCommandQueue(applicationContext, logger)
             .addCommand(
                 ApiCommand(
-                    InstallParamsCommand(applicationRequestData, callback, metadata, action, true),
-                    applicationContext, logger, installService,
+                    DataRetryParams(applicationRequestData, callback, metadata, action, true),
+                    applicationContext, logger, installService, 6
                 )
             ).addCommand(
                 ApiCommand(
@@ -115,8 +116,8 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
                 )
             ).addCommand(
                 ApiCommand(
-                    InstallParamsCommand(applicationRequestData, callback, metadata, action, false),
-                    applicationContext, logger, installService,
+                    DataRetryParams(applicationRequestData, callback, metadata, action, false),
+                    applicationContext, logger, installService, 6
                 )
             )
         // Each call builds its own runner, so installMultiple starts one independent runner per
@@ -198,7 +199,7 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
      * @param callback An [IResponseCallback]
      * @return `true` if the install request is valid and can be processed
      */
-    fun validateInstall(isConnected: Boolean, hasInvalidMetadata: Boolean, application: Application?, metadata: Bundle, appIdentifier: String, callback: IResponseCallback?): Boolean {
+    fun validateInstall(isConnected: Boolean, hasInvalidMetadata: Boolean, application: Application?, metadata: Bundle, appIdentifier: String, callback: IResponseCallback<Any?, Any?, Any?>?): Boolean {
         // Checks run in this order and only the first failure is reported. A null application
         // together with a disconnected service yields status 24, not 25.
         val (errorMessage, error) = when {

@@ -1,44 +1,44 @@
 package ignite.install
 
 import android.os.Bundle
-import annotations.JsonField
+import app.json.JsonField
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import extensions.getAccessibleObject
-import extensions.getJsonBoolean
-import extensions.getJsonDouble
-import extensions.getJsonInt
-import extensions.getJsonIntList
-import extensions.getJsonLong
-import extensions.getJsonLongList
-import extensions.getJsonString
-import extensions.getJsonStringList
-import extensions.getMethod
-import generics.resolve
+import app.json.getAccessibleObject
+import app.json.getJsonBoolean
+import app.json.getJsonDouble
+import app.json.getJsonInt
+import app.json.getJsonIntList
+import app.json.getJsonLong
+import app.json.getJsonLongList
+import app.json.getJsonString
+import app.json.getJsonStringList
+import app.json.getMethod
+import app.json.resolve
 import io.sentry.config.a_2
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.typeOf
 import org.json.JSONException
 import org.json.JSONObject
-import parsing.parseJsonValue
+import app.json.parseJsonValue
 import app.receiver.RawResponseCallback
-import reflection.getProperties
-import reflection.primaryConstructor
-import reflectutil.parseJsonElement
-import types.isCollectionType
+import app.json.getProperties
+import kotlin.reflect.full.primaryConstructor
+import app.json.parseJsonElement
+import app.json.isCollectionType
 
 /**
  * Parses an installation error response and forwards it to the callback.
  */
 class InstallationResponseHandler(
     val applicationRequestData: String,
-    val callback: IResponseCallback?,
+    val callback: IResponseCallback<Any?, Any?, Any?>?,
     val metadata: Bundle
 ) : RawResponseCallback {
 
-    override fun onInstallationResult(value: String) {
+    override fun onRawResponse(value: String) {
         // The request string is a Data wrapper; its jsonData holds the Application fields.
         val data = Data.fromJson(applicationRequestData).jsonData
         val jsonObj = JSONObject(data)
@@ -175,7 +175,7 @@ class InstallationResponseHandler(
         }
         a_2.d {
             // With a null callback the error is built but not reported.
-            callback?.onInstallationError(resultError)
+            callback?.onError(resultError)
         }
     }
 }

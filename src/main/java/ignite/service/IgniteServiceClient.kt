@@ -1,16 +1,23 @@
 package ignite.service
 
+import app.json.JsonField
+import app.reflection.ArrayElementSetter
+import app.config.ConnectionTask
+import app.config.ServiceConnectionClient
+import app.dispatch2.CaseDispatchLambda
+import callbacks.CallbackHelper
+import app.ignite.request.RequestParams
+import app.restore.KotlinReflectHelper
+import app.core.TypeArgumentResolver
+import app.proxy.reflection.CommandParams
+import app.ignite.response.InstallTaskLambda
+import updater.AppUpdaterUtils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
-import app.config.ConnectionTask
-import app.config.ServiceConnectionClient
-import app.core.TypeArgumentResolver
-import app.ignite.request.RequestParams
-import app.json.JsonMapper
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -29,8 +36,10 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.util.ServicePackages
+import java.lang.reflect.ParameterizedType
 import org.json.JSONException
+import org.json.JSONObject
+import android.support.v4.media.session.a_2
 
 /**
  * Interface for accessing the Ignite Service API
@@ -46,7 +55,57 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     @Throws(JSONException::class)
     override fun install(data: Array<String>, config: RequestConfig) {
         val callbackBundle = Bundle()
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                // For a Double that is NaN or infinite, JSONObject.put throws JSONException, which
+                // is one reason install declares it.
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                // A nullable scalar that is null is passed straight to JSONObject.put, and
+                // org.json drops the key for a null value. So these properties vanish from the
+                // output, while other null objects reach the branch below and are written as an
+                // explicit JSON null.
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                // If the Java getter is missing or its type is not parameterized, this branch
+                // writes nothing, and the property is left out of the JSON.
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        // Only a plain class works as the list's type argument. A nested generic
+                        // such as List<List<String>> makes this cast throw ClassCastException out
+                        // of install.
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            // The element type here is neither String nor Int. A null list of such
+                            // a type makes this cast throw NullPointerException out of install;
+                            // only the two branches above tolerate null.
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                // Only non-scalar, non-list properties reach this branch. Writing JSONObject.NULL
+                // keeps the key present with a null value, unlike the nullable scalars above.
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
         
         // The config travels as a JSON string under "requestConfig". Bundle.putString replaces any
         // earlier value under that key.
@@ -71,7 +130,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     ) {
         val callbackBundle = Bundle()
 
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -93,7 +186,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         data: Array<String>,
         config: RequestConfig
     ) {
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         // The caller's metadata Bundle is changed in place. After this call it holds
         // "requestConfig", replacing whatever the caller stored under that key.
@@ -118,7 +245,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         data: Array<String>,
         config: RequestConfig
     ) {
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         // Same in-place write into the caller's metadata as the other metadata overloads. The
         // action Bundle is passed on without being changed here.
@@ -136,7 +297,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun install(data: String, config: RequestConfig) {
         val callbackBundle = Bundle()
 
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -155,7 +350,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun install(data: String, callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?, config: RequestConfig) {
         val callbackBundle = Bundle()
 
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         callbackBundle.putString("requestConfig", json.toString())
 
@@ -176,7 +405,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         metadata: Bundle,
         config: RequestConfig
     ) {
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         metadata.putString("requestConfig", json.toString())
 
@@ -199,7 +462,41 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         action: Bundle,
         config: RequestConfig
     ) {
-        val json = JsonMapper.toJson(config)
+        val json = JSONObject()
+        // Each property is written under its JsonField name, or under its own name
+        for (property in KotlinReflectHelper.propertiesForWrite(RequestConfig::class)) {
+            val value = property.call(config)
+            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                ?.firstOrNull()?.value ?: property.name
+            val returnType = property.returnType
+            when {
+                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(String::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.put(name, value)
+                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) -> json.put(name, value)
+                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) -> json.put(name, value)
+                CallbackHelper.isListProperty(property) -> {
+                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                    if (genericReturnType is ParameterizedType) {
+                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                        if (elementClass.isAssignableFrom(String::class.java)) {
+                            json.put(name, value)
+                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            json.put(name, value)
+                        } else {
+                            json.put(name, value as List<*>)
+                        }
+                    }
+                }
+                value == null -> json.put(name, JSONObject.NULL)
+                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+            }
+        }
 
         metadata.putString("requestConfig", json.toString())
 
@@ -336,14 +633,172 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 // This parse sits outside the try below, so its failures propagate as they are and
                 // never reach the error path.
                 val data = Data.fromJson(result)
-                // The payload is read as a Version; on failure it is read as an error
+                // The payload is read as a Version through its primary constructor; on failure it is read as an error
                 try {
-                    JsonMapper.fromJson(data.jsonData, Version::class)
+                    val json = JSONObject(data.jsonData)
+                    val properties = KotlinReflectHelper.propertiesForRead(Version::class)
+                    val arguments = KotlinReflectHelper.primaryConstructorOf(Version::class)?.parameters?.map { parameter ->
+                        val property = properties.firstOrNull { it.name == parameter.name }
+                        val value: Any? = if (property != null) {
+                            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                                ?.firstOrNull()?.value ?: property.name
+                            val returnType = property.returnType
+                            when {
+                                // The non-null scalar getters throw JSONException when the key is
+                                // missing or cannot be converted. For a Version payload, that
+                                // diverts the whole read into the error path.
+                                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.getBoolean(name)
+                                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.getInt(name)
+                                returnType == AppUpdaterUtils.typeOf(String::class) -> json.getString(name)
+                                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.getDouble(name)
+                                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.getLong(name)
+                                // Nullable scalars are read through CommandParams helpers, not the
+                                // throwing getX calls above.
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) ->
+                                    CommandParams.getNullableString(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) ->
+                                    CommandParams.getNullableInt(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) ->
+                                    CommandParams.getNullableDouble(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) ->
+                                    CommandParams.getNullableLong(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) ->
+                                    CommandParams.getNullableBoolean(json, name)
+                                // This branch is taken when the property's class is a supertype of
+                                // List. The element class then comes from the Java getter's first
+                                // type argument.
+                                KotlinReflectHelper.javaClassOf(a_2.w(property.returnType)).isAssignableFrom(List::class.java) -> {
+                                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                                    if (genericReturnType is ParameterizedType) {
+                                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                                        when {
+                                            elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
+                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
+                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
+                                            else -> {
+                                                val items = ArrayList<Any?>()
+                                                // optJSONArray returns null when the key is absent
+                                                // or holds something other than an array, and the
+                                                // list argument is then null. Each element after
+                                                // that must be a JSON object, or getJSONObject
+                                                // throws.
+                                                val array = json.optJSONArray(name)
+                                                if (array == null) {
+                                                    null
+                                                } else {
+                                                    for (index in 0 until array.length()) {
+                                                        items.add(
+                                                            CommandParams.parseJson(
+                                                                array.getJSONObject(index).toString(),
+                                                                KotlinReflectHelper.kotlinClassOf(elementClass)
+                                                            )
+                                                        )
+                                                    }
+                                                    items
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        // A list property whose getter type is not parameterized
+                                        // gets null as its argument.
+                                        null
+                                    }
+                                }
+                                // isNull is true both for a missing key and for an explicit JSON
+                                // null, so both give a null argument.
+                                json.isNull(name) -> null
+                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
+                            }
+                        } else {
+                            null
+                        }
+                        value
+                    }?.toTypedArray()
+                    val constructor = KotlinReflectHelper.primaryConstructorOf(Version::class)
+                    // With no primary constructor, the throw here lands in the catch below and the
+                    // data is re-read as an error. Null arguments become an empty argument array.
+                    constructor?.call(*(arguments ?: emptyArray())) as Version?
+                        ?: throw JSONException("Unable to parse json")
                 } catch (exception: Exception) {
                     // The same jsonData is parsed again. If it is not valid JSON, this
                     // JSONException escapes version() directly, because the catch only wraps the
                     // try above.
-                    val error = JsonMapper.fromJson(data.jsonData, Error::class)
+                    val json = JSONObject(data.jsonData)
+                    val properties = KotlinReflectHelper.propertiesForRead(
+                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
+                    )
+                    val arguments = KotlinReflectHelper.primaryConstructorOf(
+                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
+                    )?.parameters?.map { parameter ->
+                        val property = properties.firstOrNull { it.name == parameter.name }
+                        val value: Any? = if (property != null) {
+                            val name = CommandParams.javaFieldOf(property)?.annotations?.filterIsInstance<JsonField>()
+                                ?.firstOrNull()?.value ?: property.name
+                            val returnType = property.returnType
+                            when {
+                                // Missing required keys of the error model throw JSONException
+                                // from here, and that exception is not caught inside version().
+                                returnType == AppUpdaterUtils.typeOf(Boolean::class) -> json.getBoolean(name)
+                                returnType == AppUpdaterUtils.typeOf(Int::class) -> json.getInt(name)
+                                returnType == AppUpdaterUtils.typeOf(String::class) -> json.getString(name)
+                                returnType == AppUpdaterUtils.typeOf(Double::class) -> json.getDouble(name)
+                                returnType == AppUpdaterUtils.typeOf(Long::class) -> json.getLong(name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(String::class)) ->
+                                    CommandParams.getNullableString(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Int::class)) ->
+                                    CommandParams.getNullableInt(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Double::class)) ->
+                                    CommandParams.getNullableDouble(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Long::class)) ->
+                                    CommandParams.getNullableLong(json, name)
+                                returnType == ArrayElementSetter.nullableTypeOf(AppUpdaterUtils.typeOf(Boolean::class)) ->
+                                    CommandParams.getNullableBoolean(json, name)
+                                CallbackHelper.isListProperty(property) -> {
+                                    val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
+                                    if (genericReturnType is ParameterizedType) {
+                                        val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
+                                        when {
+                                            elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
+                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
+                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
+                                            else -> {
+                                                val items = ArrayList<Any?>()
+                                                val array = json.optJSONArray(name)
+                                                if (array == null) {
+                                                    null
+                                                } else {
+                                                    for (index in 0 until array.length()) {
+                                                        items.add(
+                                                            CommandParams.parseJson(
+                                                                array.getJSONObject(index).toString(),
+                                                                KotlinReflectHelper.kotlinClassOf(elementClass)
+                                                            )
+                                                        )
+                                                    }
+                                                    items
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        null
+                                    }
+                                }
+                                json.isNull(name) -> null
+                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
+                            }
+                        } else {
+                            null
+                        }
+                        value
+                    }?.toTypedArray()
+                    val constructor = KotlinReflectHelper.primaryConstructorOf(
+                        com.welsavel.ignite.cl.aidl.client.models.error.Error::class
+                    )
+                    // With no primary constructor for the error model, JSONException is thrown
+                    // instead of IgniteServiceSdkException.
+                    val error = constructor?.call(*(arguments ?: emptyArray()))
+                        as com.welsavel.ignite.cl.aidl.client.models.error.Error?
+                        ?: throw JSONException("Unable to parse json")
 
                     // The catch never returns a value; it always ends in a throw. Example: code 1
                     // with message "Requested method not available in this version" gives "1 -
@@ -370,7 +825,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         // When the preconditions fail, nothing is sent and the caller gets no result from this
         // method.
         if (endpoint.checkPreconditions(connected, metadata, taskId = taskId, methodName = "cancelTask():") && taskId != null) {
-            TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(2, endpoint, request, taskId))
+            TypeArgumentResolver.runSafely(Unit, endpoint.logger, InstallTaskLambda(endpoint, request, taskId, 2))
         }
     }
 
@@ -391,7 +846,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         // The callback is part of the preconditions check as well as the request, so the check
         // receives the same callback the request carries.
         if (endpoint.checkPreconditions(connected, metadata, callback, taskId, "getTaskInfo():") && taskId != null) {
-            TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(3, endpoint, request))
+            TypeArgumentResolver.runSafely(Unit, endpoint.logger, InstallTaskLambda(endpoint, taskId, request, 3))
         }
     }
 
@@ -415,7 +870,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         if (!endpoint.checkPreconditions(connected, metadata, callback, methodName = "getInventory():")) {
             return
         }
-        TypeArgumentResolver.runSafely(Unit, endpoint.logger, IgniteRequestTask(21, endpoint, request))
+        TypeArgumentResolver.runSafely(Unit, endpoint.logger, CaseDispatchLambda(21, endpoint, request))
     }
 
     /**
@@ -442,7 +897,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         if (service == null && session == null) {
             logger?.E("DefaultPropertyEndpoint: Requested method not available in this version", 2)
             callback?.onError(
-                Error(
+                com.welsavel.ignite.cl.aidl.client.models.error.Error(
                     1,
                     "Requested method not available in this version",
                     null,
@@ -458,7 +913,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         ) {
             // The request is dispatched only after the preconditions pass. runSafely gets Unit and
             // the endpoint logger.
-            TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(18, endpoint, request))
+            TypeArgumentResolver.runSafely(Unit, logger, CaseDispatchLambda(18, endpoint, request))
         }
     }
 
@@ -473,7 +928,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         if (service == null && session == null) {
             logger?.E("DefaultPerformActionEndpoint: Requested method not available in this version", 2)
             callback?.onError(
-                Error(
+                com.welsavel.ignite.cl.aidl.client.models.error.Error(
                     1,
                     "Requested method not available in this version",
                     null,
@@ -487,7 +942,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
             // The preconditions are checked against a fresh empty Bundle. The caller's metadata
             // reaches the endpoint only inside the request built above.
             if (endpoint.checkPreconditions(connected, Bundle(), callback, methodName = "performAction():")) {
-                TypeArgumentResolver.runSafely(Unit, logger, IgniteRequestTask(22, endpoint, request))
+                TypeArgumentResolver.runSafely(Unit, logger, CaseDispatchLambda(22, endpoint, request))
             }
         }
     }
@@ -504,15 +959,15 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun log(message: String) {
         val context: Context = connection.context
         // With a null package result, the message is dropped without any log line.
-        val currentAppPackage: String? = ServicePackages.servicePackage(context)
+        val currentAppPackage: String? = a_2.c(context)
 
         // The log is only forwarded when both packages share a signature
         if (currentAppPackage != null) {
             try {
                 // If the signatures of either package cannot be read, the method returns and the
                 // message is not forwarded.
-                val currentAppSignatures: Array<Signature> = ServicePackages.signatures(context, context.packageName) ?: return
-                val callingAppSignatures: Array<Signature> = ServicePackages.signatures(context, currentAppPackage) ?: return
+                val currentAppSignatures: Array<Signature> = a_2.d(context, context.packageName) ?: return
+                val callingAppSignatures: Array<Signature> = a_2.d(context, currentAppPackage) ?: return
 
                 // At least one signature must appear in both arrays; otherwise the message is
                 // dropped. Order and count of signatures do not matter.

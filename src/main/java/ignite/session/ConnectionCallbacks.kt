@@ -2,22 +2,15 @@ package ignite.session
 
 import android.content.Context
 
-import androidx.work.impl.WorkDatabase
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.google.firebase.crashlytics.internal.common.k_2
 
-import java.util.concurrent.atomic.AtomicBoolean
 
-import app.config.AppUpdaterUtils
+import updater.AppUpdaterUtils
 
-import sqlite.SqlStatement
 
-import task.TaskConfig
-import task.TaskOwner
-import task.TaskScope
-import task.TaskTrace
 
 /**
  * Shared base for several kinds of callbacks; [type] tells which constructor
@@ -43,27 +36,6 @@ abstract class ConnectionCallbacks {
         this.first = performOnSuccess
         this.second = performOnError
     }
-
-    constructor(owner: TaskOwner?, config: TaskConfig?, scope: TaskScope?) {
-        this.type = 1
-        this.first = owner
-        this.second = config
-        this.third = scope
-    }
-
-    constructor(database: WorkDatabase) {
-        this.type = 2
-        this.first = database
-        // True while the shared statement is handed out.
-        this.second = AtomicBoolean(false)
-        // Lazy, so the abstract buildSql is not called during construction, before a subclass is
-        // initialised.
-        this.third = lazy { createStatement() }
-    }
-
-    abstract fun buildSql(): String
-
-    abstract fun buildTrace(): TaskTrace
 
     open fun onSessionUpdated(newSession: Session) {
         val connection = this.third as IgniteConnection
@@ -100,52 +72,7 @@ abstract class ConnectionCallbacks {
         (this.second as (Error) -> Unit).invoke(error)
     }
 
-    /**
-     * Returns the shared statement if it is not in use, otherwise a new statement.
-     */
-    open fun acquireStatement(): SqlStatement {
-        (this.first as WorkDatabase).a()
-        // Only one caller at a time gets the shared statement; others get a fresh one, which
-        // releaseStatement leaves alone.
-        return if ((this.second as AtomicBoolean).compareAndSet(false, true)) {
-            (this.third as Lazy<SqlStatement>).value
-        } else {
-            createStatement()
-        }
-    }
-
-    /**
-     * Compiles a new statement from [buildSql].
-     */
-    open fun createStatement(): SqlStatement {
-        val sql: String = this.buildSql()
-        val database = this.first as WorkDatabase
-        database.a()
-        database.b()
-        return database.h().writableDatabase.j(sql)
-    }
-
-    /**
-     * Releases a statement. If it is the shared statement, it is marked as available.
-     */
-    open fun releaseStatement(statement: SqlStatement) {
-        // Compares by identity. Reading the lazy value compiles the shared statement if it was
-        // never acquired.
-        if (statement === (this.third as Lazy<*>).value) {
-            (this.second as AtomicBoolean).set(false)
-        }
-    }
-
-    /**
-     * Only type 1 adds buildTrace to the text.
-     */
     override fun toString(): String {
-        return when (this.type) {
-            1 -> {
-                val simpleName: String = javaClass.simpleName
-                simpleName + ": " + buildTrace()
-            }
-            else -> super.toString()
-        }
+        return super.toString()
     }
 }

@@ -5,7 +5,7 @@ import app.config.ServiceConnectionClient
 import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
-import ignite.log.IgniteLogger
+import com.google.firebase.crashlytics.internal.common.k_2
 import ignite.service.ApplicationContext
 
 import java.lang.ref.WeakReference
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Models a connection between a host application and the Ignite app.
  */
 class IgniteConnection(
-    _logger: IgniteLogger?,
+    _logger: k_2?,
     host: ApplicationContext?,
     val context: WeakReference<Context>,
     val connectionCallback: WeakReference<ServiceConnectionClient>,
@@ -24,7 +24,7 @@ class IgniteConnection(
     /** The bound service, set while bound. */
     var applicationContext: ApplicationContext? = host
 
-    val logger: IgniteLogger? = _logger
+    val logger: k_2? = _logger
 
     /** The key sent with the secret when authorising. */
     val apiKey: String? get() = clientId

@@ -8,7 +8,7 @@ import android.content.pm.Signature
 import android.os.Looper
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import ignite.util.ServicePackages
+import android.support.v4.media.session.a_2
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.cert.Certificate
@@ -34,7 +34,7 @@ object IgniteBench {
         val component = ComponentName(app, IgniteStandInService::class.java)
         val packageManager = shadowOf(app.packageManager)
         packageManager.addServiceIfNotPresent(component)
-        packageManager.addIntentFilterForService(component, IntentFilter(ServicePackages.ACTION_BIND))
+        packageManager.addIntentFilterForService(component, IntentFilter(a_2.ACTION_BIND))
         packageManager.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("c0ffee"))
         val service = Robolectric.setupService(IgniteStandInService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent()))

@@ -1,26 +1,45 @@
 package app.ignite.response
 
 import app.core.CommandCompleteListener
-import app.json.JsonMapper
+import app.json.resolveArgument
+import app.json.getAccessibleObject
+import app.json.getBooleanOrNull
+import app.json.getDoubleOrNull
+import app.json.getIntList
+import app.json.getIntOrNull
+import app.json.getLongList
+import app.json.getLongOrNull
+import app.json.getMethod
+import app.json.getStringList
+import app.json.getStringOrNull
+import app.json.appendParsedElement
+import app.json.getCallable
+import app.json.getParameters
+import app.json.JsonField
+import app.json.isCollection
+import app.json.isTypeEqual
+import app.json.isUnwrappedTypeEqual
+import app.json.parseJsonValue
+import app.util.CommonHelpers.reportConcatenated
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
-import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgressData
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.log.IgniteLogger
-import ignite.util.MainThread
+import com.google.firebase.crashlytics.internal.common.k_2
+import io.sentry.config.a_2
+import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Turns installer callbacks, each a JSON string, into model objects with JsonMapper: onError a
- * failure, onWarning progress, onInfo the start, onDebug success and onVerbose scheduling.
+ * Turns installer callbacks, each a JSON string, into model objects by reflection. Constructor
+ * parameters are matched by name to the model's fields, and each value is read from JSON by the
+ * field's type.
  */
-@Suppress("UNCHECKED_CAST")
-public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandCompleteListener: CommandCompleteListener, 
-                             val callback: IResponseCallback<*, *, *>?, 
+public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListener: CommandCompleteListener, 
+                             val callback: IResponseCallback<Any?, Any?, Any?>?, 
                              shouldUseLegacyVerbose: Boolean) 
     : TaskInstallerBase(shouldUseLegacyVerbose) {
 
@@ -33,11 +52,113 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
         if (data == null)
             return
 
-        // The wrapper supplies the taskId and an inner JSON text. Only the inner text is read as
-        // the error.
+        // The wrapper supplies the taskId and an inner JSON text. Only the inner text feeds the
+        // error's constructor arguments.
         val dataObject = Data.fromJson(data)
         val dataString = dataObject.jsonData
-		val errorObj: AIDLInstallationError? = JsonMapper.fromJson(dataString, AIDLInstallationError::class)
+        val jsonObject = JSONObject(dataString)
+        val fields = getParameters(AIDLInstallationError::class)
+        val bridge = getCallable(AIDLInstallationError::class)
+        val parameters = bridge?.parameters
+		// Builds one argument per constructor parameter, in constructor order. A parameter with no
+		// field of the same name gets null, so the positions still line up for call().
+		val newValues = parameters?.map { key ->
+            val field = fields.find { it.name == key.name }
+            if (field == null)
+                null
+            else {
+                val getAccessibleObject = getAccessibleObject(field)
+                // The JSON key is the first JsonField annotation's value if there is one,
+                // otherwise the field name.
+                val name = if (getAccessibleObject?.getAnnotations() != null) {
+                        getAccessibleObject.getAnnotations()
+                            .filterIsInstance<JsonField>()
+                            .firstOrNull()
+                            ?.value ?: field.name
+                    } else
+                        field.name
+                val calledClass = field.returnType
+                // Branch order matters. Exact types use the plain getters, which throw
+                // JSONException when the key is missing. Nullable wrapped types are tested next
+                // and use the OrNull getters, which tolerate absence. Collections come before the
+                // nested-object fallback.
+                when {
+                    calledClass.isTypeEqual(Boolean::class.java) -> jsonObject.getBoolean(
+                        name
+                    )
+                    calledClass.isTypeEqual(Int::class.java) -> jsonObject.getInt(name)
+                    calledClass.isTypeEqual(String::class.java) -> jsonObject.getString(
+                        name
+                    )
+                    calledClass.isTypeEqual(Double::class.java) -> jsonObject.getDouble(name)
+                    calledClass.isTypeEqual(Long::class.java) -> jsonObject.getLong(name)
+                    calledClass.isUnwrappedTypeEqual(String::class.java) -> jsonObject.getStringOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Int::class.java) -> jsonObject.getIntOrNull(name)
+                    calledClass.isUnwrappedTypeEqual(Double::class.java) -> jsonObject.getDoubleOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Long::class.java) -> jsonObject.getLongOrNull(name)
+                    calledClass.isUnwrappedTypeEqual(Boolean::class.java) -> jsonObject.getBooleanOrNull(
+                        name
+                    )
+                    // The element type comes from the generic return type of the field's getter
+                    // method. A raw or non-parameterized type yields null for this argument.
+                    field.isCollection() -> {
+                        val setter = getMethod(field)
+                        val genericReturnType = setter?.genericReturnType
+                        if (genericReturnType is ParameterizedType) {
+                            val realClass =
+                                genericReturnType.resolveArgument() as Class<out Any>
+                            when {
+                                // isAssignableFrom also matches supertypes of String. For example,
+                                // a List<Any> or List<CharSequence> element type is read as a
+                                // string list.
+                                realClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(
+                                    name
+                                )
+                                else -> {
+                                    val result = mutableListOf<Any?>()
+                                    // A missing key makes this argument null, not an empty list.
+                                    // Every element must be a JSON object, because getJSONObject
+                                    // throws on anything else.
+                                    jsonObject.optJSONArray(name)?.let { array ->
+                                        val length = array.length()
+                                        var i = 0
+                                        // appendParsedElement returns the index to continue from
+                                        while (i < length) {
+                                            // appendParsedElement must return an index greater
+                                            // than i, or this loop never ends.
+                                            i = appendParsedElement(realClass, array.getJSONObject(i).toString(), result, i)
+                                        }
+                                        result
+                                    }
+                                }
+                            }
+                        } else null
+                    }
+                    else -> {
+                        // JSON null gives null. Otherwise the value must be a JSON object; it is
+                        // re-serialized and parsed against the field's declared type.
+                        if (jsonObject.isNull(name)) null else jsonObject.getJSONObject(name)
+                        	.toString()
+                            .parseJsonValue(field)
+                    }
+                }
+            }
+        }?.toTypedArray()
+
+        val constructor = getCallable(AIDLInstallationError::class)
+		// With no callable both newValues and errorObj are null, and the method ends in the
+		// JSONException below.
+		val errorObj = constructor?.call(*(newValues ?: arrayOf()))
         if (errorObj != null) {
 			// The taskId is copied from the wrapper after construction, so any taskId inside the
 			// inner JSON is overwritten.
@@ -46,7 +167,7 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
 			// completion, which runs regardless of whether a callback is set.
 			handleError(
 				errorObj,
-				{ InstallationErrorNotifier(errorObj, this).let { MainThread.post { it() } } },
+				{ this.callback?.onError(errorObj.toInstallationError()) },
 				{ this.commandCompleteListener.onCommandComplete() }
 			)
 		} else
@@ -54,37 +175,105 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
     }
 
     /**
-     * Same parsing scheme as onError, but it builds InstallationProgressData. A null
+     * Same parsing scheme as onInstallFailed, but it builds InstallationProgressData. A null
      * payload is logged and then ignored.
      */
     override fun onWarning(data: String?) {
-        logger?.report("data=", data)
+        logger?.let { reportConcatenated("data=", data, it) }
         if (data == null)
             return
         val dataObject = Data.fromJson(data)
         val dataString = dataObject.jsonData
-		val progressObj: InstallationProgressData? = JsonMapper.fromJson(dataString, InstallationProgressData::class)
+        val jsonObject = JSONObject(dataString)
+        val fields = getParameters(InstallationProgressData::class)
+        val bridge = getCallable(InstallationProgressData::class)
+        val parameters = bridge?.parameters
+
+        val newValues = parameters?.map { key ->
+            val field = fields.find { it.name == key.name }
+            if (field == null)
+                null
+            else {
+                val getAccessibleObject = getAccessibleObject(field)
+                val name = if (getAccessibleObject?.getAnnotations() != null) {
+                        getAccessibleObject.getAnnotations()
+                            .filterIsInstance<JsonField>()
+                            .firstOrNull()
+                            ?.value ?: field.name
+                    } else
+                        field.name
+                val calledClass = field.returnType
+                when {
+                    calledClass.isTypeEqual(Boolean::class.java) -> jsonObject.getBoolean(
+                        name
+                    )
+                    calledClass.isTypeEqual(Int::class.java) -> jsonObject.getInt(name)
+                    calledClass.isTypeEqual(String::class.java) -> jsonObject.getString(name)
+                    calledClass.isTypeEqual(Double::class.java) -> jsonObject.getDouble(name)
+                    calledClass.isTypeEqual(Long::class.java) -> jsonObject.getLong(name)
+                    calledClass.isUnwrappedTypeEqual(String::class.java) -> jsonObject.getStringOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Int::class.java) -> jsonObject.getIntOrNull(name)
+                    calledClass.isUnwrappedTypeEqual(Double::class.java) -> jsonObject.getDoubleOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Long::class.java) -> jsonObject.getLongOrNull(name)
+                    calledClass.isUnwrappedTypeEqual(Boolean::class.java) -> jsonObject.getBooleanOrNull(
+                        name
+                    )
+                    field.isCollection() -> {
+                        val setter = getMethod(field)
+                        val genericReturnType = setter?.genericReturnType
+                        if (genericReturnType is ParameterizedType) {
+                            val realClass =
+                                genericReturnType.resolveArgument() as Class<out Any>
+                            when {
+                                realClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(
+                                    name
+                                )
+                                else -> {
+                                    val result = mutableListOf<Any?>()
+                                    jsonObject.optJSONArray(name)?.let { array ->
+                                        val length = array.length()
+                                        var i = 0
+                                        // appendParsedElement returns the index to continue from
+                                        while (i < length) {
+                                            i = appendParsedElement(realClass, array.getJSONObject(i).toString(), result, i)
+                                        }
+                                        result
+                                    }
+                                }
+                            }
+                        } else null
+                    }
+                    else -> {
+                        if (jsonObject.isNull(name)) null else jsonObject.getJSONObject(name)
+                            .toString()
+                            .parseJsonValue(field)
+                    }
+                }
+            }
+        }?.toTypedArray()
+
+        val constructor = getCallable(InstallationProgressData::class)
+		val progressObj = constructor?.call(*(newValues ?: arrayOf()))
         if (progressObj != null) {
             // The progress object goes on together with this adapter and the original wrapper, so
             // the wrapper's fields stay available alongside the parsed data.
-            val target = callback as IResponseCallback<Any?, Any?, InstallationProgress>?
-            MainThread.post {
-                target?.onProgress(
-                    InstallationProgress(
-                        dataObject.taskId!!,
-                        progressObj.progress.value,
-                        progressObj.progress.action,
-                        dataObject.partnerMetadata,
-                        progressObj.application
-                    )
-                )
-            }
+            a_2.d(InstallTaskLambda(this, dataObject, progressObj, 0))
         } else
             throw JSONException("Unable to parse json")
     }
 
     override fun onInfo(data: String?) {
-        logger?.report("Installation started for ", data)
+        logger?.let { reportConcatenated("Installation started for ", data, it) }
         // No null check here, so a null payload is passed on as is.
         deliverTaskInfoDeferred(data, callback)
     }
@@ -94,7 +283,7 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
      * InstallationResponse. A null payload is logged and then ignored.
      */
     override fun onDebug(data: String?) {
-        logger?.report("Installation successful for ", data)
+        logger?.let { reportConcatenated("Installation successful for ", data, it) }
         if (data == null)
             return
         
@@ -120,7 +309,90 @@ public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandComple
 		
         val dataString = dataObject.jsonData
 
-        val applicationObj: Application? = JsonMapper.fromJson(dataString, Application::class)
+        val jsonDObject = JSONObject(dataString)
+        val fields = getParameters(Application::class)
+        val bridge = getCallable(Application::class)
+        val parameters = bridge?.parameters
+
+        val newValues = parameters?.map { key ->
+            val field = fields.find { it.name == key.name }
+            if (field == null)
+                null
+            else {
+                val getAccessibleObject = getAccessibleObject(field)
+                val name = if (getAccessibleObject?.getAnnotations() != null) {
+                        getAccessibleObject.getAnnotations()
+                            .filterIsInstance<JsonField>()
+                            .firstOrNull()
+                            ?.value ?: field.name
+                    } else
+                        field.name
+                val calledClass = field.returnType
+                when {
+                    calledClass.isTypeEqual(Boolean::class.java) -> jsonDObject.getBoolean(
+                        name
+                    )
+                    calledClass.isTypeEqual(Int::class.java) -> jsonDObject.getInt(name)
+                    calledClass.isTypeEqual(String::class.java) -> jsonDObject.getString(name)
+                    calledClass.isTypeEqual(Double::class.java) -> jsonDObject.getDouble(name)
+                    calledClass.isTypeEqual(Long::class.java) -> jsonDObject.getLong(name)
+                    calledClass.isUnwrappedTypeEqual(String::class.java) -> jsonDObject.getStringOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Int::class.java) -> jsonDObject.getIntOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Double::class.java) -> jsonDObject.getDoubleOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Long::class.java) -> jsonDObject.getLongOrNull(
+                        name
+                    )
+                    calledClass.isUnwrappedTypeEqual(Boolean::class.java) -> jsonDObject.getBooleanOrNull(
+                        name
+                    )
+                    field.isCollection() -> {
+                        val setter = getMethod(field)
+                        val genericReturnType = setter?.genericReturnType
+                        if (genericReturnType is ParameterizedType) {
+                            val realClass =
+                                genericReturnType.resolveArgument() as Class<out Any>
+                            when {
+                                realClass.isAssignableFrom(String::class.java) -> jsonDObject.getStringList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Int::class.java) -> jsonDObject.getIntList(
+                                    name
+                                )
+                                realClass.isAssignableFrom(Long::class.java) -> jsonDObject.getLongList(
+                                    name
+                                )
+                                else -> {
+                                    val result = mutableListOf<Any?>()
+                                    jsonDObject.optJSONArray(name)?.let { array ->
+                                        val length = array.length()
+                                        var i = 0
+                                        // appendParsedElement returns the index to continue from
+                                        while (i < length) {
+                                            i = appendParsedElement(realClass, array.getJSONObject(i).toString(), result, i)
+                                        }
+                                        result
+                                    }
+                                }
+                            }
+                        } else null
+                    }
+                    else -> {
+                        if (jsonDObject.isNull(name)) null else jsonDObject.getJSONObject(name)
+                            .toString()
+                            .parseJsonValue(field)
+                    }
+                }
+            }
+        }?.toTypedArray()
+
+        val constructor = getCallable(Application::class)
+        val applicationObj = constructor?.call(*(newValues ?: arrayOf()))
         if (applicationObj != null) {
             // The wrapper must carry a taskId; `!!` throws NullPointerException otherwise.
             finishWithResponse(InstallationResponse(dataObject.taskId!!,

@@ -1,20 +1,20 @@
 package app.ignite.response
 
 import app.core.CommandCompleteListener
-import app.json.JsonMapper
+import json.JsonObjectFactory
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.log.IgniteLogger
+import com.google.firebase.crashlytics.internal.common.k_2
 
 /**
  * Handles the getTaskInfo reply: onError reports failure, onDebug carries the task's info.
  */
 class TaskInfoResponseHandler(
-    private val logger: IgniteLogger?,
+    private val logger: k_2?,
     private val listener: CommandCompleteListener,
-    private val callback: IResponseCallback<*, *, *>?,
+    private val callback: IResponseCallback<Any?, Any?, Any?>?,
     handledErrorsEnabled: Boolean
 ) : TaskInstallerBase(handledErrorsEnabled) {
 
@@ -27,7 +27,7 @@ class TaskInfoResponseHandler(
         logger?.report("Get task info succeeded ", message)
         if (message == null) return
         val data = Data.fromJson(message)
-        val taskInfo = JsonMapper.fromJson(data.jsonData, TaskInfo::class)
+        val taskInfo = JsonObjectFactory.fromJson(data.jsonData, TaskInfo::class)
         finishWithResponse(TaskInfoResponse(taskInfo, data.taskId ?: taskInfo.taskId, data.partnerMetadata), callback, listener)
     }
 }

@@ -1,30 +1,44 @@
 /*
  * Turns JSON strings arriving on a result callback into typed error and task-info objects and
- * forwards them toward a response callback. Each deliver method builds its object with JsonMapper.
- * Errors then pass through handleError, which chooses one of two actions using a flag fixed per
- * instance, while final responses are posted to the main thread and task info is logged. Null
- * input is ignored, and an object that cannot be built raises JSONException.
+ * forwards them toward a response callback. Each deliver method builds its object reflectively: it
+ * walks the primary constructor's parameters, finds the property of the same name, reads the JSON
+ * key named by a JsonField annotation or else the property name, and picks a reader from the
+ * property's declared type. Errors then pass through handleError, which chooses one of two
+ * runnables using a flag fixed per instance, while task info and final responses are handed to
+ * a_2.d. Null input is ignored, and an object that cannot be built raises JSONException.
  */
 package app.ignite.response
 
-import android.util.Log
 import app.core.CommandCompleteListener
-import app.json.JsonMapper
+import app.core.TypeArgumentResolver
+import app.dispatch2.CaseDispatchLambda
+import app.dispatch2.CommandCompleteRunnable
 import app.session.commands.CommandStatus
+import app.util.CommonHelpers
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.service.ResultCallback
-import ignite.util.MainThread
+import io.sentry.config.a_2
+import json.JsonObjectFactory
 import org.json.JSONException
+import org.json.JSONObject
+import app.reflection.ArrayElementSetter
+import app.json.JsonField
+import callbacks.CallbackHelper
+import java.lang.reflect.ParameterizedType
+import kotlin.reflect.full.memberProperties
+import kotlin.reflect.full.primaryConstructor
+import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
+import kotlin.reflect.typeOf
 
 /**
  * handledErrorsEnabled is set once at construction and is the only state an instance holds;
  * handleError reads it to decide whether code 14 may take the separate handled path.
  */
-@Suppress("UNCHECKED_CAST")
 abstract class TaskInstallerBase(
     private val handledErrorsEnabled: Boolean
 ) : ResultCallback() {
@@ -52,8 +66,8 @@ abstract class TaskInstallerBase(
      */
     fun handleError(
         error: Error,
-        usualAction: () -> Unit,
-        handledAction: () -> Unit,
+        usualAction: () -> Any?,
+        handledAction: () -> Any?,
     ) {
         if (handledErrorsEnabled) {
             if (error.code == 14) {
@@ -75,7 +89,7 @@ abstract class TaskInstallerBase(
     fun deliverError(
         data: String?,
         commandCompleteListener: CommandCompleteListener,
-        callback: IResponseCallback<*, *, *>?
+        callback: IResponseCallback<Any?, Any?, Any?>?
     ) {
         if (data == null) {
             return
@@ -83,21 +97,114 @@ abstract class TaskInstallerBase(
 
         val installData = Data.fromJson(data)
 
-        // The error fields are read from the inner data object.
-        val error: Error? = JsonMapper.fromJson(installData.jsonData, Error::class)
+        val errorJsonObject = JSONObject(installData.jsonData)
+        val properties = Error::class.memberProperties
+        // Constructor arguments are read from the JSON by matching parameters to properties
+        val arguments = Error::class.primaryConstructor?.parameters?.map { parameter ->
+            val property = properties.find { it.name == parameter.name }
+            if (property != null) {
+                // The annotated JSON key takes precedence over the property name
+                val name = property.javaField?.annotations
+                    ?.filterIsInstance<JsonField>()
+                    ?.firstOrNull()?.value ?: property.name
+                val returnType = property.returnType
+                when {
+                    // Required scalars use the throwing getters of JSONObject, so a missing key or
+                    // a value of the wrong kind raises JSONException and aborts the whole delivery
+                    // before any callback runs.
+                    returnType == typeOf<Boolean>() -> errorJsonObject.getBoolean(name)
+                    returnType == typeOf<Int>() -> errorJsonObject.getInt(name)
+                    returnType == typeOf<String>() -> errorJsonObject.getString(name)
+                    returnType == typeOf<Double>() -> errorJsonObject.getDouble(name)
+                    returnType == typeOf<Long>() -> errorJsonObject.getLong(name)
+                    // Nullable scalars go through the CommonHelpers opt readers instead; the
+                    // checks are exact type matches, so Int and Int? take different branches.
+                    returnType == typeOf<String?>() -> CommonHelpers.optNullableString(errorJsonObject, name)
+                    returnType == typeOf<Int?>() -> CommonHelpers.optNullableInt(errorJsonObject, name)
+                    returnType == typeOf<Double?>() -> CommonHelpers.optNullableDouble(errorJsonObject, name)
+                    returnType == typeOf<Long?>() -> CommonHelpers.optNullableLong(errorJsonObject, name)
+                    returnType == typeOf<Boolean?>() -> CommonHelpers.optNullableBoolean(errorJsonObject, name)
+                    // For a list property the element class comes from the getter's generic return
+                    // type, and a getter that is missing or not parameterized gives null for the
+                    // whole list.
+                    CallbackHelper.isList(property) -> {
+                        val genericReturnType = property.javaGetter?.genericReturnType
+                        if (genericReturnType is ParameterizedType) {
+                            // If TypeArgumentResolver returns anything other than a Class, this
+                            // cast throws ClassCastException and the delivery fails.
+                            val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
+                            when {
+                                // The test is elementClass.isAssignableFrom(String), so an element
+                                // type of String or of any supertype of it, such as CharSequence,
+                                // is read as a string list.
+                                elementClass.isAssignableFrom(String::class.java) ->
+                                    CommonHelpers.optStringList(errorJsonObject, name)
+                                elementClass.isAssignableFrom(Int::class.java) ->
+                                    CommonHelpers.optIntList(errorJsonObject, name)
+                                elementClass.isAssignableFrom(Long::class.java) ->
+                                    CommonHelpers.optLongList(errorJsonObject, name)
+                                else -> {
+                                    // Other element types are parsed one JSON object at a time by
+                                    // ArrayElementSetter, which gets the current index and returns
+                                    // the index the loop continues from; the loop ends only once
+                                    // that returned index reaches the array length. Every element
+                                    // must be a JSON object, because getJSONObject throws for any
+                                    // other value.
+                                    val list = ArrayList<Any?>()
+                                    // optJSONArray gives null for a missing key or a non-array
+                                    // value, and in that case the property receives null rather
+                                    // than an empty list.
+                                    val array = errorJsonObject.optJSONArray(name)
+                                    if (array != null) {
+                                        val length = array.length()
+                                        var i = 0
+                                        while (i < length) {
+                                            i = ArrayElementSetter.addParsed(
+                                                elementClass,
+                                                array.getJSONObject(i).toString(),
+                                                list,
+                                                i
+                                            )
+                                        }
+                                        list
+                                    } else {
+                                        null
+                                    }
+                                }
+                            }
+                        } else {
+                            null
+                        }
+                    }
+                    // Any other type is treated as a nested object: a present, non-null value must
+                    // be a JSON object and is converted by JsonObjectFactory for this property,
+                    // while a missing key or JSON null gives null.
+                    !errorJsonObject.isNull(name) ->
+                        JsonObjectFactory.fromProperty(property, errorJsonObject.getJSONObject(name).toString())
+                    else -> null
+                }
+            } else {
+                // A constructor parameter with no property of the same name receives null.
+                null
+            }
+        }?.toTypedArray()
+        // Arguments line up with the constructor because map keeps the parameter order. With no
+        // primary constructor, both arguments and the result are null, which ends in the
+        // JSONException below.
+        val error = Error::class.primaryConstructor?.call(*(arguments ?: arrayOf()))
 
         // The task id comes from the outer Data wrapper and overwrites whatever the inner error
         // JSON supplied.
         error?.taskId = installData.taskId
 
         error?.apply {
-            // The usual path posts this error to the response callback, and the handled path tells
-            // the listener to go on (re-authorise, then retry);
+            // The usual path is an ErrorResponseRunnable built from the response callback and this
+            // error, and the handled path is a CommandCompleteRunnable built from the listener;
             // handleError runs only one of them.
             handleError(
                 this,
-                { MainThread.post { (callback as IResponseCallback<Any?, Error, Any?>?)?.onError(this) } },
-                { commandCompleteListener.onStatus(CommandStatus.PERFORM_NEXT) },
+                ErrorResponseRunnable(callback, this, 1),
+                CommandCompleteRunnable(commandCompleteListener, 8),
             )
         } ?: throw JSONException("Unable to parse json")
     }
@@ -105,44 +212,178 @@ abstract class TaskInstallerBase(
     companion object {
 
         /**
-         * The listener is set to FINISH before the response is posted to the main thread, so the
-         * status change always comes before the callback runs.
+         * The listener is set to FINISH before the response is wrapped in a CaseDispatchLambda and
+         * passed to a_2.d, so the status change always comes before that dispatch call.
          */
         fun finishWithResponse(
             response: Response,
-            callback: IResponseCallback<*, *, *>?,
+            callback: IResponseCallback<Any?, Any?, Any?>?,
             commandCompleteListener: CommandCompleteListener
         ) {
             commandCompleteListener.onStatus(CommandStatus.FINISH)
-            MainThread.post { (callback as IResponseCallback<Any?, Any?, Any?>?)?.onSuccess(response) }
+            a_2.d(CaseDispatchLambda(5, callback, response))
         }
 
         /**
          * Builds a TaskInfo straight from data, with no Data wrapper as in deliverError, using the
-         * same JsonMapper reading, and logs it as scheduled.
-         * A null data returns silently, and any reader failure ends in
+         * same reflective reading, and passes it to a_2.d inside a TaskInfoRunnable built with 0.
+         * A null data returns silently, and a missing constructor or any reader failure ends in
          * JSONException.
          */
-        fun deliverTaskInfo(data: String?, callback: IResponseCallback<*, *, *>?) {
+        fun deliverTaskInfo(data: String?, callback: IResponseCallback<Any?, Any?, Any?>?) {
             if (data == null) {
                 return
             }
 
-            JsonMapper.fromJson(data, TaskInfo::class).let { taskInfo ->
-                Log.d("[Ignite Svc Cxn API]", "Task scheduled: $taskInfo")
+            val objectFromData = JSONObject(data)
+            val properties = TaskInfo::class.memberProperties
+            // Constructor arguments are read from the JSON by matching parameters to properties
+            val arguments = TaskInfo::class.primaryConstructor?.parameters?.map { parameter ->
+                val property = properties.find { it.name == parameter.name }
+                if (property != null) {
+                    // The annotated JSON key takes precedence over the property name
+                    val name = property.javaField?.annotations
+                        ?.filterIsInstance<JsonField>()
+                        ?.firstOrNull()?.value ?: property.name
+                    val returnType = property.returnType
+                    when {
+                        returnType == typeOf<Boolean>() -> objectFromData.getBoolean(name)
+                        returnType == typeOf<Int>() -> objectFromData.getInt(name)
+                        returnType == typeOf<String>() -> objectFromData.getString(name)
+                        returnType == typeOf<Double>() -> objectFromData.getDouble(name)
+                        returnType == typeOf<Long>() -> objectFromData.getLong(name)
+                        returnType == typeOf<String?>() -> CommonHelpers.optNullableString(objectFromData, name)
+                        returnType == typeOf<Int?>() -> CommonHelpers.optNullableInt(objectFromData, name)
+                        returnType == typeOf<Double?>() -> CommonHelpers.optNullableDouble(objectFromData, name)
+                        returnType == typeOf<Long?>() -> CommonHelpers.optNullableLong(objectFromData, name)
+                        returnType == typeOf<Boolean?>() -> CommonHelpers.optNullableBoolean(objectFromData, name)
+                        CallbackHelper.isList(property) -> {
+                            val genericReturnType = property.javaGetter?.genericReturnType
+                            if (genericReturnType is ParameterizedType) {
+                                val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
+                                when {
+                                    elementClass.isAssignableFrom(String::class.java) ->
+                                        CommonHelpers.optStringList(objectFromData, name)
+                                    elementClass.isAssignableFrom(Int::class.java) ->
+                                        CommonHelpers.optIntList(objectFromData, name)
+                                    elementClass.isAssignableFrom(Long::class.java) ->
+                                        CommonHelpers.optLongList(objectFromData, name)
+                                    else -> {
+                                        val list = ArrayList<Any?>()
+                                        val array = objectFromData.optJSONArray(name)
+                                        if (array != null) {
+                                            val length = array.length()
+                                            var i = 0
+                                            while (i < length) {
+                                                i = ArrayElementSetter.addParsed(
+                                                    elementClass,
+                                                    array.getJSONObject(i).toString(),
+                                                    list,
+                                                    i
+                                                )
+                                            }
+                                            list
+                                        } else {
+                                            null
+                                        }
+                                    }
+                                }
+                            } else {
+                                null
+                            }
+                        }
+                        !objectFromData.isNull(name) ->
+                            JsonObjectFactory.fromProperty(property, objectFromData.getJSONObject(name).toString())
+                        else -> null
+                    }
+                } else {
+                    null
+                }
+            }?.toTypedArray()
+
+            TaskInfo::class.primaryConstructor?.call(*(arguments ?: arrayOf()))?.let { taskInfo ->
+                a_2.d(TaskInfoRunnable(callback, taskInfo, 0))
             } ?: throw JSONException("Unable to parse json")
         }
 
         /**
-         * Matches deliverTaskInfo except that the task is logged as started.
+         * Matches deliverTaskInfo except that the TaskInfoRunnable is built with 1 instead of 0. A
+         * change to how fields are read has to be made here, in deliverTaskInfo and in
+         * deliverError to keep the three parsers in step.
          */
-        fun deliverTaskInfoDeferred(data: String?, callback: IResponseCallback<*, *, *>?) {
+        fun deliverTaskInfoDeferred(data: String?, callback: IResponseCallback<Any?, Any?, Any?>?) {
             if (data == null) {
                 return
             }
 
-            JsonMapper.fromJson(data, TaskInfo::class).let { taskInfo ->
-                Log.d("[Ignite Svc Cxn API]", "Task started: $taskInfo")
+            val objectFromData = JSONObject(data)
+            val properties = TaskInfo::class.memberProperties
+            // Constructor arguments are read from the JSON by matching parameters to properties
+            val arguments = TaskInfo::class.primaryConstructor?.parameters?.map { parameter ->
+                val property = properties.find { it.name == parameter.name }
+                if (property != null) {
+                    // The annotated JSON key takes precedence over the property name
+                    val name = property.javaField?.annotations
+                        ?.filterIsInstance<JsonField>()
+                        ?.firstOrNull()?.value ?: property.name
+                    val returnType = property.returnType
+                    when {
+                        returnType == typeOf<Boolean>() -> objectFromData.getBoolean(name)
+                        returnType == typeOf<Int>() -> objectFromData.getInt(name)
+                        returnType == typeOf<String>() -> objectFromData.getString(name)
+                        returnType == typeOf<Double>() -> objectFromData.getDouble(name)
+                        returnType == typeOf<Long>() -> objectFromData.getLong(name)
+                        returnType == typeOf<String?>() -> CommonHelpers.optNullableString(objectFromData, name)
+                        returnType == typeOf<Int?>() -> CommonHelpers.optNullableInt(objectFromData, name)
+                        returnType == typeOf<Double?>() -> CommonHelpers.optNullableDouble(objectFromData, name)
+                        returnType == typeOf<Long?>() -> CommonHelpers.optNullableLong(objectFromData, name)
+                        returnType == typeOf<Boolean?>() -> CommonHelpers.optNullableBoolean(objectFromData, name)
+                        CallbackHelper.isList(property) -> {
+                            val genericReturnType = property.javaGetter?.genericReturnType
+                            if (genericReturnType is ParameterizedType) {
+                                val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
+                                when {
+                                    elementClass.isAssignableFrom(String::class.java) ->
+                                        CommonHelpers.optStringList(objectFromData, name)
+                                    elementClass.isAssignableFrom(Int::class.java) ->
+                                        CommonHelpers.optIntList(objectFromData, name)
+                                    elementClass.isAssignableFrom(Long::class.java) ->
+                                        CommonHelpers.optLongList(objectFromData, name)
+                                    else -> {
+                                        val list = ArrayList<Any?>()
+                                        val array = objectFromData.optJSONArray(name)
+                                        if (array != null) {
+                                            val length = array.length()
+                                            var i = 0
+                                            while (i < length) {
+                                                i = ArrayElementSetter.addParsed(
+                                                    elementClass,
+                                                    array.getJSONObject(i).toString(),
+                                                    list,
+                                                    i
+                                                )
+                                            }
+                                            list
+                                        } else {
+                                            null
+                                        }
+                                    }
+                                }
+                            } else {
+                                null
+                            }
+                        }
+                        !objectFromData.isNull(name) ->
+                            JsonObjectFactory.fromProperty(property, objectFromData.getJSONObject(name).toString())
+                        else -> null
+                    }
+                } else {
+                    null
+                }
+            }?.toTypedArray()
+
+            TaskInfo::class.primaryConstructor?.call(*(arguments ?: arrayOf()))?.let { taskInfo ->
+                a_2.d(TaskInfoRunnable(callback, taskInfo, 1))
             } ?: throw JSONException("Unable to parse json")
         }
     }

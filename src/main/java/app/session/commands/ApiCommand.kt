@@ -4,7 +4,7 @@ import app.core.CommandCompleteListener
 import app.core.TypeArgumentResolver
 import app.ignite.response.AuthCallbackReceiver
 import app.ignite.response.CompleteFlagCommand
-import ignite.service.IgniteRequestTask
+import app.ignite.response.InstallTaskLambda
 import app.ignite.response.RawCallbackCommand
 import app.ignite.response.ResponseDispatchCommand
 import app.ignite.response.ResponseForwardCommand
@@ -20,7 +20,7 @@ import ignite.session.ReAuthenticateParams
 
 class ApiCommand(params: app.proxy.reflection.CommandParams,
                  service: ignite.service.ApplicationContext?,
-                 logger: ignite.log.IgniteLogger?,
+                 logger: com.google.firebase.crashlytics.internal.common.k_2?,
                  session: ignite.session.IgniteConnection?,
                  private val kind: Int
 ) : SessionCommand(params, service, logger, session) {
@@ -203,11 +203,11 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                     TypeArgumentResolver.runSafely(
                         Unit,
                         connectionLogger,
-                        IgniteRequestTask(
-                            1,
+                        InstallTaskLambda(
                             it,
                             it.clientSecret,
-                            reAuthenticate.callback
+                            reAuthenticate.callback,
+                            1
                         )
                     )
                 }

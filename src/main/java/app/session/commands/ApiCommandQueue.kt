@@ -1,9 +1,10 @@
 package app.session.commands
 
 import app.core.CommandCompleteListener
+import app.core.CommandQueue
 
 /**
- * Built with EmptyParams and no session.
+ * A step that runs its own queue of steps; built with EmptyParams and no session.
  */
 class ApiCommandQueue(
     service: ignite.service.ApplicationContext?,
@@ -13,14 +14,20 @@ class ApiCommandQueue(
     service,
     logger
 ) {
-    private val queue = app.core.CommandCompleteListener(5)
+    private val queue = CommandQueue()
+
+    /** Queues [command] after the ones added before. */
+    fun addCommand(command: SessionCommand): ApiCommandQueue {
+        queue.add(command)
+        return this
+    }
 
     override fun execute(listener: CommandCompleteListener) {
         // Without a service no delegate is set and nothing is dispatched, so the listener is never
         // called.
         if (service != null) {
             // Each run replaces the delegate, so only the latest listener is attached.
-            queue.delegate = webview.ProxyTarget(listener, 22)
+            queue.delegate = listener
             queue.dispatch()
         }
     }

@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
  */
 data class Params(
 	val data: String,
-	val callback: IResponseCallback?,
+	val callback: IResponseCallback<Any?, Any?, Any?>?,
 	val metadata: Bundle,
 	val action: Bundle,
 	val context: Context?

@@ -1,46 +1,30 @@
 package ignite.services.request
 
 import android.util.Log
-import api.ApiClient
-import app.core.CommandCompleteListener
+import app.core.CommandQueue
 import app.receiver.InstallType
+import app.receiver.RawCallbackAdapter
 import app.receiver.SdkReceiverBase
 import app.session.commands.ApiCommand
-import app.session.commands.ListenerAdapter
-import app.session.commands.SessionParams
-import calls.LogCall
+import app.session.commands.DataParams
+import app.session.commands.ReAuthErrorCommand
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.google.firebase.crashlytics.internal.common.k_2
-import content.ContentService
-import content.ContentSource
+import ignite.service.ApplicationContext
 import io.sentry.hints.i_2
 import kotlin.jvm.internal.Lambda
-import queue.CommandQueue
-import scopes.Scope
 
 /**
- * Deferred call; kind 0 handles an application details request,
- * any other kind looks up the field annotations of a member.
+ * Deferred call; kind 0 handles an application details request.
  */
 class ServiceCallTask : Lambda<Any>, Function0<Any> {
 	/**
-	 * Selects the branch in invoke: 0 for application details, any other value for annotation
-	 * lookup.
+	 * Selects the branch in invoke: 0 for application details.
 	 */
 	val kind: Int
 	val receiver: Any
 	val argument: Any
 	val flag: Boolean
-
-	/**
-	 * Kind 1: isDelegate picks delegate field annotations over backing field annotations.
-	 */
-	constructor(reader: ContentService, isDelegate: Boolean, scope: Scope) : super(0) {
-		kind = 1
-		receiver = reader
-		flag = isDelegate
-		argument = scope
-	}
 
 	/**
 	 * Kind 0: isConnected is handed to validateRequest as its first argument.
@@ -62,7 +46,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 				val data = params.data
 				logger?.F("[Ignite Svc Cxn API] getApplicationDetails($data, $callback)")
 				val metadata = params.metadata
-				SdkReceiverBase.normalizeMetadata(metadata)
+				SdkReceiverBase.putSdkVersion(metadata)
 				val application = i_2.j(data, metadata, params.context, InstallType.DEFAULT)
 				val requestLogger = request.logger as k_2?
 				val responseCallback = params.callback
@@ -73,7 +57,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 					Log.e("[Ignite Services SDK]", message)
 					responseCallback?.onError(error)
 					requestLogger?.E("getApplicationDetails() $message", 1)
-				} else if (request.validateRequest(flag, metadata, responseCallback, logPrefix = "getApplicationDetails():")) {
+				} else if (request.validateMetadata(flag, metadata, responseCallback, loggerDebugMessage = "getApplicationDetails():")) {
 					// APP_METADATA needs version 2 or higher; a missing type counts as
 					// APP_SUMMARY.
 					if (metadata.getString("APP_DETAILS_TYPE", "APP_SUMMARY") == "APP_METADATA" && request.version < 2) {
@@ -93,13 +77,13 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 						val appJson = i_2.k(application)
 						// Queues the session call, then a completion listener, then a second call
 						// that differs only in its last SessionParams flag.
-						val queue = CommandQueue(5)
-						val firstParams = SessionParams(appJson, params.callback, metadata, params.action, true)
-						val client = request.api as ApiClient?
+						val queue = CommandQueue()
+						val firstParams = DataParams(appJson, params.callback, metadata, params.action, true)
+						val client = request.api as ApplicationContext?
 						val connection = request.config
 						queue.add(ApiCommand(firstParams, client, requestLogger, connection, 1))
-						queue.add(ApiCommand(connection, ListenerAdapter(CommandCompleteListener(callback, 29))))
-						val secondParams = SessionParams(appJson, params.callback, metadata, params.action, false)
+						queue.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
+						val secondParams = DataParams(appJson, params.callback, metadata, params.action, false)
 						queue.add(ApiCommand(secondParams, client, requestLogger, connection, 1))
 						queue.execute()
 					}
@@ -107,24 +91,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 				// Kind 0 returns Unit; results reach the caller only through the callback.
 				Unit
 			}
-			else -> {
-				val reader = receiver as ContentService
-				val container = reader.containerOf(reader.context.third as LogCall)
-				// No container means no annotations to load.
-				val list = if (container != null) {
-					val context = reader.context
-					val scope = argument as Scope
-					if (flag) {
-						(context.first as ContentSource).annotationLoader.loadDelegateFieldAnnotations(container, scope).toList()
-					} else {
-						(context.first as ContentSource).annotationLoader.loadBackingFieldAnnotations(container, scope).toList()
-					}
-				} else {
-					null
-				}
-				// An empty list is returned instead of null, so callers need no null check.
-				list ?: emptyList()
-			}
+			else -> throw IllegalArgumentException("No kind $kind")
 		}
 	}
 }

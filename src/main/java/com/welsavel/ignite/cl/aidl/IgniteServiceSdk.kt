@@ -10,7 +10,7 @@ import android.content.pm.Signature
 import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
-import ignite.util.ServicePackages
+import android.support.v4.media.session.a_2
 import android.util.Log
 import ignite.service.IgniteServiceClient
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -22,7 +22,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
 import app.config.ServiceConnectionClient
-import app.json.fromJSONString
+import json.fromJSONString
 import prefs.SdkPreferences
 import updater.AppUpdaterUtils
 import java.time.Instant
@@ -68,13 +68,13 @@ object IgniteServiceSdk {
         // and NameNotFoundException are not cached, so those cases are checked again on the next
         // call.
         signatureVerified?.let { return it }
-        val pkg: String = ServicePackages.servicePackage(appContext) ?: return false
+        val pkg: String = a_2.c(appContext) ?: return false
         return try {
             val packageName = appContext.packageName
             // Succeeds when any signature of this app equals any signature of the other package. A
             // null array on either side fails the check.
-            val r1s: Array<Signature> = ServicePackages.signatures(appContext, packageName) ?: return false
-            val r2s: Array<Signature> = ServicePackages.signatures(appContext, pkg) ?: return false
+            val r1s: Array<Signature> = a_2.d(appContext, packageName) ?: return false
+            val r2s: Array<Signature> = a_2.d(appContext, pkg) ?: return false
             // Verified when any signature of this app matches any signature of the Ignite package
             val verified = r1s.any { sig1 -> r2s.any { sig1 == it } }
             verified.also { signatureVerified = it }

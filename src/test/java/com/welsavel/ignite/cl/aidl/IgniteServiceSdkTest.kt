@@ -13,6 +13,7 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
@@ -34,7 +35,10 @@ class IgniteServiceSdkTest {
         val successes = ArrayList<R>()
         val errors = ArrayList<E>()
         val progress = ArrayList<P>()
+        val tasks = ArrayList<String>()
         override fun onSuccess(response: R) { successes.add(response) }
+        override fun onTaskScheduled(taskInfo: TaskInfo) { tasks.add("scheduled ${taskInfo.taskId}") }
+        override fun onTaskStarted(taskInfo: TaskInfo) { tasks.add("started ${taskInfo.taskId}") }
         override fun onError(error: E) { errors.add(error) }
         override fun onProgress(progress: P) { this.progress.add(progress) }
     }
@@ -76,15 +80,32 @@ class IgniteServiceSdkTest {
         IgniteBench.idle(1000)
         assertEquals(listOf(25.0, 50.0, 75.0, 100.0), reply.progress.map { it.value })
         assertEquals("com.example.puzzle", reply.successes.single().application.packageName)
-        assertEquals(reply.progress.first().taskId, reply.successes.single().taskId)
+        val taskId = reply.successes.single().taskId
+        assertEquals(reply.progress.first().taskId, taskId)
+        assertEquals(listOf("scheduled $taskId", "started $taskId"), reply.tasks)
     }
 
     @Test
-    fun installOfUnknownInputIsRejected() {
+    fun installReportsABadItemAndInstallsTheRest() {
         val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
-        service.install("not a package", reply)
+        service.install(reply, arrayOf("com.example.puzzle", "not a package", "102"))
         IgniteBench.idle(1000)
-        assertEquals(24, reply.errors.single().code)
+        val error = reply.errors.single()
+        assertEquals(24, error.code)
+        assertEquals("not a package", error.errorData!!.invalidInputData)
+        assertEquals(setOf("com.example.puzzle", "com.example.racer"), reply.successes.map { it.application.packageName }.toSet())
+    }
+
+    @Test
+    fun anInstallWhoseReAuthorisationFailsGetsAnInstallationError() {
+        IgniteStandInService.expireSession()
+        IgniteStandInService.acceptedSecret = "changed"
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install("com.example.puzzle", reply)
+        IgniteBench.idle(1000)
+        val error: InstallationError = reply.errors.single()
+        assertEquals("com.example.puzzle", error.application!!.packageName)
+        assertTrue(reply.successes.isEmpty())
     }
 
     @Test

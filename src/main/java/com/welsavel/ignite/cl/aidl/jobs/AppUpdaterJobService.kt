@@ -5,7 +5,8 @@ import android.app.job.JobService
 import android.content.Context
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
-import ignite.log.IgniteLogger
+import com.google.firebase.crashlytics.internal.common.k_2
+import app.dispatch.SwitchRunnable
 import org.json.JSONException
 import org.json.JSONObject
 import app.update.UpdaterConnectionCallback
@@ -55,7 +56,7 @@ class AppUpdaterJobService : JobService() {
                     AppUpdaterUtils.logEvent(applicationContext, 110009, null)
                     // Work moves to a new thread so onStartJob can return at once instead of
                     // blocking the main thread.
-                    Thread(AppUpdateCheck(this, jobParameters)).start()
+                    Thread(SwitchRunnable(7, this, jobParameters)).start()
                 } else {
                     Log.d("[AppUpdaterJobService]", "SL API Not Connected, Trying to Connect.")
                     // The callback is given this service and the parameters so it can carry the

@@ -3,6 +3,7 @@ package com.welsavel.ignite.cl.aidl.jobs
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.dispatch.SwitchRunnable
 import com.sun.net.httpserver.HttpsServer
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -45,14 +46,14 @@ class AppUpdateCheckTest {
     fun stop() {
         server?.stop(0)
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
-        System.clearProperty(AppUpdateCheck.URL_SETTING)
+        System.clearProperty(SwitchRunnable.URL_SETTING)
     }
 
     private fun check(status: Int, body: String) {
         val started = IgniteBench.startUpdateServer { request -> requests.add(JSONObject(request)); status to body }
         server = started
-        System.setProperty(AppUpdateCheck.URL_SETTING, IgniteBench.url(started))
-        AppUpdateCheck(Robolectric.setupService(AppUpdaterJobService::class.java), null).run()
+        System.setProperty(SwitchRunnable.URL_SETTING, IgniteBench.url(started))
+        SwitchRunnable(7, Robolectric.setupService(AppUpdaterJobService::class.java), null).run()
         IgniteBench.idle(1000)
     }
 

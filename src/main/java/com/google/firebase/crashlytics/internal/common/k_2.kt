@@ -1,4 +1,4 @@
-package ignite.log
+package com.google.firebase.crashlytics.internal.common
 
 import android.os.RemoteException
 import android.util.Log
@@ -8,7 +8,7 @@ import ignite.service.ApplicationContext
  * The client's logger. [F] writes a debug line; [E] writes at a level (1 error, 2 warning, else
  * info) and, with level 1, also hands the message to the bound service's log.
  */
-class IgniteLogger(private val tag: String = "[Ignite Svc Cxn API]") {
+class k_2(private val tag: String = "[Ignite Svc Cxn API]") {
     /** The bound service, set while connected. */
     @Volatile
     var service: ApplicationContext? = null

@@ -1,4 +1,12 @@
-package app.json
+package json
+
+import app.json.JsonField
+import app.json.optBooleanOrNull
+import app.json.optDoubleOrNull
+import app.json.optIntOrNull
+import app.json.optLongOrNull
+import app.json.optStringOrNull
+import kotlin.reflect.KProperty
 
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
@@ -17,7 +25,13 @@ import org.json.JSONObject
  * property's name). Required scalars must be present; nullable ones, lists and nested models
  * read as null when missing. A model is written from its properties the same way.
  */
-object JsonMapper {
+object JsonObjectFactory {
+
+    /** Reads the nested model of [property] from [json]. */
+    @Throws(JSONException::class)
+    fun fromProperty(property: KProperty<*>, json: String): Any =
+        fromJson(json, property.returnType.classifier as KClass<*>)
+
 
     @Throws(JSONException::class)
     fun <T : Any> fromJson(json: String, type: KClass<T>): T = fromJson(JSONObject(json), type)
@@ -87,16 +101,7 @@ object JsonMapper {
     }
 }
 
-/** Reads a model of [type] from [json] (see [JsonMapper]). */
+/** Reads a model of [type] from [json] (see [JsonObjectFactory]). */
 @Throws(JSONException::class)
-fun <T : Any> fromJSONString(json: String, type: KClass<T>): T = JsonMapper.fromJson(json, type)
+fun <T : Any> fromJSONString(json: String, type: KClass<T>): T = JsonObjectFactory.fromJson(json, type)
 
-fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else getString(name)
-
-fun JSONObject.optIntOrNull(name: String): Int? = if (isNull(name)) null else getInt(name)
-
-fun JSONObject.optLongOrNull(name: String): Long? = if (isNull(name)) null else getLong(name)
-
-fun JSONObject.optDoubleOrNull(name: String): Double? = if (isNull(name)) null else getDouble(name)
-
-fun JSONObject.optBooleanOrNull(name: String): Boolean? = if (isNull(name)) null else getBoolean(name)

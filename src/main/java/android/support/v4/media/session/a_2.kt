@@ -1,29 +1,38 @@
-package ignite.util
+package android.support.v4.media.session
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 
 /**
  * Finds the Ignite service app and reads package signatures.
  */
-object ServicePackages {
+object a_2 {
     /** The action the Ignite service answers to. */
     const val ACTION_BIND = "com.welsavel.ignite.service.BIND"
 
     /** The package of the installed Ignite service, or null when none is installed. */
-    fun servicePackage(context: Context): String? =
+    @JvmStatic
+    fun c(context: Context): String? =
         context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
             .firstOrNull()?.serviceInfo?.packageName
 
-    /** The class of the Ignite service in [servicePackage]. */
+    /** The class of the Ignite service in [c]. */
     fun serviceClass(context: Context): String? =
         context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
             .firstOrNull()?.serviceInfo?.name
 
+    /** The signatures of [packageName]. */
     @Suppress("DEPRECATION")
+    @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
-    fun signatures(context: Context, packageName: String): Array<Signature>? =
+    fun d(context: Context, packageName: String): Array<Signature>? =
         context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+
+    /** The class of a model type. */
+    @JvmStatic
+    fun w(type: KType): KClass<*> = type.classifier as KClass<*>
 }

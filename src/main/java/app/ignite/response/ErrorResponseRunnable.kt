@@ -1,0 +1,18 @@
+package app.ignite.response
+
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import io.sentry.config.a_2
+
+/**
+ * The usual path of a reply error: posts [error] to [callback] on the main thread.
+ */
+class ErrorResponseRunnable(
+    private val callback: IResponseCallback<Any?, Any?, Any?>?,
+    private val error: Error,
+    private val kind: Int
+) : () -> Unit {
+    override fun invoke() {
+        a_2.d { callback?.onError(error) }
+    }
+}
