@@ -15,7 +15,6 @@ import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
-import org.json.JSONArray
 import org.json.JSONObject
 
 /*

@@ -6,6 +6,7 @@ import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.google.firebase.crashlytics.internal.common.k_2
+import app.config.Api
 import ignite.service.ApplicationContext
 
 abstract class SdkReceiverBase {
@@ -15,6 +16,21 @@ abstract class SdkReceiverBase {
 
     // Holds the context or the bound service.
     var receiver: Any? = null
+
+    /** The bound service, held in [receiver]. */
+    var applicationContext: ApplicationContext?
+        get() = receiver as? ApplicationContext
+        set(value) {
+            receiver = value
+        }
+
+    val api: Api? get() = applicationContext
+
+    /** The logger, held in [host]. */
+    val logger: k_2? get() = host as k_2?
+
+    /** False unless the subclass holds a session. */
+    open val isConnected: Boolean get() = false
 
     constructor(context: Context) {
         this.receiver = context

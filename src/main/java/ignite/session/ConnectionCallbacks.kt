@@ -71,8 +71,4 @@ abstract class ConnectionCallbacks {
 
         (this.second as (Error) -> Unit).invoke(error)
     }
-
-    override fun toString(): String {
-        return super.toString()
-    }
 }

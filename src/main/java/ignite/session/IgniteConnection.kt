@@ -1,12 +1,13 @@
 package ignite.session
 
+import app.config.Api
+import app.receiver.SdkReceiverBase
 import app.config.ServiceConnectionClient
 
 import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.google.firebase.crashlytics.internal.common.k_2
-import ignite.service.ApplicationContext
 
 import java.lang.ref.WeakReference
 
@@ -15,17 +16,12 @@ import java.lang.ref.WeakReference
  */
 class IgniteConnection(
     _logger: k_2?,
-    host: ApplicationContext?,
+    host: Api?,
     val context: WeakReference<Context>,
     val connectionCallback: WeakReference<ServiceConnectionClient>,
     val clientId : String?,
     val clientSecret: String
-) {
-    /** The bound service, set while bound. */
-    var applicationContext: ApplicationContext? = host
-
-    val logger: k_2? = _logger
-
+) : SdkReceiverBase(host, _logger){
     /** The key sent with the secret when authorising. */
     val apiKey: String? get() = clientId
 
@@ -38,6 +34,6 @@ class IgniteConnection(
      * True once a session is stored, for example by onSessionUpdated. Setting the session back to
      * null makes it false.
      */
-    val isConnected: Boolean
+    override val isConnected: Boolean
         get() = session != null
 }

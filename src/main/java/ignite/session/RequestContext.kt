@@ -10,8 +10,8 @@ import ignite.service.ApplicationContext
  * A request endpoint: the bound service, the logger and the connection holding the session.
  */
 open class RequestContext(
-    var applicationContext: ApplicationContext?,
-    var logger: k_2?,
+    applicationContext: ApplicationContext?,
+    logger: k_2?,
     open val connection: IgniteConnection?,
 ) : SdkReceiverBase(applicationContext, logger) {
     val appContext: ApplicationContext? get() = applicationContext

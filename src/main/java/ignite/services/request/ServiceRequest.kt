@@ -10,8 +10,8 @@ import io.sentry.hints.i_2
  * Every argument has a default. Version below 2 rejects App Metadata requests.
  */
 class ServiceRequest(
-	val api: Api? = null,
-	val logger: k_2? = null,
+	api: Api? = null,
+	logger: k_2? = null,
 	val config: IgniteConnection? = null,
 	requestDataHelper: i_2 = i_2(5),
 	val version: Int = 1

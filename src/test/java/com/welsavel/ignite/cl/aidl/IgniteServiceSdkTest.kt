@@ -148,6 +148,15 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun appMetadataDetailsNeedANewerService() {
+        val details = Recorder<AppDetailsResponse, Error, Progress>()
+        service.getApplicationDetails("101", details, Bundle().apply { putString("APP_DETAILS_TYPE", "APP_METADATA") })
+        IgniteBench.idle()
+        assertEquals(-1, details.errors.single().code)
+        assertTrue(details.successes.isEmpty())
+    }
+
+    @Test
     fun tooMuchMetadataIsRefusedBeforeSending() {
         val reply = Recorder<AppsPackagesResponse, Error, Progress>()
         val metadata = Bundle().apply { (1..6).forEach { putString("k$it", "v") } }
