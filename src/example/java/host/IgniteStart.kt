@@ -8,13 +8,14 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import com.sun.net.httpserver.HttpsServer
-import app.json.JsonMapper
+import json.JsonObjectFactory
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
-import com.welsavel.ignite.cl.aidl.jobs.AppUpdateCheck
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
+import app.dispatch.SwitchRunnable
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +32,7 @@ import stubs.ignite.IgniteStandInService
  */
 object IgniteStart {
     private fun <R, E, P> reply(call: String) = object : IResponseCallback<R, E, P> {
-        override fun onSuccess(response: R) = Host.print("ignite", "$call onSuccess", JsonMapper.toJson(response as Any))
+        override fun onSuccess(response: R) = Host.print("ignite", "$call onSuccess", JsonObjectFactory.toJson(response as Any))
         override fun onError(error: E) = Host.print("ignite", "$call onError", error)
         override fun onProgress(progress: P) = Host.print("ignite", "$call onProgress", progress)
     }
@@ -73,7 +74,7 @@ object IgniteStart {
                 "applications" -> service.getApplications(reply(call))
                 "details" -> service.getApplicationDetails(target, reply(call))
                 "property" -> IgniteServiceSdk.getOneDTID(reply(call))
-                // Prints whatever the install callback gets: the task's scheduled/started notices too.
+                // Prints whatever the install callback gets, the task's scheduled/started notices too.
                 "install" -> service.install(target, object : IResponseCallback<Any?, Any?, Any?> {
                     override fun onSuccess(response: Any?) = Host.print("ignite", "install onSuccess", response)
                     override fun onError(error: Any?) = Host.print("ignite", "install onError", error)
@@ -81,6 +82,8 @@ object IgniteStart {
                         (progress as? InstallationProgress)?.let { lastTask = it.taskId }
                         Host.print("ignite", "install onProgress", progress)
                     }
+                    override fun onTaskScheduled(taskInfo: TaskInfo) = Host.print("ignite", "install onTaskScheduled", taskInfo)
+                    override fun onTaskStarted(taskInfo: TaskInfo) = Host.print("ignite", "install onTaskStarted", taskInfo)
                 } as IResponseCallback<com.welsavel.ignite.cl.aidl.client.models.InstallationResponse,
                         com.welsavel.ignite.cl.aidl.client.models.error.InstallationError, InstallationProgress>)
                 "taskinfo" -> lastTask?.let { service.getTaskInfo(it, reply(call)) } ?: Host.print("ignite", call, "no task yet")
@@ -131,7 +134,7 @@ object IgniteStart {
             Host.print("ignite", "update endpoint got", body)
             200 to """{"latest_version": $latest}"""
         }
-        System.setProperty(AppUpdateCheck.URL_SETTING, IgniteBench.url(server))
+        System.setProperty(SwitchRunnable.URL_SETTING, IgniteBench.url(server))
         var logs = ShadowLog.getLogs().size
         val jobService = Robolectric.setupService(AppUpdaterJobService::class.java)
         Host.print("ignite", "system runs job ${job.id}: onStartJob", jobService.onStartJob(IgniteBench.jobParameters(job)))

@@ -15,4 +15,4 @@ class ServiceRequest(
 	val config: IgniteConnection? = null,
 	requestDataHelper: i_2 = i_2(5),
 	val version: Int = 1
-) : SdkReceiverBase(api = api, incomingLogger = logger)
+) : SdkReceiverBase(api, logger)

@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import app.dispatch.SwitchRunnable
 import com.sun.net.httpserver.HttpsServer
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -48,14 +49,14 @@ class AppUpdateCheckTest {
     fun stop() {
         server?.stop(0)
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
-        System.clearProperty(AppUpdateCheck.URL_SETTING)
+        System.clearProperty(SwitchRunnable.URL_SETTING)
     }
 
     /** Opts in, then runs the scheduled job as the system does, against an endpoint answering [status] and [body]. */
     private fun check(status: Int, body: String) {
         val started = IgniteBench.startUpdateServer { request -> requests.add(JSONObject(request)); status to body }
         server = started
-        System.setProperty(AppUpdateCheck.URL_SETTING, IgniteBench.url(started))
+        System.setProperty(SwitchRunnable.URL_SETTING, IgniteBench.url(started))
         IgniteServiceSdk.setAutoUpdateEnabled(true)
         val job = app.getSystemService(JobScheduler::class.java).getPendingJob(987656789)!!
         val jobService = Robolectric.setupService(AppUpdaterJobService::class.java)
