@@ -1,11 +1,14 @@
 // Stand-in for the payments backend (a billing service that can't be had here): a small local HTTP
-// server on 127.0.0.1 serving boot, price points, analytics events, remote logs, cancel, order
-// status and a checkout page that returns to the app's deep link. Every order answers "unpaid"
-// unless code among the tests puts another state into [orders].
+// server on 127.0.0.1 serving boot, price points, analytics events, remote logs, cancel and order
+// status, and the checkout pages of the checkouts it created over HTTPS (the SDK opens only https
+// pages; key: src/test/resources/checkout/payments-server.p12, trusted by browserSockets alone).
+// Every order answers "unpaid" unless code among the tests puts another state into [orders].
 package stubs.checkout
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
@@ -14,9 +17,14 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 
 /**
  * [publisherToken] is the only checkout public key the boot accepts; [pricesUsd] are the price
@@ -30,6 +38,33 @@ class PaymentsBackend(
     private val browserMode: String = "external",
 ) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val ssl = SSLContext.getInstance("TLS").apply {
+        val password = "stand-in".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12")
+        PaymentsBackend::class.java.getResourceAsStream("/checkout/payments-server.p12").use { keys.load(it, password) }
+        val trusted = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
+            load(null, null)
+            setCertificateEntry("payments", keys.getCertificate("payments"))
+        }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trusted) }
+        init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }.keyManagers,
+            trust.trustManagers, null)
+    }
+    private val pages = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { httpsConfigurator = HttpsConfigurator(ssl) }
+
+    /** Sockets for the browser's part: they trust the checkout pages' key. */
+    val browserSockets: SSLSocketFactory get() = ssl.socketFactory
+
+    /** One line of a purchase; [amount] is its quantity. */
+    class Item(val name: String, val sku: String, val amount: Int)
+
+    /** A checkout as a game server creates it for a purchase; [price] is in the currency's minor units. */
+    class Checkout(val purchaseId: String, val customerId: String, val price: Int, val currency: String, val items: List<Item>) {
+        val created = System.currentTimeMillis()
+    }
+
+    /** The checkouts created, by session token. */
+    val checkouts = ConcurrentHashMap<String, Checkout>()
 
     /** Order state by purchase id; an order not in here is "unpaid". */
     val orders = ConcurrentHashMap<String, String>()
@@ -40,22 +75,34 @@ class PaymentsBackend(
     val url: String get() = "http://127.0.0.1:${server.address.port}"
     val bootUrl: String get() = "$url/mobile/v4/boot"
 
-    /** A checkout page URL for this session, in the form a game server hands its client. */
-    fun checkoutUrl(sessionToken: String) = "https://127.0.0.1:${server.address.port}/checkout/$sessionToken#pay"
+    /**
+     * Creates the checkout of a purchase, as the game's server asks for one, and returns its page
+     * URL, which the game hands to openCheckout: the session token is its last path segment.
+     */
+    fun createCheckout(purchaseId: String, customerId: String, price: Int, currency: String, items: List<Item>): String {
+        val token = "session-${checkouts.size + 1}-$purchaseId"
+        checkouts[token] = Checkout(purchaseId, customerId, price, currency, items)
+        return "https://127.0.0.1:${pages.address.port}/checkout/$token#pay"
+    }
 
     fun start(): PaymentsBackend {
-        server.createContext("/") { ex ->
-            try {
-                route(ex)
-            } catch (e: Exception) {
-                reply(ex, 500, """{"message":"${e.message}"}""")
+        for (http in listOf(server, pages)) {
+            http.createContext("/") { ex ->
+                try {
+                    route(ex)
+                } catch (e: Exception) {
+                    reply(ex, 500, """{"message":"${e.message}"}""")
+                }
             }
+            http.start()
         }
-        server.start()
         return this
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        pages.stop(0)
+    }
 
     private fun route(ex: HttpExchange) {
         val path = ex.requestURI.path
@@ -77,27 +124,38 @@ class PaymentsBackend(
             path == "/orders/status" -> {
                 val request = Json.parseToJsonElement(body) as JsonObject
                 val purchaseId = request["purchaseId"]!!.jsonPrimitive.content
-                reply(ex, 200, buildJsonObject {
+                val session = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ").orEmpty()
+                val checkout = checkouts[session]?.takeIf { it.purchaseId == purchaseId }
+                if (checkout == null) reply(ex, 404, """{"message":"No order $purchaseId in session $session"}""")
+                else reply(ex, 200, buildJsonObject {
                     put("state", orders[purchaseId] ?: "unpaid")
-                    put("date", System.currentTimeMillis().toString())
-                    put("sessionId", ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer "))
-                    put("bundleName", "Order $purchaseId")
+                    put("date", checkout.created.toString())
+                    put("sessionId", session)
+                    put("bundleName", checkout.items.joinToString(" + ") { it.name })
                     put("bundleId", purchaseId)
-                    put("bundleSKU", purchaseId)
-                    put("products", buildJsonArray { })
-                    put("totalSum", 0)
-                    put("totalSumCurrency", currency)
-                    put("userId", request["player"]?.jsonPrimitive?.content)
-                    put("paymentMethodName", "card")
+                    put("bundleSKU", checkout.items.joinToString("+") { it.sku })
+                    put("products", buildJsonArray {
+                        for (item in checkout.items) add(buildJsonObject {
+                            put("name", item.name)
+                            put("sku", item.sku)
+                            put("amount", item.amount.toString())
+                        })
+                    })
+                    put("totalSum", checkout.price)
+                    put("totalSumCurrency", checkout.currency)
+                    put("userId", checkout.customerId)
+                    put("paymentMethodName", null as String?)
                     put("orderId", "order-$purchaseId")
                 }.toString())
             }
             path.startsWith("/checkout/") -> {
                 // The page a browser shows; closing it sends the browser back to redirectUrl.
+                val session = path.removePrefix("/checkout/")
                 val back = query(ex)["redirectUrl"]
-                if (back == null) reply(ex, 400, "no redirectUrl")
+                if (!checkouts.containsKey(session)) reply(ex, 404, "no checkout $session")
+                else if (back == null) reply(ex, 400, "no redirectUrl")
                 else {
-                    ex.responseHeaders.add("Location", "$back?status=closed&session=${path.removePrefix("/checkout/")}")
+                    ex.responseHeaders.add("Location", "$back?status=closed&session=$session")
                     reply(ex, 302, "")
                 }
             }

@@ -8,6 +8,7 @@ import com.solvivo.paymentlinks.config.ConfigManager
 import app.analytics.SdkEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -112,9 +113,9 @@ object AnalyticHandler {
             deviceManufacturer = ConfigManager.deviceInfoModel.deviceManufacturer,
             deviceModel = ConfigManager.deviceInfoModel.deviceModel,
             deviceLanguage = Locale.getDefault().toString(),
-            screenDpi = ConfigManager.deviceInfoModel.screenInfoModel.densityDpi.toString(),
-            screenHeight = ConfigManager.deviceInfoModel.screenInfoModel.heightPx,
-            screenWidth = ConfigManager.deviceInfoModel.screenInfoModel.widthPx,
+            screenDpi = ConfigManager.deviceInfoModel.screenInfoModel.screenDensityDpi.toString(),
+            screenHeight = ConfigManager.deviceInfoModel.screenInfoModel.screenHeightPixels,
+            screenWidth = ConfigManager.deviceInfoModel.screenInfoModel.screenWidthPixels,
             deviceOrientation = ConfigManager.deviceInfoModel.screenInfoModel.orientation,
             devicePlatform = ConfigManager.deviceInfoModel.platform,
             devicePlatformVersion = ConfigManager.deviceInfoModel.platformVersion,
@@ -135,15 +136,14 @@ object AnalyticHandler {
     }
 
     /**
-     * Sends the queued events each time the connection comes back (status 1), as long as the
-     * process runs.
+     * Applies the boot's logging settings: events wait in the queue until boot has given the events
+     * URL (bootLogUrls) and the network is up. Follows the connection status as long as the process
+     * runs, and each time the network comes back sends what is queued.
      */
-    suspend fun observeNetwork() {
-        ConfigManager.networkObserver.connectionStatus.collect { status ->
-            if (status == 1 && hasPendingEvents()) {
-                AcLogger.log(tag = "AnalyticHandler.observeNetwork", message = "Network available, sending analytics..")
-                drainQueue()
-            }
+    suspend fun fetchAndApplyLoggingConfig() {
+        ConfigManager.networkObserver.networkState.filter { it == 1 }.collect {
+            if (hasPendingEvents()) scope.launch { drainQueue() }
+            AcLogger.log(tag = "AnalyticHandler.fetchAndApplyLoggingConfig", message = "Network available, sending analytics..")
         }
     }
 }

@@ -58,7 +58,7 @@ class OrderStatusCall(
             // NetworkError only when the observer is enabled and its value is not 1; otherwise the
             // synthetic 500.
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.connectionStatus.value != 1
+                ConfigManager.networkObserver.flow.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
             else HttpError(500, "Timeout!", request)
         }

@@ -35,7 +35,7 @@ class PricePointsCall {
             }
         } catch (e: TimeoutCancellationException) {
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.connectionStatus.value != 1
+                ConfigManager.networkObserver.flow.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
             else HttpError(500, "Timeout!", request)
         }

@@ -126,7 +126,7 @@ class RepoApiCall(
             // Only an enabled observer with a value other than 1 yields NetworkError. With
             // observeNetwork off, a timeout is always reported as HTTP 500.
             if (policy.observeNetwork &&
-                ConfigManager.networkObserver.connectionStatus.value != 1
+                ConfigManager.networkObserver.flow.value != 1
             ) NetworkError(request, IOException("Timeout reached! No internet!"))
             else HttpError(500, "Timeout!", request)
         }

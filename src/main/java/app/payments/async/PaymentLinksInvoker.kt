@@ -78,6 +78,10 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
     }
 
     override fun invoke(p1: Any?): Any? = when(selector) {
+        0 -> (receiver as JobContinuation).run {
+            val cause = p1 as Throwable?
+            handleCancel(cause)
+        }
         1 -> (receiver as AcLogger).run {
             p1 as HttpRequest
             log(tag = "AC_Logger.onLogLoad", message = "Sending log to [logUrl: ${ConfigManager.bootLogModel?.logUrl}]")

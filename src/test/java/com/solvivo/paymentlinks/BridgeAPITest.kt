@@ -1,17 +1,21 @@
 package com.solvivo.paymentlinks
 
 import android.app.Activity
+import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import app.checkout.CheckoutController
 import app.checkout.events.SdkError
+import androidx.browser.customtabs.CustomTabsIntent
 import app.checkout.plugin.ExternalBrowserPlugin
 import app.paymentlinks.dto.PricePointsDTO
 import app.paymentlinks.net.PaymentLinksApi
+import app.plugins.ISolviVoPlugin
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.models.OrderResponseModel
+import com.solvivo.paymentlinks.models.Product
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,9 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import plugin.chrometab.ChromeTabPlugin
+import stubs.checkout.CheckoutBench
 import stubs.checkout.PaymentsBackend
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -100,7 +103,7 @@ class BridgeAPITest {
         init()
         host.next()
         assertEquals(false, bridge.checkCapabilities())
-        bridge.openCheckout("p1", backend.checkoutUrl("tok"))
+        bridge.openCheckout("p1", backend.createCheckout("p1", "player-1", 91, "EUR", listOf(gems)))
         assertEquals("purchaseFailed" to SdkError.CAPABILITY, host.next())
         assertEquals(listOf("plugin_checkout_external"), bridge.registerPlugin(ExternalBrowserPlugin()))
         assertEquals(true, bridge.checkCapabilities())
@@ -116,24 +119,25 @@ class BridgeAPITest {
         assertEquals("cct", bridge.setBrowserMode("no-such-mode"))
     }
 
+    private val gems = PaymentsBackend.Item("Gem pack", "gems_500", 2)
+
     /** Opens the checkout, follows the page back to the app and closes the checkout screen. */
-    private fun checkout(purchaseId: String): String {
+    private fun checkout(purchaseId: String, plugin: ISolviVoPlugin = ExternalBrowserPlugin(), mode: String = "external"): Intent {
         init()
         host.next()
-        bridge.registerPlugin(ExternalBrowserPlugin())
-        bridge.openCheckout(purchaseId, backend.checkoutUrl("tok-$purchaseId"))
+        bridge.registerPlugin(plugin)
+        assertEquals(mode, bridge.setBrowserMode(mode))
+        bridge.openCheckout(purchaseId, backend.createCheckout(purchaseId, "player-1", 459, "EUR", listOf(gems)))
         val screen = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        CheckoutBench.idle()
         val page = shadowOf(screen.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
-        // The browser's part: load the page, which sends it back to the app's deep link.
-        val connection = URL(page.dataString!!.replace("https://", "http://")).openConnection() as HttpURLConnection
-        connection.instanceFollowRedirects = false
-        val deepLink = connection.getHeaderField("Location")
+        val deepLink = CheckoutBench.browse(backend, page.dataString!!)
         assertTrue(deepLink, deepLink.startsWith("acnative-surveys://action?"))
         screen.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))).resume()
         assertTrue(screen.get().isFinishing)
         screen.destroy()
-        return "tok-$purchaseId"
+        return page
     }
 
     @Test
@@ -148,8 +152,55 @@ class BridgeAPITest {
 
     @Test
     fun unpaidCheckoutClosedByTheUserCancelsTheSession() {
-        val token = checkout("p2")
+        val page = checkout("p2")
         assertEquals("purchaseFailed" to SdkError.SESSION_CANCELED, host.next())
-        assertEquals(listOf(token), backend.canceledSessions)
+        assertEquals(listOf(Uri.parse(page.dataString).lastPathSegment), backend.canceledSessions)
+    }
+
+    @Test
+    fun customTabCheckoutReportsTheOrderOfTheCheckout() {
+        CheckoutBench.installBrowser(game.application)
+        backend.orders["p3"] = "paid"
+        val page = checkout("p3", ChromeTabPlugin(), "cct")
+        assertTrue(page.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        val (call, order) = host.next()
+        assertEquals("purchased", call)
+        order as OrderResponseModel
+        assertEquals(listOf(459, "EUR", "player-1"), listOf(order.price, order.currency, order.customerId))
+        assertEquals(listOf(Product("Gem pack", "gems_500", "2")), order.items)
+    }
+
+    @Test
+    fun checkoutServiceRunsInTheForegroundWhileTheCheckoutIsOpen() {
+        val service = CheckoutBench.prepareCheckoutService(game.application)
+        init()
+        host.next()
+        assertEquals(true, bridge.setCheckoutServiceMode(true))
+        bridge.registerPlugin(ExternalBrowserPlugin())
+        bridge.openCheckout("p4", backend.createCheckout("p4", "player-1", 459, "EUR", listOf(gems)))
+        val screen = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        assertEquals(CheckoutService::class.java.name, CheckoutBench.started(game.application, service)?.component?.className)
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        assertEquals("Payment in Game is in process.", notification.extras.getString(Notification.EXTRA_TEXT))
+        CheckoutBench.idle()
+        assertEquals(1, shadowOf(game.application).boundServiceConnections.size)
+        screen.pause().resume().destroy()
+        assertEquals(CheckoutService::class.java.name, shadowOf(game.application).nextStoppedService.component!!.className)
+        assertEquals("purchaseFailed" to SdkError.SESSION_CANCELED, host.next())
+    }
+
+    @Test
+    fun analyticsEventsWaitForTheNetwork() {
+        init()
+        host.next()
+        bridge.registerPlugin(ExternalBrowserPlugin())
+        bridge.openCheckout("p5", "https://127.0.0.1/no-fragment")
+        assertEquals("purchaseFailed" to SdkError.INVALID_URL, host.next())
+        Thread.sleep(300)
+        assertEquals(emptyList<String>(), backend.events)
+        CheckoutBench.networkAvailable(game.application)
+        val deadline = System.currentTimeMillis() + 5000
+        while (backend.events.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(backend.events.toString(), backend.events.any { "\"SDK_CHECKOUT_OPENED\"" in it && "\"p5\"" in it })
     }
 }

@@ -2,7 +2,7 @@ package com.solvivo.paymentlinks.config
 
 import app.checkout.events.BrowserMode
 import app.core.NetworkObserver
-import app.diagnostics.AnalyticHandler
+import app.diagnostics.AnalyticHandler as AnalyticsHandler
 import app.diagnostics.CrashHandler
 import app.diagnostics.NetworkStateCallback
 import app.diagnostics.PlatformCompat
@@ -35,7 +35,8 @@ import app.logging.AcLogger
  */
 object
 ConfigManager {
-    internal lateinit var crashHandler: CrashHandler
+    internal lateinit var storage: CrashHandler
+    internal val crashHandler: CrashHandler get() = storage
     internal lateinit var networkObserver: NetworkObserver
     internal lateinit var versionInfoModel: VersionInfoModel
     internal lateinit var deviceInfoModel: DeviceInfoModel
@@ -76,7 +77,8 @@ ConfigManager {
 
         this.configModel = config
 
-        this.crashHandler = CrashHandler(context)
+        val storage = CrashHandler(context)
+        this.storage = storage
 
         // A repeated initialize must drop the earlier callback first. Otherwise two callbacks stay
         // registered, and the old one keeps updating an observer that is no longer used.
@@ -87,9 +89,9 @@ ConfigManager {
         }
         val observer = NetworkObserver()
         // Starts at 0 until the first callback delivers a real state.
-        observer.mutableConnectionStatus = MutableStateFlow(0)
+        observer.mutableNetworkState = MutableStateFlow(0)
         // Read-only view of the connectivity state
-        observer.connectionStatus = observer.mutableConnectionStatus.stateIn(
+        observer.networkState = observer.mutableNetworkState.stateIn(
             CoroutineScope(SupervisorJob()),
             SharingStarted.Lazily,
             0,
@@ -110,7 +112,7 @@ ConfigManager {
         connectivityManager.registerNetworkCallback(request, callback)
         this.networkObserver = observer
 
-        // A failure is rethrown, so initialize stops here with crashHandler and networkObserver already
+        // A failure is rethrown, so initialize stops here with storage and networkObserver already
         // replaced.
         this.versionInfoModel = try {
             // API 33 and up needs the flags-object overload. Older releases only have the int-flag
@@ -129,7 +131,7 @@ ConfigManager {
                 versionName =
                     packageInfo.versionName
                         ?: "Unknown",
-                packageName = context.packageName,
+                appPackage = context.packageName,
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,9 +183,9 @@ ConfigManager {
                     ),
             )
 
-        // Not awaited: from here on, queued analytics are sent each time the network comes back.
+        // Not awaited, so initialize returns before the logging config is fetched or applied.
         CoroutineScope(Dispatchers.Default).launch {
-            AnalyticHandler.observeNetwork()
+            AnalyticsHandler.fetchAndApplyLoggingConfig()
         }
 
         AcLogger.v(tag = "ConfigManager.initialize", message = "Configuration Initialized")

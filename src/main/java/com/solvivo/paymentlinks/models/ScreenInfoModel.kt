@@ -8,4 +8,7 @@ data class ScreenInfoModel(
     val orientation: String,
 ) {
     val screenInfo: String get() = "${widthPx}x$heightPx"
+    val screenWidthPixels: Int get() = widthPx
+    val screenHeightPixels: Int get() = heightPx
+    val screenDensityDpi: Int get() = densityDpi
 }
