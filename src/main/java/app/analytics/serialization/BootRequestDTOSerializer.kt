@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.analytics.serialization
 
 import kotlinx.serialization.KSerializer
@@ -16,6 +18,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * Element indices 0 to 11 must mean the same field in the descriptor, childSerializers,
  * deserialize and serialize; reordering one without the others mixes up fields.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object BootRequestDTOSerializer : GeneratedSerializer<BootRequestDTO> {
     /**
      * The count of 12 must equal the number of addElement calls. Every element is marked

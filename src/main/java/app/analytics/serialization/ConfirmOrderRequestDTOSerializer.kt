@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.analytics.serialization
 
 import kotlinx.serialization.KSerializer
@@ -11,6 +13,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object ConfirmOrderRequestDTOSerializer : GeneratedSerializer<ConfirmOrderRequestDTO> {
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.solvivo.paymentlinks.network.data.dto.request.ConfirmOrderRequestDTO", this, 2).apply {
         addElement("purchaseId", false)

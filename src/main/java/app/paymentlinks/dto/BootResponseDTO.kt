@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * No defaults: paths, settings and validations must all be present in the payload.
  */
-@Serializable
+@Serializable(with = BootResponseDTOSerializer::class)
 data class BootResponseDTO(
     val paths: PathsDTO,
     val settings: SettingsDTO,

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * An absent severity decodes as "none".
  */
-@Serializable
+@Serializable(with = LogsDTOSerializer::class)
 data class LogsDTO(
     val severity: String = "none",
 )

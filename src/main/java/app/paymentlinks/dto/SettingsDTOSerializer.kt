@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.paymentlinks.dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -11,6 +13,9 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
+
+/** PresentationDTO's own (plugin-generated) serializer. */
+private val PresentationDTOSerializer = PresentationDTO.serializer()
 
 @OptIn(InternalSerializationApi::class)
 internal object SettingsDTOSerializer : GeneratedSerializer<SettingsDTO> {
