@@ -64,7 +64,7 @@ class PaymentsBackend(
     }
 
     /** The checkouts created, by session token. */
-    val checkouts = ConcurrentHashMap<String, Checkout>()
+    private val checkouts = ConcurrentHashMap<String, Checkout>()
 
     /** Order state by purchase id; an order not in here is "unpaid". */
     val orders = ConcurrentHashMap<String, String>()
