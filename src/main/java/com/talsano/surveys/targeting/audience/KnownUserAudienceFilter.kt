@@ -5,12 +5,12 @@
 package com.talsano.surveys.targeting.audience
 
 import com.talsano.surveys.core.targeting.audience.AudienceFilter
-import com.talsano.surveys.core.targeting.provider.CoreUserTraitsProvider
+import com.talsano.surveys.targeting.provider.UserTraitsProvider
 
 internal class KnownUserAudienceFilter(
     private val values: List<Boolean>,
     private val exclude: Boolean,
-    private val userTraitsProvider: CoreUserTraitsProvider,
+    private val userTraitsProvider: UserTraitsProvider,
 ) : AudienceFilter {
     override fun isSatisfied(): Boolean {
         val userTraits = userTraitsProvider.provideUserTraits()

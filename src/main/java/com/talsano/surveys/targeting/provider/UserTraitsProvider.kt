@@ -2,6 +2,6 @@ package com.talsano.surveys.targeting.provider
 
 import com.talsano.surveys.traits.UserTrait
 
-interface UserTraitsProvider {
+fun interface UserTraitsProvider {
     fun provideUserTraits(): List<UserTrait>
 }

@@ -9,6 +9,7 @@ import com.talsano.surveys.entities.survey.audience.attributes.NetworkAudienceUs
 import com.talsano.surveys.targeting.audience.KnownUserAudienceFilter
 import com.talsano.surveys.targeting.audience.LocaleAudienceFilter
 import com.talsano.surveys.targeting.audience.UserTraitsAudienceFilter
+import com.talsano.surveys.traits.UserTrait
 import com.talsano.surveys.utils.TimestampProvider
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -54,7 +55,9 @@ data class NetworkAudienceKnownUserFilter(
 ) : NetworkAudienceFilter()
 
 internal fun NetworkAudienceKnownUserFilter.toDomainModel(userTraitsProvider: CoreUserTraitsProvider): AudienceFilter =
-    KnownUserAudienceFilter(values, exclude, userTraitsProvider)
+    KnownUserAudienceFilter(values, exclude) {
+        userTraitsProvider.provideUserTraits().map { UserTrait(it.key, it.value) }
+    }
 
 /** [values] are platform names; this SDK is "android". */
 @Serializable

@@ -5,6 +5,7 @@
 package com.talsano.surveys.core.targeting.audience.attributes
 
 import com.talsano.surveys.core.traits.CoreUserTrait
+import com.talsano.surveys.entities.survey.audience.attributes.AudienceUserFilterBooleanAttributeOperator
 
 class AudienceUserFilterBooleanAttribute(
     private val name: String,

@@ -6,6 +6,7 @@
 package com.talsano.surveys.core.targeting.audience.attributes
 
 import com.talsano.surveys.core.traits.CoreUserTrait
+import com.talsano.surveys.entities.survey.audience.attributes.AudienceUserFilterNumberAttributeOperator
 
 class AudienceUserFilterNumberAttribute(
     private val name: String,

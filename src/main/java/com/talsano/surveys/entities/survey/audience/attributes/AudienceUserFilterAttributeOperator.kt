@@ -2,6 +2,6 @@ package com.talsano.surveys.entities.survey.audience.attributes
 
 /**
  * Marker of the network attribute operator enums; toCoreOperator() (UserFilterAttributeOperators.kt)
- * maps each to its core twin.
+ * maps the string and time-interval ones to their core twins.
  */
 interface AudienceUserFilterAttributeOperator

@@ -10,4 +10,7 @@ enum class AudienceUserFilterBooleanAttributeOperator : AudienceUserFilterAttrib
 
     @SerialName("is_false")
     IS_FALSE,
+
+    @SerialName("any")
+    ANY,
 }

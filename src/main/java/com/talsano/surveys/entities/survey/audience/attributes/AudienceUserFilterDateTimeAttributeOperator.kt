@@ -19,4 +19,7 @@ enum class AudienceUserFilterDateTimeAttributeOperator : AudienceUserFilterAttri
 
     @SerialName("is_not_between")
     IS_NOT_BETWEEN,
+
+    @SerialName("any")
+    ANY,
 }

@@ -28,4 +28,7 @@ enum class AudienceUserFilterNumberAttributeOperator : AudienceUserFilterAttribu
 
     @SerialName("is_not_between")
     IS_NOT_BETWEEN,
+
+    @SerialName("any")
+    ANY,
 }

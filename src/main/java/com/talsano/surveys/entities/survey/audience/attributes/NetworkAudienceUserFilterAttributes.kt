@@ -30,7 +30,7 @@ data class NetworkAudienceUserFilterNumberAttribute(
     override val values: List<Double> = emptyList(),
 ) : NetworkAudienceUserFilterAttribute() {
     override fun toDomainModel(timestampProvider: TimestampProvider): AudienceUserFilterAttribute =
-        AudienceUserFilterNumberAttribute(name, operator.toCoreOperator(), values)
+        AudienceUserFilterNumberAttribute(name, operator, values)
 }
 
 @Serializable
@@ -41,7 +41,7 @@ data class NetworkAudienceUserFilterBooleanAttribute(
     override val values: List<Boolean> = emptyList(),
 ) : NetworkAudienceUserFilterAttribute() {
     override fun toDomainModel(timestampProvider: TimestampProvider): AudienceUserFilterAttribute =
-        AudienceUserFilterBooleanAttribute(name, operator.toCoreOperator())
+        AudienceUserFilterBooleanAttribute(name, operator)
 }
 
 /** [values] are ISO dates. */
@@ -53,7 +53,7 @@ data class NetworkAudienceUserFilterDateTimeAttribute(
     override val values: List<String> = emptyList(),
 ) : NetworkAudienceUserFilterAttribute() {
     override fun toDomainModel(timestampProvider: TimestampProvider): AudienceUserFilterAttribute =
-        AudienceUserFilterDateTimeAttribute(name, operator.toCoreOperator(), values)
+        AudienceUserFilterDateTimeAttribute(name, operator, values)
 }
 
 /** [values] hold the interval in milliseconds. */

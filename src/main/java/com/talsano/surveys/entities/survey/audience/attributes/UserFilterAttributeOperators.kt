@@ -17,46 +17,6 @@ internal fun AudienceUserFilterStringAttributeOperator.toCoreOperator(): com.tal
     }
 
 /**
- * Number operators map by name, never by ordinal, so reordering either enum leaves the result
- * unchanged. A constant added without a branch here breaks compilation.
- */
-internal fun AudienceUserFilterNumberAttributeOperator.toCoreOperator(): com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator =
-    when (this) {
-        AudienceUserFilterNumberAttributeOperator.IS_EQUAL -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_EQUAL
-        AudienceUserFilterNumberAttributeOperator.IS_NOT_EQUAL -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_NOT_EQUAL
-        AudienceUserFilterNumberAttributeOperator.IS_GREATER_THAN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_GREATER_THAN
-        AudienceUserFilterNumberAttributeOperator.IS_GREATER_THAN_OR_EQUAL -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_GREATER_THAN_OR_EQUAL
-        AudienceUserFilterNumberAttributeOperator.IS_LESS_THAN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_LESS_THAN
-        AudienceUserFilterNumberAttributeOperator.IS_LESS_THAN_OR_EQUAL -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_LESS_THAN_OR_EQUAL
-        // This IS_BETWEEN belongs to the number enum and differs from the date-time IS_BETWEEN
-        // below. Each mapper stays within its own type.
-        AudienceUserFilterNumberAttributeOperator.IS_BETWEEN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_BETWEEN
-        AudienceUserFilterNumberAttributeOperator.IS_NOT_BETWEEN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterNumberAttributeOperator.IS_NOT_BETWEEN
-    }
-
-/**
- * Each side has only two boolean operators, and the when covers both, so it needs no fallback.
- */
-internal fun AudienceUserFilterBooleanAttributeOperator.toCoreOperator(): com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterBooleanAttributeOperator =
-    when (this) {
-        AudienceUserFilterBooleanAttributeOperator.IS_TRUE -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterBooleanAttributeOperator.IS_TRUE
-        AudienceUserFilterBooleanAttributeOperator.IS_FALSE -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterBooleanAttributeOperator.IS_FALSE
-    }
-
-/**
- * Date-time operators map one-to-one by name. Earlier, later, same-date and the two range checks
- * are the only cases.
- */
-internal fun AudienceUserFilterDateTimeAttributeOperator.toCoreOperator(): com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator =
-    when (this) {
-        AudienceUserFilterDateTimeAttributeOperator.IS_EARLIER_THAN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator.IS_EARLIER_THAN
-        AudienceUserFilterDateTimeAttributeOperator.IS_LATER_THAN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator.IS_LATER_THAN
-        AudienceUserFilterDateTimeAttributeOperator.IS_ON_THE_DATE -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator.IS_ON_THE_DATE
-        AudienceUserFilterDateTimeAttributeOperator.IS_BETWEEN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator.IS_BETWEEN
-        AudienceUserFilterDateTimeAttributeOperator.IS_NOT_BETWEEN -> com.talsano.surveys.core.targeting.audience.attributes.AudienceUserFilterDateTimeAttributeOperator.IS_NOT_BETWEEN
-    }
-
-/**
  * Time-interval filters offer only greater-than and less-than, so there are no equality or range
  * operators to map.
  */
