@@ -10,6 +10,7 @@ import com.talsano.surveys.core.logging.LogcatSdkLogger
 import com.talsano.surveys.core.logging.SdkLogger
 import com.talsano.surveys.core.providers.TimestampProvider
 import com.talsano.surveys.core.queue.BackoffStrategy
+import com.talsano.surveys.core.queue.QueueTask
 import com.talsano.surveys.core.queue.TalsanoTaskScheduler
 import com.talsano.surveys.core.targeting.backend.TalsanoBackendTargetingResultStore
 import com.talsano.surveys.core.targeting.provider.CoreUserTraitsProvider
@@ -111,11 +112,12 @@ class Talsano private constructor(
         logger,
     )
     private val contactStore = TalsanoContactStore(prefs, TalsanoContactActionSerializer(json))
+    private val contactsTaskScheduler = TalsanoTaskScheduler(BackoffStrategy.DEFAULT, ioDispatcher)
     private val contactsRepository = TalsanoContactsRepository(
         TalsanoContactsApi(httpClient, urlProvider, json),
         contactStore,
         backendTargetingResultStore,
-        TalsanoTaskScheduler(BackoffStrategy.DEFAULT, ioDispatcher),
+        contactsTaskScheduler,
         TalsanoContactEventsThrottle(contactStore, ioDispatcher),
         contactStore,
         persistenceManager,
@@ -261,12 +263,20 @@ class Talsano private constructor(
     }
 
     /**
-     * Forgets the user: traits, queued contact actions and backend results; a new session starts.
+     * Forgets the user: traits (their held changes are sent first), contact data and backend results;
+     * a new session starts.
      */
     fun logout() {
         attributesThrottle.flush()
         persistenceManager.clearTraits()
-        contactsRepository.clear()
+        // The flushed traits wait in the contacts queue: the user's contact data is cleared behind
+        // them, once they have been sent.
+        contactsTaskScheduler.schedule(object : QueueTask {
+            override suspend fun run(): Boolean {
+                contactsRepository.clear()
+                return true
+            }
+        })
         backendTargetingResultStore.clear()
         targetingEngine.onSessionChanged()
     }
@@ -294,10 +304,6 @@ class Talsano private constructor(
 
     fun setEventListener(listener: TalsanoEventListener) {
         eventManager.listener = listener
-    }
-
-    fun removeEventListener() {
-        eventManager.listener = null
     }
 
     fun setThemeMode(themeMode: ThemeMode) = displayStore.saveThemeMode(themeMode)
