@@ -63,14 +63,12 @@ class UrlProvider(private val workspaceKey: String) {
     private fun String.encoded(): String = URLEncoder.encode(this, "UTF-8").replace("+", "%20")
 
     companion object {
-        /** System property that sets [baseUrlOverride] at start, e.g. http://127.0.0.1:8080/ */
-        const val BASE_URL_PROPERTY = "talsano.surveys.baseUrl"
-
         /**
-         * One base URL for all three hosts; null keeps BuildConfig's. Read on every call.
+         * One base URL for all three hosts, e.g. http://127.0.0.1:8080/; null keeps BuildConfig's.
+         * Read on every call.
          */
         @JvmStatic
         @Volatile
-        var baseUrlOverride: String? = System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        var baseUrlOverride: String? = null
     }
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * Loads the survey's images (company logo, avatar, point images) from their absolute URLs into
  * image views, keeping decoded bitmaps in a small memory cache.
  */
-class TalsanoImageLoader @JvmOverloads constructor(
+class TalsanoImageLoader(
     private val logger: SdkLogger,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -37,26 +37,20 @@ class TalsanoImageLoader @JvmOverloads constructor(
     }
 
     /**
-     * Shows the image at [url] in [target]; [onResult] tells whether it was shown. A failure leaves
-     * the view as it is, and a view given another URL meanwhile keeps that one.
+     * Shows the image at [url] in [target]. A failure leaves the view as it is, and a view given
+     * another URL meanwhile keeps that one.
      */
-    @JvmOverloads
-    fun loadImage(url: String?, target: ImageView, onResult: (Boolean) -> Unit = {}) {
+    fun loadImage(url: String?, target: ImageView) {
         requestedUrls[target] = url
-        if (url.isNullOrBlank()) {
-            onResult(false)
-            return
-        }
+        if (url.isNullOrBlank()) return
         cache.get(url)?.let {
             target.setImageBitmap(it)
-            onResult(true)
             return
         }
         coroutineScope.launch {
             val bitmap = loadBitmap(url)
             if (requestedUrls[target] != url) return@launch
             if (bitmap != null) target.setImageBitmap(bitmap)
-            onResult(bitmap != null)
         }
     }
 

@@ -6,8 +6,8 @@ import com.talsano.surveys.core.logic.display.models.QuestionAnswered
 data class DisplayLogicMatrixGroup(
     val condition: DisplayLogicMatrixGroupCondition,
     val value: List<Long>,
-    val answerId: List<Long> = emptyList(),
-    val answerIdOperator: AndOrOperator = AndOrOperator.OR,
+    val answerId: List<Long>,
+    val answerIdOperator: AndOrOperator,
 ) : DisplayLogicGroup<QuestionAnswered.Matrix> {
 
     override fun isSatisfiedBy(answer: QuestionAnswered.Matrix): Boolean {
