@@ -5,6 +5,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.TextView
+import com.talsano.surveys.FontSource
+import com.talsano.surveys.R
+import com.talsano.surveys.ResponseAttribute
 import com.talsano.surveys.SurveyActivity
 import com.talsano.surveys.SurveyClosedEvent
 import com.talsano.surveys.SurveyCompletedEvent
@@ -12,6 +16,8 @@ import com.talsano.surveys.SurveyDisplayedEvent
 import com.talsano.surveys.QuestionAnsweredEvent
 import com.talsano.surveys.Talsano
 import com.talsano.surveys.TalsanoEventListener
+import com.talsano.surveys.TalsanoFontSystem
+import com.talsano.surveys.ThemeMode
 import com.talsano.surveys.infrastructure.environment.UrlProvider
 import com.talsano.surveys.traits.UserTrait
 import org.robolectric.Robolectric
@@ -23,10 +29,13 @@ import java.time.Duration
 
 /**
  * The host app's calls to the surveys SDK: the backend stand-in serves the workspace file
- * (surveys.workspace), then Talsano.init(surveys.key), the user's traits (surveys.traits,
- * "k=v,k=v"), the screen entered (surveys.screen) and the event invoked (surveys.event, with
- * surveys.eventProps "k=v,k=v"). The listener's events are printed; the survey screen, when it
- * shows, is saved as target/host/surveys-survey.png and then closed.
+ * (surveys.workspace) under DEFAULT_KEY, then Talsano.init(surveys.key), identify(surveys.userId),
+ * the user's traits (surveys.traits, "k=v,k=v"), setResponseAttributes(surveys.responseAttributes,
+ * "k=v,k=v"), setThemeMode(surveys.theme), setFontSystem(surveys.font, a font resource for every
+ * style), setLanguage(surveys.language), the screen entered (surveys.screen) and left
+ * (surveys.leaveScreen), and the event invoked (surveys.event, with surveys.eventProps "k=v,k=v").
+ * Each call and the listener's events are printed; the survey screen, when it shows, is saved as
+ * target/host/surveys-survey.png and then closed.
  */
 object SurveysStart {
     private const val PART = "surveys"
@@ -34,7 +43,7 @@ object SurveysStart {
 
     fun run(activity: Activity) {
         val workspaceFile = File(Host.prop("surveys.workspace") ?: "src/example/data/surveys-workspace.json")
-        val backend = SurveysBackend(workspaceFile.readText()).apply { start() }
+        val backend = SurveysBackend.start(DEFAULT_KEY, workspaceFile)
         try {
             UrlProvider.baseUrlOverride = backend.baseUrl
             Host.print(PART, "backend stand-in", backend.baseUrl)
@@ -66,15 +75,43 @@ object SurveysStart {
         // its surveys, then reports the install).
         waitFor(10_000) { backend.received("/installed").isNotEmpty() }
         idle(500)
+        Host.print(PART, "workspace loaded", backend.received("/installed").isNotEmpty())
 
+        Host.prop("surveys.userId")?.let { userId ->
+            talsano.identify(userId)
+            Host.print(PART, "identify", userId)
+        }
         Host.prop("surveys.traits")?.let { traits ->
             val list = pairs(traits).map { (k, v) -> UserTrait(k, v) }
             talsano.setUserTraits(list)
             Host.print(PART, "setUserTraits", list.joinToString { "${it.key}=${it.value}" })
         }
+        Host.prop("surveys.responseAttributes")?.let { attributes ->
+            val list = pairs(attributes).map { (k, v) -> ResponseAttribute(k, v) }
+            talsano.setResponseAttributes(list)
+            Host.print(PART, "setResponseAttributes", list.joinToString { "${it.name}=${it.value}" })
+        }
+        Host.prop("surveys.theme")?.let { theme ->
+            talsano.setThemeMode(ThemeMode.valueOf(theme.uppercase()))
+            Host.print(PART, "setThemeMode", ThemeMode.valueOf(theme.uppercase()))
+        }
+        Host.prop("surveys.font")?.let { font ->
+            val id = activity.resources.getIdentifier(font, "font", activity.packageName)
+            val source = FontSource.ResId(id)
+            talsano.setFontSystem(TalsanoFontSystem(source, source, source, source))
+            Host.print(PART, "setFontSystem", "$font (R.font id $id) for every style")
+        }
+        Host.prop("surveys.language")?.let { language ->
+            talsano.setLanguage(language)
+            Host.print(PART, "setLanguage", language)
+        }
         Host.prop("surveys.screen")?.let { screen ->
             talsano.enterScreen(screen)
             Host.print(PART, "enterScreen", screen)
+            Host.prop("surveys.leaveScreen")?.let { left ->
+                talsano.leaveScreen(left)
+                Host.print(PART, "leaveScreen", left)
+            }
             showSurvey(activity, talsano, "surveys-survey")
         }
         // Each event of the comma-separated list in turn, one screen (PNG) each.
@@ -107,7 +144,8 @@ object SurveysStart {
         }
         val controller = Robolectric.buildActivity(SurveyActivity::class.java, started).setup()
         idle(500)
-        Host.print(PART, "survey shown", talsano.displayEngine.currentSurvey?.id)
+        val title = controller.get().findViewById<TextView>(R.id.view_micro_question_header_title)?.text
+        Host.print(PART, "survey shown", "${talsano.displayEngine.currentSurvey?.id}: $title")
         Host.saveScreen(controller.get(), png)
 
         talsano.displayEngine.surveyClosed()

@@ -1,12 +1,13 @@
 /*
  * STAND-IN: a small working replacement for the surveys backend (the SDK's survey, respondent and
  * contacts hosts, BuildConfig.BASE_*_URL), which can't be had here. It runs on 127.0.0.1 with a
- * free port (JDK com.sun.net.httpserver), serves the workspace held in the data file it is given,
- * takes the installed, answered and seen posts, event suggestions, contacts calls, follow-up
- * question calls and file uploads, keeps all it receives (received(), uploadedFiles) and prints
- * each call; unavailable = true makes it answer 503 (down). Start: SurveysBackend.start(file), stop:
- * stop()/close(). Point the SDK at it with UrlProvider.baseUrlOverride = backend.baseUrl (or
- * -Dtalsano.surveys.baseUrl=...). Paths are the ones UrlProvider builds.
+ * free port (JDK com.sun.net.httpserver), serves the workspace it is given under that workspace's
+ * key (another key gets 404), takes the installed, answered and seen posts, event suggestions,
+ * contacts calls, follow-up question calls and file uploads, keeps all it receives (received(),
+ * uploadedFiles) and prints each call; unavailable = true makes it answer 503 (down). Backend
+ * targeting works out each audience from the workspace's audience filters and the attributes the
+ * contact sent. Start: SurveysBackend.start(key, file), stop: stop()/close(). Point the SDK at it
+ * with UrlProvider.baseUrlOverride = backend.baseUrl. Paths are the ones UrlProvider builds.
  */
 package stubs.surveys
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.time.OffsetDateTime
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -34,16 +36,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
 
-class SurveysBackend private constructor(
-    private val workspaceSource: String,
-    private val readWorkspace: () -> String?,
-) : AutoCloseable {
-
-    /** Serves the workspace file as it is at each request (edits show on the next load). */
-    constructor(workspaceFile: File) : this(workspaceFile.path, { workspaceFile.takeIf { it.isFile }?.readText() })
-
-    /** Serves the given workspace JSON. */
-    constructor(workspaceJson: String) : this("workspace JSON", { workspaceJson })
+/** Serves [workspaceJson] as the workspace whose key is [workspaceKey]. */
+class SurveysBackend(private val workspaceKey: String, private val workspaceJson: String) : AutoCloseable {
 
     /** One call as it arrived; [body] is the raw request body (multipart bodies are not kept). */
     data class Received(val method: String, val path: String, val body: String) {
@@ -107,7 +101,7 @@ class SurveysBackend private constructor(
             }
         }
         server.start()
-        println("[surveys-backend] serving $workspaceSource at $baseUrl")
+        println("[surveys-backend] serving workspace $workspaceKey at $baseUrl")
         return this
     }
 
@@ -136,7 +130,7 @@ class SurveysBackend private constructor(
         record(Received(method, path, body))
 
         when {
-            method == "GET" && parts.size == 2 && parts[0] == "workspaces" -> serveWorkspace(exchange)
+            method == "GET" && parts.size == 2 && parts[0] == "workspaces" -> serveWorkspace(exchange, parts[1])
             method != "POST" -> respond(exchange, 405, """{"error":"method"}""")
             parts.size == 3 && parts[0] == "workspaces" && parts[2] in setOf("installed", "event-suggestions") ->
                 respond(exchange, 200, "{}")
@@ -160,9 +154,9 @@ class SurveysBackend private constructor(
         }
     }
 
-    private fun serveWorkspace(exchange: HttpExchange) {
-        val workspace = readWorkspace() ?: return respond(exchange, 404, """{"error":"no workspace"}""")
-        respond(exchange, 200, workspace)
+    private fun serveWorkspace(exchange: HttpExchange, key: String) {
+        if (key != workspaceKey) return respond(exchange, 404, """{"error":"no workspace"}""")
+        respond(exchange, 200, workspaceJson)
     }
 
     private fun answer(exchange: HttpExchange, body: JsonObject?) {
@@ -221,7 +215,7 @@ class SurveysBackend private constructor(
     private class UploadLimits(val maxFileSizeBytes: Long, val allowedContentTypes: Set<String>?)
 
     private fun uploadLimits(): UploadLimits {
-        val limits = runCatching { Json.parseToJsonElement(readWorkspace().orEmpty()).jsonObject["file_upload_limits"] }
+        val limits = runCatching { Json.parseToJsonElement(workspaceJson).jsonObject["file_upload_limits"] }
             .getOrNull() as? JsonObject
         val maxSize = limits?.long("max_file_size_bytes") ?: DEFAULT_MAX_FILE_SIZE_BYTES
         val allowedTypes = (limits?.get("allowed_types") as? JsonObject)
@@ -308,19 +302,21 @@ class SurveysBackend private constructor(
                 }
                 respond(exchange, 200, "{}")
             }
-            "targeting" -> respond(exchange, 200, targeting(userId, respondentUuid, body).toString())
+            "targeting" -> respond(exchange, 200, targeting(userId, body).toString())
             else -> respond(exchange, 404, """{"error":"not found"}""")
         }
     }
 
     /**
-     * A survey may show to a user who has not answered it yet; an audience is satisfied by a user
-     * the backend knows (verified, or with attributes sent).
+     * A survey may show to a user who has not answered it yet; an audience is satisfied when the
+     * contact's stored attributes meet its filters.
      */
-    private fun targeting(userId: String, respondentUuid: String, body: JsonObject): JsonObject {
+    private fun targeting(userId: String, body: JsonObject): JsonObject {
         val cacheUntil = System.currentTimeMillis() + TARGETING_CACHE_MS
         val finished = finishedSurveys[userId].orEmpty()
-        val knownUser = verifiedUsers[respondentUuid] == userId || !userAttributes[userId].isNullOrEmpty()
+        val attributes = userAttributes[userId].orEmpty()
+        val audiences = runCatching { Json.parseToJsonElement(workspaceJson).jsonObject["audiences"]!!.jsonArray }
+            .getOrDefault(JsonArray(emptyList())).map { it.jsonObject }
         return buildJsonObject {
             put("surveys", buildJsonArray {
                 (body["survey_ids"] as? JsonArray)?.forEach { id ->
@@ -333,13 +329,71 @@ class SurveysBackend private constructor(
             })
             put("audiences", buildJsonArray {
                 (body["audience_ids"] as? JsonArray)?.forEach { id ->
+                    val audience = audiences.firstOrNull { it.long("id") == id.jsonPrimitive.longOrNull }
                     add(buildJsonObject {
                         put("id", id.jsonPrimitive.longOrNull ?: 0)
-                        put("is_satisfied", knownUser)
+                        put("is_satisfied", audience != null && isSatisfied(audience, attributes))
                         put("cache_until", cacheUntil)
                     })
                 }
             })
+        }
+    }
+
+    /**
+     * The audience's filters joined by its relation. The backend judges the user filters (on the
+     * stored attributes) and the known-user filter (a contact is a known user); the device's
+     * filters (platform, locale, screen orientation) are the SDK's to judge, so they pass here.
+     */
+    private fun isSatisfied(audience: JsonObject, attributes: Map<String, String>): Boolean {
+        val results = (audience["filters"] as? JsonArray).orEmpty().map { it.jsonObject }.map { filter ->
+            val values = (filter["values"] as? JsonArray).orEmpty()
+            val matches = when (filter.string("type")) {
+                "user" -> values.map { attributeMatches(it.jsonObject, attributes) }
+                    .let { if (filter.string("relation") == "or") it.any { m -> m } else it.all { m -> m } }
+                "known_user" -> values.firstOrNull()?.jsonPrimitive?.content != "false"
+                else -> return@map true
+            }
+            matches != ((filter["exclude"] as? JsonPrimitive)?.content == "true")
+        }
+        return if (audience.string("relation") == "or") results.any { it } else results.all { it }
+    }
+
+    /** One attribute rule of a user filter: {attribute_type, name, operator, values}. */
+    private fun attributeMatches(rule: JsonObject, attributes: Map<String, String>): Boolean {
+        val operator = rule.string("operator")
+        val value = attributes[rule.string("name")] ?: return operator == "does_not_exist"
+        val values = (rule["values"] as? JsonArray).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+        return when {
+            operator == "any" || operator == "exists" -> true
+            operator == "does_not_exist" -> false
+            operator == "contains" -> values.any { value.contains(it) }
+            operator == "does_not_contain" -> values.none { value.contains(it) }
+            else -> when (rule.string("attribute_type")) {
+                "number" -> value.toDoubleOrNull()?.let { compare(operator, it, values.mapNotNull(String::toDoubleOrNull)) } ?: false
+                "boolean" -> operator == "is_$value"
+                "date_time" -> compare(operator, value.take(10), values.map { it.take(10) })
+                // How long ago the attribute's time was, against the interval in milliseconds.
+                "time_interval" -> runCatching { OffsetDateTime.parse(value).toInstant().toEpochMilli() }.getOrNull()
+                    ?.let { compare(operator, System.currentTimeMillis() - it, values.mapNotNull(String::toLongOrNull)) } ?: false
+                else -> compare(operator, value, values)
+            }
+        }
+    }
+
+    private fun <T : Comparable<T>> compare(operator: String?, value: T, values: List<T>): Boolean {
+        val first = values.firstOrNull() ?: return false
+        val range = values.getOrNull(1)?.let { first..it }
+        return when (operator) {
+            "is_equal", "is_on_the_date" -> value in values
+            "is_not_equal" -> value !in values
+            "is_greater_than", "is_later_than" -> value > first
+            "is_greater_than_or_equal" -> value >= first
+            "is_less_than", "is_earlier_than" -> value < first
+            "is_less_than_or_equal" -> value <= first
+            "is_between" -> range != null && value in range
+            "is_not_between" -> range != null && value !in range
+            else -> false
         }
     }
 
@@ -410,16 +464,9 @@ class SurveysBackend private constructor(
         const val DEFAULT_MAX_FILE_SIZE_BYTES = 10L * 1024 * 1024
         private const val TARGETING_CACHE_MS = 10 * 60 * 1000L
 
-        /** Starts a backend serving [workspaceFile]; close it when done. */
+        /** Starts a backend serving [workspaceFile] as the workspace [workspaceKey]; close it when done. */
         @JvmStatic
-        fun start(workspaceFile: File): SurveysBackend = SurveysBackend(workspaceFile).start()
-
-        /** Runs the backend on its own until the process ends: `SurveysBackend <workspace.json>`. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val backend = start(File(args.firstOrNull() ?: error("usage: SurveysBackend <workspace.json>")))
-            println("[surveys-backend] set -Dtalsano.surveys.baseUrl=${backend.baseUrl}")
-            Thread.currentThread().join()
-        }
+        fun start(workspaceKey: String, workspaceFile: File): SurveysBackend =
+            SurveysBackend(workspaceKey, workspaceFile.readText()).start()
     }
 }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
+import android.widget.TextView
 import com.talsano.surveys.core.logging.LogcatSdkLogger
 import com.talsano.surveys.core.providers.TimestampProvider
 import com.talsano.surveys.infrastructure.environment.UrlProvider
@@ -48,7 +49,7 @@ class TalsanoTest {
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        backend = SurveysBackend.start(File(WORKSPACE))
+        backend = SurveysBackend.start(KEY, File(WORKSPACE))
         UrlProvider.baseUrlOverride = backend.baseUrl
     }
 
@@ -173,15 +174,23 @@ class TalsanoTest {
         assertNull(engine.currentSurvey)
     }
 
+    /** Serves the example workspace with [edit] applied to it. */
+    private fun serve(edit: (String) -> String) {
+        backend.stop()
+        backend = SurveysBackend(KEY, edit(File(WORKSPACE).readText())).start()
+        UrlProvider.baseUrlOverride = backend.baseUrl
+    }
+
+    /** The checkout survey's audience 7 gets the user filter plan = gold, checked by the backend too. */
+    private fun serveWithBackendTargeting() = serve { json ->
+        json.replace("\"installing\": true,", "\"installing\": true, \"backend_targeting_enabled\": true,")
+            .replace("{\"id\": 7, \"relation\": \"and\",", "{\"id\": 7, \"relation\": \"and\", \"visitor_type\": \"IDENTIFIED\", \"has_backend_filters\": true,")
+            .replace(PLATFORM_FILTER, "$PLATFORM_FILTER, {\"type\": \"user\", \"values\": [{\"attribute_type\": \"string\", \"name\": \"plan\", \"operator\": \"is_equal\", \"values\": [\"gold\"]}]}")
+    }
+
     @Test
     fun backendTargetingDecidesForAnIdentifiedAudience() {
-        backend.stop()
-        val json = File(WORKSPACE).readText()
-            .replace("\"installing\": true,", "\"installing\": true, \"backend_targeting_enabled\": true,")
-            .replace("{\"id\": 7, \"relation\": \"and\",", "{\"id\": 7, \"relation\": \"and\", \"visitor_type\": \"IDENTIFIED\", \"has_backend_filters\": true,")
-        backend = SurveysBackend(json).start()
-        UrlProvider.baseUrlOverride = backend.baseUrl
-
+        serveWithBackendTargeting()
         // The user's attributes reached the contacts backend, which puts the user in the audience.
         val talsano = startLoaded()
         talsano.setUserTraits(listOf(UserTrait("user_id", "u-1"), UserTrait("plan", "gold")))
@@ -193,13 +202,34 @@ class TalsanoTest {
     }
 
     @Test
-    fun eventTriggerWithADelayShowsTheSurveyOnceItElapsed() {
-        backend.stop()
-        val json = File(WORKSPACE).readText()
-            .replace("\"operator\": \"is_equal\"}]}]", "\"operator\": \"is_equal\"}], \"settings\": {\"delay\": 3000}}]")
-        backend = SurveysBackend(json).start()
-        UrlProvider.baseUrlOverride = backend.baseUrl
+    fun anAudienceTheBackendDoesNotSatisfyHidesTheSurvey() {
+        serveWithBackendTargeting()
+        val talsano = startLoaded()
+        talsano.setUserTraits(listOf(UserTrait("user_id", "u-1"), UserTrait("plan", "silver")))
+        backend.awaitReceived("/contacts/attributes")
+        // Changed again within the throttle window, gold stays on the device: the app's own filter
+        // passes, the backend (which holds silver) does not.
+        talsano.setUserTraits(listOf(UserTrait("plan", "gold")))
+        talsano.enterScreen("checkout")
+        awaitMain(2_100) { backend.received("/contacts/targeting").isNotEmpty() }
+        awaitMain(3_000) { false }
+        assertTrue(!startedSurveyActivity())
+        assertNull(talsano.displayEngine.currentSurvey)
+    }
 
+    @Test
+    fun anyOperatorOnANumberTraitShowsItsSurvey() {
+        serve { it.replace(PLATFORM_FILTER, "{\"type\": \"user\", \"values\": [{\"attribute_type\": \"number\", \"name\": \"level\", \"operator\": \"any\"}]}") }
+        val talsano = startLoaded()
+        talsano.setUserTraits(listOf(UserTrait("level", "12")))
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        assertTrue(startedSurveyActivity())
+    }
+
+    @Test
+    fun eventTriggerWithADelayShowsTheSurveyOnceItElapsed() {
+        serve { it.replace("\"operator\": \"is_equal\"}]}]", "\"operator\": \"is_equal\"}], \"settings\": {\"delay\": 3000}}]") }
         val talsano = startLoaded()
         talsano.invokeEvent("purchase", mapOf("plan" to "premium"))
         idle(2_900)
@@ -220,19 +250,26 @@ class TalsanoTest {
     }
 
     @Test
-    fun logoutClearsTheUsersTraits() {
+    fun logoutSendsTheHeldTraitsAndClearsThem() {
+        serve { it.replace("\"installing\": true,", "\"installing\": true, \"backend_targeting_enabled\": true,") }
         val talsano = startLoaded()
         talsano.identify("user-1")
         talsano.setUserTraits(listOf(UserTrait("plan", "gold")))
+        backend.awaitReceived("/contacts/attributes")
+        // Changed again within the throttle window: held back until the window ends or logout.
+        talsano.setUserTraits(listOf(UserTrait("plan", "platinum")))
         val recall = talsano.displayEngine.getTextRecallingManager()
-        assertEquals("Hi gold user-1", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
+        assertEquals("Hi platinum user-1", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
 
         talsano.logout()
         assertEquals("Hi there ", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
+        val sent = backend.awaitReceived("/contacts/attributes", 2)
+        assertEquals(2, sent.size)
+        assertTrue(sent.last().body, sent.last().body.contains("platinum") && sent.last().body.contains("user-1"))
     }
 
     @Test
-    fun themeModeAndLanguageApplyToTheSurveyScreen() {
+    fun themeModeAppliesToTheSurveyScreen() {
         val talsano = startLoaded()
         talsano.enterScreen("checkout")
         idle(2_100)
@@ -242,16 +279,24 @@ class TalsanoTest {
         assertEquals(Color.parseColor("#1C1C1E"), engine.getSurveyTheme(app)?.colorScheme?.background)
         talsano.setThemeMode(ThemeMode.LIGHT)
         assertEquals(Color.WHITE, engine.getSurveyTheme(app)?.colorScheme?.background)
+    }
 
+    @Test
+    fun setLanguageShowsTheSurveysTranslation() {
+        val talsano = startLoaded()
         talsano.setLanguage("de")
-        assertEquals("de", engine.localeProvider.getAppLanguage())
-        talsano.setLanguage(null)
-        assertEquals(java.util.Locale.getDefault().toLanguageTag(), engine.localeProvider.getAppLanguage())
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle(0)
+        val title = activity.findViewById<TextView>(R.id.view_micro_question_header_title)
+        assertEquals("Wie war dein Bezahlvorgang?", title.text.toString())
     }
 
     private companion object {
         const val KEY = "0123456789abcdef0123456789abcdef"
         const val WORKSPACE = "src/example/data/surveys-workspace.json"
+        const val PLATFORM_FILTER = "{\"type\": \"platform\", \"values\": [\"android\"]}"
 
         /** Wall-clock time that moves with Robolectric's main looper clock. */
         val CLOCK = TimestampProvider { 1_700_000_000_000L + SystemClock.uptimeMillis() }

@@ -38,7 +38,7 @@ import java.time.Duration
  */
 internal class SurveyScreen : AutoCloseable {
     val app: Application = RuntimeEnvironment.getApplication()
-    val backend: SurveysBackend = SurveysBackend.start(File("src/test/resources/surveys/workspace-all-types.json"))
+    val backend: SurveysBackend = SurveysBackend.start(KEY, File("src/test/resources/surveys/workspace-all-types.json"))
     lateinit var talsano: Talsano
     private var controller: ActivityController<SurveyActivity>? = null
 

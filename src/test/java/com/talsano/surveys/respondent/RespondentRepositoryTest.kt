@@ -34,7 +34,7 @@ import stubs.surveys.SurveysBackend
 
 @RunWith(RobolectricTestRunner::class)
 class RespondentRepositoryTest {
-    private val backend = SurveysBackend("""{"surveys": []}""").start()
+    private val backend = SurveysBackend(KEY, """{"surveys": []}""").start()
     private val prefs = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("respondent-test", Context.MODE_PRIVATE)
     private val json = JsonSerializationProvider.json

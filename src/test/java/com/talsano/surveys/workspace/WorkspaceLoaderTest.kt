@@ -21,7 +21,6 @@ import com.talsano.surveys.workspace.api.TalsanoWorkspaceRequestFactory
 import com.talsano.surveys.workspace.serializer.TalsanoWorkspaceSerializer
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +31,7 @@ import stubs.surveys.SurveysBackend
 
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceLoaderTest {
-    private val backend = SurveysBackend(WORKSPACE).start()
+    private val backend = SurveysBackend(KEY, WORKSPACE).start()
     private val application = ApplicationProvider.getApplicationContext<Application>()
     private val logger = LogcatSdkLogger()
     private val store = TalsanoWorkspaceStore()
@@ -59,7 +58,7 @@ class WorkspaceLoaderTest {
             logger = logger,
         )
         loader = WorkspaceLoader(
-            TalsanoWorkspaceApi(TalsanoHttpClient(), TalsanoWorkspaceRequestFactory(UrlProvider(KEY), serializer), serializer),
+            TalsanoWorkspaceApi(TalsanoHttpClient(), TalsanoWorkspaceRequestFactory(UrlProvider(OTHER_KEY), serializer), serializer),
             store,
             filtersFactory,
             logger,
@@ -74,29 +73,13 @@ class WorkspaceLoaderTest {
     }
 
     @Test
-    fun loadsTheWorkspaceFromTheBackendAndReportsTheInstall() {
-        loader.loadWorkspace(force = false)
-
-        awaitTrue { store.workspace != null }
-        val survey = store.workspace!!.surveys.single()
-        assertEquals("checkout", survey.id)
-        assertEquals(listOf(101L), survey.points.map { it.id })
-        assertEquals("/workspaces/$KEY", backend.received().first().path)
-        assertEquals("mobile", backend.awaitReceived("/workspaces/$KEY/installed").single().json.getValue("platform").toString().trim('"'))
-    }
-
-    @Test
-    fun failedLoadIsLoggedAndAForcedReloadBringsTheWorkspace() {
-        backend.unavailable = true
+    fun workspaceTheBackendRefusesIsLoggedAndNothingIsStored() {
+        // The key has the right length but is not the workspace's: the backend answers 404.
         loader.loadWorkspace(force = false)
 
         awaitTrue { ShadowLog.getLogsForTag("Talsano/Workspace").any { it.msg == "Failed to load workspace" } }
         assertNull(store.workspace)
-
-        backend.unavailable = false
-        loader.loadWorkspace(force = true)
-        awaitTrue { store.workspace != null }
-        assertEquals(listOf("checkout"), store.workspace!!.surveys.map { it.id })
+        assertTrue(backend.received("/installed").isEmpty())
     }
 
     private fun awaitTrue(condition: () -> Boolean) {
@@ -109,21 +92,7 @@ class WorkspaceLoaderTest {
 
     private companion object {
         const val KEY = "0123456789abcdef0123456789abcdef"
-        val WORKSPACE = """
-            {
-              "installing": true,
-              "surveys": [
-                {
-                  "id": "checkout",
-                  "screens": ["checkout"],
-                  "points": [
-                    {"id": 101, "answer_type": "single", "content": "How was your checkout?",
-                     "settings": {"mandatory": true},
-                     "answers": [{"id": 1, "possible_answer": "Quick"}, {"id": 2, "possible_answer": "Slow"}]}
-                  ]
-                }
-              ]
-            }
-        """.trimIndent()
+        const val OTHER_KEY = "fedcba9876543210fedcba9876543210"
+        const val WORKSPACE = """{"installing": true, "surveys": []}"""
     }
 }

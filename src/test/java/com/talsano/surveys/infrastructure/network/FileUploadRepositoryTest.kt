@@ -34,6 +34,7 @@ import stubs.surveys.SurveysBackend
 @RunWith(RobolectricTestRunner::class)
 class FileUploadRepositoryTest {
     private val backend = SurveysBackend(
+        KEY,
         """{"surveys": [], "file_upload_limits": {"max_file_size_bytes": 1000, "allowed_types": {"image": ["image/png"]}}}"""
     ).start()
     private val files = InMemoryFileUploadStore()

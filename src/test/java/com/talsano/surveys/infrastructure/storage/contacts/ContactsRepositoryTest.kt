@@ -32,7 +32,11 @@ import stubs.surveys.SurveysBackend
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsRepositoryTest {
-    private val backend = SurveysBackend("""{"surveys": []}""").start()
+    private val backend = SurveysBackend(
+        KEY,
+        """{"surveys": [], "audiences": [{"id": 7, "filters": [{"type": "user", "values":
+            [{"attribute_type": "string", "name": "plan", "operator": "is_equal", "values": ["pro"]}]}]}]}""",
+    ).start()
     private val json = JsonSerializationProvider.json
     private val contactStore = TalsanoContactStore(
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("contacts-test", Context.MODE_PRIVATE),
