@@ -95,6 +95,18 @@ class QuestionTypesTest {
     }
 
     @Test
+    fun optionalTextAfterAnNpsQuestionIsSent() {
+        screen.show("show_nps_text")
+        // The NPS answer submits itself and the optional text question follows.
+        screen.clickRow(R.id.item_micro_nps_portrait_horizontal_label, "9")
+        screen.settle()
+        screen.type("Potions and pets")
+        screen.submit()
+        val sent = screen.answersFor(3102, 2).toString()
+        assertTrue(sent, sent.contains("Potions and pets"))
+    }
+
+    @Test
     fun date() {
         screen.show("show_date")
         screen.clickRow(R.id.view_micro_survey_point_date_content_selected_day)
