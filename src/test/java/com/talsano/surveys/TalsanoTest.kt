@@ -212,7 +212,11 @@ class TalsanoTest {
         talsano.setUserTraits(listOf(UserTrait("plan", "gold")))
         talsano.enterScreen("checkout")
         awaitMain(2_100) { backend.received("/contacts/targeting").isNotEmpty() }
-        awaitMain(3_000) { false }
+        // The backend's answer comes back on the SDK's own threads.
+        repeat(10) {
+            Thread.sleep(50)
+            idle(300)
+        }
         assertTrue(!startedSurveyActivity())
         assertNull(talsano.displayEngine.currentSurvey)
     }
