@@ -12,6 +12,9 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.webkit.CookieManager
+import java.time.Duration
 import com.dralanix.uniwebview.ContentLayout
 import com.dralanix.uniwebview.UniWebViewAuthenticationActivity
 import com.dralanix.uniwebview.UniWebViewInterface
@@ -21,14 +24,17 @@ import com.unity3d.player.UnityPlayer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
 
 /**
- * The game engine's calls to the web view plugin, through UniWebViewInterface: a view that loads a
- * local page (webview.page, served on 127.0.0.1), settings, a JavaScript call, the page's prompt
- * answered with webview.answer, a download, and a page that fails to load. The game's events are
- * printed as "[game] VIEW.Event(message)"; then an auth session and a safe-browsing session. Under Robolectric the WebView is a shadow: it neither
+ * The game engine's calls to the web view plugin, through UniWebViewInterface: a view shown with a
+ * transition that loads a local page (webview.page, served on 127.0.0.1), settings, a JavaScript
+ * call, the page's prompt answered with webview.answer, a download, an animated move and resize,
+ * a load with the spinner on, a page that fails to load, and the view hidden with a transition.
+ * The game's events are printed as "[game] VIEW.Event(message)"; then an auth session and a
+ * safe-browsing session. Under Robolectric the WebView is a shadow: it neither
  * fetches nor renders pages nor runs JavaScript, so the host plays the page's part by driving the
  * web view's client callbacks, as the shadow allows.
  */
@@ -55,6 +61,9 @@ object WebViewStart {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the view's animation run its course (the main looper's clock is the host's). */
+    private fun idleFor(seconds: Float) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong() + 100))
+
     private fun drive(activity: Activity, base: String, html: String) {
         UnityPlayer.currentActivity = activity
         UniWebViewInterface.init(NAME, 0, 0, 720, 1080)
@@ -69,8 +78,15 @@ object WebViewStart {
         UniWebViewInterface.setDefaultFontSize(NAME, 20)
         UniWebViewInterface.addUrlScheme(NAME, "game")
         UniWebViewInterface.setAllowFileDownload(NAME, true)
+        UniWebViewInterface.setDomainPair(NAME, base, "visits=1")
+        Host.print("webview", "cookie for $base", CookieManager.getInstance().getCookie(base))
         Host.print("webview", "settings", "cacheMode=${webView.settings.cacheMode} defaultFontSize=" +
             "${webView.settings.defaultFontSize} background=#${Integer.toHexString(shadow.backgroundColor)}")
+
+        // Faded in and slid up from the bottom edge over 0.3 s.
+        UniWebViewInterface.show(NAME, true, 3, 0.3f, "shown")
+        idleFor(0.3f)
+        Host.print("webview", "show", "visible=${layout.visibility == android.view.View.VISIBLE}")
 
         shadow.performSuccessfulPageLoadClientCallbacks()
         UniWebViewInterface.load(NAME, base + "index.html")
@@ -103,20 +119,41 @@ object WebViewStart {
             Host.print("webview", "downloaded", File(it).readText().trim())
         }
 
+        UniWebViewInterface.animateTo(NAME, 40, 60, 680, 1000, 1f, 1f, 0.5f, 0.1f, "moved")
+        idleFor(0.6f)
+        val frame = webView.layoutParams as FrameLayout.LayoutParams
+        Host.print("webview", "animateTo", "frame ${frame.leftMargin},${frame.topMargin} ${frame.width}x${frame.height}")
+
         // The shadow keeps the background color without drawing it, and draws no page.
         Host.saveScreen(activity, "webview")
 
+        // A load with the spinner on: the host plays the page that starts, then finishes loading.
+        UniWebViewInterface.setShowSpinnerWhileLoading(NAME, true)
+        shadow.performNoPageLoadClientCallbacks()
+        UniWebViewInterface.load(NAME, base + "index.html")
+        val client = webView.webViewClient
+        client.onPageStarted(webView, base + "index.html", null)
+        val spinner = ShadowDialog.getLatestDialog()
+        idle()
+        Host.print("webview", "spinner", "showing=${spinner.isShowing}")
+        Host.savePng(spinner.window!!.decorView, "webview-spinner")
+        client.onPageFinished(webView, base + "index.html")
+        Host.print("webview", "spinner", "showing=${spinner.isShowing}")
+        UniWebViewInterface.setShowSpinnerWhileLoading(NAME, false)
+
         // A page that can't be had: the host reports the failure as the web view would.
         val missing = "http://127.0.0.1:1/missing.html"
-        shadow.performNoPageLoadClientCallbacks()
         UniWebViewInterface.load(NAME, missing)
-        val client = webView.webViewClient
         client.onPageStarted(webView, missing, null)
         client.onReceivedError(webView, request(missing), object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_CONNECT
             override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
         })
         client.onPageFinished(webView, missing)
+
+        UniWebViewInterface.hide(NAME, true, 0, 0.3f, "hidden")
+        idleFor(0.3f)
+        Host.print("webview", "hide", "visible=${layout.visibility == android.view.View.VISIBLE}")
 
         // The auth session: its activity opens the page in a Custom Tab; the host plays the browser
         // coming back on the session's scheme.

@@ -1,8 +1,5 @@
 package com.caldavio.socialsdk;
 
-import com.facebook.appevents.AnalyticsUserIDStore;
-import com.facebook.appevents.codeless.CodelessManager;
-
 /** Runnable that passes a string to one of several targets, chosen by selector. */
 public final class StringArgRunnable implements Runnable
 {
@@ -26,15 +23,7 @@ public final class StringArgRunnable implements Runnable
 				com.caldavio.socialsdk.NativeCalls.f(text);
 				break;
 
-			case 1:
-				AnalyticsUserIDStore.b(text);
-				break;
-
-			case 2:
-				CodelessManager.a(text);
-				break;
-
-			// Any selector other than 0 to 2 throws, with the text as the message, on the running
+			// Any selector other than 0 throws, with the text as the message, on the running
 			// thread.
 			default:
 				throw new RuntimeException(text);

@@ -2,9 +2,6 @@ package com.dralanix.uniwebview;
 
 import android.view.ViewTreeObserver;
 
-import com.monetization.ads.nativeads.CustomizableMediaView;
-import com.yandex.div.core.view2.AccessibilityListDelegate;
-
 public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final Object target;
     public final int kind;
@@ -16,17 +13,11 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override 
     public final void onGlobalLayout() {
-        // Each branch casts target to its own type, so target must match kind. A mismatched pair
+        // Kind 0 casts target to KeyboardResizer, so target must match kind. A mismatched pair
         // throws ClassCastException on the first layout pass.
         switch (this.kind) {
             case 0:
                 KeyboardResizer.handleGlobalLayout((KeyboardResizer) this.target);
-                return;
-            case 1:
-                AccessibilityListDelegate.a((AccessibilityListDelegate) this.target);
-                return;
-            default:
-                CustomizableMediaView.b((CustomizableMediaView) this.target);
                 return;
         }
     }

@@ -30,6 +30,8 @@ class KeyboardResizer(
     private var originalHeight: Float = contentChild.rootView.height.toFloat()
 
     companion object {
+        @JvmStatic
+        @JvmName("handleGlobalLayout")
         fun globalLayout(resizer: KeyboardResizer) {
             val currentOrientation = resizer.activity.resources.configuration.orientation
 

@@ -12,7 +12,7 @@ object UniWebViewInterface {
     private val controllers = HashMap<String, WebViewController>()
     private val sender = MessageSender()
 
-    private fun ui(block: () -> Unit) = UnityPlayer.currentActivity.runOnUiThread(block)
+    private fun ui(block: () -> Unit) = UnityPlayer.currentActivity.runOnUiThread(ExecutorRunnable(0, block))
 
     private fun apply(name: String, command: (UniWebViewView) -> Any?) = ui {
         controllers[name]?.let { command(it.view) }
@@ -37,6 +37,25 @@ object UniWebViewInterface {
     @JvmStatic
     fun setFrame(name: String, left: Int, top: Int, right: Int, bottom: Int, scaleX: Float, scaleY: Float, identifier: String) =
         apply(name, RectForwarder(left, top, right, bottom, scaleX, scaleY, identifier))
+
+    /** Moves and resizes the view over [duration] seconds, after [delay] seconds. */
+    @JvmStatic
+    fun animateTo(name: String, left: Int, top: Int, right: Int, bottom: Int, scaleX: Float, scaleY: Float,
+                  duration: Float, delay: Float, identifier: String) =
+        apply(name) { it.updateRect(left, top, right, bottom, scaleX, scaleY, identifier, duration, delay) }
+
+    /** Shows the view; [fade], [edge] (1 top, 2 left, 3 bottom, 4 right, 0 none) and [duration] make the transition. */
+    @JvmStatic
+    fun show(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String) =
+        apply(name) { it.setShow(true, fade, edge, duration, identifier) }
+
+    @JvmStatic
+    fun hide(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String) =
+        apply(name) { it.setShow(false, fade, edge, duration, identifier) }
+
+    /** Whether a spinner shows while the view loads a page. */
+    @JvmStatic
+    fun setShowSpinnerWhileLoading(name: String, show: Boolean) = apply(name) { it.spinnerWhileLoading = show }
 
     @JvmStatic
     fun setBackgroundColor(name: String, red: Float, green: Float, blue: Float, alpha: Float) =

@@ -7,11 +7,11 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
-import android.webkit.CookieManager
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.SslErrorHandler
+import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -68,8 +68,9 @@ class UniWebViewWebView(context: Context, owner: UniWebViewView) : WebView(conte
     }
 
     /** Sets a cookie (value) for a domain (key). */
+    @Suppress("UNCHECKED_CAST")
     fun setDomainPair(key: String, value: String) {
-        CookieManager.getInstance().setCookie(key, value)
+        P_2.setCookie(key, value, UnitValueCallback(key, 0) as ValueCallback<Unit>)
     }
 
     /** When off, drags over the page are consumed, so nothing is dropped into it. */
@@ -141,6 +142,7 @@ class UniWebViewChromeClient(private val owner: UniWebViewView) : WebChromeClien
     override fun onPermissionRequest(request: PermissionRequest) {
         AlertDialog.Builder(owner.activity).setMessage(request.resources.joinToString("\n")).setCancelable(false)
             .setPositiveButton(android.R.string.ok, JsPromptClickListener(1, request, request.resources))
-            .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }.show()
+            .setNegativeButton(android.R.string.cancel, DialogButtonListener(0))
+            .setOnCancelListener { request.deny() }.show()
     }
 }

@@ -13,13 +13,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -32,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** The plugin driven the way the game engine drives it: through UniWebViewInterface's statics. */
@@ -114,16 +122,86 @@ public class UniWebViewInterfaceTest {
         UniWebViewInterface.setDefaultFontSize("settings", 22);
         UniWebViewInterface.setBackgroundColor("settings", 1f, 0.5f, 0f, 1f);
         UniWebViewInterface.addUrlScheme("settings", "game");
+        UniWebViewInterface.setDomainPair("settings", "http://127.0.0.1:1/", "visits=1");
 
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
         assertNotEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, other.getSettings().getCacheMode());
         assertEquals(22, webView.getSettings().getDefaultFontSize());
         assertEquals(0xFFFF7F00, shadowOf(webView).getBackgroundColor());
+        assertEquals("visits=1", CookieManager.getInstance().getCookie("http://127.0.0.1:1/"));
 
         UniWebViewClient client = (UniWebViewClient) shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, request("game://buy?item=1", true)));
         assertFalse(client.shouldOverrideUrlLoading(webView, request("http://127.0.0.1:1/next.html", true)));
         assertEquals(Collections.singletonList("settings.MessageReceived(game://buy?item=1)"), UnityPlayer.sent);
+    }
+
+    /** Runs the main looper's frames for a second: the view's animations run their course. */
+    private static void runAnimations() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void showAndHideRunTheirTransitionBeforeTheEvent() {
+        View layout = (View) open("shown").getParent();
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+
+        UniWebViewInterface.show("shown", true, 3, 0.3f, "in");
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertTrue(UnityPlayer.sent.isEmpty());
+        runAnimations();
+        assertEquals(Collections.singletonList("shown.ShowTransitionFinished(in)"), UnityPlayer.sent);
+
+        UniWebViewInterface.hide("shown", false, 2, 0.3f, "out");
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        runAnimations();
+        assertEquals("shown.HideTransitionFinished(out)", UnityPlayer.sent.get(1));
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+    }
+
+    @Test
+    public void animatedMoveAppliesTheFrameAtItsEnd() {
+        UniWebViewWebView webView = open("moving");
+        UniWebViewInterface.show("moving", false, 0, 0f, "");
+        UniWebViewInterface.animateTo("moving", 10, 20, 110, 220, 2f, 2f, 0.5f, 0.2f, "moved");
+        assertEquals(320, webView.getLayoutParams().width);
+        assertEquals(1, UnityPlayer.sent.size());
+
+        runAnimations();
+        FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) webView.getLayoutParams();
+        assertEquals(List.of(20, 40, 200, 400), List.of(frame.leftMargin, frame.topMargin, frame.width, frame.height));
+        assertEquals("moving.AnimateToFinished(moved)", UnityPlayer.sent.get(1));
+    }
+
+    @Test
+    public void spinnerShowsWhileAPageLoads() {
+        UniWebViewWebView webView = open("spinner");
+        UniWebViewClient client = (UniWebViewClient) shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://127.0.0.1:1/", null);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        UniWebViewInterface.setShowSpinnerWhileLoading("spinner", true);
+        client.onPageStarted(webView, "http://127.0.0.1:1/", null);
+        NonCancelableProgressDialog spinner = (NonCancelableProgressDialog) ShadowDialog.getLatestDialog();
+        spinner.onBackPressed();
+        assertTrue(spinner.isShowing());
+        client.onPageFinished(webView, "http://127.0.0.1:1/");
+        assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void permissionDialogDeniesOnCancel() {
+        UniWebViewWebView webView = open("camera");
+        List<String> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("http://127.0.0.1:1/"); }
+            @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("grant"); }
+            @Override public void deny() { answers.add("deny"); }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("deny"), answers);
     }
 
     @Test

@@ -1,0 +1,25 @@
+package com.dralanix.uniwebview
+
+import android.webkit.CookieManager
+import android.webkit.ValueCallback
+
+/** The web views' cookies: each change is written to storage before its caller hears of it. */
+object P_2 {
+    /** Sets [cookie] for [url]; [callback] gets Unit once it is stored. */
+    @Suppress("UNCHECKED_CAST")
+    fun setCookie(url: String, cookie: String, callback: ValueCallback<Unit>) {
+        val manager = CookieManager.getInstance()
+        manager.setCookie(url, cookie, CookieValueCallback(manager, callback, 0) as ValueCallback<Boolean>)
+    }
+
+    /** A cookie was set ([value]: whether it was taken): stored, then the caller told. */
+    @JvmStatic
+    fun a(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) {
+        manager.flush()
+        callback.onReceiveValue(Unit)
+    }
+
+    /** The other cookie changes (kinds other than 0) end the same way. */
+    @JvmStatic
+    fun b(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) = a(manager, callback, value)
+}
