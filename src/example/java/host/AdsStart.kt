@@ -28,10 +28,12 @@ import org.robolectric.Shadows.shadowOf
  * (`ID=FORMAT[:REWARD_TYPE:AMOUNT]`, comma-separated); MobileAds.initialize, then the interstitial
  * (ads.interstitial), rewarded (ads.rewarded) and rewarded interstitial (ads.rewardedInterstitial)
  * ad units are loaded and shown, each callback printed; a banner (ads.banner) in an activity.
+ * Unset, each takes README's example input.
  */
 object AdsStart {
     fun run(activity: Activity) {
-        Host.prop("ads.units")?.split(',')?.forEach { unit ->
+        (Host.prop("ads.units") ?: "game/interstitial=interstitial,game/rewarded=rewarded:coins:10," +
+            "game/bonus=rewarded-interstitial:gems:3").split(',').forEach { unit ->
             val (id, format) = unit.trim().split('=', limit = 2)
             val reward = format.split(':')
             CustomPackets.addAdUnit(id, reward[0], reward.getOrNull(1), reward.getOrNull(2)?.toInt() ?: 0)
@@ -42,7 +44,7 @@ object AdsStart {
         Host.print("ads", "MobileAds.isN2iDevice", MobileAds.isN2iDevice())
         val looper = shadowOf(Looper.getMainLooper())
 
-        Host.prop("ads.interstitial")?.let { unit ->
+        (Host.prop("ads.interstitial") ?: "game/interstitial").let { unit ->
             InterstitialAd.load(activity, unit, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Host.print("ads", "interstitial $unit", "onAdLoaded")
@@ -54,7 +56,7 @@ object AdsStart {
             })
             looper.idle()
         }
-        Host.prop("ads.rewarded")?.let { unit ->
+        (Host.prop("ads.rewarded") ?: "game/rewarded").let { unit ->
             RewardedAd.load(activity, unit, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     Host.print("ads", "rewarded $unit", "onAdLoaded")
@@ -68,7 +70,7 @@ object AdsStart {
             })
             looper.idle()
         }
-        Host.prop("ads.rewardedInterstitial")?.let { unit ->
+        (Host.prop("ads.rewardedInterstitial") ?: "game/bonus").let { unit ->
             RewardedInterstitialAd.load(activity, unit, AdRequest.Builder().build(), object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(rewardedInterstitialAd: RewardedInterstitialAd) {
                     Host.print("ads", "rewarded interstitial $unit", "onAdLoaded")
@@ -83,7 +85,7 @@ object AdsStart {
             })
             looper.idle()
         }
-        Host.prop("ads.banner")?.let { banner(it) }
+        banner(Host.prop("ads.banner") ?: "game/banner")
     }
 
     private fun printing(ad: String) = object : FullScreenContentCallback() {

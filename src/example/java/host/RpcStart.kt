@@ -14,7 +14,8 @@ import stubs.rpc.RpcService
 /**
  * The game's native code driving the social RPC client: the other app's service (stand-in) is
  * installed, then connect(rpc.appId), sendFrame(rpc.frame) and disconnect; the callbacks the
- * client makes into native code are printed by [RpcNativeSide].
+ * client makes into native code are printed by [RpcNativeSide]. Unset, each takes README's example
+ * input.
  */
 object RpcStart {
     const val SERVICE_ACTION = "com.caldavio.socialsdk.rpc.IDiscordRpcService"
@@ -36,11 +37,11 @@ object RpcStart {
         installService(activity)
         val client = DiscordRpcClient(1L)
         val looper = shadowOf(Looper.getMainLooper())
-        val appId = Host.prop("rpc.appId")?.toLong() ?: 0L
+        val appId = Host.prop("rpc.appId")?.toLong() ?: 1234L
         client.connect(appId)
         looper.idle()
         Host.print("rpc", "connect($appId)", "done")
-        Host.prop("rpc.frame")?.let { frame ->
+        (Host.prop("rpc.frame") ?: "{\"cmd\":\"PING\",\"nonce\":\"1\"}").let { frame ->
             client.sendFrame(frame)
             looper.idle()
             Host.print("rpc", "sendFrame($frame)", "done")

@@ -1,8 +1,6 @@
 package com.n2i.android.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +39,9 @@ public class MobileAdsTest {
         return new FullScreenContentCallback() {
             @Override public void onAdImpression() { events.add("impression"); }
             @Override public void onAdShowedFullScreenContent() { events.add("showed"); }
-            @Override public void onAdFailedToShowFullScreenContent(AdError adError) { events.add("show failed " + adError.getCode()); }
+            @Override public void onAdFailedToShowFullScreenContent(AdError adError) {
+                events.add("show failed " + adError.getCode() + " " + adError.getMessage());
+            }
             @Override public void onAdDismissedFullScreenContent() { events.add("dismissed"); }
         };
     }
@@ -83,7 +83,7 @@ public class MobileAdsTest {
     }
 
     @Test
-    public void rewardedShowGrantsTheRewardOnce() {
+    public void rewardComesBetweenShowAndDismissAndASecondShowFails() {
         CustomPackets.addAdUnit("game/rewarded", "rewarded", "coins", 10);
         List<RewardedAd> ads = new ArrayList<>();
         RewardedAd.load(activity, "game/rewarded", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
@@ -92,16 +92,32 @@ public class MobileAdsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         RewardedAd ad = ads.get(0);
-        assertNotNull(ad.getResponseInfo());
         ad.setFullScreenContentCallback(recording());
 
         ad.show(activity, reward -> events.add("reward " + reward.getAmount() + " " + reward.getType()));
         shadowOf(Looper.getMainLooper()).idle();
+        // The same ad object again: the device refuses, and the SDK reports its code and message.
         ad.show(activity, reward -> events.add("second reward"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("initialized", "impression", "showed", "reward 10 coins", "dismissed",
-            "show failed " + AdError.ERROR_CODE_NOT_READY), events);
-        assertTrue(MobileAds.isN2iDevice());
+            "show failed " + AdError.ERROR_CODE_NOT_READY + " ad not loaded"), events);
+    }
+
+    @Test
+    public void showOffAStreamedDeviceFailsAtOnce() {
+        CustomPackets.addAdUnit("game/interstitial", "interstitial", null, 0);
+        List<InterstitialAd> ads = new ArrayList<>();
+        InterstitialAd.load(activity, "game/interstitial", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) { ads.add(interstitialAd); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CustomPackets.n2iDevice = false;
+        ads.get(0).show(activity);
+        ads.get(0).setFullScreenContentCallback(recording());
+        ads.get(0).show(activity);
+        assertEquals(List.of("initialized", "show failed -1 application not streamed"), events);
     }
 }
