@@ -66,6 +66,7 @@ object WebViewStart {
 
     private fun drive(activity: Activity, base: String, html: String) {
         UnityPlayer.currentActivity = activity
+        shadowOf(activity).clearNextStartedActivities() // those of the parts run before
         UniWebViewInterface.init(NAME, 0, 0, 720, 1080)
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val layout = content.getChildAt(content.childCount - 1) as ContentLayout
