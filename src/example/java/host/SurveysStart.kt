@@ -105,7 +105,8 @@ object SurveysStart {
             talsano.setLanguage(language)
             Host.print(PART, "setLanguage", language)
         }
-        Host.prop("surveys.screen")?.let { screen ->
+        // With neither a screen nor an event given, the example workspace's screen survey shows.
+        (Host.prop("surveys.screen") ?: "checkout".takeIf { Host.prop("surveys.event") == null })?.let { screen ->
             talsano.enterScreen(screen)
             Host.print(PART, "enterScreen", screen)
             Host.prop("surveys.leaveScreen")?.let { left ->
