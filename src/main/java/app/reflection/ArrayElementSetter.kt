@@ -1,6 +1,6 @@
 package app.reflection
 
-import json.JsonObjectFactory
+import app.json.addParsedItem
 import kotlin.reflect.KType
 import kotlin.reflect.full.withNullability
 
@@ -9,10 +9,8 @@ import kotlin.reflect.full.withNullability
  */
 object ArrayElementSetter {
     /** Adds the [elementClass] model read from [json] to [list]; gives the next index. */
-    fun addParsedElement(elementClass: Class<*>, json: String, list: MutableList<Any?>, index: Int): Int {
-        list.add(JsonObjectFactory.fromJson(json, elementClass.kotlin))
-        return index + 1
-    }
+    fun addParsedElement(elementClass: Class<*>, json: String, list: MutableList<Any?>, index: Int): Int =
+        elementClass.addParsedItem(json, list, index)
 
     fun addParsed(elementClass: Class<*>, json: String, list: MutableList<Any?>, index: Int) =
         addParsedElement(elementClass, json, list, index)
