@@ -6,6 +6,8 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import app.compat.VersionCompat
+import app.packages.PackageFlags
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
 import com.welsavel.ignite.cl.aidl.jobs.AppUpdaterJobService
 import java.io.BufferedReader
@@ -46,14 +48,14 @@ class SwitchRunnable(
                     val versionCode: Long
                     if (sdkInt >= 33) {
                         // Use the new API (Android 13+)
-                        val packageInfo = service.packageManager.getPackageInfo(service.packageName, PackageManager.GET_META_DATA)
+                        val packageInfo = service.packageManager.getPackageInfo(service.packageName, PackageFlags.metaDataFlags())
                         // On API 28+ the long version code is used. Older releases widen the int
                         // versionCode to Long.
-                        versionCode = if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                        versionCode = if (sdkInt >= 28) VersionCompat.getLongVersionCode(packageInfo) else packageInfo.versionCode.toLong()
                     } else {
                         // Use the old API (Android 12 and lower)
                         val packageInfo = service.packageManager.getPackageInfo(service.packageName, PackageManager.GET_META_DATA)
-                        versionCode = if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                        versionCode = if (sdkInt >= 28) VersionCompat.getLongVersionCode(packageInfo) else packageInfo.versionCode.toLong()
                     }
                     latestVersionRequestBody.put("versionCode", versionCode)
                     latestVersionRequestBody.put("autoUpdate", true)
