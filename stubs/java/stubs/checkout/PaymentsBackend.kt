@@ -125,8 +125,9 @@ class PaymentsBackend(
                 val request = Json.parseToJsonElement(body) as JsonObject
                 val purchaseId = request["purchaseId"]!!.jsonPrimitive.content
                 val session = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ").orEmpty()
-                val checkout = checkouts[session]?.takeIf { it.purchaseId == purchaseId }
-                if (checkout == null) reply(ex, 404, """{"message":"No order $purchaseId in session $session"}""")
+                val player = request["player"]?.jsonPrimitive?.content
+                val checkout = checkouts[session]?.takeIf { it.purchaseId == purchaseId && it.customerId == player }
+                if (checkout == null) reply(ex, 404, """{"message":"No order $purchaseId of $player in session $session"}""")
                 else reply(ex, 200, buildJsonObject {
                     put("state", orders[purchaseId] ?: "unpaid")
                     put("date", checkout.created.toString())
