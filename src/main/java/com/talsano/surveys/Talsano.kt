@@ -263,17 +263,18 @@ class Talsano private constructor(
     }
 
     /**
-     * Forgets the user: traits (their held changes are sent first), contact data and backend results;
-     * a new session starts.
+     * Forgets the user: traits (their held changes are sent first), the respondent's verification
+     * and backend results; a new session starts.
      */
     fun logout() {
         attributesThrottle.flush()
         persistenceManager.clearTraits()
-        // The flushed traits wait in the contacts queue: the user's contact data is cleared behind
-        // them, once they have been sent.
+        // The user's queued contact actions, the flushed traits among them, are still sent under
+        // the user's own id; the verification is forgotten behind them. What the next user queues
+        // meanwhile stays (contactsRepository.clear() would drop it).
         contactsTaskScheduler.schedule(object : QueueTask {
             override suspend fun run(): Boolean {
-                contactsRepository.clear()
+                contactStore.clearRespondentVerificationTime()
                 return true
             }
         })

@@ -265,11 +265,20 @@ class TalsanoTest {
         val recall = talsano.displayEngine.getTextRecallingManager()
         assertEquals("Hi platinum user-1", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
 
+        // The backend is down for a moment: user-1's traits wait in the queue (retried after 1 s).
+        backend.unavailable = true
         talsano.logout()
         assertEquals("Hi there ", recall.replaceTags("Hi {{visitor:plan|there}} {{visitor:user_id|}}"))
+        // The next user signs in meanwhile: their event, held 3 s for its batch, outlasts user-1's clearing.
+        talsano.identify("user-2")
+        talsano.invokeEvent("level_up")
+        Thread.sleep(300)
+        backend.unavailable = false
         val sent = backend.awaitReceived("/contacts/attributes", 2)
         assertEquals(2, sent.size)
         assertTrue(sent.last().body, sent.last().body.contains("platinum") && sent.last().body.contains("user-1"))
+        val events = backend.awaitReceived("/contacts/events")
+        assertTrue(events.toString(), events.singleOrNull()?.body.orEmpty().contains("user-2"))
     }
 
     @Test
