@@ -199,8 +199,9 @@ class BridgeAPITest {
         Thread.sleep(300)
         assertEquals(emptyList<String>(), backend.events)
         CheckoutBench.networkAvailable(game.application)
+        val opened = { backend.events.any { "\"SDK_CHECKOUT_OPENED\"" in it && "\"p5\"" in it } }
         val deadline = System.currentTimeMillis() + 5000
-        while (backend.events.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(backend.events.toString(), backend.events.any { "\"SDK_CHECKOUT_OPENED\"" in it && "\"p5\"" in it })
+        while (!opened() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(backend.events.toString(), opened())
     }
 }
