@@ -22,6 +22,8 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
     /** Whether the spinner shows while a page loads (the game's switch). */
     var spinnerWhileLoading = false
     private val spinner = NonCancelableProgressDialog(activity).apply { setMessage("Loading…") }
+    /** The end of the animation in [N_2.j]. */
+    private var animationEnd: Animation.AnimationListener? = null
 
     init {
         layout.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -40,7 +42,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
      */
     fun updateRect(left: Int, top: Int, right: Int, bottom: Int, scaleX: Float, scaleY: Float, text: String,
                    duration: Float = 0f, delay: Float = 0f): Boolean {
-        frame.j?.cancel()
+        cancelAnimation()
         val x = (left * scaleX).toInt()
         val y = (top * scaleY).toInt()
         val width = ((right - left) * scaleX).toInt()
@@ -67,7 +69,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
      * ShowTransitionFinished or HideTransitionFinished with [identifier] at its end.
      */
     fun setShow(show: Boolean, fade: Boolean, edge: Int, duration: Float, identifier: String) {
-        frame.j?.cancel()
+        cancelAnimation()
         layout.visibility = View.VISIBLE
         val end = TransitionAnimationListener(frame, show, identifier)
         if (duration <= 0f || (!fade && edge !in 1..4)) {
@@ -94,7 +96,21 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
         animation.duration = (duration * 1000).toLong()
         animation.setAnimationListener(end)
         frame.j = animation
+        animationEnd = end
         view.startAnimation(animation)
+    }
+
+    /**
+     * Ends the running animation at once: cancel() ends one that has had a frame, one that hasn't
+     * is ended here. It is taken off its view, so it doesn't end again on a later frame (which
+     * would clear [N_2.j] of the animation started after it).
+     */
+    private fun cancelAnimation() {
+        val running = frame.j ?: return
+        running.cancel()
+        layout.clearAnimation()
+        webView.clearAnimation()
+        if (frame.j === running) animationEnd?.onAnimationEnd(running)
     }
 
     override fun onReset() {

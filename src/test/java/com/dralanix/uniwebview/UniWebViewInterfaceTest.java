@@ -174,6 +174,18 @@ public class UniWebViewInterfaceTest {
     }
 
     @Test
+    public void animationsCancelledBeforeTheirFirstFrameEndAtOnce() {
+        View layout = (View) open("quick").getParent();
+        UniWebViewInterface.show("quick", true, 0, 0.3f, "in");
+        UniWebViewInterface.animateTo("quick", 10, 20, 110, 220, 1f, 1f, 0.3f, 0f, "moved");
+        UniWebViewInterface.hide("quick", false, 0, 0f, "out");
+        runAnimations();
+        assertEquals(List.of("quick.ShowTransitionFinished(in)", "quick.AnimateToFinished(moved)",
+                "quick.HideTransitionFinished(out)"), UnityPlayer.sent);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+    }
+
+    @Test
     public void spinnerShowsWhileAPageLoads() {
         UniWebViewWebView webView = open("spinner");
         UniWebViewClient client = (UniWebViewClient) shadowOf(webView).getWebViewClient();
