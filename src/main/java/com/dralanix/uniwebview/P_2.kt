@@ -5,13 +5,6 @@ import android.webkit.ValueCallback
 
 /** The web views' cookies: each change is written to storage before its caller hears of it. */
 object P_2 {
-    /** Sets [cookie] for [url]; [callback] gets Unit once it is stored. */
-    @Suppress("UNCHECKED_CAST")
-    fun setCookie(url: String, cookie: String, callback: ValueCallback<Unit>) {
-        val manager = CookieManager.getInstance()
-        manager.setCookie(url, cookie, CookieValueCallback(manager, callback, 0) as ValueCallback<Boolean>)
-    }
-
     /** A cookie was set ([value]: whether it was taken): stored, then the caller told. */
     @JvmStatic
     fun a(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
@@ -70,7 +71,8 @@ class UniWebViewWebView(context: Context, owner: UniWebViewView) : WebView(conte
     /** Sets a cookie (value) for a domain (key). */
     @Suppress("UNCHECKED_CAST")
     fun setDomainPair(key: String, value: String) {
-        P_2.setCookie(key, value, UnitValueCallback(key, 0) as ValueCallback<Unit>)
+        val manager = CookieManager.getInstance()
+        manager.setCookie(key, value, CookieValueCallback(manager, UnitValueCallback(key, 0), 0) as ValueCallback<Boolean>)
     }
 
     /** When off, drags over the page are consumed, so nothing is dropped into it. */
