@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.analytics.serialization
 
 
@@ -8,6 +10,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.internal.throwMissingFieldException
 
 import com.solvivo.paymentlinks.config.ConfigManager
 
@@ -63,8 +66,9 @@ data class LogEventRequestDTO(
             // Every field without a default value must have been decoded
             if (65367 != (specifiedFields and 0xff57)) {
                 // 65367 is 0xffff minus 8, 32 and 128, so it holds all sixteen bits except data,
-                // errorCode and engineVersion. Any other missing bit is an error.
-                error("Missing fields in $specifiedFields")
+                // errorCode and engineVersion. Any other missing bit sends the mask and descriptor
+                // to throwMissingFieldException.
+                throwMissingFieldException(specifiedFields, 65367, LogEventRequestDTO.serializer().descriptor)
             }
             timestamp!!
         },
