@@ -2,7 +2,8 @@
 // server on 127.0.0.1 serving boot, price points, analytics events, remote logs, cancel and order
 // status, and the checkout pages of the checkouts it created over HTTPS (the SDK opens only https
 // pages; key: src/test/resources/checkout/payments-server.p12, trusted by browserSockets alone).
-// Every order answers "unpaid" unless code among the tests puts another state into [orders].
+// Every order answers "unpaid" until its session is canceled ("canceled"), unless code among the
+// tests puts another state into [orders].
 package stubs.checkout
 
 import com.sun.net.httpserver.HttpExchange
@@ -66,7 +67,7 @@ class PaymentsBackend(
     /** The checkouts created, by session token. */
     private val checkouts = ConcurrentHashMap<String, Checkout>()
 
-    /** Order state by purchase id; an order not in here is "unpaid". */
+    /** Order state by purchase id; an order not in here is "unpaid", a canceled session's is "canceled". */
     val orders = ConcurrentHashMap<String, String>()
     val canceledSessions = CopyOnWriteArrayList<String>()
     val events = CopyOnWriteArrayList<String>()
@@ -117,9 +118,15 @@ class PaymentsBackend(
             path == "/events" -> { events += body; reply(ex, 200, "{}") }
             path == "/logs" -> { logs += body; reply(ex, 200, "{}") }
             path == "/checkout/cancel" -> {
+                // The session's order is canceled unless it is paid or failed already.
                 val session = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ").orEmpty()
-                canceledSessions += session
-                reply(ex, 200, """{"isOrderCancelled":${session.isNotEmpty()},"message":"Session $session canceled"}""")
+                val checkout = checkouts[session]
+                if (checkout == null) reply(ex, 404, """{"message":"No checkout session $session"}""")
+                else {
+                    val state = orders.computeIfAbsent(checkout.purchaseId) { "canceled" }
+                    if (state == "canceled") canceledSessions += session
+                    reply(ex, 200, """{"isOrderCancelled":${state == "canceled"},"message":"Order ${checkout.purchaseId} $state"}""")
+                }
             }
             path == "/orders/status" -> {
                 val request = Json.parseToJsonElement(body) as JsonObject
