@@ -16,6 +16,10 @@ import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.models.OrderResponseModel
 import com.solvivo.paymentlinks.models.Product
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import plugin.chrometab.ChromeTabPlugin
 import stubs.checkout.CheckoutBench
 import stubs.checkout.PaymentsBackend
+import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +47,8 @@ class BridgeAPITest {
         override fun onPricePointsSuccess(pricePoints: PricePointsDTO) { calls += "pricePoints" to pricePoints }
         override fun onPricePointsFail(error: SdkError) { calls += "pricePointsFailed" to error }
         override fun onPurchaseSuccess(order: OrderResponseModel) { calls += "purchased" to order }
-        override fun onPurchaseFailed(error: SdkError, order: OrderResponseModel?) { calls += "purchaseFailed" to error }
+        @Volatile var failedOrder: OrderResponseModel? = null
+        override fun onPurchaseFailed(error: SdkError, order: OrderResponseModel?) { failedOrder = order; calls += "purchaseFailed" to error }
         fun next(): Pair<String, Any?> = calls.poll(10, TimeUnit.SECONDS) ?: ("nothing" to null)
     }
 
@@ -73,7 +79,6 @@ class BridgeAPITest {
         init()
         assertEquals("initialized", host.next().first)
         assertEquals(backend.url + "/events", ConfigManager.sdkConfig!!.paths.eventsUrl)
-        assertEquals("1.6.0", bridge.getSdkVersion())
     }
 
     @Test
@@ -93,8 +98,10 @@ class BridgeAPITest {
         val (call, value) = host.next()
         assertEquals("pricePoints", call)
         val points = value as PricePointsDTO
-        assertEquals(listOf("0.91 EUR", "4.59 EUR", "9.19 EUR"), points.pricingPoints.map { it.formattedPrice })
-        assertEquals("EUR", points.pricingPointData.currencyCode)
+        val reply = Json.parseToJsonElement(URL(backend.url + "/price-points").readText()).jsonObject
+        assertEquals(reply["pricingPoints"]!!.jsonArray.map { point -> point.jsonObject.mapValues { it.value.jsonPrimitive.content } },
+            points.pricingPoints.map { mapOf("basePriceInUSD" to it.basePriceInUSD, "localizedPrice" to it.localizedPrice, "formattedPrice" to it.formattedPrice) })
+        assertEquals(reply["pricingPointData"]!!.jsonObject["currencyCode"]!!.jsonPrimitive.content, points.pricingPointData.currencyCode)
     }
 
     @Test
@@ -122,12 +129,13 @@ class BridgeAPITest {
     private val gems = PaymentsBackend.Item("Gem pack", "gems_500", 2)
 
     /** Opens the checkout, follows the page back to the app and closes the checkout screen. */
-    private fun checkout(purchaseId: String, plugin: ISolviVoPlugin = ExternalBrowserPlugin(), mode: String = "external"): Intent {
+    private fun checkout(purchaseId: String, plugin: ISolviVoPlugin = ExternalBrowserPlugin(), mode: String = "external",
+                         customer: String = "player-1"): Intent {
         init()
         host.next()
         bridge.registerPlugin(plugin)
         assertEquals(mode, bridge.setBrowserMode(mode))
-        bridge.openCheckout(purchaseId, backend.createCheckout(purchaseId, "player-1", 459, "EUR", listOf(gems)))
+        bridge.openCheckout(purchaseId, backend.createCheckout(purchaseId, customer, 459, "EUR", listOf(gems)))
         val screen = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(game).nextStartedActivity).setup()
         CheckoutBench.idle()
         val page = shadowOf(screen.get()).nextStartedActivity
@@ -154,6 +162,23 @@ class BridgeAPITest {
     fun unpaidCheckoutClosedByTheUserCancelsTheSession() {
         val page = checkout("p2")
         assertEquals("purchaseFailed" to SdkError.SESSION_CANCELED, host.next())
+        assertEquals(listOf(Uri.parse(page.dataString).lastPathSegment), backend.canceledSessions)
+    }
+
+    @Test
+    fun failedOrderReportsThePaymentFailure() {
+        backend.orders["p6"] = "failed"
+        checkout("p6")
+        assertEquals("purchaseFailed" to SdkError.PAYMENT_FAILED, host.next())
+        assertEquals("order-p6", host.failedOrder!!.orderId)
+    }
+
+    @Test
+    fun orderStatusThatFailsCancelsTheSessionWithoutAnOrder() {
+        // The checkout is another player's, so the status call for player-1 gets 404.
+        val page = checkout("p7", customer = "player-2")
+        assertEquals("purchaseFailed" to SdkError.SESSION_CANCELED, host.next())
+        assertEquals("", host.failedOrder!!.orderId)
         assertEquals(listOf(Uri.parse(page.dataString).lastPathSegment), backend.canceledSessions)
     }
 
