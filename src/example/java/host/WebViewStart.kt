@@ -167,8 +167,10 @@ object WebViewStart {
 
         UniWebViewInterface.safeBrowsingInit("Browse", base + "index.html")
         UniWebViewInterface.safeBrowsingShow("Browse")
-        Host.print("webview", "safe browsing", "no Custom Tabs service here, nothing opened: " +
-            (shadowOf(activity).nextStartedActivity == null))
+        idle() // delivers the tab service's connection when a browser offers one
+        val tab = shadowOf(activity).nextStartedActivity
+        Host.print("webview", "safe browsing", tab?.let { "Custom Tab opens: ${it.dataString} (${it.`package`})" }
+            ?: "no Custom Tabs service, nothing opens")
         Host.print("webview", "events", UnityPlayer.sent.size)
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for a browser's Custom Tabs service (another app, which isn't here): the binding that
-// ChromeTabPlugin and TwaLauncher bind. It accepts warm-up, sessions and relationship checks;
-// the tab itself is the browser's activity, which the host plays.
+// ChromeTabPlugin and TwaLauncher bind, and the web view's safe-browsing session in a run that
+// installs this browser. It accepts warm-up, sessions and relationship checks; the tab itself is
+// the browser's activity, which the host plays.
 package stubs.checkout
 
 import android.net.Uri
