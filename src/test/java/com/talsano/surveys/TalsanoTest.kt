@@ -7,8 +7,11 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import com.talsano.surveys.core.logging.LogcatSdkLogger
 import com.talsano.surveys.core.providers.TimestampProvider
+import com.talsano.surveys.core.targeting.TargetingMode
+import com.talsano.surveys.core.targeting.backend.TalsanoBackendTargetingResultStore
 import com.talsano.surveys.infrastructure.environment.UrlProvider
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import com.talsano.surveys.presentation.base.SurveyAnswerAction
@@ -17,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -211,15 +215,21 @@ class TalsanoTest {
         // passes, the backend (which holds silver) does not.
         talsano.setUserTraits(listOf(UserTrait("plan", "gold")))
         talsano.enterScreen("checkout")
-        awaitMain(2_100) { backend.received("/contacts/targeting").isNotEmpty() }
-        // The backend's answer comes back on the SDK's own threads.
-        repeat(10) {
-            Thread.sleep(50)
-            idle(300)
-        }
+        // The screen's delay has passed and the SDK holds the backend's answer for audience 7: the
+        // check that follows it has run.
+        val results = talsano.backendTargetingResults()
+        awaitMain(2_100) { results.getAudiencesToRefresh(listOf(7L)).isEmpty() }
+        assertEquals(TargetingMode.BACKEND, results.targetingMode)
+        assertTrue(!results.isAudienceSatisfied(7))
         assertTrue(!startedSurveyActivity())
         assertNull(talsano.displayEngine.currentSurvey)
     }
+
+    /** The SDK's own store of the backend's targeting answers. */
+    private fun Talsano.backendTargetingResults() =
+        Talsano::class.java.getDeclaredField("backendTargetingResultStore")
+            .apply { isAccessible = true }
+            .get(this) as TalsanoBackendTargetingResultStore
 
     @Test
     fun anyOperatorOnANumberTraitShowsItsSurvey() {
@@ -247,7 +257,8 @@ class TalsanoTest {
     private fun awaitMain(ms: Long, condition: () -> Boolean) {
         idle(ms)
         val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
+        while (!condition()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end)
             Thread.sleep(20)
             idle(0)
         }
@@ -281,17 +292,31 @@ class TalsanoTest {
         assertTrue(events.toString(), events.singleOrNull()?.body.orEmpty().contains("user-2"))
     }
 
+    /** The title of the question on the survey screen the SDK started. */
+    private fun shownQuestionTitle(): TextView {
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle(0)
+        return activity.findViewById(R.id.view_micro_question_header_title)
+    }
+
     @Test
     fun themeModeAppliesToTheSurveyScreen() {
         val talsano = startLoaded()
+        // The device is in light mode: the dark colour scheme comes from the mode set.
+        talsano.setThemeMode(ThemeMode.DARK)
         talsano.enterScreen("checkout")
         idle(2_100)
-        val engine = talsano.displayEngine
+        assertEquals(Color.parseColor("#F2F2F7"), shownQuestionTitle().currentTextColor)
+    }
 
-        talsano.setThemeMode(ThemeMode.DARK)
-        assertEquals(Color.parseColor("#1C1C1E"), engine.getSurveyTheme(app)?.colorScheme?.background)
-        talsano.setThemeMode(ThemeMode.LIGHT)
-        assertEquals(Color.WHITE, engine.getSurveyTheme(app)?.colorScheme?.background)
+    @Test
+    fun setFontSystemSetsTheFontOfTheSurveyScreen() {
+        val talsano = startLoaded()
+        val italic = FontSource.ResId(R.font.open_sans_regular_italic)
+        talsano.setFontSystem(TalsanoFontSystem(italic, italic, italic, italic))
+        talsano.enterScreen("checkout")
+        idle(2_100)
+        assertSame(ResourcesCompat.getFont(app, R.font.open_sans_regular_italic), shownQuestionTitle().typeface)
     }
 
     @Test
@@ -300,10 +325,7 @@ class TalsanoTest {
         talsano.setLanguage("de")
         talsano.enterScreen("checkout")
         idle(2_100)
-        val activity = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        idle(0)
-        val title = activity.findViewById<TextView>(R.id.view_micro_question_header_title)
-        assertEquals("Wie war dein Bezahlvorgang?", title.text.toString())
+        assertEquals("Wie war dein Bezahlvorgang?", shownQuestionTitle().text.toString())
     }
 
     private companion object {
