@@ -20,14 +20,18 @@ import com.talsano.surveys.targeting.TargetingFiltersFactory
 import com.talsano.surveys.workspace.api.TalsanoWorkspaceRequestFactory
 import com.talsano.surveys.workspace.serializer.TalsanoWorkspaceSerializer
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import stubs.surveys.SurveysBackend
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceLoaderTest {
@@ -35,6 +39,11 @@ class WorkspaceLoaderTest {
     private val application = ApplicationProvider.getApplicationContext<Application>()
     private val logger = LogcatSdkLogger()
     private val store = TalsanoWorkspaceStore()
+    private val failures = CopyOnWriteArrayList<Throwable>()
+    // The loader's thread; an exception that reaches its uncaught-exception handler ends the app on a device.
+    private val loaderThread = Executors.newSingleThreadExecutor { task ->
+        Thread(task).apply { setUncaughtExceptionHandler { _, e -> failures += e } }
+    }
     private val loader: WorkspaceLoader
 
     init {
@@ -62,7 +71,7 @@ class WorkspaceLoaderTest {
             store,
             filtersFactory,
             logger,
-            Dispatchers.IO,
+            loaderThread.asCoroutineDispatcher(),
         )
     }
 
@@ -73,21 +82,17 @@ class WorkspaceLoaderTest {
     }
 
     @Test
-    fun workspaceTheBackendRefusesIsLoggedAndNothingIsStored() {
+    fun workspaceTheBackendRefusesIsNotStoredAndDoesNotEndTheApp() {
         // The key has the right length but is not the workspace's: the backend answers 404.
         loader.loadWorkspace(force = false)
 
-        awaitTrue { ShadowLog.getLogsForTag("Talsano/Workspace").any { it.msg == "Failed to load workspace" } }
+        // The load has run its course once the loader's thread ends.
+        loaderThread.shutdown()
+        assertTrue(loaderThread.awaitTermination(10, TimeUnit.SECONDS))
+        assertEquals(1, backend.workspaceRequests)
         assertNull(store.workspace)
         assertTrue(backend.received("/installed").isEmpty())
-    }
-
-    private fun awaitTrue(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
+        assertTrue(failures.toString(), failures.isEmpty())
     }
 
     private companion object {
