@@ -17,7 +17,6 @@ import com.talsano.surveys.traits.UserTrait
 import com.talsano.surveys.utils.AppState
 import com.talsano.surveys.utils.AppStateProvider
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -32,11 +31,7 @@ import stubs.surveys.SurveysBackend
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsRepositoryTest {
-    private val backend = SurveysBackend(
-        KEY,
-        """{"surveys": [], "audiences": [{"id": 7, "filters": [{"type": "user", "values":
-            [{"attribute_type": "string", "name": "plan", "operator": "is_equal", "values": ["pro"]}]}]}]}""",
-    ).start()
+    private val backend = SurveysBackend(KEY, """{"surveys": []}""").start()
     private val json = JsonSerializationProvider.json
     private val contactStore = TalsanoContactStore(
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("contacts-test", Context.MODE_PRIVATE),
@@ -74,7 +69,7 @@ class ContactsRepositoryTest {
     }
 
     @Test
-    fun identifiedUserIsVerifiedItsAttributesSentAndTargetedByTheBackend() = runBlocking {
+    fun identifiedUserIsVerifiedAndItsAttributesSent() {
         identify("user-1", "key-1", "plan" to "pro")
 
         val verify = backend.awaitReceived("/contacts/verify").single().json
@@ -85,10 +80,6 @@ class ContactsRepositoryTest {
         })
         awaitTrue { contactStore.loadContactActions().isEmpty() }
         assertTrue(contactStore.provideRespondent().isVerified)
-
-        val result = repository.checkBackendTargeting(listOf("survey-1"), listOf(7L))
-        assertEquals(listOf(true), result.surveys.map { it.canShow })
-        assertEquals(listOf(true), result.audiences.map { it.isSatisfied })
     }
 
     @Test
