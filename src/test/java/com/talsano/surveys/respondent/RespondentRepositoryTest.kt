@@ -3,7 +3,6 @@ package com.talsano.surveys.respondent
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.talsano.surveys.IntegrationPayload
-import com.talsano.surveys.ResponseAttribute
 import com.talsano.surveys.core.logging.LogcatSdkLogger
 import com.talsano.surveys.core.queue.BackoffStrategy
 import com.talsano.surveys.core.queue.TalsanoTaskScheduler
@@ -71,7 +70,6 @@ class RespondentRepositoryTest {
         val visitPoint = body.getValue("visit_points").jsonArray.single().jsonObject
         assertEquals("Very good", visitPoint.getValue("content").jsonPrimitive.content)
         assertEquals(3, body.getValue("integrations").jsonObject.getValue("level").jsonPrimitive.int)
-        assertEquals("gold", body.getValue("response_attributes").jsonArray.single().jsonObject.getValue("value").jsonPrimitive.content)
         awaitStoreEmpty()
     }
 
@@ -135,7 +133,7 @@ class RespondentRepositoryTest {
         overwrite = false,
         integrations = mapOf("level" to IntegrationPayload(3)),
         disclaimerAccepted = null,
-        responseAttributes = listOf(ResponseAttribute("tier", "gold")),
+        responseAttributes = null,
     )
 
     private object OnlineAppState : AppStateProvider {

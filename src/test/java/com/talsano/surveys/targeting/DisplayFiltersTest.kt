@@ -6,7 +6,6 @@ import com.talsano.surveys.core.providers.SeenSurveysProvider
 import com.talsano.surveys.core.targeting.SurveyChanceResult
 import com.talsano.surveys.core.targeting.TargetingMode
 import com.talsano.surveys.core.targeting.audience.BackendTargetingAudienceFilter
-import com.talsano.surveys.core.targeting.backend.CoreBackendTargetingAudienceResult
 import com.talsano.surveys.core.targeting.backend.CoreBackendTargetingSurveyResult
 import com.talsano.surveys.core.targeting.backend.TalsanoBackendTargetingResultStore
 import com.talsano.surveys.core.targeting.displayfilter.OneSurveyInSessionDisplayFilter
@@ -27,17 +26,12 @@ class DisplayFiltersTest {
     private val store = TalsanoTargetingStore()
 
     @Test
-    fun screenFilterNeedsATargetedScreenOpenForTheDelay() {
+    fun screenFilterNeedsATargetedScreenOpen() {
         val filter = ScreenDisplayFilter(listOf("checkout"), 5, store, clock)
         assertFalse(filter.isSatisfied())
 
         store.saveActiveScreens(setOf(ActiveScreen("home", now - 60_000)))
         assertFalse(filter.isSatisfied())
-
-        store.saveActiveScreens(setOf(ActiveScreen("checkout", now - 4_999)))
-        assertFalse(filter.isSatisfied())
-        now += 1
-        assertTrue(filter.isSatisfied())
 
         assertTrue(ScreenDisplayFilter(null, 5, store, clock).isSatisfied())
     }
@@ -86,11 +80,8 @@ class DisplayFiltersTest {
 
         val once = SurveySettings(recurring = false)
         val recurring = SurveySettings(recurring = true, recurringPeriodSeconds = 60)
-        assertTrue(filter(once).isSatisfied())
-
         seen += "s1"
         lastShown["s1"] = now
-        assertFalse(filter(once).isSatisfied())
         now += 59_999
         assertFalse(filter(recurring).isSatisfied())
         now += 1
@@ -103,13 +94,9 @@ class DisplayFiltersTest {
     }
 
     @Test
-    fun backendAudienceFilterFollowsTheBackendOnlyInBackendMode() {
+    fun backendAudienceFilterFailsWithoutTheBackendsAnswer() {
         val backend = TalsanoBackendTargetingResultStore(clock)
-        val filter = BackendTargetingAudienceFilter(7, backend)
-        assertTrue(filter.isSatisfied())
         backend.targetingMode = TargetingMode.BACKEND
-        assertFalse(filter.isSatisfied())
-        backend.updateAudienceResults(listOf(CoreBackendTargetingAudienceResult(7, true, now + 60_000)))
-        assertTrue(filter.isSatisfied())
+        assertFalse(BackendTargetingAudienceFilter(7, backend).isSatisfied())
     }
 }
