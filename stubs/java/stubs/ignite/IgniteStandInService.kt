@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Ignite install service, a separate app that isn't here: a bound Service that
  * implements the same AIDL interface (ignite.service.ApplicationContext). It keeps a session
- * token (expireSession() invalidates it, so the next request gets error 14), runs install tasks
+ * token (expireSession() ends the session, so the next request gets error 14), runs install tasks
  * with progress steps on the main looper, and answers inventory, applications, details,
  * property, action, version and log calls from the catalogue it holds. IgniteBench (stubs/test)
  * installs it as an app of its own, com.welsavel.ignite.service.
@@ -46,8 +46,9 @@ class IgniteStandInService : Service() {
             callback.onDebug(envelope(JSONObject().put("token", token), null, null))
         }
 
-        override fun version(): String =
-            envelope(JSONObject().put("sdkVersion", "4.1.7").put("igniteVersion", "stand-in 1.0"), null, null)
+        // The version call carries no token: it needs a session only.
+        override fun version(): String = if (token == null) envelope(error(14, "Session expired"), null, null)
+            else envelope(JSONObject().put("sdkVersion", "4.1.7").put("igniteVersion", "stand-in 1.0"), null, null)
 
         override fun log(message: String?) {
             logs.add(message.orEmpty())
@@ -137,6 +138,7 @@ class IgniteStandInService : Service() {
         }
 
         override fun sendPackageAction(packageName: String?, actionType: String?, metadata: Bundle, callback: IResultCallback) {
+            if (!authorised(metadata, callback)) return
             val app = catalogue.firstOrNull { it.packageName == packageName }
             if (app == null || !app.installed || actionType != "launch") {
                 callback.onError(envelope(error(24, "Can't $actionType $packageName"), null, null))
@@ -168,8 +170,9 @@ class IgniteStandInService : Service() {
         }, STEP_MS)
     }
 
+    /** Every call needs a live session; a call that carries a token (all but the action call) needs its token. */
     private fun authorised(metadata: Bundle, callback: IResultCallback): Boolean {
-        if (token != null && metadata.getString("clientToken") == token) return true
+        if (token != null && (!metadata.containsKey("clientToken") || metadata.getString("clientToken") == token)) return true
         callback.onError(envelope(error(14, "Session expired"), null, metadata.getString("partnerMetadata")))
         return false
     }
@@ -203,7 +206,7 @@ class IgniteStandInService : Service() {
         /** The one client secret the stand-in accepts. */
         var acceptedSecret = "stand-in-secret"
 
-        /** The current session token; null until a client connects. */
+        /** The current session token; null while no session is live (before a client connects, after expireSession()). */
         @Volatile
         var token: String? = null
 
@@ -228,9 +231,9 @@ class IgniteStandInService : Service() {
             events.clear()
         }
 
-        /** Expires the session: the next request with the old token gets error 14. */
+        /** Expires the session: the next request gets error 14 until the client connects again. */
         fun expireSession() {
-            token = UUID.randomUUID().toString()
+            token = null
         }
     }
 }

@@ -16,6 +16,7 @@ import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
+import com.welsavel.ignite.cl.aidl.client.models.Version
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
@@ -131,6 +132,14 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun versionIsReadAndTheServicesErrorThrown() {
+        assertEquals(Version("4.1.7", "stand-in 1.0"), service.version())
+        IgniteStandInService.expireSession()
+        val error = assertThrows(IgniteServiceSdkException::class.java) { service.version() }
+        assertEquals("14 - Session expired", error.message)
+    }
+
+    @Test
     fun inventoryListsInstalledPackages() {
         val reply = Recorder<AppsPackagesResponse, Error, Progress>()
         service.getInventory(reply)
@@ -192,6 +201,8 @@ class IgniteServiceSdkTest {
 
     @Test
     fun performActionLaunchesAnInstalledApp() {
+        // An expired session is renewed and the action retried, as for the other calls.
+        IgniteStandInService.expireSession()
         val reply = Recorder<PerformActionResponse, Error, Progress>()
         service.performAction("com.example.racer", "launch", callback = reply)
         service.performAction("com.example.puzzle", "launch", callback = reply)
