@@ -3,13 +3,17 @@
  * implements the same AIDL interface (ignite.service.ApplicationContext). It keeps a session
  * token (expireSession() ends the session, so the next request gets error 14), runs install tasks
  * with progress steps on the main looper, and answers inventory, applications, details,
- * property, action, version and log calls from the catalogue it holds. IgniteBench (stubs/test)
- * installs it as an app of its own, com.welsavel.ignite.service.
+ * property, action, version and log calls from the catalogue it holds. An install or details
+ * request for a file is read through the content URI the client grants: its package comes from
+ * the APK (or, for a file Android can't read as one, from the package the client sends in the
+ * metadata); once installed, the package joins the catalogue. IgniteBench (stubs/test) installs
+ * it as an app of its own, com.welsavel.ignite.service.
  */
 package stubs.ignite
 
 import android.app.Service
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -18,6 +22,7 @@ import ignite.service.ApplicationContext
 import ignite.service.IResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import java.util.UUID
 
 class IgniteStandInService : Service() {
@@ -99,9 +104,10 @@ class IgniteStandInService : Service() {
 
         override fun sendData(data: String, metadata: Bundle, action: Bundle?, callback: IResultCallback) {
             if (!authorised(metadata, callback)) return
-            val app = find(JSONObject(data).getJSONObject("data"))
+            val request = JSONObject(data).getJSONObject("data")
+            val app = find(request, metadata)
             if (app == null) {
-                callback.onError(envelope(error(24, "Unknown application"), null, null))
+                callback.onError(envelope(unknown(request), null, null))
                 return
             }
             callback.onDebug(envelope(JSONObject().put("applicationSummary", summary(app)), null, metadata.getString("partnerMetadata")))
@@ -125,9 +131,10 @@ class IgniteStandInService : Service() {
             // One install item (an object) or several (an array).
             val items = if (data.trimStart().startsWith("[")) JSONArray(data) else JSONArray().put(JSONObject(data))
             for (i in 0 until items.length()) {
-                val app = find(items.getJSONObject(i).getJSONObject("data"))
+                val request = items.getJSONObject(i).getJSONObject("data")
+                val app = find(request, metadata)
                 if (app == null) {
-                    callback.onError(envelope(error(24, "Unknown application"), null, metadata.getString("partnerMetadata")))
+                    callback.onError(envelope(unknown(request), null, metadata.getString("partnerMetadata")))
                     continue
                 }
                 val task = Task(UUID.randomUUID().toString(), app, callback, metadata.getString("partnerMetadata"))
@@ -163,6 +170,7 @@ class IgniteStandInService : Service() {
             if (task.progress >= 100.0) {
                 task.status = STATUS_DONE
                 task.app.installed = true
+                if (task.app !in catalogue) catalogue.add(task.app)
                 task.callback.onDebug(envelope(application(task.app).put("attributionDataStorageSuccess", true), task.id, task.partnerMetadata))
             } else {
                 step(task)
@@ -177,11 +185,29 @@ class IgniteStandInService : Service() {
         return false
     }
 
-    private fun find(data: JSONObject): App? {
+    private fun find(data: JSONObject, metadata: Bundle): App? {
+        if (!data.isNull("uri")) return fromFile(Uri.parse(data.getString("uri")), metadata)
         val id = if (data.isNull("applicationId")) null else data.getInt("applicationId")
         val packageName = data.optString("packageName", "")
         return catalogue.firstOrNull { it.id == id || it.packageName == packageName }
     }
+
+    /** The app in the file behind [uri], read through the content URI; null when it isn't an APK. */
+    private fun fromFile(uri: Uri, metadata: Bundle): App? {
+        val copy = File.createTempFile("install", ".apk", cacheDir)
+        try {
+            contentResolver.openInputStream(uri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            val info = packageManager.getPackageArchiveInfo(copy.path, 0)
+            val packageName = info?.packageName ?: metadata.getString("application_to_install_package_name") ?: return null
+            return catalogue.firstOrNull { it.packageName == packageName } ?: App(catalogue.maxOf { it.id } + 1, packageName,
+                info?.applicationInfo?.nonLocalizedLabel?.toString() ?: packageName)
+        } finally {
+            copy.delete()
+        }
+    }
+
+    private fun unknown(data: JSONObject) =
+        error(24, if (data.isNull("uri")) "Unknown application" else "Not an APK: ${data.getString("uri")}")
 
     private fun taskInfo(task: Task) = JSONObject().put("taskId", task.id).put("status", task.status)
         .put("application", application(task.app)).put("progressValue", task.progress)

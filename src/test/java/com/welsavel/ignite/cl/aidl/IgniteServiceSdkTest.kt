@@ -2,6 +2,7 @@ package com.welsavel.ignite.cl.aidl
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -28,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import stubs.ignite.IgniteBench
 import stubs.ignite.IgniteStandInService
 
@@ -97,6 +99,28 @@ class IgniteServiceSdkTest {
         assertEquals(24, error.code)
         assertEquals("not a package", error.errorData!!.invalidInputData)
         assertEquals(setOf("com.example.puzzle", "com.example.racer"), reply.successes.map { it.application.packageName }.toSet())
+    }
+
+    @Test
+    fun installFromAnApkFileInstallsTheFilesPackage() {
+        // An APK for com.example.dungeon, made by aapt (which the build runs too), and a file that isn't one.
+        val dir = File(app.cacheDir, "apk").apply { mkdirs() }
+        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
+        val apk = File(dir, "dungeon.apk")
+        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        val notApk = File(dir, "notes.apk").apply { writeText("not an APK") }
+
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install(reply, arrayOf(Uri.fromFile(apk).toString(), Uri.fromFile(notApk).toString()))
+        IgniteBench.idle(1000)
+        assertEquals("com.example.dungeon", reply.successes.single().application.packageName)
+        assertEquals(24, reply.errors.single().code)
+
+        val details = Recorder<AppDetailsResponse, Error, Progress>()
+        service.getApplicationDetails(Uri.fromFile(apk).toString(), details)
+        IgniteBench.idle()
+        assertEquals("com.example.dungeon", details.successes.single().appSummary!!.packageName)
+        assertTrue(details.successes.single().appSummary!!.isAppInstalled!!)
     }
 
     @Test
