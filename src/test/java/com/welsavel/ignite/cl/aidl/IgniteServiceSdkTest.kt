@@ -2,6 +2,7 @@ package com.welsavel.ignite.cl.aidl
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
@@ -16,6 +17,7 @@ import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
+import com.welsavel.ignite.cl.aidl.client.models.Version
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
@@ -27,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import stubs.ignite.IgniteBench
 import stubs.ignite.IgniteStandInService
 
@@ -99,6 +102,28 @@ class IgniteServiceSdkTest {
     }
 
     @Test
+    fun installFromAnApkFileInstallsTheFilesPackage() {
+        // An APK for com.example.dungeon, made by aapt (which the build runs too), and a file that isn't one.
+        val dir = File(app.cacheDir, "apk").apply { mkdirs() }
+        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
+        val apk = File(dir, "dungeon.apk")
+        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        val notApk = File(dir, "notes.apk").apply { writeText("not an APK") }
+
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install(reply, arrayOf(Uri.fromFile(apk).toString(), Uri.fromFile(notApk).toString()))
+        IgniteBench.idle(1000)
+        assertEquals("com.example.dungeon", reply.successes.single().application.packageName)
+        assertEquals(24, reply.errors.single().code)
+
+        val details = Recorder<AppDetailsResponse, Error, Progress>()
+        service.getApplicationDetails(Uri.fromFile(apk).toString(), details)
+        IgniteBench.idle()
+        assertEquals("com.example.dungeon", details.successes.single().appSummary!!.packageName)
+        assertTrue(details.successes.single().appSummary!!.isAppInstalled!!)
+    }
+
+    @Test
     fun anInstallWhoseReAuthorisationFailsGetsAnInstallationError() {
         IgniteStandInService.expireSession()
         IgniteStandInService.acceptedSecret = "changed"
@@ -128,6 +153,14 @@ class IgniteServiceSdkTest {
         assertEquals(9, install.errors.single().code)
         assertTrue(install.successes.isEmpty())
         assertEquals(1, install.progress.size)
+    }
+
+    @Test
+    fun versionIsReadAndTheServicesErrorThrown() {
+        assertEquals(Version("4.1.7", "stand-in 1.0"), service.version())
+        IgniteStandInService.expireSession()
+        val error = assertThrows(IgniteServiceSdkException::class.java) { service.version() }
+        assertEquals("14 - Session expired", error.message)
     }
 
     @Test
@@ -192,6 +225,8 @@ class IgniteServiceSdkTest {
 
     @Test
     fun performActionLaunchesAnInstalledApp() {
+        // An expired session is renewed and the action retried, as for the other calls.
+        IgniteStandInService.expireSession()
         val reply = Recorder<PerformActionResponse, Error, Progress>()
         service.performAction("com.example.racer", "launch", callback = reply)
         service.performAction("com.example.puzzle", "launch", callback = reply)
