@@ -123,7 +123,7 @@ class PaymentsBackend(
                 val checkout = checkouts[session]
                 if (checkout == null) reply(ex, 404, """{"message":"No checkout session $session"}""")
                 else {
-                    val state = orders.computeIfAbsent(checkout.purchaseId) { "canceled" }
+                    val state = orders.merge(checkout.purchaseId, "canceled") { old, canceled -> if (old == "unpaid") canceled else old }!!
                     if (state == "canceled") canceledSessions += session
                     reply(ex, 200, """{"isOrderCancelled":${state == "canceled"},"message":"Order ${checkout.purchaseId} $state"}""")
                 }
