@@ -12,6 +12,7 @@
 package stubs.ignite
 
 import android.app.Service
+import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -23,6 +24,7 @@ import ignite.service.IResultCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import java.util.UUID
 
 class IgniteStandInService : Service() {
@@ -192,15 +194,22 @@ class IgniteStandInService : Service() {
         return catalogue.firstOrNull { it.id == id || it.packageName == packageName }
     }
 
-    /** The app in the file behind [uri], read through the content URI; null when it isn't an APK. */
+    /**
+     * The app in the file behind [uri], read through the content URI (another app's file:// path is out of
+     * the service's reach); null when it can't be read or isn't an APK. A package being installed keeps its app.
+     */
     private fun fromFile(uri: Uri, metadata: Bundle): App? {
+        if (uri.scheme != ContentResolver.SCHEME_CONTENT) return null
         val copy = File.createTempFile("install", ".apk", cacheDir)
         try {
             contentResolver.openInputStream(uri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
             val info = packageManager.getPackageArchiveInfo(copy.path, 0)
             val packageName = info?.packageName ?: metadata.getString("application_to_install_package_name") ?: return null
-            return catalogue.firstOrNull { it.packageName == packageName } ?: App(catalogue.maxOf { it.id } + 1, packageName,
+            val known = catalogue + tasks.values.map { it.app }
+            return known.firstOrNull { it.packageName == packageName } ?: App(known.maxOf { it.id } + 1, packageName,
                 info?.applicationInfo?.nonLocalizedLabel?.toString() ?: packageName)
+        } catch (e: IOException) {
+            return null
         } finally {
             copy.delete()
         }
