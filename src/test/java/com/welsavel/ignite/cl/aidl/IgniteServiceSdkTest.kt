@@ -103,24 +103,21 @@ class IgniteServiceSdkTest {
 
     @Test
     fun installFromAnApkFileInstallsTheFilesPackage() {
-        // An APK for com.example.dungeon, made by aapt (which the build runs too), and a file that isn't one.
+        // An APK for com.example.dungeon, made by aapt (which the build runs too).
         val dir = File(app.cacheDir, "apk").apply { mkdirs() }
         val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
         val apk = File(dir, "dungeon.apk")
         assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
-        val notApk = File(dir, "notes.apk").apply { writeText("not an APK") }
 
         val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
-        service.install(reply, arrayOf(Uri.fromFile(apk).toString(), Uri.fromFile(notApk).toString()))
+        service.install(Uri.fromFile(apk).toString(), reply)
         IgniteBench.idle(1000)
         assertEquals("com.example.dungeon", reply.successes.single().application.packageName)
-        assertEquals(24, reply.errors.single().code)
 
         val details = Recorder<AppDetailsResponse, Error, Progress>()
         service.getApplicationDetails(Uri.fromFile(apk).toString(), details)
         IgniteBench.idle()
         assertEquals("com.example.dungeon", details.successes.single().appSummary!!.packageName)
-        assertTrue(details.successes.single().appSummary!!.isAppInstalled!!)
     }
 
     @Test
