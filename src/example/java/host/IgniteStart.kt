@@ -26,9 +26,10 @@ import stubs.ignite.IgniteStandInService
 /**
  * The host app's calls to the Ignite client against the stand-in service: init, then each call in
  * -Dignite.calls (default connect,version,inventory,applications,details,property,install,taskinfo,
- * cancel,action,log,expire,autoupdate,update). Inputs: ignite.package (install/details/action, default
- * com.example.puzzle), ignite.secret, ignite.serviceKey (the service app's signing key),
- * ignite.latest (the update endpoint's answer, default false).
+ * cancel,action,log,expire,autoupdate,update). Inputs: ignite.package (install/details, default
+ * com.example.puzzle), ignite.actionPackage (action, default com.example.racer), ignite.secret,
+ * ignite.serviceKey (the service app's signing key), ignite.mmpUrl, ignite.latest (the update
+ * endpoint's answer, default false).
  */
 object IgniteStart {
     private fun <R, E, P> reply(call: String) = object : IResponseCallback<R, E, P> {
@@ -128,7 +129,7 @@ object IgniteStart {
             override fun onConnected() {}
             override fun onDisconnected(errorMessage: String?) = Host.print("ignite", "disconnect onDisconnected", errorMessage)
         })
-        IgniteStandInService.catalogue.add(IgniteStandInService.App(103, activity.packageName, "Example host"))
+        IgniteStandInService.catalogue.add(IgniteStandInService.App(IgniteStandInService.catalogue.maxOf { it.id } + 1, activity.packageName, "Example host"))
         val latest = Host.prop("ignite.latest") ?: "false"
         val server: HttpsServer = IgniteBench.startUpdateServer { body ->
             Host.print("ignite", "update endpoint got", body)
