@@ -94,8 +94,9 @@ class DisplayFiltersTest {
     }
 
     @Test
-    fun backendAudienceFilterFailsWithoutTheBackendsAnswer() {
+    fun backendAudienceFilterPassesInLocalModeAndFailsWithoutTheBackendsAnswer() {
         val backend = TalsanoBackendTargetingResultStore(clock)
+        assertTrue(BackendTargetingAudienceFilter(7, backend).isSatisfied())
         backend.targetingMode = TargetingMode.BACKEND
         assertFalse(BackendTargetingAudienceFilter(7, backend).isSatisfied())
     }
