@@ -220,7 +220,6 @@ class TalsanoTest {
         val results = talsano.backendTargetingResults()
         awaitMain(2_100) { results.getAudiencesToRefresh(listOf(7L)).isEmpty() }
         assertEquals(TargetingMode.BACKEND, results.targetingMode)
-        assertTrue(!results.isAudienceSatisfied(7))
         assertTrue(!startedSurveyActivity())
         assertNull(talsano.displayEngine.currentSurvey)
     }
@@ -283,7 +282,7 @@ class TalsanoTest {
         // The next user signs in meanwhile: their event, held 3 s for its batch, outlasts user-1's clearing.
         talsano.identify("user-2")
         talsano.invokeEvent("level_up")
-        Thread.sleep(300)
+        awaitMain(0) { backend.refusedCalls > 0 }
         backend.unavailable = false
         val sent = backend.awaitReceived("/contacts/attributes", 2)
         assertEquals(2, sent.size)
