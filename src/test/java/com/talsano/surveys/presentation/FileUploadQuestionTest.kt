@@ -84,8 +84,9 @@ class FileUploadQuestionTest {
         screen.backend.awaitReceived("/file-uploads")
         repeat(50) { if (screen.backend.uploadedFiles.isEmpty()) screen.settle() }
         assertEquals(listOf("shot.png"), screen.backend.uploadedFiles.values.map { it.name })
-        screen.settle()
-        if (!screen.activity.isFinishing) screen.submit()
+        // The upload done, the held submit goes on by itself and the survey ends.
+        repeat(50) { if (!screen.activity.isFinishing) screen.settle() }
+        assertTrue(screen.activity.isFinishing)
         assertTrue(screen.responsesFor(1201).toString().contains("shot.png"))
     }
 
