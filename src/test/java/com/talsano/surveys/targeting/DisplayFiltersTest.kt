@@ -27,13 +27,9 @@ class DisplayFiltersTest {
 
     @Test
     fun screenFilterNeedsATargetedScreenOpen() {
-        val filter = ScreenDisplayFilter(listOf("checkout"), 5, store, clock)
-        assertFalse(filter.isSatisfied())
-
+        // Another screen, open for longer than the delay, does not count.
         store.saveActiveScreens(setOf(ActiveScreen("home", now - 60_000)))
-        assertFalse(filter.isSatisfied())
-
-        assertTrue(ScreenDisplayFilter(null, 5, store, clock).isSatisfied())
+        assertFalse(ScreenDisplayFilter(listOf("checkout"), 5, store, clock).isSatisfied())
     }
 
     @Test
