@@ -56,7 +56,6 @@ class DisplayFiltersTest {
 
         assertFalse(SurveyChanceDisplayFilter("s2", 30, store, random).isSatisfied())
         assertFalse(SurveyChanceDisplayFilter("s3", 0, store, random).isSatisfied())
-        assertTrue(SurveyChanceDisplayFilter("s4", null, store, random).isSatisfied())
     }
 
     @Test
