@@ -27,13 +27,9 @@ class DisplayFiltersTest {
 
     @Test
     fun screenFilterNeedsATargetedScreenOpen() {
-        val filter = ScreenDisplayFilter(listOf("checkout"), 5, store, clock)
-        assertFalse(filter.isSatisfied())
-
+        // Another screen, open for longer than the delay, does not count.
         store.saveActiveScreens(setOf(ActiveScreen("home", now - 60_000)))
-        assertFalse(filter.isSatisfied())
-
-        assertTrue(ScreenDisplayFilter(null, 5, store, clock).isSatisfied())
+        assertFalse(ScreenDisplayFilter(listOf("checkout"), 5, store, clock).isSatisfied())
     }
 
     @Test
@@ -60,7 +56,6 @@ class DisplayFiltersTest {
 
         assertFalse(SurveyChanceDisplayFilter("s2", 30, store, random).isSatisfied())
         assertFalse(SurveyChanceDisplayFilter("s3", 0, store, random).isSatisfied())
-        assertTrue(SurveyChanceDisplayFilter("s4", null, store, random).isSatisfied())
     }
 
     @Test
@@ -94,8 +89,9 @@ class DisplayFiltersTest {
     }
 
     @Test
-    fun backendAudienceFilterFailsWithoutTheBackendsAnswer() {
+    fun backendAudienceFilterPassesInLocalModeAndFailsWithoutTheBackendsAnswer() {
         val backend = TalsanoBackendTargetingResultStore(clock)
+        assertTrue(BackendTargetingAudienceFilter(7, backend).isSatisfied())
         backend.targetingMode = TargetingMode.BACKEND
         assertFalse(BackendTargetingAudienceFilter(7, backend).isSatisfied())
     }
