@@ -36,8 +36,8 @@ class InstallTaskLambda(
 
     /**
      * Each branch casts handle, arg1 and arg2 to its own types, so a kindData that does not match
-     * the values passed in fails with ClassCastException. Every value other than 0 to 5, negatives
-     * included, runs the reflection branch.
+     * the values passed in fails with ClassCastException. Case 4 and the reflection branch (every
+     * other value) are left out of this build with the types they name: those values throw.
      */
     override fun invoke(): Any? {
         val handle = handle
