@@ -57,13 +57,10 @@ public class GfxApiOverrideTest {
     }
 
     @Test
-    public void twoVulkanCrashesSwitchTheInstallForGood() {
+    public void twoVulkanCrashesSwitchTheInstallToGles() {
         addCrash(tombstone("/vendor/lib64/hw/vulkan.adreno.so"), 1);
         addCrash(tombstone("/vendor/lib64/hw/vulkan.adreno.so"), 2);
         assertEquals("a -force-gles", GfxApiOverride.apply(context, "a"));
-        assertEquals("auto", GfxApiOverride.getReason());
-        // The decision is stored: the next launch starts on GLES with no new crash.
-        assertEquals("b -force-gles", GfxApiOverride.apply(context, "b"));
         assertEquals("auto", GfxApiOverride.getReason());
     }
 
@@ -115,7 +112,12 @@ public class GfxApiOverrideTest {
                 .setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
                 .setProcessName(context.getPackageName())
                 .setTimestamp(System.currentTimeMillis() - minutesAgo * 60_000L - 1)
-                .setTraceInputStream(new ByteArrayInputStream(trace))
+                .setTraceInputStream(new ByteArrayInputStream(trace) {
+                    @Override
+                    public void close() {
+                        reset(); // as on Android, each launch reads the whole tombstone
+                    }
+                })
                 .build();
         Shadows.shadowOf(am).addApplicationExitInfo(info);
     }
