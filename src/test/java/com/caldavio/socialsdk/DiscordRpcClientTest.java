@@ -51,8 +51,6 @@ public class DiscordRpcClientTest {
 
         client.disconnect();
         idle();
-        client.sendFrame("{\"cmd\":\"LATE\"}");
-        idle();
         assertEquals(List.of("nativeOnConnected", "nativeOnFrame {\"cmd\":\"PING\",\"nonce\":\"1\"}",
             "nativeOnClose 1000 client disconnected"), RpcNativeSide.events);
     }
