@@ -105,6 +105,21 @@ public class MobileAdsTest {
     }
 
     @Test
+    public void rewardedInterstitialLoadsAndShowsWithItsReward() {
+        CustomPackets.addAdUnit("game/bonus", "rewarded-interstitial", "gems", 3);
+        RewardedInterstitialAd.load(activity, "game/bonus", new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedInterstitialAd ad) {
+                ad.setFullScreenContentCallback(recording());
+                ad.show(activity, reward -> events.add("reward " + reward.getAmount() + " " + reward.getType()));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("initialized", "impression", "showed", "reward 3 gems", "dismissed"), events);
+    }
+
+    @Test
     public void showOffAStreamedDeviceFailsAtOnce() {
         CustomPackets.addAdUnit("game/interstitial", "interstitial", null, 0);
         List<InterstitialAd> ads = new ArrayList<>();
