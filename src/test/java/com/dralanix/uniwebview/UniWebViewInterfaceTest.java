@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -199,6 +201,25 @@ public class UniWebViewInterfaceTest {
         assertTrue(spinner.isShowing());
         client.onPageFinished(webView, "http://127.0.0.1:1/");
         assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void keyboardShrinksTheViewToTheVisibleFrame() {
+        View layout = (View) open("keys").getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The keyboard covers the foot of the window: the visible frame (the display here) is 200 px
+        // shorter, and the view is cut to it; once the keyboard is gone it gets the window's height back.
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int height = display.getHeight();
+        shadowOf(display).setHeight(height - 200);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(height - 200, layout.getHeight());
+
+        shadowOf(display).setHeight(height);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(height, layout.getHeight());
     }
 
     @Test
