@@ -26,6 +26,8 @@ import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.browser.customtabs.CustomTabsSessionToken;
+
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
+
+import stubs.checkout.CheckoutBench;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -313,6 +317,22 @@ public class UniWebViewInterfaceTest {
         assertEquals(Collections.singletonList("auth.AuthFinished(mygame://done?code=42)"), UnityPlayer.sent);
         assertTrue(auth.get().isFinishing());
         assertTrue(PendingHandlers.INSTANCE.getHandlers().isEmpty());
+    }
+
+    @Test
+    public void safeBrowsingOpensACustomTabAndEndsWhenTheTabCloses() {
+        CheckoutBench.INSTANCE.installBrowser(activity.getApplication());
+        UniWebViewInterface.safeBrowsingInit("browse", "https://127.0.0.1:1/help");
+        UniWebViewInterface.safeBrowsingShow("browse");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://127.0.0.1:1/help", tab.getDataString());
+        assertEquals(CheckoutBench.BROWSER, tab.getPackage());
+
+        // The browser reports its tab hidden (navigation event 6) on the session the tab carries.
+        CustomTabsSessionToken.getSessionTokenFromIntent(tab).getCallback().onNavigationEvent(6, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("browse.SafeBrowsingFinished()"), UnityPlayer.sent);
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
