@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -24,6 +25,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+
+import androidx.browser.customtabs.CustomTabsSessionToken;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -37,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+
+import stubs.checkout.CheckoutBench;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -202,6 +208,25 @@ public class UniWebViewInterfaceTest {
     }
 
     @Test
+    public void keyboardShrinksTheViewToTheVisibleFrame() {
+        View layout = (View) open("keys").getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The keyboard covers the foot of the window: the visible frame (the display here) is 200 px
+        // shorter, and the view is cut to it; once the keyboard is gone it gets the window's height back.
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int height = display.getHeight();
+        shadowOf(display).setHeight(height - 200);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(height - 200, layout.getHeight());
+
+        shadowOf(display).setHeight(height);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(height, layout.getHeight());
+    }
+
+    @Test
     public void permissionDialogDeniesOnCancel() {
         UniWebViewWebView webView = open("camera");
         List<String> answers = new ArrayList<>();
@@ -292,6 +317,22 @@ public class UniWebViewInterfaceTest {
         assertEquals(Collections.singletonList("auth.AuthFinished(mygame://done?code=42)"), UnityPlayer.sent);
         assertTrue(auth.get().isFinishing());
         assertTrue(PendingHandlers.INSTANCE.getHandlers().isEmpty());
+    }
+
+    @Test
+    public void safeBrowsingOpensACustomTabAndEndsWhenTheTabCloses() {
+        CheckoutBench.INSTANCE.installBrowser(activity.getApplication());
+        UniWebViewInterface.safeBrowsingInit("browse", "https://127.0.0.1:1/help");
+        UniWebViewInterface.safeBrowsingShow("browse");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://127.0.0.1:1/help", tab.getDataString());
+        assertEquals(CheckoutBench.BROWSER, tab.getPackage());
+
+        // The browser reports its tab hidden (navigation event 6) on the session the tab carries.
+        CustomTabsSessionToken.getSessionTokenFromIntent(tab).getCallback().onNavigationEvent(6, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("browse.SafeBrowsingFinished()"), UnityPlayer.sent);
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
