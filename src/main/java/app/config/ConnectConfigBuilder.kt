@@ -123,8 +123,8 @@ class ConnectConfigBuilder {
 
                                 when {
                                     genericType.isAssignableFrom(String::class.java) -> CommandParams.optStringList(jsonObject, name)
-                                    genericType.isAssignableFrom(Int::class.java) -> CommandParams.optIntList(jsonObject, name)
-                                    genericType.isAssignableFrom(Long::class.java) -> CommandParams.optLongList(jsonObject, name)
+                                    genericType.isAssignableFrom(Int::class.javaObjectType) -> CommandParams.optIntList(jsonObject, name)
+                                    genericType.isAssignableFrom(Long::class.javaObjectType) -> CommandParams.optLongList(jsonObject, name)
                                     else -> {
                                         val newValue = ArrayList<Any?>()
 
