@@ -42,7 +42,7 @@ internal class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler 
             if (throwableCause.stackTrace.any { it.className?.contains("com.solvivo.paymentlinks") == true }) {
                 // Writes the top-level throwable, whose stack trace string includes its causes.
                 // The break stops duplicate writes.
-                report(listOf(throwable))
+                runCatching { report(listOf(throwable)) }
                 AcLogger.log(
                     tag = "CrashHandler.uncaughtException",
                     message = "Uncaught SDK exception! Error: ${throwable.message}",

@@ -229,4 +229,22 @@ class BridgeAPITest {
         while (!opened() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(backend.events.toString(), opened())
     }
+
+    @Test
+    fun sdkCrashReachesTheEarlierHandlerWhenTheCrashFileCannotBeWritten() {
+        val earlier = Thread.getDefaultUncaughtExceptionHandler()
+        val reached = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> reached += e }
+        try {
+            init()
+            host.next()
+            ConfigManager.crashHandler.dumpFile.mkdirs()
+            val crash = IllegalStateException("checkout failed")
+            crash.stackTrace = arrayOf(StackTraceElement("com.solvivo.paymentlinks.BridgeAPI", "openCheckout", null, 1))
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            assertEquals(listOf<Throwable>(crash), reached)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier)
+        }
+    }
 }
