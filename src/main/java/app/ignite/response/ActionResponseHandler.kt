@@ -111,14 +111,14 @@ class ActionResponseHandler(
                                 // List<String>; anything else fails this cast with
                                 // ClassCastException.
                                 val arrayType = TypeArgumentResolver.firstTypeArgument(type) as Class<*>
-                                // String elements, then primitive int and primitive long, get the
+                                // String elements, then int and long, get the
                                 // dedicated list readers, and any other element class is parsed
                                 // entry by entry below.
                                 val listOfString: Boolean = arrayType.isAssignableFrom(String::class.java)
                                 val listOfInt: Boolean =
-                                    arrayType.isAssignableFrom(Int::class.javaPrimitiveType!!)
+                                    arrayType.isAssignableFrom(Int::class.javaObjectType)
                                 val listOfLong: Boolean =
-                                    arrayType.isAssignableFrom(Long::class.javaPrimitiveType!!)
+                                    arrayType.isAssignableFrom(Long::class.javaObjectType)
                                 when {
                                     listOfString -> jSONObject.optStringList(paramName)
                                     listOfInt -> jSONObject.optIntList(paramName)
@@ -232,9 +232,9 @@ class ActionResponseHandler(
                                     val arrayType = TypeArgumentResolver.firstTypeArgument(type) as Class<*>
                                     val listOfString: Boolean = arrayType.isAssignableFrom(String::class.java)
                                     val listOfInt: Boolean =
-                                        arrayType.isAssignableFrom(Int::class.javaPrimitiveType!!)
+                                        arrayType.isAssignableFrom(Int::class.javaObjectType)
                                     val listOfLong: Boolean =
-                                        arrayType.isAssignableFrom(Long::class.javaPrimitiveType!!)
+                                        arrayType.isAssignableFrom(Long::class.javaObjectType)
                                     when {
                                         listOfString -> jSONObject.optStringList(paramName)
                                         listOfInt -> jSONObject.optIntList(paramName)
