@@ -114,8 +114,8 @@ class AppDetailsHandler(
                                                 val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                                 when {
                                                     elementClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(name)
-                                                    elementClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(name)
-                                                    elementClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(name)
+                                                    elementClass.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(name)
+                                                    elementClass.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(name)
                                                     else -> {
                                                         val list = ArrayList<Any?>()
                                                         // A missing or non-array value gives null rather
@@ -196,8 +196,8 @@ class AppDetailsHandler(
                                                 val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                                 when {
                                                     elementClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(name)
-                                                    elementClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(name)
-                                                    elementClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(name)
+                                                    elementClass.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(name)
+                                                    elementClass.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(name)
                                                     else -> {
                                                         val list = ArrayList<Any?>()
                                                         val array = jsonObject.optJSONArray(name)
