@@ -102,11 +102,11 @@ class CancelResponseHandler(
 											CommandParams.optStringList(json, name)
 										}
 
-										listType.isAssignableFrom(Integer.TYPE) -> {
+										listType.isAssignableFrom(Int::class.javaObjectType) -> {
 											CommandParams.optIntList(json, name)
 										}
 
-										listType.isAssignableFrom(java.lang.Long.TYPE) -> {
+										listType.isAssignableFrom(Long::class.javaObjectType) -> {
 											CommandParams.optLongList(json, name)
 										}
 										else -> {
