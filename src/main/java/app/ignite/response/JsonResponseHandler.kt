@@ -84,8 +84,8 @@ class JsonResponseHandler(
                                     // other element type is built one array entry at a time.
                                     val elementType = TypeArgumentResolver.resolve(type) as Class<*>
                                     if (elementType.isAssignableFrom(String::class.java)) jsonObj.getStringList(jsonProperty)
-                                    else if (elementType.isAssignableFrom(Int::class.java)) jsonObj.getIntList(jsonProperty)
-                                    else if (elementType.isAssignableFrom(Long::class.java)) jsonObj.getLongList(jsonProperty)
+                                    else if (elementType.isAssignableFrom(Int::class.javaObjectType)) jsonObj.getIntList(jsonProperty)
+                                    else if (elementType.isAssignableFrom(Long::class.javaObjectType)) jsonObj.getLongList(jsonProperty)
                                     else {
                                         val list = mutableListOf<Any>()
                                         // A missing key or a non-array value gives null, not an
@@ -161,8 +161,8 @@ class JsonResponseHandler(
                         if (type is ParameterizedType) {
                             val elementType = TypeArgumentResolver.resolve(type) as Class<*>
                             if (elementType.isAssignableFrom(String::class.java)) jsonObj.getStringList(jsonProperty)
-                            else if (elementType.isAssignableFrom(Int::class.java)) jsonObj.getIntList(jsonProperty)
-                            else if (elementType.isAssignableFrom(Long::class.java)) jsonObj.getLongList(jsonProperty)
+                            else if (elementType.isAssignableFrom(Int::class.javaObjectType)) jsonObj.getIntList(jsonProperty)
+                            else if (elementType.isAssignableFrom(Long::class.javaObjectType)) jsonObj.getLongList(jsonProperty)
                             else {
                                 val list = mutableListOf<Any>()
                                 jsonObj.optJSONArray(jsonProperty)?.let { array ->
