@@ -99,9 +99,9 @@ class PropertiesResponseHandler(
                                 val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                 if (elementClass.isAssignableFrom(String::class.java)) {
                                     json.getStringListValue(name)
-                                } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                                     json.getIntListValue(name)
-                                } else if (elementClass.isAssignableFrom(Long::class.java)) {
+                                } else if (elementClass.isAssignableFrom(Long::class.javaObjectType)) {
                                     json.getLongListValue(name)
                                 } else {
                                     val objectList = ArrayList<Any?>()
