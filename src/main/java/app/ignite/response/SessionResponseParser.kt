@@ -108,11 +108,11 @@ class SessionResponseParser : BaseResponseHandler() {
 											CommandParams.optStringList(json, name)
 										}
 
-										listType.isAssignableFrom(Integer.TYPE) -> {
+										listType.isAssignableFrom(Int::class.javaObjectType) -> {
 											CommandParams.optIntList(json, name)
 										}
 
-										listType.isAssignableFrom(java.lang.Long.TYPE) -> {
+										listType.isAssignableFrom(Long::class.javaObjectType) -> {
 											CommandParams.optLongList(json, name)
 										}
 										else -> {
@@ -241,11 +241,11 @@ class SessionResponseParser : BaseResponseHandler() {
 										CommandParams.optStringList(json, name)
 									}
 
-									listType.isAssignableFrom(Integer.TYPE) -> {
+									listType.isAssignableFrom(Int::class.javaObjectType) -> {
 										CommandParams.optIntList(json, name)
 									}
 
-									listType.isAssignableFrom(java.lang.Long.TYPE) -> {
+									listType.isAssignableFrom(Long::class.javaObjectType) -> {
 										CommandParams.optLongList(json, name)
 									}
 									else -> {
