@@ -15,7 +15,7 @@ public final class AdManagerAdRequest extends AdRequest {
 
     @Keep
     @NonNull
-    public Bundle getCustomTargeting() { return new Bundle(); }
+    public Bundle getCustomTargeting() { return mCustomTargeting; }
 
     @Keep
     @NonNull
