@@ -108,18 +108,22 @@ internal object Logger2 {
             try {
                 val url = URL(SdkContext.loggerConfig.url)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.requestMethod = "POST"
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.doOutput = true
+                try {
+                    connection.requestMethod = "POST"
+                    connection.setRequestProperty("Content-Type", "application/json")
+                    connection.doOutput = true
 
-                OutputStreamWriter(connection.outputStream).use {
-                    it.write(message)
-                    it.flush()
-                }
+                    OutputStreamWriter(connection.outputStream).use {
+                        it.write(message)
+                        it.flush()
+                    }
 
-                // A non-200 response is only logged. The message is not resent.
-                if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                    Log.v("AC_Logger", "Error sending log: ${connection.responseMessage}")
+                    // A non-200 response is only logged. The message is not resent.
+                    if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                        Log.v("AC_Logger", "Error sending log: ${connection.responseMessage}")
+                    }
+                } finally {
+                    connection.disconnect()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
