@@ -45,7 +45,7 @@ class AndroidLocaleProvider(
     }
 
     override fun getDeviceLanguage(): String {
-        return getCurrentLocale()
+        return getDeviceLocale()
     }
 
     fun observeLocale(): Observable<String> {
