@@ -64,10 +64,10 @@ internal class TalsanoFileUploadRepository(
     }
 
     override fun sweepStagedFiles() {
-        // The snapshot is taken before launching, so the uploads in progress at call time are the
-        // ones passed to sweep.
+        // The snapshot is taken before launching, so the uploads in progress or awaiting retry at
+        // call time are the ones passed to sweep.
         val inProgressFileUuids = _uploadStates.value
-            .filterValues { it == InProgress }
+            .filterValues { it == InProgress || it.isRetryableFailure() }
             .keys
         coroutineScope.launch { fileUploadStore.sweep(inProgressFileUuids) }
     }
