@@ -13,7 +13,7 @@ import com.talsano.surveys.targeting.ActiveEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ class TalsanoSuggestionsRepository(
         localSuggestions = emptyList()
         suggestionsEnabled = false
         sendingBlockedInSession = false
-        coroutineScope.coroutineContext.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
     }
 
     override fun addEventSuggestionFor(activeEvent: ActiveEvent) {
