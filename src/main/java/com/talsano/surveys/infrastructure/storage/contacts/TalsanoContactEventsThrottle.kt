@@ -50,7 +50,7 @@ internal class TalsanoContactEventsThrottle(
         val lastActionOrNull = getUnscheduledEvents().lastOrNull()
         if (lastActionOrNull != null && lastActionOrNull.canBeMergedWith(newAction)) {
             return map { action ->
-                if (action == lastActionOrNull) {
+                if (action === lastActionOrNull) {
                     lastActionOrNull.mergeWith(newAction)
                 } else {
                     action
@@ -76,14 +76,17 @@ internal class TalsanoContactEventsThrottle(
          * collecting for the next flush.
          */
         val updatedEvents = synchronized(contactStore) {
-            val updatedEvents = contactStore.loadContactActions()
-                .getUnscheduledEvents()
-                .map { contactAction -> contactAction.copy(isScheduled = true) }
+            try {
+                val updatedEvents = contactStore.loadContactActions()
+                    .getUnscheduledEvents()
+                    .map { contactAction -> contactAction.copy(isScheduled = true) }
 
-            contactStore.markEventsAsScheduled()
-            // Reset in the same lock, so the next enqueue starts a new timer.
-            throttleInProgress = false
-            updatedEvents
+                contactStore.markEventsAsScheduled()
+                updatedEvents
+            } finally {
+                // Reset in the same lock, so the next enqueue starts a new timer.
+                throttleInProgress = false
+            }
         }
         // Callbacks run outside the lock.
         updatedEvents.forEach(onEventThrottled)
