@@ -265,9 +265,11 @@ internal class TalsanoContactsRepository(
     }
 
     /**
-     * Clears only the verification time; traits and stored actions stay.
+     * Clears only the verification time and the last verification result; traits and stored
+     * actions stay.
      */
     private fun logoutUser() = withStoreLock { contactStore.clearRespondentVerificationTime() }.also {
+        lastVerificationSuccessful = false
         logger.info(LOG_TAG, "User logged out")
     }
 

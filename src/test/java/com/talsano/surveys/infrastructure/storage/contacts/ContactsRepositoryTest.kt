@@ -12,6 +12,7 @@ import com.talsano.surveys.infrastructure.environment.UrlProvider
 import com.talsano.surveys.infrastructure.network.TalsanoHttpClient
 import com.talsano.surveys.infrastructure.network.contacts.TalsanoContactsApi
 import com.talsano.surveys.infrastructure.serialization.JsonSerializationProvider
+import com.talsano.surveys.targeting.ActiveEvent
 import com.talsano.surveys.targeting.provider.UserTraitsProvider
 import com.talsano.surveys.traits.UserTrait
 import com.talsano.surveys.utils.AppState
@@ -95,6 +96,20 @@ class ContactsRepositoryTest {
         assertFalse(contactStore.provideRespondent().isVerified)
         Thread.sleep(100)
         assertEquals(2, backend.received("/contacts/verify").size)
+    }
+
+    @Test
+    fun eventHeldWhenTheUserLogsOutIsNotSentUnverified() {
+        repository.authenticationEnforcement = AuthenticationEnforcement.REQUIRED
+        identify("user-1", "key-1")
+        awaitTrue { contactStore.provideRespondent().isVerified }
+
+        repository.addEvent(ActiveEvent("purchase", emptyMap(), System.currentTimeMillis(), null))
+        // A cleared key logs the user out while the event is held by the throttle.
+        identify("user-1", "")
+
+        awaitTrue { contactStore.loadContactActions().isEmpty() }
+        assertTrue(backend.received("/contacts/events").isEmpty())
     }
 
     private fun identify(userId: String, userKey: String, vararg attributes: Pair<String, String>) {
