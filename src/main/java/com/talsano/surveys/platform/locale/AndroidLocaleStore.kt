@@ -41,7 +41,7 @@ class AndroidLocaleStore(
 
     override fun getAppLanguage(): String = getCurrentLocale()
 
-    override fun getDeviceLanguage(): String = getCurrentLocale()
+    override fun getDeviceLanguage(): String = getDeviceLocale()
 
     override fun observeLocale(): Observable<String> = localeObservable
 
