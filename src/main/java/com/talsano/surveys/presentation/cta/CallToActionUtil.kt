@@ -33,22 +33,23 @@ internal object CallToActionUtil {
             return
         }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivityDelayed(context, intent)
+        startActivityDelayed(context, intent, logger)
     }
 
-    private fun startActivity(context: Context, intent: Intent) {
+    private fun startActivity(context: Context, intent: Intent, logger: SdkLogger) {
         try {
             context.startActivity(intent)
         } catch (e: Exception) {
+            logger.warn("Presentation", "CTA link could not be opened: ${e.javaClass.simpleName}")
         }
     }
 
-    private fun startActivityDelayed(context: Context, intent: Intent) {
+    private fun startActivityDelayed(context: Context, intent: Intent, logger: SdkLogger) {
         // The delay is the fragment animation duration plus 100 ms. With a 300 ms animation, the
         // activity starts after 400 ms.
         val delayMillis = context.resources.getInteger(R.integer.talsano_fragment_anim_duration) + OPEN_LINK_EXTRA_DELAY_MS
         // Posting to the main looper runs the start on the main thread whatever thread calls this.
-        Handler(Looper.getMainLooper()).postDelayed({ startActivity(context, intent) }, delayMillis.toLong())
+        Handler(Looper.getMainLooper()).postDelayed({ startActivity(context, intent, logger) }, delayMillis.toLong())
     }
 
     fun resolveCtaButtonText(context: Context, ctaSurveyPoint: SurveyCtaSurveyPoint?, nextMessage: String?): String {
