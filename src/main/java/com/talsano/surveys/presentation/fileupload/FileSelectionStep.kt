@@ -132,7 +132,7 @@ internal class FileSelectionStep(
     }
 
     private fun replaceFile(oldFile: FileUploadItem, newFile: FileUploadItem) {
-        _state.update { it.copy(files = it.files - oldFile + newFile) }
+        _state.update { if (oldFile in it.files) it.copy(files = it.files - oldFile + newFile) else it }
     }
 
     private fun discardFile(file: FileUploadItem, reason: FileUploadError) {
