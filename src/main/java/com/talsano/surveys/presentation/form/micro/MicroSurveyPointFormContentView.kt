@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import android.text.InputType
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -162,11 +161,7 @@ internal class MicroSurveyPointFormContentView @JvmOverloads constructor(
         errorView.typeface = viewDependencies.fontProvider.provideFont(context, FontType.REGULAR)
         input.inject(viewDependencies, colorScheme)
         input.setAutoSaveEnabled(false)
-        // Types given as flags alone (capitalised names) get the text class they apply to.
-        val inputType = MicroFormUtils.getInputType(field.fieldType)
-        input.setInputType(
-            if (inputType and InputType.TYPE_MASK_CLASS == 0) inputType or InputType.TYPE_CLASS_TEXT else inputType
-        )
+        input.setInputType(MicroFormUtils.getInputType(field.fieldType))
         input.setImeActionDone()
         input.bindTextInput(values[field.id].orEmpty()) { text ->
             values[field.id] = text
