@@ -117,6 +117,11 @@ class MicroNpsContentPresenter(
             val paddingHorizontal = sizes.c()
             val portraitAdapter = NpsPortraitHorizontalAdapter(data.colorScheme, itemSize)
             recyclerView.layoutManager = StaggeredGridLayoutManager(PORTRAIT_HORIZONTAL_ROW_COUNT, StaggeredGridLayoutManager.HORIZONTAL)
+            for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+                if (recyclerView.getItemDecorationAt(i) is PortraitHorizontalNpsItemDecoration) {
+                    recyclerView.removeItemDecorationAt(i)
+                }
+            }
             recyclerView.addItemDecoration(PortraitHorizontalNpsItemDecoration(itemSize, itemSpacing, paddingHorizontal))
             portraitAdapter
         }
