@@ -22,12 +22,18 @@ internal class CenteringLinearLayoutManager(
         val freeSpace = height - paddingTop - paddingBottom - contentHeight
         if (freeSpace <= 0) return
         var centeredHeight = 0
+        var centeredTop = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i) ?: continue
-            if (isCenteredItem(getPosition(child))) centeredHeight += getDecoratedMeasuredHeight(child)
+            if (isCenteredItem(getPosition(child))) {
+                if (centeredHeight == 0) centeredTop = getDecoratedTop(child)
+                centeredHeight += getDecoratedMeasuredHeight(child)
+            }
         }
         if (centeredHeight == 0) return
-        offsetChildrenVertical(freeSpace / 2)
+        val available = height - paddingTop - paddingBottom
+        val offset = paddingTop + (available - centeredHeight) / 2 - centeredTop
+        offsetChildrenVertical(offset.coerceIn(0, freeSpace))
     }
 
 }
