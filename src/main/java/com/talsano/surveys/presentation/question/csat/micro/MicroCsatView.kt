@@ -62,9 +62,9 @@ internal class MicroCsatView @JvmOverloads constructor(
         commentField.setInputHint(bindingData.commentHint)
         commentField.bindTextInput(bindingData.comment, onCommentChanged)
 
-        val hasCommentAnswer = answers.any { it.addingCommentAvailable }
-        // Needs both conditions: if any answer allows a comment but nothing is selected yet, the
-        // field stays GONE.
+        val hasCommentAnswer = bindingData.selectedAnswer?.addingCommentAvailable == true
+        // Needs both conditions: the field is VISIBLE only when an answer is selected and that
+        // answer allows a comment.
         commentField.visibility = if (hasCommentAnswer && bindingData.selectedAnswer != null) View.VISIBLE else View.GONE
     }
 
