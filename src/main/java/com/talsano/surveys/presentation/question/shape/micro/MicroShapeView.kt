@@ -98,6 +98,10 @@ internal class MicroShapeView @JvmOverloads constructor(
         // than an exception.
         val shapeSettings = bindingData.surveyPoint.settings as? SurveyPointShapeSettings
 
+        (0 until recyclerView.itemDecorationCount).map { recyclerView.getItemDecorationAt(it) }
+            .filterIsInstance<HorizontalRatingItemDecoration>()
+            .forEach { recyclerView.removeItemDecoration(it) }
+
         adapter = if (isVertical) {
             MicroShapeVerticalAdapter(answers, colorScheme, shapeSettings?.shape, shapeSettings)
         } else {
