@@ -349,11 +349,11 @@ internal class MicroSurveyPointSmileyScaleContentView
         }
 
         private fun updateSelectedAnswer(answer: QuestionPointAnswer) {
-            smileyOptions.forEach { option ->
+            smileyOptions.forEachIndexed { index, option ->
                 val iconView = option.first
-                // Selection matches on the possibleAnswer text, not the id, so two answers with
-                // the same text are highlighted together.
-                val isSelected = option.second == answer.possibleAnswer
+                // Selection matches on the id of the answer at the icon's position, so only the
+                // chosen answer is highlighted.
+                val isSelected = surveyPoint.answers.getOrNull(index)?.id == answer.id
                 setScale(iconView, if (isSelected) SELECTED_ICON_SCALE else DEFAULT_ICON_SCALE)
                 iconView.imageAlpha = if (isSelected) SELECTED_ICON_ALPHA else NOT_SELECTED_ICON_ALPHA
                 iconView.isSelected = isSelected
