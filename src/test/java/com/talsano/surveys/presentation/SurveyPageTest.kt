@@ -1,5 +1,6 @@
 package com.talsano.surveys.presentation
 
+import android.graphics.Color
 import android.widget.TextView
 import com.talsano.surveys.R
 import kotlinx.serialization.json.jsonObject
@@ -61,6 +62,13 @@ class SurveyPageTest {
 
         assertTrue(screen.activity.isFinishing)
         assertEquals("true", screen.answersFor(1501).single()["disclaimer_accepted"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun submitTextContrastsWithTheButtonColour() {
+        // The survey's button is #00DC00, just dark enough (brightness 129) for white text.
+        screen.show("show_cta_next")
+        assertEquals(Color.WHITE, screen.submitButton.currentTextColor)
     }
 
     @Test

@@ -7,7 +7,7 @@ internal object ColorHelper {
 
     // Weights of the color channels for the perceived brightness
     private const val redBrightness = 299
-    private const val greenBrightness = 597
+    private const val greenBrightness = 587
     private const val blueBrightness = 114
     private const val contrastThreshold = 130.0
 
