@@ -49,6 +49,7 @@ internal class TargetingEngine(
 
     private val coroutineScope = CoroutineScope(mainDispatcher + SupervisorJob())
     private var surveys: List<Survey> = emptyList()
+    private var latestActiveEvent: ActiveEvent? = null
 
     init {
         eventDelayTargeting.onDelayElapsed = { challenge { eventDelayTargeting.removeOutdatedEvents(emptySet()) } }
@@ -138,7 +139,8 @@ internal class TargetingEngine(
             return
         }
         targetingStore.saveActiveEvent(activeEvent)
-        challenge { targetingStore.saveActiveEvent(null) }
+        latestActiveEvent = activeEvent
+        challenge { if (latestActiveEvent === activeEvent) targetingStore.saveActiveEvent(null) }
     }
 
     /**
