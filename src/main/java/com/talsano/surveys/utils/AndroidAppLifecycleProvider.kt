@@ -15,6 +15,7 @@ internal class AndroidAppLifecycleProvider(application: Application) :
 
     private val lifecycleObservable = Observable<AppLifecycleState>()
     private var startedActivities = 0
+    private val countedActivities = HashSet<Activity>()
 
     @Volatile
     override var currentState: AppLifecycleState = initialState()
@@ -27,12 +28,16 @@ internal class AndroidAppLifecycleProvider(application: Application) :
     override fun observeLifecycleChanges(): Observable<AppLifecycleState> = lifecycleObservable
 
     override fun onActivityStarted(activity: Activity) {
+        countedActivities.add(activity)
         startedActivities++
         updateState(AppLifecycleState.FOREGROUND)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        startedActivities = (startedActivities - 1).coerceAtLeast(0)
+        // An activity started before this provider was created was never counted.
+        if (countedActivities.remove(activity)) {
+            startedActivities = (startedActivities - 1).coerceAtLeast(0)
+        }
         // A configuration change stops and starts the activity again; that is no trip to the
         // background.
         if (startedActivities == 0 && !activity.isChangingConfigurations) {
