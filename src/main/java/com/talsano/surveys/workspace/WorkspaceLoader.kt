@@ -54,6 +54,13 @@ internal class WorkspaceLoader @JvmOverloads constructor(
             val newLoadJob = coroutineScope.launch(start = CoroutineStart.LAZY) {
                 fetchWorkspace()
             }
+            newLoadJob.invokeOnCompletion {
+                synchronized(this@WorkspaceLoader) {
+                    if (lastLoadJob === newLoadJob) {
+                        isLoading = false
+                    }
+                }
+            }
 
             // Only the latest load keeps running; the previous one is cancelled
             val oldLoadJob = lastLoadJob

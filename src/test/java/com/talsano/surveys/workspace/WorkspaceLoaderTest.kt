@@ -95,6 +95,19 @@ class WorkspaceLoaderTest {
         assertTrue(failures.toString(), failures.isEmpty())
     }
 
+    @Test
+    fun laterLoadAsksTheBackendAgainOnceTheFirstHasEnded() {
+        loader.loadWorkspace(force = false)
+        // Runs after the first load on the loader's thread.
+        loaderThread.submit {}.get(10, TimeUnit.SECONDS)
+
+        loader.loadWorkspace(force = false)
+
+        loaderThread.shutdown()
+        assertTrue(loaderThread.awaitTermination(10, TimeUnit.SECONDS))
+        assertEquals(2, backend.workspaceRequests)
+    }
+
     private companion object {
         const val KEY = "0123456789abcdef0123456789abcdef"
         const val OTHER_KEY = "fedcba9876543210fedcba9876543210"
