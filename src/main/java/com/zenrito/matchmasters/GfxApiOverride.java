@@ -247,7 +247,7 @@ public final class GfxApiOverride {
             int field = (int) (tag >>> 3), type = (int) (tag & 7);
             if (field == 4 && type == 2) {
                 int len = (int) readVarint(b, p, end);
-                int fp = (int) p[0], fe = fp + len;
+                int fp = (int) p[0], fe = Math.min(fp + len, end);
                 String file = frameFile(b, fp, fe);
                 // A driver frame wins even when libunity.so is the top frame.
                 if (file.contains("vulkan")) {
@@ -283,7 +283,7 @@ public final class GfxApiOverride {
                 crashTid = readVarint(b, p, end);
             } else if (field == TOMBSTONE_THREADS && type == 2) {
                 int len = (int) readVarint(b, p, end);
-                int te = (int) p[0] + len;
+                int te = (int) Math.min(p[0] + len, end);
                 long tid = -1;
                 int fp = -1, fe = -1;
                 // Inner reads are bounded by the entry's end, so a malformed entry can't run past
@@ -298,7 +298,7 @@ public final class GfxApiOverride {
                     } else if (tf == 2 && tt == 2) {
                         int flen = (int) readVarint(b, p, te);
                         fp = (int) p[0];
-                        fe = fp + flen;
+                        fe = Math.min(fp + flen, te);
                         p[0] = fe;
                     } else if (!skip(b, p, te, tt)) {
                         break;

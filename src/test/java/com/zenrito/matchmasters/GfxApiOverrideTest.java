@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GfxApiOverrideTest {
@@ -104,6 +105,13 @@ public class GfxApiOverrideTest {
         byte[] other = concat(varintField(6, 7), thread(1, "/vendor/vulkan.so"), thread(2, "/vendor/vulkan.so"));
         assertEquals(GfxApiOverride.CRASH_OTHER, GfxApiOverride.crashKind(other));
         assertEquals(GfxApiOverride.CRASH_OTHER, GfxApiOverride.crashKind(new byte[] {(byte) 0x82}));
+    }
+
+    @Test
+    public void tombstoneCutShortInTheCrashingThreadIsStillClassified() {
+        // The read cap can end a large tombstone in the middle of a thread's frames.
+        byte[] whole = tombstone("/data/app/lib/libunity.so", "/system/lib/libc.so", "/system/lib/libc.so");
+        assertEquals(GfxApiOverride.CRASH_ENGINE, GfxApiOverride.crashKind(Arrays.copyOf(whole, whole.length - 4)));
     }
 
     private void addCrash(byte[] trace, int minutesAgo) {
