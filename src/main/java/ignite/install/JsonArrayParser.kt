@@ -70,8 +70,8 @@ internal suspend inline fun <reified T> Collector<T>.parseArray(array: JSONArray
 
                     when {
                         genericType.isAssignableFrom(String::class.java) -> jsonElement.getJsonStringList(jsonTag)
-                        genericType.isAssignableFrom(Int::class.java) -> jsonElement.getJsonIntList(jsonTag)
-                        genericType.isAssignableFrom(Long::class.java) -> jsonElement.getJsonLongList(jsonTag)
+                        genericType.isAssignableFrom(Int::class.javaObjectType) -> jsonElement.getJsonIntList(jsonTag)
+                        genericType.isAssignableFrom(Long::class.javaObjectType) -> jsonElement.getJsonLongList(jsonTag)
                         else -> {
                             val data = mutableListOf<Any?>()
                             // A missing key or a non-array value gives null rather than an empty
