@@ -71,13 +71,21 @@ class i_2(@JvmField val b: Int) {
                     packageName = packageInfo?.packageName
                 } else if (extension == "apks") {
                     // Archives unpack into a folder beside the file named after it, e.g.
-                    // /sdcard/x/app.apks unpacks into /sdcard/x/app.
+                    // /sdcard/x/app.apks unpacks into /sdcard/x/app; if that folder already
+                    // exists, a new temporary folder beside the file is used instead.
                     val extractedRootFolder = try {
                         val folder = File(
                             file.getParentFile()?.getAbsolutePath().orEmpty() + File.separator + file.nameWithoutExtension
                         )
-                        if (!folder.exists()) folder.mkdirs()
-                        folder
+                        if (folder.exists()) {
+                            File.createTempFile("apks", null, file.getParentFile()).also {
+                                it.delete()
+                                it.mkdirs()
+                            }
+                        } else {
+                            folder.mkdirs()
+                            folder
+                        }
                     } catch (ex: Exception) {
                         Log.i(context.javaClass.simpleName, "failed to create root folder for apks: $ex")
                         null
@@ -103,6 +111,7 @@ class i_2(@JvmField val b: Int) {
                                     outFiles.forEach { (entry, outFile) ->
                                         val input = zip.getInputStream(entry)
                                         input.use { operator ->
+                                            outFile.getParentFile()?.mkdirs()
                                             val output = FileOutputStream(outFile)
                                             output.use { out ->
                                                 operator.copyTo(out)
@@ -167,7 +176,7 @@ class i_2(@JvmField val b: Int) {
                                                 val itemClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                                 if (itemClass.isAssignableFrom(String::class.java)) {
                                                     jsonObject.put(jsonKey, memberValue)
-                                                } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                                                } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                                     jsonObject.put(jsonKey, memberValue)
                                                 } else {
                                                     jsonObject.put(jsonKey, memberValue as List<*>)
@@ -231,7 +240,7 @@ class i_2(@JvmField val b: Int) {
                                         val itemClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                         if (itemClass.isAssignableFrom(String::class.java)) {
                                             jsonObject.put(jsonKey, value)
-                                        } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                                        } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                             jsonObject.put(jsonKey, value)
                                         } else {
                                             jsonObject.put(jsonKey, value as List<*>)

@@ -30,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import stubs.ignite.IgniteBench
 import stubs.ignite.IgniteStandInService
 
@@ -118,6 +120,27 @@ class IgniteServiceSdkTest {
         service.getApplicationDetails(Uri.fromFile(apk).toString(), details)
         IgniteBench.idle()
         assertEquals("com.example.dungeon", details.successes.single().appSummary!!.packageName)
+    }
+
+    @Test
+    fun installFromAnApksBundleReadsTheApkInItsSubfolderAndKeepsTheUsersFolder() {
+        val dir = File(app.cacheDir, "apks").apply { mkdirs() }
+        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
+        val apk = File(dir, "base.apk")
+        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        val bundle = File(dir, "dungeon.apks")
+        ZipOutputStream(bundle.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("splits/base-master.apk"))
+            apk.inputStream().use { it.copyTo(zip) }
+        }
+        // A folder of the user's that is named like the bundle.
+        val own = File(dir, "dungeon/notes.txt").apply { parentFile!!.mkdirs(); writeText("mine") }
+
+        val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
+        service.install(Uri.fromFile(bundle).toString(), reply)
+        IgniteBench.idle(1000)
+        assertEquals("com.example.dungeon", reply.successes.single().application.packageName)
+        assertEquals("mine", own.readText())
     }
 
     @Test
