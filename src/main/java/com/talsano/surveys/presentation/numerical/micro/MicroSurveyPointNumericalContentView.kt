@@ -31,6 +31,7 @@ import com.talsano.surveys.presentation.widget.QuestionHeaderBindingData
 import com.talsano.surveys.utils.AccessibilityUtils
 import com.talsano.surveys.utils.ScreenUtils
 import com.talsano.surveys.utils.extensions.getDimensionPx
+import com.talsano.surveys.utils.extensions.removeItemDecorations
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -211,6 +212,7 @@ class MicroSurveyPointNumericalContentView @JvmOverloads constructor(
                 colorScheme,
                 surveyPointSettings
             )
+            recyclerView.removeItemDecorations()
             recyclerView.addItemDecoration(
                 HorizontalSpaceItemDecoration(getDimensionPx(R.dimen.talsano_micro_question_numerical_horizontal_item_spacing))
             )
