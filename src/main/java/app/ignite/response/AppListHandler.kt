@@ -95,8 +95,8 @@ class AppListHandler(
                                     val elementClass = TypeArgumentResolver.resolve(genericReturnType) as Class<*>
                                     when {
                                         elementClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(name)
-                                        elementClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(name)
-                                        elementClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(name)
+                                        elementClass.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(name)
+                                        elementClass.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(name)
                                         else -> {
                                             val list = ArrayList<Any?>()
                                             // An absent or non-array value yields null, and an
