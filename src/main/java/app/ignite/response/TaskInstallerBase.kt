@@ -139,9 +139,9 @@ abstract class TaskInstallerBase(
                                 // is read as a string list.
                                 elementClass.isAssignableFrom(String::class.java) ->
                                     CommonHelpers.optStringList(errorJsonObject, name)
-                                elementClass.isAssignableFrom(Int::class.java) ->
+                                elementClass.isAssignableFrom(Int::class.javaObjectType) ->
                                     CommonHelpers.optIntList(errorJsonObject, name)
-                                elementClass.isAssignableFrom(Long::class.java) ->
+                                elementClass.isAssignableFrom(Long::class.javaObjectType) ->
                                     CommonHelpers.optLongList(errorJsonObject, name)
                                 else -> {
                                     // Other element types are parsed one JSON object at a time by
@@ -264,9 +264,9 @@ abstract class TaskInstallerBase(
                                 when {
                                     elementClass.isAssignableFrom(String::class.java) ->
                                         CommonHelpers.optStringList(objectFromData, name)
-                                    elementClass.isAssignableFrom(Int::class.java) ->
+                                    elementClass.isAssignableFrom(Int::class.javaObjectType) ->
                                         CommonHelpers.optIntList(objectFromData, name)
-                                    elementClass.isAssignableFrom(Long::class.java) ->
+                                    elementClass.isAssignableFrom(Long::class.javaObjectType) ->
                                         CommonHelpers.optLongList(objectFromData, name)
                                     else -> {
                                         val list = ArrayList<Any?>()
@@ -345,9 +345,9 @@ abstract class TaskInstallerBase(
                                 when {
                                     elementClass.isAssignableFrom(String::class.java) ->
                                         CommonHelpers.optStringList(objectFromData, name)
-                                    elementClass.isAssignableFrom(Int::class.java) ->
+                                    elementClass.isAssignableFrom(Int::class.javaObjectType) ->
                                         CommonHelpers.optIntList(objectFromData, name)
-                                    elementClass.isAssignableFrom(Long::class.java) ->
+                                    elementClass.isAssignableFrom(Long::class.javaObjectType) ->
                                         CommonHelpers.optLongList(objectFromData, name)
                                     else -> {
                                         val list = ArrayList<Any?>()
