@@ -118,10 +118,10 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
                                 realClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(
+                                realClass.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(
+                                realClass.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(
                                     name
                                 )
                                 else -> {
@@ -232,10 +232,10 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
                                 realClass.isAssignableFrom(String::class.java) -> jsonObject.getStringList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(
+                                realClass.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(
+                                realClass.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(
                                     name
                                 )
                                 else -> {
@@ -361,10 +361,10 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
                                 realClass.isAssignableFrom(String::class.java) -> jsonDObject.getStringList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Int::class.java) -> jsonDObject.getIntList(
+                                realClass.isAssignableFrom(Int::class.javaObjectType) -> jsonDObject.getIntList(
                                     name
                                 )
-                                realClass.isAssignableFrom(Long::class.java) -> jsonDObject.getLongList(
+                                realClass.isAssignableFrom(Long::class.javaObjectType) -> jsonDObject.getLongList(
                                     name
                                 )
                                 else -> {
