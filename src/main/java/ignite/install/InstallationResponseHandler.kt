@@ -76,8 +76,8 @@ class InstallationResponseHandler(
                                     val type = returnType.resolve() as Class<*>
                                     when {
                                         type.isAssignableFrom(String::class.java) -> jsonObj.getJsonStringList(parameterName)
-                                        type.isAssignableFrom(Int::class.javaPrimitiveType) -> jsonObj.getJsonIntList(parameterName)
-                                        type.isAssignableFrom(Long::class.javaPrimitiveType) -> jsonObj.getJsonLongList(parameterName)
+                                        type.isAssignableFrom(Int::class.javaObjectType) -> jsonObj.getJsonIntList(parameterName)
+                                        type.isAssignableFrom(Long::class.javaObjectType) -> jsonObj.getJsonLongList(parameterName)
                                         else -> {
                                             // Other element types: a missing array gives null.
                                             // Each entry must be a JSON object, or getJSONObject
@@ -138,8 +138,8 @@ class InstallationResponseHandler(
                                     val type = returnType.resolve() as Class<*>
                                     when {
                                         type.isAssignableFrom(String::class.java) -> installationErrorJsonObject.getJsonStringList(parameterName)
-                                        type.isAssignableFrom(Int::class.javaPrimitiveType) -> installationErrorJsonObject.getJsonIntList(parameterName)
-                                        type.isAssignableFrom(Long::class.javaPrimitiveType) -> installationErrorJsonObject.getJsonLongList(parameterName)
+                                        type.isAssignableFrom(Int::class.javaObjectType) -> installationErrorJsonObject.getJsonIntList(parameterName)
+                                        type.isAssignableFrom(Long::class.javaObjectType) -> installationErrorJsonObject.getJsonLongList(parameterName)
                                         else -> {
                                             installationErrorJsonObject.optJSONArray(parameterName)?.let { array ->
                                                 ArrayList<Any>().apply {
