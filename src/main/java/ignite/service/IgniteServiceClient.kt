@@ -90,7 +90,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             // The element type here is neither String nor Int. A null list of such
@@ -154,7 +154,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -210,7 +210,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -269,7 +269,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -321,7 +321,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -374,7 +374,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -429,7 +429,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -486,7 +486,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             json.put(name, value)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             json.put(name, value)
                         } else {
                             json.put(name, value as List<*>)
@@ -673,8 +673,8 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                                         when {
                                             elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
-                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
-                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
+                                            elementClass.isAssignableFrom(Int::class.javaObjectType) -> CommandParams.getIntList(json, name)
+                                            elementClass.isAssignableFrom(Long::class.javaObjectType) -> CommandParams.getLongList(json, name)
                                             else -> {
                                                 val items = ArrayList<Any?>()
                                                 // optJSONArray returns null when the key is absent
@@ -759,8 +759,8 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
                                         when {
                                             elementClass.isAssignableFrom(String::class.java) -> CommandParams.getStringList(json, name)
-                                            elementClass.isAssignableFrom(Int::class.java) -> CommandParams.getIntList(json, name)
-                                            elementClass.isAssignableFrom(Long::class.java) -> CommandParams.getLongList(json, name)
+                                            elementClass.isAssignableFrom(Int::class.javaObjectType) -> CommandParams.getIntList(json, name)
+                                            elementClass.isAssignableFrom(Long::class.javaObjectType) -> CommandParams.getLongList(json, name)
                                             else -> {
                                                 val items = ArrayList<Any?>()
                                                 val array = json.optJSONArray(name)
