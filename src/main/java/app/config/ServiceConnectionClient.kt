@@ -78,20 +78,20 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
     fun connect(callback: IConnectionCallback) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
         if (session.isConnected) {
-            io.sentry.config.a_2.d { callback.onConnected() }
+            io.sentry.config.MainThread.post { callback.onConnected() }
             return
         }
         if (bound) return
         val packageName = a_2.c(context)
         val className = a_2.serviceClass(context)
         if (packageName == null || className == null) {
-            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service is not installed") }
+            io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service is not installed") }
             return
         }
         val intent = Intent(a_2.ACTION_BIND).setClassName(packageName, className)
         bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         if (!bound) {
-            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service can't be bound") }
+            io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service can't be bound") }
         }
     }
 

@@ -63,13 +63,13 @@ class CaseDispatchLambda(
             // Status is set to ERROR before the notifier is handed off, so the listener already
             // reports an error when the notification runs.
             it.commandCompleteListener.updateStatus(CommandStatus.ERROR)
-            io.sentry.config.a_2.d(InstallationErrorNotifier(argument as AIDLInstallationError, it))
+            io.sentry.config.MainThread.post(InstallationErrorNotifier(argument as AIDLInstallationError, it))
             Unit
         }
         7 -> (receiver as ActionResponseHandler).let {
             // Same ordering as case 6: ERROR status first, then the deferred notification.
             it.commandCompleteListener.updateStatus(CommandStatus.ERROR)
-            io.sentry.config.a_2.d(InstallationErrorNotifier2(argument as AIDLInstallationError, it))
+            io.sentry.config.MainThread.post(InstallationErrorNotifier2(argument as AIDLInstallationError, it))
             Unit
         }
         // Callbacks are notified in list order, and each receives the same message.
@@ -81,7 +81,7 @@ class CaseDispatchLambda(
             val client = receiver as ServiceConnectionClient
             // Defers case 12 with the error's message, so every registered callback later gets
             // onDisconnected with that text.
-            io.sentry.config.a_2.h(CaseDispatchLambda(12, client, errorMsg))
+            io.sentry.config.MainThread.post(CaseDispatchLambda(12, client, errorMsg))
             Unit
         }
         // Mode 0 is Context.MODE_PRIVATE.

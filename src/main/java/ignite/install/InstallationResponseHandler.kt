@@ -17,7 +17,7 @@ import app.json.getJsonString
 import app.json.getJsonStringList
 import app.json.getMethod
 import app.json.resolve
-import io.sentry.config.a_2
+import io.sentry.config.MainThread
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.typeOf
 import org.json.JSONException
@@ -173,7 +173,7 @@ class InstallationResponseHandler(
                     it.packageName
                 )
         }
-        a_2.d {
+        MainThread.post {
             // With a null callback the error is built but not reported.
             callback?.onError(resultError)
         }

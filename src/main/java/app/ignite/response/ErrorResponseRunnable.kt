@@ -2,7 +2,7 @@ package app.ignite.response
 
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import io.sentry.config.a_2
+import io.sentry.config.MainThread
 
 /**
  * The usual path of a reply error: posts [error] to [callback] on the main thread.
@@ -13,6 +13,6 @@ class ErrorResponseRunnable(
     private val kind: Int
 ) : () -> Unit {
     override fun invoke() {
-        a_2.d { callback?.onError(error) }
+        MainThread.post { callback?.onError(error) }
     }
 }

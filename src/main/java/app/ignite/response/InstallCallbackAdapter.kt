@@ -28,7 +28,7 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import com.google.firebase.crashlytics.internal.common.k_2
-import io.sentry.config.a_2
+import io.sentry.config.MainThread
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 import org.json.JSONObject
@@ -267,7 +267,7 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
         if (progressObj != null) {
             // The progress object goes on together with this adapter and the original wrapper, so
             // the wrapper's fields stay available alongside the parsed data.
-            a_2.d(InstallTaskLambda(this, dataObject, progressObj, 0))
+            MainThread.post(InstallTaskLambda(this, dataObject, progressObj, 0))
         } else
             throw JSONException("Unable to parse json")
     }

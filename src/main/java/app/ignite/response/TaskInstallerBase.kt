@@ -5,7 +5,7 @@
  * key named by a JsonField annotation or else the property name, and picks a reader from the
  * property's declared type. Errors then pass through handleError, which chooses one of two
  * runnables using a flag fixed per instance, while task info and final responses are handed to
- * a_2.d. Null input is ignored, and an object that cannot be built raises JSONException.
+ * MainThread.post. Null input is ignored, and an object that cannot be built raises JSONException.
  */
 package app.ignite.response
 
@@ -21,7 +21,7 @@ import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.service.ResultCallback
-import io.sentry.config.a_2
+import io.sentry.config.MainThread
 import json.JsonObjectFactory
 import org.json.JSONException
 import org.json.JSONObject
@@ -213,7 +213,7 @@ abstract class TaskInstallerBase(
 
         /**
          * The listener is set to FINISH before the response is wrapped in a CaseDispatchLambda and
-         * passed to a_2.d, so the status change always comes before that dispatch call.
+         * passed to MainThread.post, so the status change always comes before that dispatch call.
          */
         fun finishWithResponse(
             response: Response,
@@ -221,12 +221,12 @@ abstract class TaskInstallerBase(
             commandCompleteListener: CommandCompleteListener
         ) {
             commandCompleteListener.onStatus(CommandStatus.FINISH)
-            a_2.d(CaseDispatchLambda(5, callback, response))
+            MainThread.post(CaseDispatchLambda(5, callback, response))
         }
 
         /**
          * Builds a TaskInfo straight from data, with no Data wrapper as in deliverError, using the
-         * same reflective reading, and passes it to a_2.d inside a TaskInfoRunnable built with 0.
+         * same reflective reading, and passes it to MainThread.post inside a TaskInfoRunnable built with 0.
          * A null data returns silently, and a missing constructor or any reader failure ends in
          * JSONException.
          */
@@ -302,7 +302,7 @@ abstract class TaskInstallerBase(
             }?.toTypedArray()
 
             TaskInfo::class.primaryConstructor?.call(*(arguments ?: arrayOf()))?.let { taskInfo ->
-                a_2.d(TaskInfoRunnable(callback, taskInfo, 0))
+                MainThread.post(TaskInfoRunnable(callback, taskInfo, 0))
             } ?: throw JSONException("Unable to parse json")
         }
 
@@ -383,7 +383,7 @@ abstract class TaskInstallerBase(
             }?.toTypedArray()
 
             TaskInfo::class.primaryConstructor?.call(*(arguments ?: arrayOf()))?.let { taskInfo ->
-                a_2.d(TaskInfoRunnable(callback, taskInfo, 1))
+                MainThread.post(TaskInfoRunnable(callback, taskInfo, 1))
             } ?: throw JSONException("Unable to parse json")
         }
     }
