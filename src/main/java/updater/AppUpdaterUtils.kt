@@ -2,7 +2,7 @@ package updater
 
 import android.content.Context
 import android.os.Build
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 import android.util.Log
 import json.JsonObjectFactory
 import kotlin.reflect.KClass
@@ -64,7 +64,7 @@ object AppUpdaterUtils {
         } catch (e: Exception) {
             null
         }
-        return installer == null || installer != a_2.c(context)
+        return installer == null || installer != IgniteHelpers.servicePackage(context)
     }
 
     /** The check is off while the app's install source is blocked. */

@@ -10,7 +10,7 @@ import android.content.pm.Signature
 import android.os.Looper
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.cert.Certificate
@@ -43,7 +43,7 @@ object IgniteBench {
         val component = ComponentName(SERVICE_PACKAGE, IgniteStandInService::class.java.name)
         val packageManager = shadowOf(app.packageManager)
         packageManager.addServiceIfNotPresent(component)
-        packageManager.addIntentFilterForService(component, IntentFilter(a_2.ACTION_BIND))
+        packageManager.addIntentFilterForService(component, IntentFilter(IgniteHelpers.ACTION_BIND))
         packageManager.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature(SIGNING_KEY))
         signService(app, SIGNING_KEY)
         val service = Robolectric.setupService(IgniteStandInService::class.java)

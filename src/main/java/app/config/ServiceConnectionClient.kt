@@ -16,7 +16,7 @@ import ignite.session.ConnectionAuthCallback
 import ignite.session.ConnectionLambda
 import ignite.session.IgniteConnection
 import ignite.session.RequestContext
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 import app.core.TypeArgumentResolver
 import app.dispatch2.CaseDispatchLambda
 import app.ignite.response.ConnectionAuthCommand
@@ -82,13 +82,13 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
             return
         }
         if (bound) return
-        val packageName = a_2.c(context)
-        val className = a_2.serviceClass(context)
+        val packageName = IgniteHelpers.servicePackage(context)
+        val className = IgniteHelpers.serviceClass(context)
         if (packageName == null || className == null) {
             io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service is not installed") }
             return
         }
-        val intent = Intent(a_2.ACTION_BIND).setClassName(packageName, className)
+        val intent = Intent(IgniteHelpers.ACTION_BIND).setClassName(packageName, className)
         bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         if (!bound) {
             io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service can't be bound") }

@@ -39,7 +39,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 import org.json.JSONObject
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 
 /**
  * Interface for accessing the Ignite Service API
@@ -103,7 +103,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                 // Only non-scalar, non-list properties reach this branch. Writing JSONObject.NULL
                 // keeps the key present with a null value, unlike the nullable scalars above.
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
         
@@ -162,7 +162,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -218,7 +218,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -277,7 +277,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -329,7 +329,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -382,7 +382,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -437,7 +437,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -494,7 +494,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                     }
                 }
                 value == null -> json.put(name, JSONObject.NULL)
-                else -> json.put(name, CommandParams.toJsonValue(value, a_2.w(property.returnType)))
+                else -> json.put(name, CommandParams.toJsonValue(value, IgniteHelpers.classOf(property.returnType)))
             }
         }
 
@@ -667,7 +667,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                                 // This branch is taken when the property's class is a supertype of
                                 // List. The element class then comes from the Java getter's first
                                 // type argument.
-                                KotlinReflectHelper.javaClassOf(a_2.w(property.returnType)).isAssignableFrom(List::class.java) -> {
+                                KotlinReflectHelper.javaClassOf(IgniteHelpers.classOf(property.returnType)).isAssignableFrom(List::class.java) -> {
                                     val genericReturnType = CommandParams.javaGetterOf(property)?.genericReturnType
                                     if (genericReturnType is ParameterizedType) {
                                         val elementClass = genericReturnType.actualTypeArguments.first() as Class<*>
@@ -707,7 +707,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                                 // isNull is true both for a missing key and for an explicit JSON
                                 // null, so both give a null argument.
                                 json.isNull(name) -> null
-                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
+                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), IgniteHelpers.classOf(property.returnType))
                             }
                         } else {
                             null
@@ -784,7 +784,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
                                     }
                                 }
                                 json.isNull(name) -> null
-                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), a_2.w(property.returnType))
+                                else -> CommandParams.parseJson(json.getJSONObject(name).toString(), IgniteHelpers.classOf(property.returnType))
                             }
                         } else {
                             null
@@ -959,15 +959,15 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
     override fun log(message: String) {
         val context: Context = connection.context
         // With a null package result, the message is dropped without any log line.
-        val currentAppPackage: String? = a_2.c(context)
+        val currentAppPackage: String? = IgniteHelpers.servicePackage(context)
 
         // The log is only forwarded when both packages share a signature
         if (currentAppPackage != null) {
             try {
                 // If the signatures of either package cannot be read, the method returns and the
                 // message is not forwarded.
-                val currentAppSignatures: Array<Signature> = a_2.d(context, context.packageName) ?: return
-                val callingAppSignatures: Array<Signature> = a_2.d(context, currentAppPackage) ?: return
+                val currentAppSignatures: Array<Signature> = IgniteHelpers.signatures(context, context.packageName) ?: return
+                val callingAppSignatures: Array<Signature> = IgniteHelpers.signatures(context, currentAppPackage) ?: return
 
                 // At least one signature must appear in both arrays; otherwise the message is
                 // dropped. Order and count of signatures do not matter.

@@ -180,7 +180,7 @@ class i_2(@JvmField val b: Int) {
                                         } else {
                                             jsonObject.put(
                                                 jsonKey,
-                                                CommandParams.toJsonValue(memberValue, android.support.v4.media.session.a_2.w(member.returnType))
+                                                CommandParams.toJsonValue(memberValue, android.support.v4.media.session.IgniteHelpers.classOf(member.returnType))
                                             )
                                         }
                                     }
@@ -190,9 +190,9 @@ class i_2(@JvmField val b: Int) {
                         metadata.putString(key, value)
                     }
                 }
-                // Read access is granted so the package named by a_2.c can open the content URI.
+                // Read access is granted so the package named by IgniteHelpers.servicePackage can open the content URI.
                 context.grantUriPermission(
-                    android.support.v4.media.session.a_2.c(context)!!,
+                    android.support.v4.media.session.IgniteHelpers.servicePackage(context)!!,
                     fileUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
@@ -242,7 +242,7 @@ class i_2(@JvmField val b: Int) {
                                 } else {
                                     jsonObject.put(
                                         jsonKey,
-                                        CommandParams.toJsonValue(value, android.support.v4.media.session.a_2.w(member.returnType))
+                                        CommandParams.toJsonValue(value, android.support.v4.media.session.IgniteHelpers.classOf(member.returnType))
                                     )
                                 }
                             }

@@ -10,7 +10,7 @@ import android.content.pm.Signature
 import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 import android.util.Log
 import ignite.service.IgniteServiceClient
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -68,13 +68,13 @@ object IgniteServiceSdk {
         // and NameNotFoundException are not cached, so those cases are checked again on the next
         // call.
         signatureVerified?.let { return it }
-        val pkg: String = a_2.c(appContext) ?: return false
+        val pkg: String = IgniteHelpers.servicePackage(appContext) ?: return false
         return try {
             val packageName = appContext.packageName
             // Succeeds when any signature of this app equals any signature of the other package. A
             // null array on either side fails the check.
-            val r1s: Array<Signature> = a_2.d(appContext, packageName) ?: return false
-            val r2s: Array<Signature> = a_2.d(appContext, pkg) ?: return false
+            val r1s: Array<Signature> = IgniteHelpers.signatures(appContext, packageName) ?: return false
+            val r2s: Array<Signature> = IgniteHelpers.signatures(appContext, pkg) ?: return false
             // Verified when any signature of this app matches any signature of the Ignite package
             val verified = r1s.any { sig1 -> r2s.any { sig1 == it } }
             verified.also { signatureVerified = it }

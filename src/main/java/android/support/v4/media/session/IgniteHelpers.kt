@@ -10,17 +10,17 @@ import kotlin.reflect.KType
 /**
  * Finds the Ignite service app and reads package signatures.
  */
-object a_2 {
+object IgniteHelpers {
     /** The action the Ignite service answers to. */
     const val ACTION_BIND = "com.welsavel.ignite.service.BIND"
 
     /** The package of the installed Ignite service, or null when none is installed. */
     @JvmStatic
-    fun c(context: Context): String? =
+    fun servicePackage(context: Context): String? =
         context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
             .firstOrNull()?.serviceInfo?.packageName
 
-    /** The class of the Ignite service in [c]. */
+    /** The class of the Ignite service in [servicePackage]. */
     fun serviceClass(context: Context): String? =
         context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
             .firstOrNull()?.serviceInfo?.name
@@ -29,10 +29,10 @@ object a_2 {
     @Suppress("DEPRECATION")
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
-    fun d(context: Context, packageName: String): Array<Signature>? =
+    fun signatures(context: Context, packageName: String): Array<Signature>? =
         context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
 
     /** The class of a model type. */
     @JvmStatic
-    fun w(type: KType): KClass<*> = type.classifier as KClass<*>
+    fun classOf(type: KType): KClass<*> = type.classifier as KClass<*>
 }
