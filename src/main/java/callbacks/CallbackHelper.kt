@@ -20,7 +20,7 @@ import app.ignite.response.ResponseRetryCommand
 import app.ignite.response.ResponseTrackCommand
 import app.ignite.response.TaskInfoResponseHandler
 import app.core.TypeArgumentResolver
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ResultCallback
 import kotlin.reflect.KProperty
 
@@ -32,7 +32,7 @@ object CallbackHelper {
     private fun any(callback: com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<*, *, *>?) =
         callback as com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback<Any?, Any?, Any?>?
 
-    fun wrap(command: TypeArgumentResolver, logger: k_2?): ResultCallback = when (command) {
+    fun wrap(command: TypeArgumentResolver, logger: IgniteLogger?): ResultCallback = when (command) {
         is ResponseDispatchCommand -> AppDetailsHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
         is ResponseRelayCommand -> AppListHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)
         is ResponseForwardCommand -> InventoryResponseHandler(logger, command.commandCompleteListener, any(command.responseCallback), command.notifyOnSuccess)

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.IBinder
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ApplicationContext
 import ignite.service.ApplicationsRequest
 import ignite.service.IResultCallback
@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference
 @Suppress("UNCHECKED_CAST")
 class ServiceConnectionClient(context: Context, clientId: String, clientSecret: String) {
     val context: Context = context.applicationContext ?: context
-    val logger = k_2()
+    val logger = IgniteLogger()
     val callbacks = ArrayList<IConnectionCallback>()
     val session = IgniteConnection(logger, null, WeakReference(this.context), WeakReference(this), clientId, clientSecret)
     private var bound = false
@@ -47,7 +47,7 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val service = ApplicationContext.Stub.asInterface(binder)
             setService(service)
-            logger.F("[Ignite Svc Cxn API] bound to $name")
+            logger.debug("[Ignite Svc Cxn API] bound to $name")
             TypeArgumentResolver.runSafely(Unit, logger) {
                 InstallTaskLambda(session, session.clientSecret, connectCallback(), 1).invoke()
             }

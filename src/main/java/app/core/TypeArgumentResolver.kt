@@ -1,6 +1,6 @@
 package app.core
 
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -10,11 +10,11 @@ import java.lang.reflect.Type
 open class TypeArgumentResolver {
     companion object {
         /** Runs [block]; a failure is logged and gives [default]. */
-        fun <T> runSafely(default: T, logger: k_2?, block: () -> T): T =
+        fun <T> runSafely(default: T, logger: IgniteLogger?, block: () -> T): T =
             try {
                 block()
             } catch (e: Exception) {
-                logger?.E("[Ignite Svc Cxn API] ${e.javaClass.simpleName}: ${e.message}", 2)
+                logger?.log("[Ignite Svc Cxn API] ${e.javaClass.simpleName}: ${e.message}", 2)
                 default
             }
 

@@ -88,12 +88,12 @@ class CaseDispatchLambda(
         15 -> (receiver as Context).getSharedPreferences(argument as String, 0)
         17 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as ApplicationsRequest
             val callback = request.callback
             // The callback appears in the log through its string form; nothing is logged when the
             // logger is null.
-            logger?.F("[Ignite Svc Cxn API] getApplications($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getApplications($callback)")
             val arguments = request.arguments
             // Arguments are checked before any step is queued, so a rejected bundle never reaches
             // the chain.
@@ -115,10 +115,10 @@ class CaseDispatchLambda(
         }
         18 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as RequestParams
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] getProperty($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getProperty($callback)")
             val arguments = request.metadata
             BundleValidator.validate(arguments)
             val chain = CommandQueue()
@@ -146,10 +146,10 @@ class CaseDispatchLambda(
         }
         21 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as InventoryRequest
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] getInventory($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getInventory($callback)")
             val arguments = request.arguments
             BundleValidator.validate(arguments)
             val chain = CommandQueue()
@@ -166,10 +166,10 @@ class CaseDispatchLambda(
         }
         22 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as PerformActionRequest
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] performAction($callback)")
+            logger?.debug("[Ignite Svc Cxn API] performAction($callback)")
             val chain = CommandQueue()
             val action = request.action
             val target = request.target

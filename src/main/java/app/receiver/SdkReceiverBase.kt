@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import app.config.Api
 import ignite.service.ApplicationContext
 
@@ -27,7 +27,7 @@ abstract class SdkReceiverBase {
     val api: Api? get() = applicationContext
 
     /** The logger, held in [host]. */
-    val logger: k_2? get() = host as k_2?
+    val logger: IgniteLogger? get() = host as IgniteLogger?
 
     /** False unless the subclass holds a session. */
     open val isConnected: Boolean get() = false
@@ -36,7 +36,7 @@ abstract class SdkReceiverBase {
         this.receiver = context
     }
 
-    constructor(applicationContext: ApplicationContext?, logger: k_2?) {
+    constructor(applicationContext: ApplicationContext?, logger: IgniteLogger?) {
         this.receiver = applicationContext
         this.host = logger
     }
@@ -80,10 +80,10 @@ abstract class SdkReceiverBase {
         return if (first != null && second != null) {
             Log.e("[Ignite Services SDK]", first)
             iResponseCallback?.onError(second)
-            val host = host as k_2?
+            val host = host as IgniteLogger?
             if (host != null) {
                 val str13: String = "$loggerDebugMessage $first"
-                host.E(str13, 1)
+                host.log(str13, 1)
             }
             false
         } else {

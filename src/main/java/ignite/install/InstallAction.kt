@@ -26,7 +26,7 @@ internal class InstallAction(
      * and stops here.
      */
     override fun invoke() {
-        owner.logger?.F("install(${params.data}, ${params.callback})")
+        owner.logger?.debug("install(${params.data}, ${params.callback})")
         // The shown applyResourceMetadata returns the bundle it is given, so this is
         // params.metadata with the SDK version and resource values added.
         val metadata = owner.applyResourceMetadata(params.context, params.metadata)

@@ -7,7 +7,7 @@ import android.util.Log
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import app.session.commands.ApiCommand
 import app.session.commands.ApiCommandQueue
 import app.session.commands.DataRetryParams
@@ -25,7 +25,7 @@ import ignite.session.IgniteConnection
  * Validates install requests, turns failures into InstallationError callbacks and starts command
  * queues against installService, which may be null.
  */
-open class InstallController(applicationContext: ApplicationContext? = null, logger: k_2? = null, val installService: IgniteConnection? = null): ProgressCallbackHolder(applicationContext, logger) {
+open class InstallController(applicationContext: ApplicationContext? = null, logger: IgniteLogger? = null, val installService: IgniteConnection? = null): ProgressCallbackHolder(applicationContext, logger) {
     /**
      * Injects resource based configuration into the metadata bundle.
      *
@@ -227,7 +227,7 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
             Log.e("[Ignite Services SDK]", errorMessage)
             // With a null callback, the failure is only logged.
             callback?.onError(error)
-            logger?.E("install(): $errorMessage", 1)
+            logger?.log("install(): $errorMessage", 1)
             return false
         } else {
             return true

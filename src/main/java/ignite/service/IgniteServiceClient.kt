@@ -895,7 +895,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         // callback and never reaches the endpoint. With a null callback, only the log line
         // remains.
         if (service == null && session == null) {
-            logger?.E("DefaultPropertyEndpoint: Requested method not available in this version", 2)
+            logger?.log("DefaultPropertyEndpoint: Requested method not available in this version", 2)
             callback?.onError(
                 com.welsavel.ignite.cl.aidl.client.models.error.Error(
                     1,
@@ -926,7 +926,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
         // Same availability rule as getProperty: error code 1 goes to the callback when both
         // service and session are null.
         if (service == null && session == null) {
-            logger?.E("DefaultPerformActionEndpoint: Requested method not available in this version", 2)
+            logger?.log("DefaultPerformActionEndpoint: Requested method not available in this version", 2)
             callback?.onError(
                 com.welsavel.ignite.cl.aidl.client.models.error.Error(
                     1,
@@ -983,7 +983,7 @@ class IgniteServiceClient(val connection: ServiceConnectionClient) : IIgniteServ
             try {
                 // A missing logger means nothing is sent. A RemoteException is logged locally and
                 // not rethrown, so log() never fails the caller over transport.
-                connection.logger?.E(message, 1)
+                connection.logger?.log(message, 1)
             } catch (excpetion: RemoteException) {
                 Log.e("[Ignite Svc Cxn API]", "Failed to send log to Ignite", excpetion)
             }

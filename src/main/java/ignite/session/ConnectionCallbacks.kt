@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 
 import updater.AppUpdaterUtils
@@ -40,8 +40,8 @@ abstract class ConnectionCallbacks {
     open fun onSessionUpdated(newSession: Session) {
         val connection = this.third as IgniteConnection
         val context: Context? = connection.context.get()
-        val logger = connection.logger as k_2?
-        logger?.F(
+        val logger = connection.logger as IgniteLogger?
+        logger?.debug(
             "[Ignite Svc Cxn API] session for " + context?.packageName + " was updated: " + newSession
         )
 
@@ -59,9 +59,9 @@ abstract class ConnectionCallbacks {
     open fun onAuthorisationFailed(error: Error) {
         val connection = this.third as IgniteConnection
         val context: Context? = connection.context.get()
-        val logger = connection.logger as k_2?
+        val logger = connection.logger as IgniteLogger?
 
-        logger?.F(
+        logger?.debug(
             "[Ignite Svc Cxn API] authorisation for " + context?.packageName + " with client id: " + connection.clientId + " failed"
         )
 

@@ -7,7 +7,7 @@ import app.config.ServiceConnectionClient
 import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 import java.lang.ref.WeakReference
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * Models a connection between a host application and the Ignite app.
  */
 class IgniteConnection(
-    _logger: k_2?,
+    _logger: IgniteLogger?,
     host: Api?,
     val context: WeakReference<Context>,
     val connectionCallback: WeakReference<ServiceConnectionClient>,

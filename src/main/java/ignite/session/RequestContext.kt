@@ -2,7 +2,7 @@ package ignite.session
 
 import android.os.Bundle
 import app.receiver.SdkReceiverBase
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import ignite.service.ApplicationContext
 
@@ -11,7 +11,7 @@ import ignite.service.ApplicationContext
  */
 open class RequestContext(
     applicationContext: ApplicationContext?,
-    logger: k_2?,
+    logger: IgniteLogger?,
     open val connection: IgniteConnection?,
 ) : SdkReceiverBase(applicationContext, logger) {
     val appContext: ApplicationContext? get() = applicationContext

@@ -1,13 +1,13 @@
 package app.auth.params
 
 import app.config.Api
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.session.IgniteConnection
 
 data class AuthHandshakeParams(
     val api: Api?,
     val authEndpoint: IgniteConnection,
-    val logger: k_2) {
+    val logger: IgniteLogger) {
 
     // Hash and text forms take the logger first, then api and authEndpoint
     override fun hashCode(): Int {

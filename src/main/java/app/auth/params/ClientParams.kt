@@ -3,13 +3,13 @@ package app.auth.params
 import android.content.Context
 import app.config.Api
 import app.config.ServiceConnectionClient
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 /**
  * Equality and hashing come from the data class over all six fields, in declaration order.
  */
 data class ClientParams(
-    val logger: k_2,
+    val logger: IgniteLogger,
     val api: Api?,
     val context: Context?,
     val connectionCallback: ServiceConnectionClient?,

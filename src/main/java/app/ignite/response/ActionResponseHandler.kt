@@ -36,7 +36,7 @@ import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.reflect.KClass
@@ -47,7 +47,7 @@ import kotlin.reflect.full.createType
  * every log call is skipped when logger is null, and a null responseCallback is passed on as is.
  */
 class ActionResponseHandler(
-    val logger: k_2?,
+    val logger: IgniteLogger?,
     val commandCompleteListener: CommandCompleteListener,
     val responseCallback: IResponseCallback<Any?, Any?, Any?>?
 ) : TaskInstallerBase(true) {
@@ -58,7 +58,7 @@ class ActionResponseHandler(
      * from inside the mapping, before handleError is reached.
      */
     override fun onError(message: String?) {
-        logger?.E("Installation failed for with error: $message", 3)
+        logger?.log("Installation failed for with error: $message", 3)
         // A null message is only logged, and no error is built or delivered for it.
         message ?: return
         val data = Data.fromJson(message)
@@ -181,7 +181,7 @@ class ActionResponseHandler(
      * deliverTaskInfoDeferred.
      */
     override fun onInfo(message: String?) {
-        logger?.E("Installation started for $message", 3)
+        logger?.log("Installation started for $message", 3)
         deliverTaskInfoDeferred(
             message,
             responseCallback
@@ -194,7 +194,7 @@ class ActionResponseHandler(
      * ignored.
      */
     override fun onDebug(message: String?) {
-        logger?.E("Launch successful for $message", 3)
+        logger?.log("Launch successful for $message", 3)
         message?.let {
             val data = Data.fromJson(it)
             val jsonData = data.jsonData

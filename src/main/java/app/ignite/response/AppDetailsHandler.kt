@@ -21,7 +21,7 @@ import com.welsavel.ignite.cl.aidl.client.models.ApplicationMetaData
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationSummaryData
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 import java.lang.reflect.ParameterizedType
 
@@ -39,7 +39,7 @@ import org.json.JSONObject
  * which is delivered to the callback and completeListener.
  */
 class AppDetailsHandler(
-    private val logger: k_2?,
+    private val logger: IgniteLogger?,
     private val completeListener: CommandCompleteListener,
     private val callback: IResponseCallback<Any?, Any?, Any?>?,
     enforceTimeout: Boolean
@@ -251,7 +251,7 @@ class AppDetailsHandler(
     }
 
     override fun onVerbose(info: String?) {
-        logger?.E("Get applications details scheduled", 2)
+        logger?.log("Get applications details scheduled", 2)
         deliverTaskInfo(info, callback)
     }
 }

@@ -20,7 +20,7 @@ import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationListData
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 import java.lang.reflect.ParameterizedType
 
@@ -37,13 +37,13 @@ import org.json.JSONObject
  * Answers a get-applications request with the applications list built from ApplicationListData.
  */
 class AppListHandler(
-    private val logger: k_2?,
+    private val logger: IgniteLogger?,
     private val completeListener: CommandCompleteListener,
     private val callback: IResponseCallback<Any?, Any?, Any?>?,
     enforceTimeout: Boolean
 ) : TaskInstallerBase(enforceTimeout) {
     override fun onError(info: String?) {
-        logger?.E("Get Applications failed for with error: $info", 3)
+        logger?.log("Get Applications failed for with error: $info", 3)
         deliverError(info, completeListener, callback)
     }
 
@@ -144,7 +144,7 @@ class AppListHandler(
     }
 
     override fun onVerbose(info: String?) {
-        logger?.E("Get applications scheduled", 2)
+        logger?.log("Get applications scheduled", 2)
         deliverTaskInfo(info, callback)
     }
 }

@@ -10,7 +10,7 @@ import app.restore.KotlinReflectHelper
 import app.util.CommonHelpers
 import app.core.TypeArgumentResolver
 import callbacks.CallbackHelper
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import app.json.JsonField
 import app.reflection.ArrayElementSetter
 import org.json.JSONException
@@ -23,7 +23,7 @@ import kotlin.reflect.typeOf
  * as SessionResponseParser, and passes it to handleError.
  */
 class CancelResponseHandler(
-	private val logger: k_2?,
+	private val logger: IgniteLogger?,
 	val commandCompleteListener: CommandCompleteListener,
 	isSkinnyAidl: Boolean
 ) : TaskInstallerBase(isSkinnyAidl) {

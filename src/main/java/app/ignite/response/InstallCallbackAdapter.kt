@@ -27,7 +27,7 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationProgressData
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import io.sentry.config.MainThread
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException
@@ -38,7 +38,7 @@ import org.json.JSONObject
  * parameters are matched by name to the model's fields, and each value is read from JSON by the
  * field's type.
  */
-public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListener: CommandCompleteListener, 
+public class InstallCallbackAdapter(val logger: IgniteLogger?, val commandCompleteListener: CommandCompleteListener, 
                              val callback: IResponseCallback<Any?, Any?, Any?>?, 
                              shouldUseLegacyVerbose: Boolean) 
     : TaskInstallerBase(shouldUseLegacyVerbose) {
@@ -48,7 +48,7 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
      * listener hears about it.
      */
     override fun onError(data: String?) {
-        logger?.E("Installation failed for with error: $data", 3)
+        logger?.log("Installation failed for with error: $data", 3)
         if (data == null)
             return
 
@@ -409,7 +409,7 @@ public class InstallCallbackAdapter(val logger: k_2?, val commandCompleteListene
      * Logs, then passes the payload, null included, to deliverTaskInfo.
      */
     override fun onVerbose(data: String?) {
-        logger?.E("Installation scheduled", 2)
+        logger?.log("Installation scheduled", 2)
         deliverTaskInfo(data, callback)
     }
 }

@@ -66,7 +66,7 @@ class InstallTaskLambda(
                 val connection = handle as IgniteConnection
                 val logger = connection.logger
                 val apiKey = connection.apiKey
-                logger?.F("[Ignite Svc Cxn API] authorising with api key")
+                logger?.debug("[Ignite Svc Cxn API] authorising with api key")
                 val extras = Bundle()
                 val contextRef = connection.context.get()
                 val resources = contextRef?.resources
@@ -93,7 +93,7 @@ class InstallTaskLambda(
                 val logger = requestContext.logger
                 val params = arg1 as CancelRequest
                 val extras = params.extras
-                logger?.F("cancel(${params.id}, $extras)")
+                logger?.debug("cancel(${params.id}, $extras)")
                 // The SDK version goes into extras before any command is built, so both queued
                 // commands share the same bundle.
                 SdkReceiverBase.putSdkVersion(extras)
@@ -131,7 +131,7 @@ class InstallTaskLambda(
                 val requestContext = handle as RequestContext
                 val logger = requestContext.logger
                 val referenceId = arg1 as String
-                logger?.F("[Ignite Svc Cxn API] getTaskInfo($referenceId)")
+                logger?.debug("[Ignite Svc Cxn API] getTaskInfo($referenceId)")
                 val request = arg2 as TaskInfoRequest
                 val extras = request.extras
                 // The SDK version is added to the shared extras before the commands that carry

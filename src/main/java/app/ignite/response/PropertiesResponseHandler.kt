@@ -24,7 +24,7 @@ import com.welsavel.ignite.cl.aidl.client.models.PropertiesResponse
 import com.welsavel.ignite.cl.aidl.client.models.PropertyDetails
 import com.welsavel.ignite.cl.aidl.client.models.PropertyType
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.typeOf
 import org.json.JSONException
@@ -35,7 +35,7 @@ import org.json.JSONObject
  * a start, onDebug success and onVerbose scheduling.
  */
 class PropertiesResponseHandler(
-    private val logger: k_2?,
+    private val logger: IgniteLogger?,
     private val listener: CommandCompleteListener,
     private val callback: IResponseCallback<Any?, Any?, Any?>?,
     handledErrorsEnabled: Boolean

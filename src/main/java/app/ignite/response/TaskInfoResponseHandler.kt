@@ -6,13 +6,13 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 /**
  * Handles the getTaskInfo reply: onError reports failure, onDebug carries the task's info.
  */
 class TaskInfoResponseHandler(
-    private val logger: k_2?,
+    private val logger: IgniteLogger?,
     private val listener: CommandCompleteListener,
     private val callback: IResponseCallback<Any?, Any?, Any?>?,
     handledErrorsEnabled: Boolean

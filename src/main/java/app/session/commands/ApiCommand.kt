@@ -20,7 +20,7 @@ import ignite.session.ReAuthenticateParams
 
 class ApiCommand(params: app.proxy.reflection.CommandParams,
                  service: ignite.service.ApplicationContext?,
-                 logger: com.google.firebase.crashlytics.internal.common.k_2?,
+                 logger: com.google.firebase.crashlytics.internal.common.IgniteLogger?,
                  session: ignite.session.IgniteConnection?,
                  private val kind: Int
 ) : SessionCommand(params, service, logger, session) {
@@ -182,9 +182,9 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                     )
                     val reAuthenticate = ReAuthenticateParams(callback)
                     val connected = it.isConnected
-                    val connectionLogger = it.logger as com.google.firebase.crashlytics.internal.common.k_2?
+                    val connectionLogger = it.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
                     if (!connected) {
-                        connectionLogger?.E("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
+                        connectionLogger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
                         return
                     }
                     // Only wrappers that accept an auth callback get one, bound to this connection

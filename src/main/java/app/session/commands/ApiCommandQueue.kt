@@ -8,7 +8,7 @@ import app.core.CommandQueue
  */
 class ApiCommandQueue(
     service: ignite.service.ApplicationContext?,
-    logger: com.google.firebase.crashlytics.internal.common.k_2?,
+    logger: com.google.firebase.crashlytics.internal.common.IgniteLogger?,
 ) : SessionCommand(
     EmptyParams(),
     service,

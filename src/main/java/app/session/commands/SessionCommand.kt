@@ -3,7 +3,7 @@ package app.session.commands
 abstract class SessionCommand(
     val params: app.proxy.reflection.CommandParams,
     var service: ignite.service.ApplicationContext? = null,
-    var logger: com.google.firebase.crashlytics.internal.common.k_2? = null,
+    var logger: com.google.firebase.crashlytics.internal.common.IgniteLogger? = null,
     var session: ignite.session.IgniteConnection? = null
 )  {
     abstract fun execute(listener: app.core.CommandCompleteListener)

@@ -9,7 +9,7 @@ import app.session.commands.ApiCommand
 import app.session.commands.DataParams
 import app.session.commands.ReAuthErrorCommand
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ApplicationContext
 import io.sentry.hints.i_2
 import kotlin.jvm.internal.Lambda
@@ -40,15 +40,15 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 		return when (kind) {
 			0 -> {
 				val request = receiver as ServiceRequest
-				val logger = request.logger as k_2?
+				val logger = request.logger as IgniteLogger?
 				val params = argument as Params
 				val callback = params.callback
 				val data = params.data
-				logger?.F("[Ignite Svc Cxn API] getApplicationDetails($data, $callback)")
+				logger?.debug("[Ignite Svc Cxn API] getApplicationDetails($data, $callback)")
 				val metadata = params.metadata
 				SdkReceiverBase.putSdkVersion(metadata)
 				val application = i_2.j(data, metadata, params.context, InstallType.DEFAULT)
-				val requestLogger = request.logger as k_2?
+				val requestLogger = request.logger as IgniteLogger?
 				val responseCallback = params.callback
 				// Data that yields no application is reported as error 24, and nothing is queued.
 				if (application == null) {
@@ -56,7 +56,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 					val error = Error(24, message, null, metadata.getString("partnerMetadata"))
 					Log.e("[Ignite Services SDK]", message)
 					responseCallback?.onError(error)
-					requestLogger?.E("getApplicationDetails() $message", 1)
+					requestLogger?.log("getApplicationDetails() $message", 1)
 				} else if (request.validateMetadata(flag, metadata, responseCallback, loggerDebugMessage = "getApplicationDetails():")) {
 					// APP_METADATA needs version 2 or higher; a missing type counts as
 					// APP_SUMMARY.
@@ -69,7 +69,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 						)
 						Log.e("[Ignite Services SDK]", "App Metadata feature is unavailable with this version of Ignite")
 						responseCallback?.onError(error)
-						requestLogger?.E(
+						requestLogger?.log(
 							"getApplicationDetails() App Metadata feature is unavailable with this version of Ignite",
 							1
 						)

@@ -2,7 +2,7 @@ package ignite.services.request
 
 import app.config.Api
 import app.receiver.SdkReceiverBase
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.session.IgniteConnection
 import io.sentry.hints.i_2
 
@@ -11,7 +11,7 @@ import io.sentry.hints.i_2
  */
 class ServiceRequest(
 	api: Api? = null,
-	logger: k_2? = null,
+	logger: IgniteLogger? = null,
 	val config: IgniteConnection? = null,
 	requestDataHelper: i_2 = i_2(5),
 	val version: Int = 1

@@ -5,7 +5,7 @@ import android.app.job.JobService
 import android.content.Context
 import android.util.Log
 import com.welsavel.ignite.cl.aidl.IgniteServiceSdk
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import app.dispatch.SwitchRunnable
 import org.json.JSONException
 import org.json.JSONObject

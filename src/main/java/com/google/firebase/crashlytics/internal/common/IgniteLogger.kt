@@ -5,20 +5,20 @@ import android.util.Log
 import ignite.service.ApplicationContext
 
 /**
- * The client's logger. [F] writes a debug line; [E] writes at a level (1 error, 2 warning, else
+ * The client's logger. [debug] writes a debug line; [log] writes at a level (1 error, 2 warning, else
  * info) and, with level 1, also hands the message to the bound service's log.
  */
-class k_2(private val tag: String = "[Ignite Svc Cxn API]") {
+class IgniteLogger(private val tag: String = "[Ignite Svc Cxn API]") {
     /** The bound service, set while connected. */
     @Volatile
     var service: ApplicationContext? = null
 
-    fun F(message: String) {
+    fun debug(message: String) {
         Log.d(tag, message)
     }
 
     @Throws(RemoteException::class)
-    fun E(message: String, level: Int) {
+    fun log(message: String, level: Int) {
         when (level) {
             1 -> {
                 Log.e(tag, message)
@@ -31,6 +31,6 @@ class k_2(private val tag: String = "[Ignite Svc Cxn API]") {
 
     /** Logs [prefix] followed by [data]. */
     fun report(prefix: String, data: String?) {
-        F(prefix + data)
+        debug(prefix + data)
     }
 }
