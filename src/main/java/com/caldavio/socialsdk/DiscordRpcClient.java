@@ -113,7 +113,7 @@ public class DiscordRpcClient {
   }
 
   public void sendFrame(final String json) {
-    mainHandler.post(new com.applovin.mediation.adapters.a_2(1, this, json));
+    mainHandler.post(new com.applovin.mediation.adapters.SendFrameRunnable(1, this, json));
   }
 
   void doConnect(long applicationId) {

@@ -3,12 +3,12 @@ package com.applovin.mediation.adapters;
 import com.caldavio.socialsdk.DiscordRpcClient;
 
 /** Runnable that passes a string to one call on its target, chosen by selector. */
-public final class a_2 implements Runnable {
+public final class SendFrameRunnable implements Runnable {
   public final int selector;
   public final Object target;
   public final String text;
 
-  public a_2(int selector, Object target, String text) {
+  public SendFrameRunnable(int selector, Object target, String text) {
     this.selector = selector;
     this.target = target;
     this.text = text;
