@@ -30,7 +30,7 @@ public final class AnimationEndCallback implements Animation.AnimationListener {
         owner.a(x, y, width, height);
         // This is sent only after a(x, y, width, height) has run. The message is the callbackName
         // given at construction.
-        owner.c.sendEventWithMessage(owner.p.getName(), d2_2.AnimateToFinished, callbackName);
+        owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.AnimateToFinished, callbackName);
     }
 
     @Override

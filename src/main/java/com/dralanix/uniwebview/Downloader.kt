@@ -26,7 +26,7 @@ class Downloader(private val owner: UniWebViewView) : DownloadListener {
     /** Fetches off the main thread; the events (when the task sends them) come on the main thread. */
     fun download(task: DownloadTask) {
         if (task.shouldSendEvent) {
-            owner.sender.sendEventWithMessage(owner.name, d2_2.FileDownloadStarted, task.fileName)
+            owner.sender.sendEventWithMessage(owner.name, JsEventType.FileDownloadStarted, task.fileName)
         }
         val context = owner.activity
         val folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
@@ -46,9 +46,9 @@ class Downloader(private val owner: UniWebViewView) : DownloadListener {
             main.post {
                 if (task.shouldSendEvent) {
                     saved.onSuccess {
-                        owner.sender.sendEventWithMessage(owner.name, d2_2.FileDownloadFinished, it.path)
+                        owner.sender.sendEventWithMessage(owner.name, JsEventType.FileDownloadFinished, it.path)
                     }.onFailure {
-                        owner.sender.sendEventWithError(owner.name, d2_2.FileDownloadErrorReceived,
+                        owner.sender.sendEventWithError(owner.name, JsEventType.FileDownloadErrorReceived,
                             WebErrorFactory.create(task.resolveSource(), -1, it.toString()))
                     }
                 }

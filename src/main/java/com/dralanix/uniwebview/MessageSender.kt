@@ -7,11 +7,11 @@ class MessageSender : JsEventSender {
     fun send(webViewName: String, eventType: JsEventType, message: String) =
         sendEventWithMessage(webViewName, eventType, message)
 
-    override fun sendEventWithMessage(webViewName: String, eventType: d2_2, message: String) {
+    override fun sendEventWithMessage(webViewName: String, eventType: JsEventType, message: String) {
         UnityPlayer.UnitySendMessage(webViewName, eventType.name, message)
     }
 
-    override fun sendEventWithError(webViewName: String, eventType: d2_2, webViewError: X1_2) {
+    override fun sendEventWithError(webViewName: String, eventType: JsEventType, webViewError: X1_2) {
         UnityPlayer.UnitySendMessage(webViewName, eventType.name, webViewError.toJson())
     }
 }

@@ -24,11 +24,11 @@ public final class TransitionAnimationListener implements Animation.AnimationLis
         // owner.j is cleared in both branches, before any event is sent.
         owner.j = null;
         if (show) {
-            owner.c.sendEventWithMessage(owner.p.getName(), d2_2.ShowTransitionFinished, callbackName);
+            owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.ShowTransitionFinished, callbackName);
         } else {
             // INVISIBLE keeps the view's layout space, unlike GONE.
             owner.e.setVisibility(View.INVISIBLE);
-            owner.c.sendEventWithMessage(owner.p.getName(), d2_2.HideTransitionFinished, callbackName);
+            owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.HideTransitionFinished, callbackName);
         }
     }
 

@@ -121,22 +121,22 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
         if (spinnerWhileLoading) {
             spinner.show()
         }
-        sender.sendEventWithMessage(name, d2_2.PageStarted, url)
+        sender.sendEventWithMessage(name, JsEventType.PageStarted, url)
     }
 
     override fun onProgress(url: String, progress: Int) =
-        sender.sendEventWithMessage(name, d2_2.PageProgressChanged, progress.toString())
+        sender.sendEventWithMessage(name, JsEventType.PageProgressChanged, progress.toString())
 
     override fun onError(webViewError: X1_2) {
         lastError = webViewError
-        sender.sendEventWithError(name, d2_2.PageErrorReceived, webViewError)
+        sender.sendEventWithError(name, JsEventType.PageErrorReceived, webViewError)
     }
 
     /** A load that ended without an error. */
     fun onFinished(url: String) {
         spinner.dismiss()
         if (lastError == null) {
-            sender.sendEventWithMessage(name, d2_2.PageFinished, url)
+            sender.sendEventWithMessage(name, JsEventType.PageFinished, url)
         }
     }
 

@@ -109,7 +109,7 @@ class UniWebViewClient(private val owner: UniWebViewView) : WebViewClient() {
         val rules = owner.webView.urlRules
         val url = request.url
         if (url.scheme in rules.schemeRules.allowedSchemes) {
-            owner.sender.sendEventWithMessage(owner.name, d2_2.MessageReceived, url.toString())
+            owner.sender.sendEventWithMessage(owner.name, JsEventType.MessageReceived, url.toString())
             return true
         }
         return !request.isForMainFrame && url.host !in rules.frameDomains

@@ -18,11 +18,11 @@ class WebViewController(val view: UniWebViewView) {
     companion object {
         @JvmStatic
         fun onJavaScriptResult(gameObjectName: String, controller: WebViewController, result: String?) =
-            controller.view.sender.sendEventWithMessage(gameObjectName, d2_2.EvalJavaScriptFinished, result ?: "")
+            controller.view.sender.sendEventWithMessage(gameObjectName, JsEventType.EvalJavaScriptFinished, result ?: "")
 
         @JvmStatic
         fun onJavaScriptCallbackResult(gameObjectName: String, controller: WebViewController, result: String?) =
-            controller.view.sender.sendEventWithMessage(gameObjectName, d2_2.AddJavaScriptFinished, result ?: "")
+            controller.view.sender.sendEventWithMessage(gameObjectName, JsEventType.AddJavaScriptFinished, result ?: "")
 
         /**
          * With the callout off a long click is consumed. On an image, with downloads on, the

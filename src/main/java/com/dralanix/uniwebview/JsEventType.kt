@@ -1,7 +1,7 @@
 package com.dralanix.uniwebview
 
 /** The events the plugin sends to the game; each name is the method the game object receives. */
-enum class d2_2 {
+enum class JsEventType {
     PageStarted,
     PageProgressChanged,
     PageFinished,
@@ -19,6 +19,3 @@ enum class d2_2 {
     AuthFinished,
     AuthErrorReceived,
 }
-
-/** The browsing and auth sessions name the same events so. */
-typealias JsEventType = d2_2
