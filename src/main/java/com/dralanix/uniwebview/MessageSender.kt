@@ -11,7 +11,7 @@ class MessageSender : JsEventSender {
         UnityPlayer.UnitySendMessage(webViewName, eventType.name, message)
     }
 
-    override fun sendEventWithError(webViewName: String, eventType: JsEventType, webViewError: X1_2) {
+    override fun sendEventWithError(webViewName: String, eventType: JsEventType, webViewError: WebViewError) {
         UnityPlayer.UnitySendMessage(webViewName, eventType.name, webViewError.toJson())
     }
 }

@@ -18,7 +18,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
     val webView = UniWebViewWebView(activity, this)
     val layout = ContentLayout(activity)
     val frame: N_2
-    private var lastError: X1_2? = null
+    private var lastError: WebViewError? = null
     /** Whether the spinner shows while a page loads (the game's switch). */
     var spinnerWhileLoading = false
     private val spinner = NonCancelableProgressDialog(activity).apply { setMessage("Loading…") }
@@ -127,7 +127,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
     override fun onProgress(url: String, progress: Int) =
         sender.sendEventWithMessage(name, JsEventType.PageProgressChanged, progress.toString())
 
-    override fun onError(webViewError: X1_2) {
+    override fun onError(webViewError: WebViewError) {
         lastError = webViewError
         sender.sendEventWithError(name, JsEventType.PageErrorReceived, webViewError)
     }
