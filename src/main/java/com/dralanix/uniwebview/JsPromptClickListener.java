@@ -25,10 +25,10 @@ public final class JsPromptClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                I_2.a((EditText) target, (JsPromptResult) argument, dialog, which);
+                JsDialogButtons.promptOk((EditText) target, (JsPromptResult) argument, dialog, which);
                 break;
             default:
-                I_2.a((PermissionRequest) target, (String[]) argument, dialog, which);
+                JsDialogButtons.allowPermission((PermissionRequest) target, (String[]) argument, dialog, which);
                 break;
         }
     }

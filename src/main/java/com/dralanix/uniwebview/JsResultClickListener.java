@@ -20,15 +20,15 @@ public final class JsResultClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                I_2.a(result, dialog, which);
+                JsDialogButtons.alertOk(result, dialog, which);
                 break;
             case 1:
-                I_2.b(result, dialog, which);
+                JsDialogButtons.confirmOk(result, dialog, which);
                 break;
-            // Every kind other than 0 and 1 goes to c. All three cases receive the same result,
+            // Every kind other than 0 and 1 goes to cancel. All three cases receive the same result,
             // dialog and which.
             default:
-                I_2.c(result, dialog, which);
+                JsDialogButtons.cancel(result, dialog, which);
                 break;
         }
     }

@@ -7,26 +7,26 @@ import android.webkit.PermissionRequest
 import android.widget.EditText
 
 /** The buttons of the JavaScript dialogs and of the permission dialog. */
-object I_2 {
+object JsDialogButtons {
     /** The alert's OK. */
     @JvmStatic
-    fun a(result: JsResult, dialog: DialogInterface, which: Int) = result.confirm()
+    fun alertOk(result: JsResult, dialog: DialogInterface, which: Int) = result.confirm()
 
     /** The confirm's OK. */
     @JvmStatic
-    fun b(result: JsResult, dialog: DialogInterface, which: Int) = result.confirm()
+    fun confirmOk(result: JsResult, dialog: DialogInterface, which: Int) = result.confirm()
 
     /** Cancel in the confirm and the prompt. */
     @JvmStatic
-    fun c(result: JsResult, dialog: DialogInterface, which: Int) = result.cancel()
+    fun cancel(result: JsResult, dialog: DialogInterface, which: Int) = result.cancel()
 
     /** The prompt's OK: the page gets the text typed. */
     @JvmStatic
-    fun a(input: EditText, result: JsPromptResult, dialog: DialogInterface, which: Int) =
+    fun promptOk(input: EditText, result: JsPromptResult, dialog: DialogInterface, which: Int) =
         result.confirm(input.text.toString())
 
     /** Allow in the permission dialog. */
     @JvmStatic
-    fun a(request: PermissionRequest, resources: Array<String>, dialog: DialogInterface, which: Int) =
+    fun allowPermission(request: PermissionRequest, resources: Array<String>, dialog: DialogInterface, which: Int) =
         request.grant(resources)
 }
