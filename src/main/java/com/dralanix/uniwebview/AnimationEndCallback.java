@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 // 动画结束后应用最终位置和尺寸，并发送 AnimateToFinished 事件。
 public final class AnimationEndCallback implements Animation.AnimationListener {
-    public final N_2 owner;
+    public final WebViewFrame owner;
     /**
      * Position and size are fixed when the listener is created. The end handler applies these
      * values, not whatever the owner holds when the animation ends.
@@ -15,7 +15,7 @@ public final class AnimationEndCallback implements Animation.AnimationListener {
     public final int height;
     public final String callbackName;
 
-    public AnimationEndCallback(N_2 owner, int x, int y, int width, int height, String callbackName) {
+    public AnimationEndCallback(WebViewFrame owner, int x, int y, int width, int height, String callbackName) {
         this.owner = owner;
         this.x = x;
         this.y = y;
@@ -26,11 +26,11 @@ public final class AnimationEndCallback implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        owner.j = null;
-        owner.a(x, y, width, height);
-        // This is sent only after a(x, y, width, height) has run. The message is the callbackName
+        owner.animation = null;
+        owner.place(x, y, width, height);
+        // This is sent only after place(x, y, width, height) has run. The message is the callbackName
         // given at construction.
-        owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.AnimateToFinished, callbackName);
+        owner.sender.sendEventWithMessage(owner.view.getName(), JsEventType.AnimateToFinished, callbackName);
     }
 
     @Override

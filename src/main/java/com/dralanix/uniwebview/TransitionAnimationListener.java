@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 // 显示或隐藏过渡动画结束后发送对应事件；隐藏时把视图设为不可见。
 public final class TransitionAnimationListener implements Animation.AnimationListener {
-    public final N_2 owner;
+    public final WebViewFrame owner;
     /**
      * When true, the listener reports ShowTransitionFinished. When false, it hides the view and
      * reports HideTransitionFinished.
@@ -13,7 +13,7 @@ public final class TransitionAnimationListener implements Animation.AnimationLis
     public final boolean show;
     public final String callbackName;
 
-    public TransitionAnimationListener(N_2 owner, boolean show, String callbackName) {
+    public TransitionAnimationListener(WebViewFrame owner, boolean show, String callbackName) {
         this.owner = owner;
         this.show = show;
         this.callbackName = callbackName;
@@ -21,14 +21,14 @@ public final class TransitionAnimationListener implements Animation.AnimationLis
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // owner.j is cleared in both branches, before any event is sent.
-        owner.j = null;
+        // owner.animation is cleared in both branches, before any event is sent.
+        owner.animation = null;
         if (show) {
-            owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.ShowTransitionFinished, callbackName);
+            owner.sender.sendEventWithMessage(owner.view.getName(), JsEventType.ShowTransitionFinished, callbackName);
         } else {
             // INVISIBLE keeps the view's layout space, unlike GONE.
-            owner.e.setVisibility(View.INVISIBLE);
-            owner.c.sendEventWithMessage(owner.p.getName(), JsEventType.HideTransitionFinished, callbackName);
+            owner.layout.setVisibility(View.INVISIBLE);
+            owner.sender.sendEventWithMessage(owner.view.getName(), JsEventType.HideTransitionFinished, callbackName);
         }
     }
 

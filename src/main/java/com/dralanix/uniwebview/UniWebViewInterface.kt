@@ -21,7 +21,7 @@ object UniWebViewInterface {
     @JvmStatic
     fun init(name: String, x: Int, y: Int, width: Int, height: Int) = ui {
         val view = UniWebViewView(UnityPlayer.currentActivity, name, sender)
-        view.frame.a(x, y, width, height)
+        view.frame.place(x, y, width, height)
         controllers[name] = WebViewController(view)
     }
 

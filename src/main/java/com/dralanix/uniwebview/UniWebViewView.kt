@@ -17,12 +17,12 @@ import android.widget.FrameLayout
 class UniWebViewView(val activity: Activity, val name: String, val sender: JsEventSender) : WebViewEventHandler {
     val webView = UniWebViewWebView(activity, this)
     val layout = ContentLayout(activity)
-    val frame: N_2
+    val frame: WebViewFrame
     private var lastError: WebViewError? = null
     /** Whether the spinner shows while a page loads (the game's switch). */
     var spinnerWhileLoading = false
     private val spinner = NonCancelableProgressDialog(activity).apply { setMessage("Loading…") }
-    /** The end of the animation in [N_2.j]. */
+    /** The end of the animation in [WebViewFrame.animation]. */
     private var animationEnd: Animation.AnimationListener? = null
 
     init {
@@ -30,7 +30,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
         activity.findViewById<ViewGroup>(android.R.id.content).addView(layout,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         layout.visibility = View.INVISIBLE
-        frame = N_2(this, layout, sender)
+        frame = WebViewFrame(this, layout, sender)
         webView.setOnTouchListener(ViewTouchListener(frame, 0))
         KeyboardResizer(layout, activity)
     }
@@ -95,7 +95,7 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
     private fun start(view: View, animation: Animation, duration: Float, end: Animation.AnimationListener) {
         animation.duration = (duration * 1000).toLong()
         animation.setAnimationListener(end)
-        frame.j = animation
+        frame.animation = animation
         animationEnd = end
         view.startAnimation(animation)
     }
@@ -103,14 +103,14 @@ class UniWebViewView(val activity: Activity, val name: String, val sender: JsEve
     /**
      * Ends the running animation at once: cancel() ends one that has had a frame, one that hasn't
      * is ended here. It is taken off its view, so it doesn't end again on a later frame (which
-     * would clear [N_2.j] of the animation started after it).
+     * would clear [WebViewFrame.animation] of the animation started after it).
      */
     private fun cancelAnimation() {
-        val running = frame.j ?: return
+        val running = frame.animation ?: return
         running.cancel()
         layout.clearAnimation()
         webView.clearAnimation()
-        if (frame.j === running) animationEnd?.onAnimationEnd(running)
+        if (frame.animation === running) animationEnd?.onAnimationEnd(running)
     }
 
     override fun onReset() {

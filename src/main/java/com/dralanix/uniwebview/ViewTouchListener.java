@@ -9,7 +9,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
     public final int kind;
 
     /**
-     * target's type must match kind: 0 N_2. A mismatch throws ClassCastException on the first
+     * target's type must match kind: 0 WebViewFrame. A mismatch throws ClassCastException on the first
      * touch.
      */
     public ViewTouchListener(Object target, int kind) {
@@ -23,7 +23,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
         // true marks the event as consumed.
         switch (kind) {
             case 0:
-                return N_2.a((N_2) target, view, event);
+                return WebViewFrame.onTouch((WebViewFrame) target, view, event);
         }
         return false;
     }

@@ -6,16 +6,16 @@ import android.view.animation.Animation
 import android.widget.FrameLayout
 
 /**
- * A web view's frame: [e] the layout shown over the game, [p] the view it holds, [c] where its
- * events go, [j] the animation running on it.
+ * A web view's frame: [layout] the layout shown over the game, [view] the view it holds, [sender]
+ * where its events go, [animation] the animation running on it.
  */
-class N_2(@JvmField val p: UniWebViewView, @JvmField val e: View, @JvmField val c: JsEventSender) {
+class WebViewFrame(@JvmField val view: UniWebViewView, @JvmField val layout: View, @JvmField val sender: JsEventSender) {
     @JvmField
-    var j: Animation? = null
+    var animation: Animation? = null
 
     /** Places the web view at (x, y) with the given size inside the layout. */
-    fun a(x: Int, y: Int, width: Int, height: Int) {
-        p.webView.layoutParams = FrameLayout.LayoutParams(width, height).apply {
+    fun place(x: Int, y: Int, width: Int, height: Int) {
+        view.webView.layoutParams = FrameLayout.LayoutParams(width, height).apply {
             leftMargin = x
             topMargin = y
         }
@@ -27,8 +27,8 @@ class N_2(@JvmField val p: UniWebViewView, @JvmField val e: View, @JvmField val 
          * fields get the keyboard; the web view then handles the touch itself.
          */
         @JvmStatic
-        fun a(frame: N_2, view: View, event: MotionEvent): Boolean {
-            val webView = frame.p.webView
+        fun onTouch(frame: WebViewFrame, view: View, event: MotionEvent): Boolean {
+            val webView = frame.view.webView
             if ((event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_UP) && !webView.hasFocus()) {
                 webView.requestFocus()
             }
