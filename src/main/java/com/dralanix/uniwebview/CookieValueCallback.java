@@ -17,7 +17,7 @@ public final class CookieValueCallback implements ValueCallback {
 
     /**
      * raw must be a Boolean. A null passes through as null, since the cast does not unbox. Both
-     * kinds pass the same manager, callback and value, and only the P_2 method differs.
+     * kinds pass the same manager, callback and value, and only the CookieFlusher method differs.
      */
     @Override
     public void onReceiveValue(Object raw) {
@@ -25,13 +25,13 @@ public final class CookieValueCallback implements ValueCallback {
             case 0: {
                 ValueCallback callback = this.callback;
                 Boolean value = (Boolean) raw;
-                P_2.a(manager, callback, value);
+                CookieFlusher.onCookieSet(manager, callback, value);
                 break;
             }
             default: {
                 ValueCallback callback = this.callback;
                 Boolean value = (Boolean) raw;
-                P_2.b(manager, callback, value);
+                CookieFlusher.onCookieChanged(manager, callback, value);
                 break;
             }
         }

@@ -4,15 +4,15 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 
 /** The web views' cookies: each change is written to storage before its caller hears of it. */
-object P_2 {
+object CookieFlusher {
     /** A cookie was set ([value]: whether it was taken): stored, then the caller told. */
     @JvmStatic
-    fun a(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) {
+    fun onCookieSet(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) {
         manager.flush()
         callback.onReceiveValue(Unit)
     }
 
     /** The other cookie changes (kinds other than 0) end the same way. */
     @JvmStatic
-    fun b(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) = a(manager, callback, value)
+    fun onCookieChanged(manager: CookieManager, callback: ValueCallback<Unit>, value: Boolean?) = onCookieSet(manager, callback, value)
 }
