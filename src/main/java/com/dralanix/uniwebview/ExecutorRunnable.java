@@ -8,7 +8,7 @@ public final class ExecutorRunnable implements Runnable {
     public final Function0 function;
 
     /**
-     * kind 0 selects T1_2.b. This runnable only forwards function, and the callee decides where it
+     * kind 0 selects PluginCallbacks.runCommand. This runnable only forwards function, and the callee decides where it
      * executes.
      */
     public ExecutorRunnable(int kind, Function0 function) {
@@ -20,7 +20,7 @@ public final class ExecutorRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                T1_2.b(function);
+                PluginCallbacks.runCommand(function);
                 break;
         }
     }

@@ -19,14 +19,14 @@ public final class UnitValueCallback implements ValueCallback {
 
     @Override
     public void onReceiveValue(Object value) {
-        // value is cast to Unit, and null passes through. Any kind other than 0 calls b.
+        // value is cast to Unit, and null passes through. Any kind other than 0 calls logCookieChanged.
         switch (kind) {
             case 0: {
-                T1_2.a(text, (Unit) value);
+                PluginCallbacks.logCookieStored(text, (Unit) value);
                 break;
             }
             default: {
-                T1_2.b(text, (Unit) value);
+                PluginCallbacks.logCookieChanged(text, (Unit) value);
                 break;
             }
         }
