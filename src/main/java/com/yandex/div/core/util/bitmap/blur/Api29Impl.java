@@ -21,32 +21,32 @@ import java.util.concurrent.ExecutorService;
 /**
  * Static wrappers that keep each newer platform call in its own method.
  */
-public abstract class a_2 {
-    public static boolean p(Context context, Intent intent, ExecutorService executor, ServiceConnection serviceConnection) {
+public abstract class Api29Impl {
+    public static boolean bindService(Context context, Intent intent, ExecutorService executor, ServiceConnection serviceConnection) {
         // Flag 1 is Context.BIND_AUTO_CREATE, and connection callbacks run on the given executor.
         return context.bindService(intent, 1, executor, serviceConnection);
     }
 
-    public static AssetFileDescriptor c(ContentResolver contentResolver, Uri uri, Bundle opts) throws FileNotFoundException {
+    public static AssetFileDescriptor openTypedAssetFile(ContentResolver contentResolver, Uri uri, Bundle opts) throws FileNotFoundException {
         // Requests any image MIME type. With no cancellation signal, the open cannot be aborted
         // once started.
         return contentResolver.openTypedAssetFile(uri, "image/*", opts, (CancellationSignal) null);
     }
 
-    public static Bitmap d(HardwareBuffer hardwareBuffer) {
+    public static Bitmap wrapHardwareBuffer(HardwareBuffer hardwareBuffer) {
         return Bitmap.wrapHardwareBuffer(hardwareBuffer, (ColorSpace) null);
     }
 
-    public static void i(HardwareRenderer.FrameRenderRequest request) {
+    public static void syncAndDraw(HardwareRenderer.FrameRenderRequest request) {
         request.syncAndDraw();
     }
 
-    public static void k(AudioAttributes.Builder builder, int i) {
+    public static void setAllowedCapturePolicy(AudioAttributes.Builder builder, int capturePolicy) {
         // The value must be one of the AudioAttributes ALLOW_CAPTURE_BY_* constants.
-        builder.setAllowedCapturePolicy(i);
+        builder.setAllowedCapturePolicy(capturePolicy);
     }
 
-    public static void o(MediaCodecInfo codecInfo) {
+    public static void isVendor(MediaCodecInfo codecInfo) {
         codecInfo.isVendor();
     }
 }
