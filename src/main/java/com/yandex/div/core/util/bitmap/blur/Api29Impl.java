@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
-import android.graphics.ColorSpace;
 import android.graphics.HardwareRenderer;
 import android.hardware.HardwareBuffer;
 import android.media.AudioAttributes;
 import android.media.MediaCodecInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.CancellationSignal;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.ExecutorService;
@@ -23,18 +21,18 @@ import java.util.concurrent.ExecutorService;
  */
 public abstract class Api29Impl {
     public static boolean bindService(Context context, Intent intent, ExecutorService executor, ServiceConnection serviceConnection) {
-        // Flag 1 is Context.BIND_AUTO_CREATE, and connection callbacks run on the given executor.
-        return context.bindService(intent, 1, executor, serviceConnection);
+        // Connection callbacks run on the given executor.
+        return context.bindService(intent, Context.BIND_AUTO_CREATE, executor, serviceConnection);
     }
 
     public static AssetFileDescriptor openTypedAssetFile(ContentResolver contentResolver, Uri uri, Bundle opts) throws FileNotFoundException {
         // Requests any image MIME type. With no cancellation signal, the open cannot be aborted
         // once started.
-        return contentResolver.openTypedAssetFile(uri, "image/*", opts, (CancellationSignal) null);
+        return contentResolver.openTypedAssetFile(uri, "image/*", opts, null);
     }
 
     public static Bitmap wrapHardwareBuffer(HardwareBuffer hardwareBuffer) {
-        return Bitmap.wrapHardwareBuffer(hardwareBuffer, (ColorSpace) null);
+        return Bitmap.wrapHardwareBuffer(hardwareBuffer, null);
     }
 
     public static void syncAndDraw(HardwareRenderer.FrameRenderRequest request) {
