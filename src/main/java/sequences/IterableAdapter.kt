@@ -15,7 +15,7 @@ class IterableAdapter(val source: Any?, val kind: Int) : Iterable<Any?> {
                 return (source as Sequence<*>).iterator()
             }
             2 -> {
-                return kotlin.jvm.internal.q_2.a(source as Array<*>)
+                return kotlin.jvm.internal.iterator(source as Array<*>)
             }
             else -> {
                 // Each call invokes source again, so every iteration gets a new iterator.
