@@ -1,6 +1,6 @@
 package coroutines
 
-import continuations.Continuation2
+import kotlin.coroutines.Continuation
 
 /** Stand-in for the coroutine runtime's hidden base of continuations without a context of their own. */
-abstract class PlainContinuation(val completion: Continuation2<Any?>?) : Continuation2<Any?>
+abstract class PlainContinuation(val completion: Continuation<Any?>?) : Continuation<Any?>

@@ -2,7 +2,7 @@ package coroutines
 
 import app.payments.async.CancellableContinuation
 import app.payments.async.CoroutineDispatcher
-import continuations.Continuation2
+import kotlin.coroutines.Continuation
 import dispatching.DispatchedContinuation
 import dispatching.Symbol
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
@@ -10,14 +10,14 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 
 abstract class InterceptedContinuation(
-    completion: Continuation2<Any?>?,
+    completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
 ) : BaseContinuation(completion) {
 
     /**
      * Inherits the context of the completion; with a null completion the context stays null.
      */
-    constructor(completion: Continuation2<Any?>?) : this(completion, completion?.context)
+    constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
 
     /**
      * Throws when no context was given.
@@ -26,13 +26,13 @@ abstract class InterceptedContinuation(
         get() = _context!!
 
     @Transient
-    private var intercepted: Continuation2<Any?>? = null
+    private var intercepted: Continuation<Any?>? = null
 
     /**
      * Built once and cached; without a ContinuationInterceptor in the context the continuation
      * stands for itself.
      */
-    fun intercepted(): Continuation2<Any?> =
+    fun intercepted(): Continuation<Any?> =
         intercepted
             ?: ((context[ContinuationInterceptor]
                 ?.let { DispatchedContinuation(it as CoroutineDispatcher, this) }

@@ -1,12 +1,12 @@
 package coroutines
 
-import continuations.Continuation2
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionBase
 import kotlin.jvm.internal.Reflection
 
 abstract class LambdaWithContext(
     override val arity: Int,
-    completion: Continuation2<Any?>?
+    completion: Continuation<Any?>?
 ) : InterceptedContinuation(completion), FunctionBase<Any> {
 
     /**

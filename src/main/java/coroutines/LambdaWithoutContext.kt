@@ -1,12 +1,12 @@
 package coroutines
 
-import continuations.Continuation2
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionBase
 import kotlin.jvm.internal.Reflection
 
 abstract class LambdaWithoutContext(
     override val arity: Int,
-    completion: Continuation2<Any?>?
+    completion: Continuation<Any?>?
 ) : PlainContinuation(completion), FunctionBase<Any> {
 
     /**

@@ -1,6 +1,6 @@
 package app.sentry.coroutines;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 import coroutines.PlainContinuation;
 
 /**
@@ -8,7 +8,7 @@ import coroutines.PlainContinuation;
  * unchanged.
  */
 public final class SuspendLambdaNoContext extends PlainContinuation {
-    public SuspendLambdaNoContext(Continuation2 completion) {
+    public SuspendLambdaNoContext(Continuation completion) {
         super(completion);
     }
 

@@ -1,6 +1,6 @@
 package app.sentry.coroutines;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 import coroutines.InterceptedContinuation;
 import kotlin.coroutines.CoroutineContext;
 
@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext;
  * passed to the superclass.
  */
 public final class SuspendLambdaWithContext extends InterceptedContinuation {
-    public SuspendLambdaWithContext(Continuation2 completion, CoroutineContext context) {
+    public SuspendLambdaWithContext(Continuation completion, CoroutineContext context) {
         super(completion, context);
     }
 
