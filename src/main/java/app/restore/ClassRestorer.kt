@@ -3,8 +3,8 @@ package app.restore
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.bundle.BundleFactory
-import app.savedstate.SavedStateProvider
-import app.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
 /**
  * [SavedStateProvider] that either saves the state of an activity or stores the class names
