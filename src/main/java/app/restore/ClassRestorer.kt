@@ -2,7 +2,7 @@ package app.restore
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.bundle.BundleFactory
+import androidx.core.os.bundleOf
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
@@ -46,7 +46,7 @@ class ClassRestorer : SavedStateProvider {
                 return bundle
             }
             else -> {
-                val bundle = BundleFactory.bundleOf()
+                val bundle = bundleOf()
                 @Suppress("UNCHECKED_CAST")
                 val list = (target as LinkedHashSet<String>).toList()
                 // The set drops duplicate class names and keeps insertion order, so the list is

@@ -1,8 +1,0 @@
-package app.bundle
-
-import android.os.Bundle
-
-/** Makes the bundles that saved-state providers return. */
-object BundleFactory {
-    fun bundleOf(): Bundle = androidx.core.os.bundleOf()
-}
