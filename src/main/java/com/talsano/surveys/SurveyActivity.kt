@@ -1,6 +1,6 @@
 package com.talsano.surveys
 
-import V5.TransitionHelper
+import com.talsano.surveys.utils.TransitionHelper
 import a1.DisplayCutoutHelper
 import android.annotation.SuppressLint
 import android.graphics.Color

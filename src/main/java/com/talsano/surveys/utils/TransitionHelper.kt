@@ -1,4 +1,4 @@
-package V5
+package com.talsano.surveys.utils
 
 import android.app.Activity
 import android.os.Build
