@@ -1,7 +1,7 @@
 package com.talsano.surveys
 
 import com.talsano.surveys.utils.TransitionHelper
-import a1.DisplayCutoutHelper
+import com.talsano.surveys.utils.DisplayCutoutHelper
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Build

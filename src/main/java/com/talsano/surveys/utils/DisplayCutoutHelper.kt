@@ -1,4 +1,4 @@
-package a1
+package com.talsano.surveys.utils
 
 import android.os.Build
 import android.view.WindowManager
