@@ -13,7 +13,7 @@ public final class ConstantNullFunction implements Function, Serializable {
     */
    public boolean equals(Object other) {
       if(other instanceof ConstantNullFunction) {
-         return p1.o_2.X((Object)null, (Object)null);
+         return p1.o_2.X(null, null);
       } else {
          return false;
       }
