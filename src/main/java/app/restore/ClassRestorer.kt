@@ -2,9 +2,9 @@ package app.restore
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.bundle.BundleFactory
-import app.savedstate.SavedStateProvider
-import app.savedstate.SavedStateRegistry
+import androidx.core.os.bundleOf
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
 /**
  * [SavedStateProvider] that either saves the state of an activity or stores the class names
@@ -46,7 +46,7 @@ class ClassRestorer : SavedStateProvider {
                 return bundle
             }
             else -> {
-                val bundle = BundleFactory.bundleOf()
+                val bundle = bundleOf()
                 @Suppress("UNCHECKED_CAST")
                 val list = (target as LinkedHashSet<String>).toList()
                 // The set drops duplicate class names and keeps insertion order, so the list is
