@@ -4,7 +4,7 @@ import android.content.Context
 import annotations.JsonField
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLVersion
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import config.ActionRequestConfig
 import config.AppConfig
 import config.ApplicationDetailConfig
@@ -223,9 +223,9 @@ class ConnectConfigBuilder {
         val loggerApi = loggerConfig.api
         LoggerParams(loggerApi)
         val logger = if (loggerConfig.serviceVersion > 1 && loggerConfig.sdkVersion > 1)
-            k_2(loggerApi, 14)
+            IgniteLogger(loggerApi, 14)
         else
-            k_2(loggerApi, 14)
+            IgniteLogger(loggerApi, 14)
 
         val requestParamsConfig = components.requestParams
         val requestApi = requestParamsConfig.api
