@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.IBinder
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
-import com.google.firebase.crashlytics.internal.common.k_2
+import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ApplicationContext
 import ignite.service.ApplicationsRequest
 import ignite.service.IResultCallback
@@ -16,7 +16,7 @@ import ignite.session.ConnectionAuthCallback
 import ignite.session.ConnectionLambda
 import ignite.session.IgniteConnection
 import ignite.session.RequestContext
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.IgniteHelpers
 import app.core.TypeArgumentResolver
 import app.dispatch2.CaseDispatchLambda
 import app.ignite.response.ConnectionAuthCommand
@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference
 @Suppress("UNCHECKED_CAST")
 class ServiceConnectionClient(context: Context, clientId: String, clientSecret: String) {
     val context: Context = context.applicationContext ?: context
-    val logger = k_2()
+    val logger = IgniteLogger()
     val callbacks = ArrayList<IConnectionCallback>()
     val session = IgniteConnection(logger, null, WeakReference(this.context), WeakReference(this), clientId, clientSecret)
     private var bound = false
@@ -47,7 +47,7 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val service = ApplicationContext.Stub.asInterface(binder)
             setService(service)
-            logger.F("[Ignite Svc Cxn API] bound to $name")
+            logger.debug("[Ignite Svc Cxn API] bound to $name")
             TypeArgumentResolver.runSafely(Unit, logger) {
                 InstallTaskLambda(session, session.clientSecret, connectCallback(), 1).invoke()
             }
@@ -78,20 +78,20 @@ class ServiceConnectionClient(context: Context, clientId: String, clientSecret: 
     fun connect(callback: IConnectionCallback) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
         if (session.isConnected) {
-            io.sentry.config.a_2.d { callback.onConnected() }
+            io.sentry.config.MainThread.post { callback.onConnected() }
             return
         }
         if (bound) return
-        val packageName = a_2.c(context)
-        val className = a_2.serviceClass(context)
+        val packageName = IgniteHelpers.servicePackage(context)
+        val className = IgniteHelpers.serviceClass(context)
         if (packageName == null || className == null) {
-            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service is not installed") }
+            io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service is not installed") }
             return
         }
-        val intent = Intent(a_2.ACTION_BIND).setClassName(packageName, className)
+        val intent = Intent(IgniteHelpers.ACTION_BIND).setClassName(packageName, className)
         bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         if (!bound) {
-            io.sentry.config.a_2.d { callback.onDisconnected("Ignite Service can't be bound") }
+            io.sentry.config.MainThread.post { callback.onDisconnected("Ignite Service can't be bound") }
         }
     }
 

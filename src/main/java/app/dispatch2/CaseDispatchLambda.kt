@@ -63,13 +63,13 @@ class CaseDispatchLambda(
             // Status is set to ERROR before the notifier is handed off, so the listener already
             // reports an error when the notification runs.
             it.commandCompleteListener.updateStatus(CommandStatus.ERROR)
-            io.sentry.config.a_2.d(InstallationErrorNotifier(argument as AIDLInstallationError, it))
+            io.sentry.config.MainThread.post(InstallationErrorNotifier(argument as AIDLInstallationError, it))
             Unit
         }
         7 -> (receiver as ActionResponseHandler).let {
             // Same ordering as case 6: ERROR status first, then the deferred notification.
             it.commandCompleteListener.updateStatus(CommandStatus.ERROR)
-            io.sentry.config.a_2.d(InstallationErrorNotifier2(argument as AIDLInstallationError, it))
+            io.sentry.config.MainThread.post(InstallationErrorNotifier2(argument as AIDLInstallationError, it))
             Unit
         }
         // Callbacks are notified in list order, and each receives the same message.
@@ -81,19 +81,19 @@ class CaseDispatchLambda(
             val client = receiver as ServiceConnectionClient
             // Defers case 12 with the error's message, so every registered callback later gets
             // onDisconnected with that text.
-            io.sentry.config.a_2.h(CaseDispatchLambda(12, client, errorMsg))
+            io.sentry.config.MainThread.post(CaseDispatchLambda(12, client, errorMsg))
             Unit
         }
         // Mode 0 is Context.MODE_PRIVATE.
         15 -> (receiver as Context).getSharedPreferences(argument as String, 0)
         17 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as ApplicationsRequest
             val callback = request.callback
             // The callback appears in the log through its string form; nothing is logged when the
             // logger is null.
-            logger?.F("[Ignite Svc Cxn API] getApplications($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getApplications($callback)")
             val arguments = request.arguments
             // Arguments are checked before any step is queued, so a rejected bundle never reaches
             // the chain.
@@ -115,10 +115,10 @@ class CaseDispatchLambda(
         }
         18 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as RequestParams
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] getProperty($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getProperty($callback)")
             val arguments = request.metadata
             BundleValidator.validate(arguments)
             val chain = CommandQueue()
@@ -146,10 +146,10 @@ class CaseDispatchLambda(
         }
         21 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as InventoryRequest
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] getInventory($callback)")
+            logger?.debug("[Ignite Svc Cxn API] getInventory($callback)")
             val arguments = request.arguments
             BundleValidator.validate(arguments)
             val chain = CommandQueue()
@@ -166,10 +166,10 @@ class CaseDispatchLambda(
         }
         22 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.k_2?
+            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
             val request = argument as PerformActionRequest
             val callback = request.callback
-            logger?.F("[Ignite Svc Cxn API] performAction($callback)")
+            logger?.debug("[Ignite Svc Cxn API] performAction($callback)")
             val chain = CommandQueue()
             val action = request.action
             val target = request.target
