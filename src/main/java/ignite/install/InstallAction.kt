@@ -1,6 +1,6 @@
 package ignite.install
 
-import io.sentry.hints.i_2
+import io.sentry.hints.ApplicationRequests
 import kotlin.jvm.internal.Lambda
 import app.receiver.InstallType
 
@@ -40,7 +40,7 @@ internal class InstallAction(
             val packageName = params.data.first()
 
             // Build the application from the package identifier
-            val installationDetails = i_2.j(
+            val installationDetails = ApplicationRequests.applicationFrom(
                 packageName,
                 metadata,
                 params.context,
@@ -51,7 +51,7 @@ internal class InstallAction(
             if (owner.validateInstall(isConnected, hasInvalidMetadata, installationDetails, metadata, packageName, params.callback)) {
                 // validateInstall returns false for a null application, so installationDetails is
                 // non-null here.
-                val applicationRequestData = i_2.k(installationDetails!!)
+                val applicationRequestData = ApplicationRequests.requestJson(installationDetails!!)
 
                 // Pass the JSON string into the response handler
                 val responseHandler = InstallationResponseHandler(

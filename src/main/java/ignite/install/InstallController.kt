@@ -14,7 +14,7 @@ import app.session.commands.DataRetryParams
 import app.session.commands.ReAuthErrorCommand
 import app.core.CommandQueue
 import com.talsano.surveys.R
-import io.sentry.hints.i_2
+import io.sentry.hints.ApplicationRequests
 import app.receiver.InstallType
 import app.receiver.RawResponseCallback
 import app.receiver.SdkReceiverBase
@@ -155,7 +155,7 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
             }
 
             // Build the application from the package identifier
-            val installationDetails = i_2.j(
+            val installationDetails = ApplicationRequests.applicationFrom(
                 packageName,
                 uniqueMetadata,
                 params.context,
@@ -167,7 +167,7 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
                 null
             } else {
                 // Convert the object to a JSON string to pass around
-                val applicationRequestData = i_2.k(installationDetails!!)
+                val applicationRequestData = ApplicationRequests.requestJson(installationDetails!!)
                 // Each payload stays paired with its own metadata copy, which is later passed to
                 // enqueueInstall.
                 applicationRequestData to uniqueMetadata

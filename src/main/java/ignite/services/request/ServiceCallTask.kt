@@ -11,7 +11,7 @@ import app.session.commands.ReAuthErrorCommand
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ApplicationContext
-import io.sentry.hints.i_2
+import io.sentry.hints.ApplicationRequests
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -47,7 +47,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 				logger?.debug("[Ignite Svc Cxn API] getApplicationDetails($data, $callback)")
 				val metadata = params.metadata
 				SdkReceiverBase.putSdkVersion(metadata)
-				val application = i_2.j(data, metadata, params.context, InstallType.DEFAULT)
+				val application = ApplicationRequests.applicationFrom(data, metadata, params.context, InstallType.DEFAULT)
 				val requestLogger = request.logger as IgniteLogger?
 				val responseCallback = params.callback
 				// Data that yields no application is reported as error 24, and nothing is queued.
@@ -74,7 +74,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 							1
 						)
 					} else {
-						val appJson = i_2.k(application)
+						val appJson = ApplicationRequests.requestJson(application)
 						// Queues the session call, then a completion listener, then a second call
 						// that differs only in its last SessionParams flag.
 						val queue = CommandQueue()

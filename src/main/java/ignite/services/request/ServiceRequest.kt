@@ -4,7 +4,7 @@ import app.config.Api
 import app.receiver.SdkReceiverBase
 import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.session.IgniteConnection
-import io.sentry.hints.i_2
+import io.sentry.hints.ApplicationRequests
 
 /**
  * Every argument has a default. Version below 2 rejects App Metadata requests.
@@ -13,6 +13,6 @@ class ServiceRequest(
 	api: Api? = null,
 	logger: IgniteLogger? = null,
 	val config: IgniteConnection? = null,
-	requestDataHelper: i_2 = i_2(5),
+	requestDataHelper: ApplicationRequests = ApplicationRequests(5),
 	val version: Int = 1
 ) : SdkReceiverBase(api, logger)

@@ -25,14 +25,14 @@ import kotlin.reflect.typeOf
 import org.json.JSONObject
 
 /**
- * Reads the data of an install or details request ([j]) and writes its request JSON ([k]). (The
- * Ignite part of a class whose other members belong to other SDKs.)
+ * Reads the data of an install or details request ([applicationFrom]) and writes its request JSON
+ * ([requestJson]). (The Ignite part of a class whose other members belong to other SDKs.)
  */
-class i_2(@JvmField val b: Int) {
+class ApplicationRequests(@JvmField val b: Int) {
 
     companion object {
         @JvmStatic
-        fun j(
+        fun applicationFrom(
             data: String,
             metadata: Bundle,
             context: Context?,
@@ -211,7 +211,7 @@ class i_2(@JvmField val b: Int) {
         }
 
         @JvmStatic
-        fun k(application: Application): String {
+        fun requestJson(application: Application): String {
             val requestData = ApplicationRequestData(application)
             val json = JSONObject().also { jsonObject ->
                 ApplicationRequestData::class
