@@ -82,8 +82,7 @@ abstract class SdkReceiverBase {
             iResponseCallback?.onError(second)
             val host = host as IgniteLogger?
             if (host != null) {
-                val str13: String = "$loggerDebugMessage $first"
-                host.log(str13, 1)
+                host.log("$loggerDebugMessage $first", 1)
             }
             false
         } else {

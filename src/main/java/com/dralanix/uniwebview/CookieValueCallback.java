@@ -23,15 +23,11 @@ public final class CookieValueCallback implements ValueCallback {
     public void onReceiveValue(Object raw) {
         switch (kind) {
             case 0: {
-                ValueCallback callback = this.callback;
-                Boolean value = (Boolean) raw;
-                CookieFlusher.onCookieSet(manager, callback, value);
+                CookieFlusher.onCookieSet(manager, callback, (Boolean) raw);
                 break;
             }
             default: {
-                ValueCallback callback = this.callback;
-                Boolean value = (Boolean) raw;
-                CookieFlusher.onCookieChanged(manager, callback, value);
+                CookieFlusher.onCookieChanged(manager, callback, (Boolean) raw);
                 break;
             }
         }
