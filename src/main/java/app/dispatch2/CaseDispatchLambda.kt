@@ -18,7 +18,6 @@ import app.session.commands.CallbackParams
 import app.session.commands.DataOptionsParams
 import app.session.commands.PackageParams
 import app.session.commands.ReAuthErrorCommand
-import ignite.service.ApplicationContext
 import ignite.service.ApplicationsRequest
 import ignite.service.InventoryRequest
 import ignite.service.PerformActionRequest
@@ -88,7 +87,7 @@ class CaseDispatchLambda(
         15 -> (receiver as Context).getSharedPreferences(argument as String, 0)
         17 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
+            val logger = self.logger
             val request = argument as ApplicationsRequest
             val callback = request.callback
             // The callback appears in the log through its string form; nothing is logged when the
@@ -103,7 +102,7 @@ class CaseDispatchLambda(
             // The first run is built with true and the second with false; all other inputs are the
             // same.
             val firstRun = CallbackParams(callback, arguments, options, true)
-            val appContext = self.appContext as ApplicationContext?
+            val appContext = self.appContext
             val connection = self.connection
             // The request runs twice, with the error forwarder between the two runs.
             chain.add(ApiCommand(firstRun, appContext, logger, connection, 2))
@@ -115,7 +114,7 @@ class CaseDispatchLambda(
         }
         18 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
+            val logger = self.logger
             val request = argument as RequestParams
             val callback = request.callback
             logger?.debug("[Ignite Svc Cxn API] getProperty($callback)")
@@ -125,7 +124,7 @@ class CaseDispatchLambda(
             val propertyName = request.data
             // The property name is converted with toString() separately for each run.
             val firstRun = DataOptionsParams(propertyName.toString(), request.callback, arguments, request.action, true)
-            val appContext = self.appContext as ApplicationContext?
+            val appContext = self.appContext
             val connection = self.connection
             // The step code is the same for both runs of one request type: 2 for applications, 4
             // for property, 3 for inventory and 7 for actions.
@@ -146,7 +145,7 @@ class CaseDispatchLambda(
         }
         21 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
+            val logger = self.logger
             val request = argument as InventoryRequest
             val callback = request.callback
             logger?.debug("[Ignite Svc Cxn API] getInventory($callback)")
@@ -155,7 +154,7 @@ class CaseDispatchLambda(
             val chain = CommandQueue()
             val options = request.options
             val firstRun = CallbackOptionsParams(callback, arguments, options, true)
-            val appContext = self.appContext as ApplicationContext?
+            val appContext = self.appContext
             val connection = self.connection
             chain.add(ApiCommand(firstRun, appContext, logger, connection, 3))
             chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))
@@ -166,7 +165,7 @@ class CaseDispatchLambda(
         }
         22 -> {
             val self = receiver as RequestContext
-            val logger = self.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
+            val logger = self.logger
             val request = argument as PerformActionRequest
             val callback = request.callback
             logger?.debug("[Ignite Svc Cxn API] performAction($callback)")
@@ -175,7 +174,7 @@ class CaseDispatchLambda(
             val target = request.target
             val arguments = request.arguments
             val firstRun = PackageParams(target, action, arguments, callback)
-            val appContext = self.appContext as ApplicationContext?
+            val appContext = self.appContext
             val connection = self.connection
             chain.add(ApiCommand(firstRun, appContext, logger, connection, 7))
             chain.add(ApiCommand(connection, ReAuthErrorCommand(RawCallbackAdapter(callback))))

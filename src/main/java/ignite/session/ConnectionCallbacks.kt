@@ -5,7 +5,6 @@ import android.content.Context
 
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import com.google.firebase.crashlytics.internal.common.IgniteLogger
 
 
 import updater.AppUpdaterUtils
@@ -40,7 +39,7 @@ abstract class ConnectionCallbacks {
     open fun onSessionUpdated(newSession: Session) {
         val connection = this.third as IgniteConnection
         val context: Context? = connection.context.get()
-        val logger = connection.logger as IgniteLogger?
+        val logger = connection.logger
         logger?.debug(
             "[Ignite Svc Cxn API] session for " + context?.packageName + " was updated: " + newSession
         )
@@ -59,7 +58,7 @@ abstract class ConnectionCallbacks {
     open fun onAuthorisationFailed(error: Error) {
         val connection = this.third as IgniteConnection
         val context: Context? = connection.context.get()
-        val logger = connection.logger as IgniteLogger?
+        val logger = connection.logger
 
         logger?.debug(
             "[Ignite Svc Cxn API] authorisation for " + context?.packageName + " with client id: " + connection.clientId + " failed"

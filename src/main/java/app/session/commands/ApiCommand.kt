@@ -182,7 +182,7 @@ class ApiCommand(params: app.proxy.reflection.CommandParams,
                     )
                     val reAuthenticate = ReAuthenticateParams(callback)
                     val connected = it.isConnected
-                    val connectionLogger = it.logger as com.google.firebase.crashlytics.internal.common.IgniteLogger?
+                    val connectionLogger = it.logger
                     if (!connected) {
                         connectionLogger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
                         return

@@ -9,7 +9,6 @@ import app.session.commands.ApiCommand
 import app.session.commands.DataParams
 import app.session.commands.ReAuthErrorCommand
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import com.google.firebase.crashlytics.internal.common.IgniteLogger
 import ignite.service.ApplicationContext
 import io.sentry.hints.ApplicationRequests
 import kotlin.jvm.internal.Lambda
@@ -40,7 +39,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 		return when (kind) {
 			0 -> {
 				val request = receiver as ServiceRequest
-				val logger = request.logger as IgniteLogger?
+				val logger = request.logger
 				val params = argument as Params
 				val callback = params.callback
 				val data = params.data
@@ -48,7 +47,7 @@ class ServiceCallTask : Lambda<Any>, Function0<Any> {
 				val metadata = params.metadata
 				SdkReceiverBase.putSdkVersion(metadata)
 				val application = ApplicationRequests.applicationFrom(data, metadata, params.context, InstallType.DEFAULT)
-				val requestLogger = request.logger as IgniteLogger?
+				val requestLogger = request.logger
 				val responseCallback = params.callback
 				// Data that yields no application is reported as error 24, and nothing is queued.
 				if (application == null) {
