@@ -14,7 +14,7 @@ internal object NotificationBuilder {
     fun channel() = NotificationChannel(CHANNEL_ID, "Checkout", NotificationManager.IMPORTANCE_HIGH)
 
     fun create(context: Context): Notification.Builder =
-        (if (Build.VERSION.SDK_INT >= 26) Notification.Builder(context, CHANNEL_ID) else @Suppress("DEPRECATION") Notification.Builder(context))
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, CHANNEL_ID) else @Suppress("DEPRECATION") Notification.Builder(context))
             .setContentTitle("Checkout")
             .setSmallIcon(context.applicationInfo.icon.takeIf { it != 0 } ?: android.R.drawable.stat_sys_download)
             .setOngoing(true)

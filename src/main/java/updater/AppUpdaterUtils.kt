@@ -56,7 +56,7 @@ object AppUpdaterUtils {
         val prefs = context.getSharedPreferences("SERVICE_LAYER_SHARED_PREF", Context.MODE_PRIVATE)
         if (!prefs.getBoolean("KEY_APP_UPDATE_CHECK_INSTALL_SOURCE", false)) return false
         val installer = try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
             } else {
                 context.packageManager.getInstallerPackageName(context.packageName)

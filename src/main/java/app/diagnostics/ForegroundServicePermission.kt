@@ -12,9 +12,9 @@ import android.os.Build
 object ForegroundServicePermission {
     fun check(context: Context): ServiceStartResult = try {
         val needed = buildList {
-            if (Build.VERSION.SDK_INT >= 28) add(Manifest.permission.FOREGROUND_SERVICE)
-            if (Build.VERSION.SDK_INT >= 34) add(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
-            if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) add(Manifest.permission.FOREGROUND_SERVICE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) add(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
         }
         if (needed.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) SuccessResult.INSTANCE
         else FailureResult(1)

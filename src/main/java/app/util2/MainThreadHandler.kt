@@ -18,7 +18,7 @@ abstract class MainThreadHandler {
 
         // Creates an asynchronous handler; below API 28 the hidden constructor is used when present
         @JvmStatic
-        fun createHandler(looper: Looper): Handler = if (Build.VERSION.SDK_INT >= 28) {
+        fun createHandler(looper: Looper): Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // createAsync is static, hence the null receiver. Reflection errors propagate.
             Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
         } else {

@@ -144,7 +144,7 @@ open class InstallController(applicationContext: ApplicationContext? = null, log
         // three packages where the second is invalid, the callback gets one onError and two
         // installs are enqueued.
         data.mapNotNull { packageName ->
-            val uniqueMetadata = if(Build.VERSION.SDK_INT >= 26) {
+            val uniqueMetadata = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // deepCopy also copies nested bundles, so an item that changes its metadata does
                 // not affect the others.
                 metadata.deepCopy()

@@ -117,7 +117,7 @@ ConfigManager {
         this.versionInfoModel = try {
             // API 33 and up needs the flags-object overload. Older releases only have the int-flag
             // one.
-            val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
+            val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
                     PlatformCompat.packageInfoFlags(),

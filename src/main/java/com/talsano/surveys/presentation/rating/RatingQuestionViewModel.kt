@@ -127,7 +127,7 @@ internal class RatingQuestionViewModel(
         if (savedState != null) {
             // On older APIs, a missing or differently typed parcelable becomes null, which leaves
             // the defaults in place.
-            val saved = if (Build.VERSION.SDK_INT >= 33) {
+            val saved = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 MultipleSurveyBundles.readRatingSavedState(savedState) as RatingContentSavedState?
             } else {
                 @Suppress("DEPRECATION")

@@ -156,7 +156,7 @@ internal class SingleChoiceQuestionViewModel(
 
     private fun restoreFromSavedState(savedState: Bundle?) {
         if (savedState == null) return
-        val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= 33) {
+        val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             MultipleSurveyBundles.getSavedStateParcelable(savedState) as Parcelable?
         } else {
             @Suppress("DEPRECATION")
@@ -182,7 +182,7 @@ internal class SingleChoiceQuestionViewModel(
     private fun createOrderedAnswers(savedState: Bundle?): List<QuestionPointAnswer> {
         var order: List<Long>? = null
         if (savedState != null) {
-            val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= 33) {
+            val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 MultipleSurveyBundles.getSavedStateParcelable(savedState) as Parcelable?
             } else {
                 @Suppress("DEPRECATION")

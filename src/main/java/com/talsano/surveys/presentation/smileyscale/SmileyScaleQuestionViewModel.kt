@@ -75,7 +75,7 @@ internal class SmileyScaleQuestionViewModel(
         if (savedState == null) return
         // API 33 and above use the typed getParcelable, and older versions use the deprecated call
         // with a safe cast. A missing or mistyped entry returns early and keeps the defaults.
-        val restored = if (Build.VERSION.SDK_INT >= 33) {
+        val restored = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             savedState.getParcelable("SAVED_STATE", MicroSurveyPointSmileyScaleContentView.SavedState::class.java)
         } else {
             @Suppress("DEPRECATION")

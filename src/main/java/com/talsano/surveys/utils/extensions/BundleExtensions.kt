@@ -11,7 +11,7 @@ import com.talsano.surveys.presentation.multiple.MultipleSurveyBundles
  * getParcelable.
  */
 internal inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String): T? {
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         MultipleSurveyBundles.readParcelable(this@getParcelableCompat, key) as T?
     } else {
         this@getParcelableCompat.getParcelable<T>(key)

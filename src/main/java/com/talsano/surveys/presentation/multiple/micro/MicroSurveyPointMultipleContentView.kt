@@ -130,7 +130,7 @@ internal class MicroSurveyPointMultipleContentView @JvmOverloads constructor(
 
     private fun buildAnswerItems(savedState: Bundle?): List<MicroSurveyPointMultipleAnswerItem> {
         val restoredSavedState = if (savedState != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedState.getParcelable(SAVED_STATE, SavedState::class.java)
             } else {
                 @Suppress("DEPRECATION")
