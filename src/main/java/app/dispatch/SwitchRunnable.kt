@@ -87,7 +87,7 @@ class SwitchRunnable(
                             // The body must be written before responseCode is read, because
                             // reading the status completes the request. use() closes the writer
                             // and with it the output stream.
-                            BufferedWriter(OutputStreamWriter(urlConnection.getOutputStream(), Charsets.UTF_8), 8192).use { writer ->
+                            BufferedWriter(OutputStreamWriter(urlConnection.getOutputStream(), Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { writer ->
                                 writer.write(latestVersionRequestBody.toString())
                                 writer.flush()
                             }
@@ -98,7 +98,7 @@ class SwitchRunnable(
                                 Log.d("[AppUpdaterJobService]", "Host App Check Latest version Response Error: [" + urlConnection.responseCode + " " + urlConnection.responseMessage + "]")
                                 isLatestVersion = true
                             } else {
-                                val latest = BufferedReader(InputStreamReader(urlConnection.inputStream, Charsets.UTF_8), 8192).use { reader ->
+                                val latest = BufferedReader(InputStreamReader(urlConnection.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { reader ->
                                     val response = reader.readText()
                                     Log.d("[AppUpdaterJobService]", "Host App Check Latest Version Response Data: $response")
                                     val jsonResponse = JSONObject(response)

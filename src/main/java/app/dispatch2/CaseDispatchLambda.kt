@@ -83,8 +83,7 @@ class CaseDispatchLambda(
             io.sentry.config.MainThread.post(CaseDispatchLambda(12, client, errorMsg))
             Unit
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        15 -> (receiver as Context).getSharedPreferences(argument as String, 0)
+        15 -> (receiver as Context).getSharedPreferences(argument as String, Context.MODE_PRIVATE)
         17 -> {
             val self = receiver as RequestContext
             val logger = self.logger

@@ -125,7 +125,7 @@ class PaymentLinksInvoker : FunctionReferenceImpl, Function1<Any?, Any?> {
                 // A read failure is logged and treated as no lines, which leaves the file
                 // untouched for the next run.
                 val lines = try {
-                    BufferedReader(InputStreamReader(FileInputStream(dumpFile), Charsets.UTF_8), 8192).use { reader ->
+                    BufferedReader(InputStreamReader(FileInputStream(dumpFile), Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { reader ->
                         reader.lineSequence().filter(NotBlankPredicate).toList()
                     }
                 } catch (e: Exception) {
