@@ -25,7 +25,7 @@ class TwaLauncher(var context: Context?) {
         val ctx = context ?: return
         val browser = CustomTabsClient.getPackageName(ctx, null)
         if (browser == null) {
-            if (fallbackStrategy == i) CustomTabsIntent.Builder().build().launchUrl(ctx, builder.uri)
+            if (fallbackStrategy == CCT_FALLBACK_STRATEGY) CustomTabsIntent.Builder().build().launchUrl(ctx, builder.uri)
             return
         }
         connection = object : CustomTabsServiceConnection() {
@@ -42,6 +42,6 @@ class TwaLauncher(var context: Context?) {
 
     companion object {
         /** Fall back to a Custom Tab when no browser supports TWAs. */
-        const val i = 1
+        const val CCT_FALLBACK_STRATEGY = 1
     }
 }

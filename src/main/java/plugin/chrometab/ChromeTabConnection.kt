@@ -55,7 +55,7 @@ class ChromeTabConnection(
             // Only the TWA path stores a launcher on the plugin; the Custom Tabs path leaves it
             // unchanged.
             plugin.customTabsClient = launcher
-            launcher.launch(builder, CustomTabsCallback(), null, null, TwaLauncher.i)
+            launcher.launch(builder, CustomTabsCallback(), null, null, TwaLauncher.CCT_FALLBACK_STRATEGY)
         } else {
             AnalyticHandler.logEvent(EventCheckoutOpened(purchaseId = purchaseId), null)
 
