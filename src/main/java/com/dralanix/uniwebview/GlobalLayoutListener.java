@@ -6,9 +6,9 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
     public final Object target;
     public final int kind;
 
-    public GlobalLayoutListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public GlobalLayoutListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override 
