@@ -54,37 +54,37 @@ public abstract class MultipleSurveyBundles {
         return packageManager.getPackageInfo("com.android.vending", packageInfoFlags);
     }
 
-    public static void requirePackageInfo(PackageManager packageManager, String str, PackageManager.PackageInfoFlags packageInfoFlags) throws PackageManager.NameNotFoundException {
+    public static void requirePackageInfo(PackageManager packageManager, String packageName, PackageManager.PackageInfoFlags packageInfoFlags) throws PackageManager.NameNotFoundException {
         // The result is discarded. The call only checks that the package exists, and absence
         // surfaces as NameNotFoundException.
-        packageManager.getPackageInfo(str, packageInfoFlags);
+        packageManager.getPackageInfo(packageName, packageInfoFlags);
     }
 
     public static PackageManager.ComponentInfoFlags getComponentInfoFlags() {
         return PackageManager.ComponentInfoFlags.of(8L);
     }
 
-    public static GameState createGameState(int i, int i2, int i3, boolean z) {
+    public static GameState createGameState(int mode, int label, int quality, boolean isLoading) {
         // The GameState constructor takes the boolean first, so the arguments are reordered here
         // and callers pass it last.
-        return new GameState(z, i, i2, i3);
+        return new GameState(isLoading, mode, label, quality);
     }
 
-    public static GameState createGameStateSimple(int i, boolean z) {
-        return new GameState(z, i);
+    public static GameState createGameStateSimple(int mode, boolean isLoading) {
+        return new GameState(isLoading, mode);
     }
 
-    public static Object readParcelableExtra(Intent intent, String str) {
+    public static Object readParcelableExtra(Intent intent, String name) {
         // Passing Parcelable.class accepts any parcelable type stored under the key.
-        return intent.getParcelableExtra(str, Parcelable.class);
+        return intent.getParcelableExtra(name, Parcelable.class);
     }
 
     public static Object readSelectedDate(Intent intent) {
         return intent.getParcelableExtra("selected_date", TalsanoLocalDate.class);
     }
 
-    public static Object readParcelable(Bundle bundle, String str) {
-        return bundle.getParcelable(str, Parcelable.class);
+    public static Object readParcelable(Bundle bundle, String key) {
+        return bundle.getParcelable(key, Parcelable.class);
     }
 
     public static Object readMatrixSavedState(Bundle bundle) {
@@ -111,9 +111,9 @@ public abstract class MultipleSurveyBundles {
         return bundle.getParcelable("SURVEY_POINT", SurveyPoint.class);
     }
 
-    public static OnBackInvokedCallback toBackCallback(Object obj) {
-        // This is an unchecked cast: obj must already implement OnBackInvokedCallback, or
+    public static OnBackInvokedCallback toBackCallback(Object callback) {
+        // This is an unchecked cast: callback must already implement OnBackInvokedCallback, or
         // ClassCastException is thrown.
-        return (OnBackInvokedCallback) obj;
+        return (OnBackInvokedCallback) callback;
     }
 }
