@@ -7,7 +7,6 @@ public abstract class BooleanStringBuilder {
      * "abctrue".
      */
     public static String concat(String a, String b, String c, boolean d) {
-        String result = new StringBuilder(a).append(b).append(c).append(d).toString();
-        return result;
+        return new StringBuilder(a).append(b).append(c).append(d).toString();
     }
 }

@@ -34,8 +34,7 @@ internal class DensityIndependentDrawable(
     }
 
     override fun draw(canvas: Canvas) {
-        val d = source
-        d.draw(canvas)
+        source.draw(canvas)
 
     }
 
@@ -60,9 +59,8 @@ internal class DensityIndependentDrawable(
   }
 
     public override fun onBoundsChange(bounds: Rect) {
-        val d = source
         // The source always fills the wrapper's bounds.
-        d.bounds = bounds
+        source.bounds = bounds
     }
 
     override fun scheduleDrawable(who: Drawable, what: Runnable, time: Long) {
