@@ -154,7 +154,7 @@ class ApplicationRequests(@JvmField val b: Int) {
                         val value = JSONObject().also { jsonObject ->
                             InstallByFileInfo::class.declaredMemberProperties.forEach { member ->
                                 val memberValue = member.call(application)
-                                // The JSON key comes from an m8.b_2 annotation on the backing
+                                // The JSON key comes from a JsonField annotation on the backing
                                 // field, falling back to the property name.
                                 val jsonKey = member.javaField?.annotations?.filterIsInstance<JsonField>()
                                     ?.firstOrNull()?.value ?: member.name
