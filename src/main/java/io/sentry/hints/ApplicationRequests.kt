@@ -25,14 +25,14 @@ import kotlin.reflect.typeOf
 import org.json.JSONObject
 
 /**
- * Reads the data of an install or details request ([j]) and writes its request JSON ([k]). (The
- * Ignite part of a class whose other members belong to other SDKs.)
+ * Reads the data of an install or details request ([applicationFrom]) and writes its request JSON
+ * ([requestJson]). (The Ignite part of a class whose other members belong to other SDKs.)
  */
-class i_2(@JvmField val b: Int) {
+class ApplicationRequests(@JvmField val b: Int) {
 
     companion object {
         @JvmStatic
-        fun j(
+        fun applicationFrom(
             data: String,
             metadata: Bundle,
             context: Context?,
@@ -154,7 +154,7 @@ class i_2(@JvmField val b: Int) {
                         val value = JSONObject().also { jsonObject ->
                             InstallByFileInfo::class.declaredMemberProperties.forEach { member ->
                                 val memberValue = member.call(application)
-                                // The JSON key comes from an m8.b_2 annotation on the backing
+                                // The JSON key comes from a JsonField annotation on the backing
                                 // field, falling back to the property name.
                                 val jsonKey = member.javaField?.annotations?.filterIsInstance<JsonField>()
                                     ?.firstOrNull()?.value ?: member.name
@@ -211,7 +211,7 @@ class i_2(@JvmField val b: Int) {
         }
 
         @JvmStatic
-        fun k(application: Application): String {
+        fun requestJson(application: Application): String {
             val requestData = ApplicationRequestData(application)
             val json = JSONObject().also { jsonObject ->
                 ApplicationRequestData::class
