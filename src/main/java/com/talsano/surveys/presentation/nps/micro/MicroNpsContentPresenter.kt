@@ -27,6 +27,7 @@ import com.talsano.surveys.presentation.nps.micro.adapters.NpsHorizontalAdapter
 import com.talsano.surveys.presentation.nps.micro.adapters.NpsPortraitHorizontalAdapter
 import com.talsano.surveys.presentation.nps.micro.adapters.NpsVerticalAdapter
 import com.talsano.surveys.utils.ScreenUtils
+import com.talsano.surveys.utils.extensions.removeItemDecorations
 import com.talsano.surveys.widgets.MicroTalsanoCommentField
 import kotlin.math.min
 
@@ -117,11 +118,7 @@ class MicroNpsContentPresenter(
             val paddingHorizontal = sizes.c()
             val portraitAdapter = NpsPortraitHorizontalAdapter(data.colorScheme, itemSize)
             recyclerView.layoutManager = StaggeredGridLayoutManager(PORTRAIT_HORIZONTAL_ROW_COUNT, StaggeredGridLayoutManager.HORIZONTAL)
-            for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
-                if (recyclerView.getItemDecorationAt(i) is PortraitHorizontalNpsItemDecoration) {
-                    recyclerView.removeItemDecorationAt(i)
-                }
-            }
+            recyclerView.removeItemDecorations()
             recyclerView.addItemDecoration(PortraitHorizontalNpsItemDecoration(itemSize, itemSpacing, paddingHorizontal))
             portraitAdapter
         }

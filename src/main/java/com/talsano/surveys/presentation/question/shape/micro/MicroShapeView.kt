@@ -27,6 +27,7 @@ import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShape
 import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShapeHorizontalAdapter
 import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShapeVerticalAdapter
 import com.talsano.surveys.utils.RecyclerViewMetricsCalculator
+import com.talsano.surveys.utils.extensions.removeItemDecorations
 import com.talsano.surveys.widgets.MicroTalsanoCommentField
 import kotlinx.coroutines.delay
 
@@ -98,9 +99,7 @@ internal class MicroShapeView @JvmOverloads constructor(
         // than an exception.
         val shapeSettings = bindingData.surveyPoint.settings as? SurveyPointShapeSettings
 
-        (0 until recyclerView.itemDecorationCount).map { recyclerView.getItemDecorationAt(it) }
-            .filterIsInstance<HorizontalRatingItemDecoration>()
-            .forEach { recyclerView.removeItemDecoration(it) }
+        recyclerView.removeItemDecorations()
 
         adapter = if (isVertical) {
             MicroShapeVerticalAdapter(answers, colorScheme, shapeSettings?.shape, shapeSettings)
