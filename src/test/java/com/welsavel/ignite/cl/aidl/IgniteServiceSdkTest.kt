@@ -105,11 +105,7 @@ class IgniteServiceSdkTest {
 
     @Test
     fun installFromAnApkFileInstallsTheFilesPackage() {
-        // An APK for com.example.dungeon, made by aapt (which the build runs too).
-        val dir = File(app.cacheDir, "apk").apply { mkdirs() }
-        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
-        val apk = File(dir, "dungeon.apk")
-        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        val apk = dungeonApk(File(app.cacheDir, "apk"), "dungeon.apk")
 
         val reply = Recorder<InstallationResponse, InstallationError, InstallationProgress>()
         service.install(Uri.fromFile(apk).toString(), reply)
@@ -124,10 +120,8 @@ class IgniteServiceSdkTest {
 
     @Test
     fun installFromAnApksBundleReadsTheApkInItsSubfolderAndKeepsTheUsersFolder() {
-        val dir = File(app.cacheDir, "apks").apply { mkdirs() }
-        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
-        val apk = File(dir, "base.apk")
-        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        val dir = File(app.cacheDir, "apks")
+        val apk = dungeonApk(dir, "base.apk")
         val bundle = File(dir, "dungeon.apks")
         ZipOutputStream(bundle.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("splits/base-master.apk"))
@@ -275,5 +269,14 @@ class IgniteServiceSdkTest {
         assertTrue(reply.errors.isEmpty())
         assertEquals(listOf("com.example.racer"), reply.successes.single().packages)
         assertNotEquals(oldToken, IgniteStandInService.token)
+    }
+
+    /** An APK for com.example.dungeon in [dir], made by aapt (which the build runs too). */
+    private fun dungeonApk(dir: File, name: String): File {
+        dir.mkdirs()
+        val manifest = File(dir, "AndroidManifest.xml").apply { writeText("<manifest package=\"com.example.dungeon\"/>") }
+        val apk = File(dir, name)
+        assertEquals(0, ProcessBuilder("aapt", "package", "-M", manifest.path, "-F", apk.path).inheritIO().start().waitFor())
+        return apk
     }
 }
