@@ -63,9 +63,8 @@ internal class MicroCsatView @JvmOverloads constructor(
         commentField.bindTextInput(bindingData.comment, onCommentChanged)
 
         val hasCommentAnswer = bindingData.selectedAnswer?.addingCommentAvailable == true
-        // Needs both conditions: the field is VISIBLE only when an answer is selected and that
-        // answer allows a comment.
-        commentField.visibility = if (hasCommentAnswer && bindingData.selectedAnswer != null) View.VISIBLE else View.GONE
+        // The field is VISIBLE only when an answer is selected and that answer allows a comment.
+        commentField.visibility = if (hasCommentAnswer) View.VISIBLE else View.GONE
     }
 
     /**
