@@ -7,15 +7,14 @@ import android.os.Bundle
 import com.talsano.surveys.helpers.Observable
 
 /**
- * Counts the app's started activities: the app is in the foreground while at least one is
+ * Keeps the app's started activities: the app is in the foreground while at least one is
  * started. Until the first start or stop is seen, the process importance tells the state.
  */
 internal class AndroidAppLifecycleProvider(application: Application) :
     AppLifecycleProvider, Application.ActivityLifecycleCallbacks {
 
     private val lifecycleObservable = Observable<AppLifecycleState>()
-    private var startedActivities = 0
-    private val countedActivities = HashSet<Activity>()
+    private val startedActivities = HashSet<Activity>()
 
     @Volatile
     override var currentState: AppLifecycleState = initialState()
@@ -28,19 +27,16 @@ internal class AndroidAppLifecycleProvider(application: Application) :
     override fun observeLifecycleChanges(): Observable<AppLifecycleState> = lifecycleObservable
 
     override fun onActivityStarted(activity: Activity) {
-        countedActivities.add(activity)
-        startedActivities++
+        startedActivities.add(activity)
         updateState(AppLifecycleState.FOREGROUND)
     }
 
     override fun onActivityStopped(activity: Activity) {
         // An activity started before this provider was created was never counted.
-        if (countedActivities.remove(activity)) {
-            startedActivities = (startedActivities - 1).coerceAtLeast(0)
-        }
+        startedActivities.remove(activity)
         // A configuration change stops and starts the activity again; that is no trip to the
         // background.
-        if (startedActivities == 0 && !activity.isChangingConfigurations) {
+        if (startedActivities.isEmpty() && !activity.isChangingConfigurations) {
             updateState(AppLifecycleState.BACKGROUND)
         }
     }
