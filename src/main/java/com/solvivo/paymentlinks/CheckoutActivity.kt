@@ -43,10 +43,10 @@ import com.solvivo.paymentlinks.config.ConfigManager
  */
 class CheckoutActivity : ComponentActivity() {
     /**
-     * Assigned only in launchPlugin. A redirect URI reaching handleIntent or onNewIntent before
-     * any launch in this instance would read it uninitialized.
+     * Assigned in launchPlugin and kept across a recreation of the activity; empty, so that no
+     * plugin matches, before any launch.
      */
-    private lateinit var pluginType: String
+    private var pluginType = ""
     private var serviceIntent: Intent? = null
     internal var serviceConnection: CheckoutServiceConnection? = null
     internal var checkoutService: CheckoutService? = null
@@ -78,7 +78,13 @@ class CheckoutActivity : ComponentActivity() {
             tag = "CheckoutActivity.onCreate",
             message = "Browser activity created"
         )
+        pluginType = savedInstanceState?.getString("plugin_type").orEmpty()
         handleIntent(intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("plugin_type", pluginType)
     }
 
     private fun handleIntent(intent: Intent) {

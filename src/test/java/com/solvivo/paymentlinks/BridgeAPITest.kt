@@ -130,7 +130,7 @@ class BridgeAPITest {
 
     /** Opens the checkout, follows the page back to the app and closes the checkout screen. */
     private fun checkout(purchaseId: String, plugin: ISolviVoPlugin = ExternalBrowserPlugin(), mode: String = "external",
-                         customer: String = "player-1"): Intent {
+                         customer: String = "player-1", recreated: Boolean = false): Intent {
         init()
         host.next()
         bridge.registerPlugin(plugin)
@@ -142,6 +142,7 @@ class BridgeAPITest {
         assertEquals(Intent.ACTION_VIEW, page.action)
         val deepLink = CheckoutBench.browse(backend, page.dataString!!)
         assertTrue(deepLink, deepLink.startsWith("acnative-surveys://action?"))
+        if (recreated) screen.recreate()
         screen.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))).resume()
         assertTrue(screen.get().isFinishing)
         screen.destroy()
@@ -156,6 +157,13 @@ class BridgeAPITest {
         assertEquals("purchased", call)
         assertEquals("order-p1", (order as OrderResponseModel).orderId)
         assertEquals("p1", order.purchaseId)
+    }
+
+    @Test
+    fun checkoutScreenRecreatedWhileThePageIsOpenStillGetsThePurchase() {
+        backend.orders["p8"] = "paid"
+        checkout("p8", recreated = true)
+        assertEquals("purchased", host.next().first)
     }
 
     @Test
