@@ -83,7 +83,7 @@ class MicroSurveyPointCsatView @JvmOverloads constructor(
         // way. It is only hidden.
         disclaimerView.isVisible = disclaimerSettings != null
 
-        disclaimerView.setOnCheckboxToggle { updateSubmitState() }
+        disclaimerView.onCheckboxToggle = { updateSubmitState() }
     }
 
     /**
@@ -129,7 +129,7 @@ class MicroSurveyPointCsatView @JvmOverloads constructor(
     }
 
     private fun setupListeners() {
-        contentView.setOnAnswerSelected {
+        contentView.onAnswerSelected = {
             val pointViewAnswer = createPointViewAnswer(listOf(it))
             onAnswerSelected?.invoke(pointViewAnswer, canSubmitImmediately())
         }
@@ -139,9 +139,9 @@ class MicroSurveyPointCsatView @JvmOverloads constructor(
                 onCloseSurveyClick?.invoke()
             }
         })
-        submitView.setOnSubmitClick { onSubmitClick?.invoke() }
-        submitView.setOnBackClick { onBackClick?.invoke() }
-        footerView.setOnPoweredByClick { onPoweredByClick?.invoke() }
+        submitView.onSubmitClick = { onSubmitClick?.invoke() }
+        submitView.onBackClick = { onBackClick?.invoke() }
+        footerView.onPoweredByClick = { onPoweredByClick?.invoke() }
     }
 
     private fun updateSubmitState() {

@@ -84,7 +84,7 @@ class MicroSurveyPointMultipleView @JvmOverloads constructor(
         // With no disclaimer settings the view is hidden, and answer sends a null checkbox state.
         disclaimerView.visibility = if (disclaimerSettings != null) View.VISIBLE else View.GONE
 
-        disclaimerView.setOnCheckboxToggle {
+        disclaimerView.onCheckboxToggle = {
             updateSubmitState()
         }
     }
@@ -104,9 +104,9 @@ class MicroSurveyPointMultipleView @JvmOverloads constructor(
                 onCloseSurveyClick?.invoke()
             }
         })
-        submitView.setOnSubmitClick { onSubmitClick?.invoke() }
-        submitView.setOnBackClick { onBackClick?.invoke() }
-        footerView.setOnPoweredByClick { onPoweredByClick?.invoke() }
+        submitView.onSubmitClick = { onSubmitClick?.invoke() }
+        submitView.onBackClick = { onBackClick?.invoke() }
+        footerView.onPoweredByClick = { onPoweredByClick?.invoke() }
     }
 
     internal fun updateSubmitState() {

@@ -67,15 +67,15 @@ internal class MicroQuestionMatrixFragment : QuestionMatrixFragment<MicroColorSc
         answerItems: List<MicroMatrixAnswerItem>,
         layoutManager: LinearLayoutManager,
     ) = MicroMatrixAnswerAdapter(answerItems, colorScheme).apply {
-        setOnItemExpanded { position -> scrollToAnswerItem(position, layoutManager) }
+        onItemExpanded = { position -> scrollToAnswerItem(position, layoutManager) }
         // Unfocusing the open comment before revalidating keeps the keyboard from staying on a row
         // the user has moved past.
-        setOnAnswerSelected {
+        onAnswerSelected = {
             clearCommentFieldFocus()
             updateValidationState()
         }
-        setOnCommentChanged { updateValidationState() }
-        setOnCommentFieldFocus { item -> itemOfLastFocusedComment = item }
+        onCommentChanged = { updateValidationState() }
+        onCommentFieldFocus = { item -> itemOfLastFocusedComment = item }
     }
 
     private fun buildAnswerItems(): List<MicroMatrixAnswerItem> {

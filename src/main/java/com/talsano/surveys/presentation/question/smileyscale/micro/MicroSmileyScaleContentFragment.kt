@@ -77,7 +77,7 @@ internal class MicroSmileyScaleContentFragment : SmileyScaleContentFragment<Micr
 
     override fun findViews(view: View) {
         smileyScaleView = view.findViewById(R.id.fragment_micro_smiley_scale_view)
-        smileyScaleView.setOnAnswerSelected { onAnswerSelected(it) }
+        smileyScaleView.onAnswerSelected = { onAnswerSelected(it) }
     }
 
     /**
