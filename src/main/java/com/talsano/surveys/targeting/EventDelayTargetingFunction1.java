@@ -19,9 +19,9 @@ public final class EventDelayTargetingFunction1 implements Function1 {
         // present.
         switch (this.classId) {
             case 0:
-                return EventDelayTargetingImpl.notContainsSurveyId(this.surveyIds, (String) obj);
+                return !this.surveyIds.contains((String) obj);
             default:
-                return EventDelayTargetingImpl.containsSurveyId(this.surveyIds, (String) obj);
+                return this.surveyIds.contains((String) obj);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.talsano.surveys.presentation.fileupload;
 
-import com.talsano.surveys.presentation.page.viewholder.FileUploadViewHolder;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class FileUploadInputHandler implements Function1 {
@@ -19,9 +18,11 @@ public final class FileUploadInputHandler implements Function1 {
         // Passing the other type throws ClassCastException at the cast.
         switch (this.kind) {
             case 0:
-                return FileUploadQuestionViewModel.forwardFilePickerRequest(this.viewModel, (FilePickerRequest) obj);
+                Function1 onShowFilePickerRequested = this.viewModel.getOnShowFilePickerRequested();
+                return onShowFilePickerRequested == null ? Unit.INSTANCE : onShowFilePickerRequested.invoke((FilePickerRequest) obj);
             default:
-                return FileUploadViewHolder.forwardFileRemoved(this.viewModel, (String) obj);
+                this.viewModel.onFileRemoved((String) obj);
+                return Unit.INSTANCE;
         }
     }
 }
