@@ -1,7 +1,6 @@
 package com.talsano.surveys.presentation.fileupload;
 
-import com.talsano.surveys.presentation.page.viewholder.FileUploadViewHolder;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class FileUploadLazyProvider implements Function0 {
@@ -15,13 +14,14 @@ public final class FileUploadLazyProvider implements Function0 {
 
     @Override 
     public final Object invoke() {
-        // Kind 0 reads isUploadHolding, and any other kind forwards an add-file request through
-        // FileUploadViewHolder. Both use the same viewModel.
+        // Kind 0 reads whether the upload holds (the files are locked), and any other kind forwards
+        // an add-file request. Both use the same viewModel.
         switch (this.kind) {
             case 0:
-                return FileUploadQuestionViewModel.isUploadHolding(this.viewModel);
+                return this.viewModel.getBindingData().getAreFilesLocked();
             default:
-                return FileUploadViewHolder.forwardAddFileRequest(this.viewModel);
+                this.viewModel.onAddFileRequested();
+                return Unit.INSTANCE;
         }
     }
 }
