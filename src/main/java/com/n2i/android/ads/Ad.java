@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each instance is kept in a static map under its id. Incoming packets carry only "adId", so that
- * id is how a reply finds its ad.
+ * Each instance is kept in a static map under its id, unless its load fails. Incoming packets carry
+ * only "adId", so that id is how a reply finds its ad.
  */
 abstract class Ad {
   private static final String TAG = "StreamAd";
@@ -104,7 +104,7 @@ abstract class Ad {
 
       ((Activity) ad.mContext).runOnUiThread(() -> {
         switch (callback) {
-          case "load error" -> ad.adLoadedCallback(new LoadAdError(errorCode, errorMessage));
+          case "load error" -> { ads.remove(ad.mId); ad.adLoadedCallback(new LoadAdError(errorCode, errorMessage)); }
           case "load success" -> { mLoaded = true; ad.adLoadedCallback(null); }
           case "show error" -> {
             FullScreenContentCallback cb = ad.mFullScreenContentCallback;
@@ -233,6 +233,7 @@ abstract class Ad {
     if (CustomPackets.isN2iDevice()) {
       sendCommand("load");
     } else {
+      ads.remove(mId);
       adLoadedCallback(notN2iError);
     }
   }

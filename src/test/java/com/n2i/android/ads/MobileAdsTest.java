@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,20 @@ public class MobileAdsTest {
         InterstitialAd.load(activity, "game/interstitial", new AdRequest.Builder().build(), callback);
         assertEquals(-1, errors.get(1).getCode());
         assertEquals("application not streamed", errors.get(1).getMessage());
+    }
+
+    @Test
+    public void adsWhoseLoadFailedAreNotKept() {
+        List<WeakReference<Ad>> ads = new ArrayList<>();
+        for (boolean streamed : new boolean[] {true, false}) {
+            CustomPackets.n2iDevice = streamed;
+            Ad ad = new InterstitialAdImpl(activity, "game/unknown", new InterstitialAdLoadCallback() {});
+            ad.load();
+            ads.add(new WeakReference<>(ad));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && (ads.get(0).get() != null || ads.get(1).get() != null); i++) System.gc();
+        assertEquals(Arrays.asList(null, null), Arrays.asList(ads.get(0).get(), ads.get(1).get()));
     }
 
     @Test
