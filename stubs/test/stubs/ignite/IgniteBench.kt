@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.Signature
 import android.os.Looper
 import com.sun.net.httpserver.HttpsConfigurator
@@ -37,13 +38,14 @@ object IgniteBench {
     /** The key the host app is signed with, and the service app unless [signService] says otherwise. */
     const val SIGNING_KEY = "c0ffee"
 
-    /** Installs the stand-in as the service app [SERVICE_PACKAGE] for the service action and lets bindService reach it. */
+    /** Installs the stand-in as the system service app [SERVICE_PACKAGE] for the service action and lets bindService reach it. */
     fun installService(app: Application) {
         IgniteStandInService.reset()
         val component = ComponentName(SERVICE_PACKAGE, IgniteStandInService::class.java.name)
         val packageManager = shadowOf(app.packageManager)
         packageManager.addServiceIfNotPresent(component)
         packageManager.addIntentFilterForService(component, IntentFilter(IgniteHelpers.ACTION_BIND))
+        packageManager.getInternalMutablePackageInfo(SERVICE_PACKAGE).applicationInfo.apply { flags = flags or ApplicationInfo.FLAG_SYSTEM }
         packageManager.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature(SIGNING_KEY))
         signService(app, SIGNING_KEY)
         val service = Robolectric.setupService(IgniteStandInService::class.java)

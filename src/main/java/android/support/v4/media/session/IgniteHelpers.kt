@@ -14,15 +14,15 @@ object IgniteHelpers {
     /** The action the Ignite service answers to. */
     const val ACTION_BIND = "com.welsavel.ignite.service.BIND"
 
-    /** The package of the installed Ignite service, or null when none is installed. */
+    /** The package of the system-installed Ignite service, or null when none is installed. */
     @JvmStatic
     fun servicePackage(context: Context): String? =
-        context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
+        context.packageManager.queryIntentServices(Intent(ACTION_BIND), PackageManager.MATCH_SYSTEM_ONLY)
             .firstOrNull()?.serviceInfo?.packageName
 
     /** The class of the Ignite service in [servicePackage]. */
     fun serviceClass(context: Context): String? =
-        context.packageManager.queryIntentServices(Intent(ACTION_BIND), 0)
+        context.packageManager.queryIntentServices(Intent(ACTION_BIND), PackageManager.MATCH_SYSTEM_ONLY)
             .firstOrNull()?.serviceInfo?.name
 
     /** The signatures of [packageName]. */

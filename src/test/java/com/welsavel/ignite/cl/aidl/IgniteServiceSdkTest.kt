@@ -1,9 +1,12 @@
 package com.welsavel.ignite.cl.aidl
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.media.session.IgniteHelpers
 import androidx.test.core.app.ApplicationProvider
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -29,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -78,6 +82,22 @@ class IgniteServiceSdkTest {
         IgniteBench.idle()
         assertEquals("Client is not authorised", message)
         assertTrue(!refused.isConnected())
+    }
+
+    @Test
+    fun connectBindsTheSystemServiceWhenAnotherAppAnswersTheActionFirst() {
+        val other = ComponentName("com.example.other", "com.example.other.BindService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(other)
+        shadowOf(app.packageManager).addIntentFilterForService(other, IntentFilter(IgniteHelpers.ACTION_BIND))
+        val client = IgniteServiceSdk.init(app, "client-1", IgniteBench.SECRET, invalidate = true)
+        var connected = false
+        client.connect(object : IConnectionCallback {
+            override fun onConnected() { connected = true }
+            override fun onDisconnected(errorMessage: String?) {}
+        })
+        IgniteBench.idle()
+        assertTrue(connected)
+        assertTrue(shadowOf(app).allStartedServices.none { it.component == other })
     }
 
     @Test
