@@ -89,14 +89,7 @@ class IgniteServiceSdkTest {
         val other = ComponentName("com.example.other", "com.example.other.BindService")
         shadowOf(app.packageManager).addServiceIfNotPresent(other)
         shadowOf(app.packageManager).addIntentFilterForService(other, IntentFilter(IgniteHelpers.ACTION_BIND))
-        val client = IgniteServiceSdk.init(app, "client-1", IgniteBench.SECRET, invalidate = true)
-        var connected = false
-        client.connect(object : IConnectionCallback {
-            override fun onConnected() { connected = true }
-            override fun onDisconnected(errorMessage: String?) {}
-        })
-        IgniteBench.idle()
-        assertTrue(connected)
+        connect()
         assertTrue(shadowOf(app).allStartedServices.none { it.component == other })
     }
 
